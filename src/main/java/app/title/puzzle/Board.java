@@ -1,0 +1,10 @@
+package app.title.puzzle;
+
+/**
+ * Marker type for boards; it declares no members.
+ */
+public interface Board {
+	
+	
+	
+}

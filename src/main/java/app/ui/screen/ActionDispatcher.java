@@ -1,0 +1,196 @@
+package app.ui.screen;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+import app.audio.SoundManager;
+import app.board.Board;
+import app.board.LevelManager;
+import app.graphics.atlas.Sprite;
+import app.menu.GameScene;
+import app.menu.TitleScreen;
+import app.puzzle.AppSettings;
+import app.puzzle.GameConfig;
+import app.puzzle.StringTable;
+import app.ui.lang.NetworkClient;
+import mobi.tepexob.gamelib.GLView;
+
+public class ActionDispatcher {
+    public final Host host;
+    public final ArrayList<MenuItem> items;
+    public final ArrayList<Integer> itemIds;
+    public boolean empty;
+    public MenuItem focused;
+    public final MenuItem.Style defaultStyle;
+    public final ClickTarget defaultTarget;
+    public final Sprite surface;
+
+    public ActionDispatcher(final Host host, final ClickTarget defaultTarget, final MenuItem.Style defaultStyle) {
+        this.surface = new Sprite(0.0f, 0.0f);
+
+        // Integer.MIN_VALUE is 0x80000000, a half-transparent black used to dim the whole screen.
+        this.surface.setVertexColors(GLView.screenWidth, GLView.screenHeight, Integer.MIN_VALUE);
+        this.host = host;
+        this.defaultStyle = defaultStyle;
+        this.defaultTarget = defaultTarget;
+        this.items = new ArrayList<MenuItem>();
+        this.itemIds = new ArrayList<Integer>();
+        this.empty = true;
+        this.focused = null;
+    }
+
+    public final void refreshSelection() {
+        if (items.isEmpty()) {
+            empty = true;
+            focused = null;
+            return;
+        }
+
+        empty = false;
+        focused = items.get(0);
+    }
+
+    public void addItem(final MenuItem item) {
+        final int id = item.id;
+        // Ids are unique per dispatcher; adding a second item with a known id is silently ignored.
+        if (itemIds.indexOf(id) != -1) {
+            return;
+        }
+        if (defaultTarget != null && item.target == null) {
+            item.target = defaultTarget;
+        }
+        // Items left with the NONE style take the dispatcher's default; a matching style is
+        // detected by value equality, not identity.
+        if (item.style.equals(MenuItem.NONE)) {
+            item.style = defaultStyle;
+        }
+        items.add(item);
+        itemIds.add(id);
+        // Focus always resets to the first item after an add.
+        refreshSelection();
+    }
+
+    public boolean activate(final MenuItem menuItem, final int actionKey) {
+        // Every action except toggling the sound ends with the confirm sound.
+        boolean activate = true;
+        final GameScene scene = (GameScene) host;
+        switch (menuItem.id) {
+            case 0:
+                SoundManager.play(9);
+                break;
+            case 1:
+                if (actionKey == 2) {
+                    SoundManager.play(9);
+                    // Resetting progress clears saved data for slot 0 only, then disables the
+                    // continue-style button and relabels the start button.
+                    LevelManager.progress.clear();
+                    LevelManager.results.clear();
+                    for (int slot = 0; slot < 1; slot++) {
+                        LevelManager.editors[slot].clear().commit();
+                        LevelManager.totals[slot] = 0;
+                        LevelManager.history[slot].clear();
+                    }
+                    final TitleScreen menu = scene.menu;
+                    ((ToggleButton) menu.buttons[1][2]).setEnabled(false);
+                    ((ToggleButton) menu.buttons[2][0]).setLabelText(StringTable.startLabel);
+                    break;
+                }
+                SoundManager.play(0);
+                break;
+            case 2:
+                SoundManager.play(9);
+                if (actionKey == 1) {
+                    NetworkClient.request(scene, 20, "https://play.google.com", true, null);
+                    scene.overlay.visible = true;
+                }
+                break;
+            case 5: {
+                if (actionKey == 2) {
+                    // Action 2 stops the render loop, ending the game.
+                    GLView.setRunning(false);
+                    break;
+                }
+                SoundManager.play(0);
+                break;
+            }
+            case 11: {
+                if (actionKey == 1) {
+                    scene.host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
+                    break;
+                }
+                SoundManager.play(0);
+                break;
+            }
+            case 10: {
+                if (actionKey == 1) {
+                    SoundManager.play(10);
+                    // The payload must hold a URL string here; another type fails the cast.
+                    final String url = (String) menuItem.payload;
+                    scene.host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    break;
+                }
+                SoundManager.play(0);
+                break;
+            }
+            case 101: {
+                scene.introScene.topRack.reset();
+                scene.introScene.bottomRack.reset();
+                final Board board = scene.introScene;
+                board.dropZone.enabled = true;
+                SoundManager.play(0);
+                board.state = 6;
+                board.host.restartGame(true);
+                break;
+            }
+            case 500: {
+                final ColumnLayout col = (ColumnLayout) menuItem;
+                if (actionKey == 3) {
+                    // The new value is the inverse of the current setting; the confirm sound plays
+                    // only when sound was just turned on, so turning it off stays silent.
+                    final boolean btnOn = !AppSettings.soundOn;
+                    AppSettings.instance.setSoundEnabled(btnOn);
+                    final ColumnLayout.SpriteItem item = col.findSpriteItem(actionKey);
+                    final ToggleButton button = item.sprite;
+                    if (button != null) {
+                        button.setAutoRelease(btnOn);
+                    }
+                    else {
+                        item.enabled = btnOn;
+                    }
+                    if (btnOn) {
+                        SoundManager.play(10);
+                    }
+                    activate = false;
+                    break;
+                }
+                if (actionKey == 4) {
+                    // Each press builds a new info panel and adds it to the scene's UI layer.
+                    final ColumnLayout layout = new ColumnLayout(2);
+                    layout.addLabel(StringTable.infoTitle, 9.0f, -14614752);
+                    layout.addLabel(StringTable.infoLines[0], 6.0f, -1);
+                    layout.addLabel(StringTable.infoLines[1], 12.0f, -14614752);
+                    final ColumnLayout.LabelItem lastLine = new ColumnLayout.LabelItem(layout, StringTable.infoLines[2], -256);
+                    layout.items.add(lastLine);
+                    layout.setLeftLabel(StringTable.infoButtons[0]);
+                    layout.setRightLabel(StringTable.infoButtons[1]);
+                    SoundManager.play(3);
+                    layout.style = GameConfig.buttonStyleB;
+                    scene.uiLayer.addItem(layout);
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (activate) {
+            SoundManager.play(9);
+        }
+        return true;
+    }
+
+    public interface Host {
+    }
+}

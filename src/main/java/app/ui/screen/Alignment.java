@@ -1,0 +1,35 @@
+package app.ui.screen;
+
+import app.resources.Units;
+import mobi.tepexob.gamelib.GLView;
+
+// screen offsets for corner placement
+public class Alignment {
+	
+	// offset for the given corner: a tenth of GLView.u per step plus a margin
+	public static float offsetFor(int corner) {
+		// One step is a tenth of GLView.u, plus a fixed margin of twice Units.l(0.5f).
+		float xratio = GLView.u / 10.0f;
+		float yratio = Units.l(0.5f);
+		return xratio * codeFor(corner) + yratio * 2.0f;
+	}
+	
+	// number of steps for the given corner
+	public static int codeFor(int corner) {
+		int align = 0;
+		switch(corner) {
+		// Corner 0 gives 2 steps, 1 and 2 give 3, 3 gives 4, and any other value gives 0.
+		case 0:
+			align = 2;
+			break;
+		case 1:
+		case 2:
+			align = 3;
+			break;
+		case 3:
+			align = 4;
+			break;
+		}
+		return align;
+	}
+}
