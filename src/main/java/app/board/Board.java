@@ -8,7 +8,6 @@ import app.anim.TweenAnimation;
 import app.graphics.atlas.Sprite;
 import app.graphics.atlas.TextureManager;
 import app.menu.GameScene;
-import app.resources.Display;
 import app.ui.screen.TouchNode;
 
 import mobi.tepexob.gamelib.GLView;
@@ -45,8 +44,8 @@ public final class Board {
         // The level counts as solved when its stored progress index is past this stage's rows; a
         // solved level deals no pieces.
         boolean solved = LevelManager.currentIndex[lvl] > levelSpec.rows;
-        float screenH = Display.height;
-        this.leftMargin = host.touchHandler.sideWidth;
+        float screenH = GLView.screenHeight;
+        this.leftMargin = host.touchHandler.margin;
         // Layout runs along the screen height. The board is the screen width plus a 5% margin
         // block on each side, and the space left over is split evenly above and below it. For
         // example, with width 1000, height 2000 and leftMargin 100: blockW = 50, boardW = 1100,
@@ -72,23 +71,23 @@ public final class Board {
             for (int i = 0; i < size * size; i++) {
                 cells.add(Integer.valueOf(i));
             }
-            placed = LevelManager.createPieces(this, levelSpec, cells);
-            if (LevelManager.prePlacedRatio[level] != 0.0F) {
+            placed = LevelManager.buildMosaic(this, levelSpec, cells);
+            if (LevelManager.progress[level] != 0.0F) {
                 // Put the level's preset pieces straight onto the grid.
                 ArrayList<Integer> preset = new ArrayList<>();
-                preset.addAll(LevelManager.prePlacedCells[level]);
+                preset.addAll(LevelManager.solvedIndices[level]);
                 int cols = levelSpec.size;
                 for (int i = 0; i < placed.size(); i++) {
                     Piece piece = placed.get(i);
                     // Preset cells are stored as row-major indices: with 4 columns, row 2 column 1
                     // gives 9.
-                    Integer cellIndex = piece.row * cols + piece.column;
+                    Integer cellIndex = piece.stride * cols + piece.column;
                     if (preset.indexOf(cellIndex) >= 0) {
                         // Passes the Integer object, not an int, so remove(Object) drops the value
                         // rather than the element at that position.
                         preset.remove(cellIndex);
                         int col = piece.column;
-                        int row = piece.row;
+                        int row = piece.stride;
                         float cellSize = grid.cellSize;
                         float px = (col + 0.5F) * cellSize + grid.offsetX;
                         float py = (row + 0.5F) * cellSize + grid.top;
@@ -96,7 +95,7 @@ public final class Board {
                         piece.position.set(px, py);
                         grid.pieces.add(piece);
                         piece.setSize(grid.cellSize, false);
-                        piece.lock();
+                        piece.placeInSlot();
                         // If the presets fill every cell, the board starts out in its solved,
                         // animated state.
                         if (grid.pieces.size() == grid.size * grid.size) {
@@ -145,9 +144,9 @@ public final class Board {
                 tmp.add(p);
             } while (!dropItems.isEmpty());
         }
-        grid.selectTexture = TextureManager.loadAjpTexture("Content/images/full/" + grid.config.level.getName());
+        grid.selection = TextureManager.loadAjpTexture("Content/images/full/" + grid.config.level.getHexId());
         Sprite cursor = Sprite.create();
-        cursor.setTextureAtlas(grid.selectTexture, 0);
+        cursor.setTextureAtlas(grid.selection, 0);
         grid.cursorSprite = cursor;
         cursor.fitInside(grid.width, grid.width);
         // The drop-zone tile size is the average of the grid cell size and the rack item gap; a
@@ -184,6 +183,7 @@ public final class Board {
                         seq.moves = 0;
                         seq.ready = true;
                     }
+                    topRack.pendingState = bottomRack.pendingState = ScrollPanel.STATE_SHOWN_OFF;
                     break;
                 case 6:
                     for (TouchNode node : animations) {
@@ -204,7 +204,7 @@ public final class Board {
             previousState = state;
             state = 0;
         }
-        host.touchHandler.update(dt);
+        host.touchHandler.advance(dt);
         topRack.update(dt);
         bottomRack.update(dt);
         for (Piece p : dropZone.tiles) {

@@ -45,7 +45,7 @@ public class Board2
 		// draw() places at top - margin.
 		this.top = startY + paddingX;
 		this.config = config;
-		this.ownerId = config.level.getId();
+		this.ownerId = config.level.getHashCode();
 		size = config.size;
 		// Cells are square and fill the whole board width, e.g. boardSize 800 with size 8 gives
 		// 100-pixel cells.

@@ -210,7 +210,7 @@ public final class LevelManager {
 		winCount = statPrefs.getInt("lvlWin", 0);
 		breakCount = statPrefs.getInt("lvlBrk", 0);
 
-		byte[] data = Units.readFile("Content/all.json");
+		byte[] data = Units.readFileOrNull("Content/all.json", 0);
 
 		JSONArray lvarr = null;
 
@@ -394,7 +394,7 @@ public final class LevelManager {
 		int hue2 = (hueStart + 89) % 359;
 		int hue3 = (hueStart + 267) % 359;
 
-		int[] cList = new int[] { Units.hsv(hueStart, 50, 100) | 0x80000000, Units.hsv(hue1, 50, 100) | 0x80000000, Units.hsv(hue2, 50, 100) | 0x80000000, Units.hsv(hue3, 50, 100) | 0x80000000 };
+		int[] cList = new int[] { Units.hsvToColor(hueStart, 50, 100) | 0x80000000, Units.hsvToColor(hue1, 50, 100) | 0x80000000, Units.hsvToColor(hue2, 50, 100) | 0x80000000, Units.hsvToColor(hue3, 50, 100) | 0x80000000 };
 
 		Sprite2DSetColors(bSpr.handle, null, cList, 1f);
 

@@ -3,7 +3,6 @@ package app.board;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import app.anim.Animation;
 import app.anim.AnimationGroup;
 import app.anim.TweenAnimation;
 import app.graphics.atlas.ShaderProgram;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 import mobi.tepexob.gamelib.GLView;
 
 public class Piece {
-  public static final float SLIDE_DISTANCE = Units.dp(10.0f);
+  public static final float SLIDE_DISTANCE = Units.dpToPx(10.0f);
   public static float shadowOffset;
   public final Sprite bodySprite;
   public final Sprite baseSprite;
@@ -41,7 +40,7 @@ public class Piece {
   public float dragY;
   public float dragX;
   public int state;
-  public Animation sizeAnimation;
+  public TweenAnimation sizeAnimation;
 
   public Piece(
       Board board,
@@ -99,9 +98,9 @@ public class Piece {
   public boolean hitTest(float x, float y) {
     // Pieces in state 6 cannot be touched.
     if (this.state == 6) return false;
-    float top = this.position.y - this.halfSize + this.offsetX;
+    float top = this.position.y - this.halfSize + this.offsetY;
     if (y < top || y >= top + this.size) return false;
-    float left = this.position.x - this.halfSize + this.offsetY;
+    float left = this.position.x - this.halfSize + this.offsetX;
     return x >= left && x < left + this.size;
   }
 
@@ -126,7 +125,7 @@ public class Piece {
       // This switches to shader program 4 for the timed effect. Switching back to
       // ShaderProgram.index afterwards restores whatever program the caller had active.
       ShaderProgram.useProgram(4);
-      GLView.ProgramSetTime(this.board.timer.time);
+      GLView.ProgramSetTime(this.board.timer.value);
       GLView.Sprite2DDraw(this.bodySprite.handle, x, y);
       GLView.Sprite2DDrawRot(this.leftArrowSprite.handle, x, y, -90.0f);
       GLView.Sprite2DDrawRot(this.downArrowSprite.handle, x, y, 180.0f);

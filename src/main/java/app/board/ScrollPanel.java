@@ -90,9 +90,9 @@ public class ScrollPanel {
 		float fraction = Float.MAX_VALUE;
 		int i = 0;
 		
-		while(i < AppConstants.level_table.length) {
-			float gap = AppConstants.level_table[i][0];
-			float totalWidth = gap + 2 * AppConstants.level_table[i][1];
+		while(i < LevelConfig.LEVEL_TABLE.length) {
+			float gap = LevelConfig.LEVEL_TABLE[i][0];
+			float totalWidth = gap + 2 * LevelConfig.LEVEL_TABLE[i][1];
 			
 			float frac = gap / totalWidth;
 			
@@ -458,7 +458,7 @@ public class ScrollPanel {
 				
 				SoundManager.play(14);
 				
-				parent.draggedPiece = selected;
+				parent.selected = selected;
 				
 				dropIndex = -1;
 				
@@ -504,12 +504,12 @@ public class ScrollPanel {
 					Indicator.show(indicator, count);
 				}
 				
-				// indexOf was checked above, but draggedPiece is used even when the piece was not
+				// indexOf was checked above, but parent.selected is used even when the piece was not
 				// found in items.
-				parent.draggedPiece.setSize(parent.dragSize, true);
-				parent.draggedPiece.dragTo(dropX, y);
+				parent.selected.setSize(parent.rackWidth, true);
+				parent.selected.beginDrag(dropX, y);
 				
-				parent.dragListener.onDragStarted(this);
+				parent.turns.onDropZoneChanged(this);
 				
 				selected = null;
 				touching = false;
@@ -924,13 +924,13 @@ public class ScrollPanel {
 	/**
 	 * Sets dropIndex from the piece's screen position when it lies over the panel band; it is
 	 * capped at items.size() so appending is allowed. For a bottom panel the check includes
-	 * Piece.baseMargin. Returns whether the piece is over the panel.
+	 * Piece.SLIDE_DISTANCE. Returns whether the piece is over the panel.
 	 */
 	public boolean updateDropIndex(Piece piece) {
 		float param = piece.getScreenY();
 		
 		if(!fromTop) {
-			param += Piece.baseMargin;
+			param += Piece.SLIDE_DISTANCE;
 		}
 		
 		if(param >= topPosition && param < topPosition + panelHeight) {

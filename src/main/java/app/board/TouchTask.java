@@ -42,7 +42,7 @@ public class TouchTask implements Runnable {
 
         // While the UI layer blocks input, any piece being dragged is forgotten without being put
         // anywhere, and the event goes on to the unhandled branch below.
-        if (!level.host.uiLayer.inputEnabled) {
+        if (!level.host.uiLayer.empty) {
             level.selected = null;
             handled = false;
         } else if (level.selected == null) {
@@ -60,18 +60,18 @@ public class TouchTask implements Runnable {
                 float cell = grid.cellSize;
                 // Centers the piece in its cell: with cellSize 40, offsetX 10 and top 100, cell
                 // (2, 3) puts it at (110, 240).
-                sel.setPosition((x + 0.5F) * cell + grid.offsetX, (y + 0.5F) * cell + grid.top);
-                sel.location = 2;
+                sel.moveTo((x + 0.5F) * cell + grid.offsetX, (y + 0.5F) * cell + grid.top);
+                sel.state = 2;
                 sel.setSize(grid.cellSize, true);
                 grid.grid[x][y] = sel;
                 grid.pieces.add(sel);
-                // placedCell is one shared static Point, so its value is only good until the next
+                // tempPoint is one shared static Point, so its value is only good until the next
                 // drop; x and y are read out of it right away below.
-                Board2.placedCell.set(x, y);
+                Board2.tempPoint.set(x, y);
                 SoundManager.play(18);
-                placed = Board2.placedCell;
+                placed = Board2.tempPoint;
             } else {
-                sel.release();
+                sel.commitOffset();
                 placed = null;
             }
 
@@ -80,7 +80,7 @@ public class TouchTask implements Runnable {
                 int y = placed.y;
                 // The completion checks run only when the piece just dropped is correct where it
                 // landed, so a wrong drop never locks anything.
-                if (level.selected.isCorrectAt(grid.ownerId, x, y)) {
+                if (level.selected.matches(grid.ownerId, x, y)) {
                     boolean allCorrect = true;
                     for (int row = 0; row < grid.size; row++) {
                         for (int col = 0; col < grid.size; col++) {
@@ -88,7 +88,7 @@ public class TouchTask implements Runnable {
                             if (p != null) {
                                 // Uses non-short-circuit &= so every occupied cell is checked; any
                                 // empty cell makes the picture incomplete.
-                                allCorrect &= p.isCorrectAt(grid.ownerId, col, row);
+                                allCorrect &= p.matches(grid.ownerId, col, row);
                             } else {
                                 allCorrect = false;
                             }
@@ -101,7 +101,7 @@ public class TouchTask implements Runnable {
                             for (int col = 0; col < grid.size; col++) {
                                 // Every cell is non-null here, because allCorrect would be false
                                 // if any cell were empty.
-                                grid.grid[col][row].lock();
+                                grid.grid[col][row].placeInSlot();
                             }
                         }
                         grid.animated = true;
@@ -112,14 +112,14 @@ public class TouchTask implements Runnable {
                         SoundManager.play(1);
                         SoundManager.play(19);
                         ColumnLayout dialog = new ColumnLayout(101);
-                        dialog.addText(StringTable.title, 12.0F, -224);
-                        dialog.addDivider(8, -8355712);
-                        dialog.addText(StringTable.subtitle, 7.0F, -14614752);
-                        dialog.setFooter(MenuText.footer);
-                        dialog.action = GameConfig.defaultAction;
-                        dialog.owner = grid;
-                        dialog.effect = new PulseEffect(GLView.screenWidth);
-                        level.host.uiLayer.show(dialog);
+                        dialog.addLabel(StringTable.title, 12.0F, -224);
+                        dialog.addLine(8, -8355712);
+                        dialog.addLabel(StringTable.subtitle, 7.0F, -14614752);
+                        dialog.setLeftLabel(MenuText.footer);
+                        dialog.target = GameConfig.defaultAction;
+                        dialog.payload = grid;
+                        dialog.controller = new PulseEffect(GLView.screenWidth);
+                        level.host.uiLayer.addItem(dialog);
                     } else {
                         // A piece on the border may complete the frame.
                         boolean edgesCorrect = false;
@@ -136,14 +136,14 @@ public class TouchTask implements Runnable {
                                     edgesCorrect = false;
                                     break;
                                 }
-                                boolean ok = edgesCorrect & top.isCorrectAt(grid.ownerId, col, 0);
+                                boolean ok = edgesCorrect & top.matches(grid.ownerId, col, 0);
                                 int last = grid.size - 1;
                                 Piece bottom = grid.grid[col][last];
                                 if (bottom == null) {
                                     edgesCorrect = false;
                                     break;
                                 }
-                                edgesCorrect = ok & bottom.isCorrectAt(grid.ownerId, col, last);
+                                edgesCorrect = ok & bottom.matches(grid.ownerId, col, last);
                             }
                             if (edgesCorrect) {
                                 for (int row = 1; row < grid.size - 1; row++) {
@@ -152,27 +152,27 @@ public class TouchTask implements Runnable {
                                         edgesCorrect = false;
                                         break;
                                     }
-                                    boolean ok = edgesCorrect & left.isCorrectAt(grid.ownerId, 0, row);
+                                    boolean ok = edgesCorrect & left.matches(grid.ownerId, 0, row);
                                     int last = grid.size - 1;
                                     Piece right = grid.grid[last][row];
                                     if (right == null) {
                                         edgesCorrect = false;
                                         break;
                                     }
-                                    edgesCorrect = ok & right.isCorrectAt(grid.ownerId, last, row);
+                                    edgesCorrect = ok & right.matches(grid.ownerId, last, row);
                                 }
                             }
                         }
                         if (edgesCorrect) {
                             for (int i = 0; i < grid.size; i++) {
                                 // Each of these cells was found non-null and correct in the checks
-                                // above, so lock() never hits an empty border cell.
-                                grid.grid[0][i].lock();
-                                grid.grid[grid.size - 1][i].lock();
+                                // above, so placeInSlot() never hits an empty border cell.
+                                grid.grid[0][i].placeInSlot();
+                                grid.grid[grid.size - 1][i].placeInSlot();
                             }
                             for (int i = 1; i < grid.size - 1; i++) {
-                                grid.grid[i][0].lock();
-                                grid.grid[i][grid.size - 1].lock();
+                                grid.grid[i][0].placeInSlot();
+                                grid.grid[i][grid.size - 1].placeInSlot();
                             }
                             LevelManager.saveProgress(grid.config.cols);
                             SoundManager.play(1);
@@ -189,19 +189,19 @@ public class TouchTask implements Runnable {
                 turns.grid.countKind2();
                 turns.grid.countOwned();
                 turns.moves++;
-            } else if (level.topRack.tryDrop(level.selected)) {
+            } else if (level.topRack.insertItem(level.selected)) {
                 level.turns.onDropZoneChanged(level.topRack);
-            } else if (level.bottomRack.tryDrop(level.selected)) {
+            } else if (level.bottomRack.insertItem(level.selected)) {
                 level.turns.onDropZoneChanged(level.bottomRack);
             } else {
                 // Leave the piece in the drop zone, kept inside the free screen area.
                 Cell holder = level.dropZone;
                 Piece piece = level.selected;
                 holder.tiles.add(piece);
-                piece.setSize(holder.tileSize, true);
+                piece.setSize(holder.scale, true);
                 float px = piece.getScreenX();
-                float halfW = holder.tileSize / 2.0F;
-                // Keeps the piece fully on screen horizontally: with tileSize 60 its x is clamped
+                float halfW = holder.scale / 2.0F;
+                // Keeps the piece fully on screen horizontally: with scale 60 its x is clamped
                 // to [30, screenWidth-30].
                 if (px < halfW) {
                     px = halfW;
@@ -213,7 +213,7 @@ public class TouchTask implements Runnable {
                 }
                 float py = piece.getScreenY();
                 float screenH = GLView.screenHeight;
-                float halfH = holder.tileSize / 2.0F;
+                float halfH = holder.scale / 2.0F;
                 float maxY = screenH - halfH;
                 if (py >= maxY) {
                     py = maxY;
@@ -228,8 +228,8 @@ public class TouchTask implements Runnable {
                         }
                     }
                 }
-                piece.setPosition(px, py);
-                piece.location = 0;
+                piece.moveTo(px, py);
+                piece.state = 0;
                 SoundManager.play(16);
                 TurnSequencer turns = level.turns;
                 turns.dropZone.countTilesOfKind(turns.boardSize);
@@ -266,10 +266,10 @@ public class TouchTask implements Runnable {
             // Grid hover and rack hover are exclusive: the bottom rack is only asked when the top
             // rack reports no hover.
             if (overFreeCell) {
-                level.topRack.hoverIndex = -1;
-                level.bottomRack.hoverIndex = -1;
-            } else if (!level.topRack.updateHover(level.selected)) {
-                level.bottomRack.updateHover(level.selected);
+                level.topRack.dropIndex = -1;
+                level.bottomRack.dropIndex = -1;
+            } else if (!level.topRack.updateDropIndex(level.selected)) {
+                level.bottomRack.updateDropIndex(level.selected);
             }
             handled = true;
         } else {

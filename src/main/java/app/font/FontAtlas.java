@@ -15,7 +15,7 @@ import app.graphics.atlas.TextureAtlas;
 import app.graphics.atlas.TextureAtlas.Region2;
 import app.graphics.atlas.TextureManager;
 import app.ui.lang.GameException;
-import common.text.PathUtil;
+import common.lang.text.util.PathUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class FontAtlas {
 		this.fontIndex = fontIndex;
 		if(fallback) fontId = TextureManager.loadAjpTexture(fontNames[fontIndex]);
 		else fontId = TextureManager.loadPngTexture(fontNames[fontIndex]);
-		byte[] textData = Units.readAsset(fontNames[this.fontIndex] + ".cs", 0);
+		byte[] textData = Units.readFileOrNull(fontNames[this.fontIndex] + ".cs", 0);
 		String text;
 		try {
 			text = new String(textData, new StringBuilder().append("FTU").reverse().toString() + "-8");
@@ -71,7 +71,7 @@ public class FontAtlas {
 		spaceWidth = Integer.valueOf(lines[1]);
 		// A space is prepended, so charset index 0 is the space and it gets no sprite. Sprite i
 		// draws charset character i+1.
-		charset = PathUtil.of(" ").append(lines[2]).toString();
+		charset = PathUtil.builder(" ").append(lines[2]).toString();
 		layoutChars();
 	}
 
@@ -329,7 +329,7 @@ public class FontAtlas {
 
             this.spaceWidth = (int) shit[0];
 
-			this.charset = PathUtil.of(" ").append(sb.toString()).toString();
+			this.charset = PathUtil.builder(" ").append(sb.toString()).toString();
 			layoutChars();
 
 		} else {

@@ -11,7 +11,6 @@ import app.font.TextLayout;
 import app.graphics.atlas.Sprite;
 import app.graphics.atlas.TextureAtlas;
 import app.graphics.atlas.TextureManager;
-import app.resources.Screen;
 import app.ui.ItemCell;
 import app.ui.screen.TouchNode;
 import app.ui.screen.ValueSnapper;
@@ -57,25 +56,25 @@ public class LevelGrid implements TouchNode.StateListener {
     public LevelGrid(GameScene aGame, int aLevelGroup) {
         game = aGame;
         levelGroup = aLevelGroup;
-        headerHeight = game.touchHandler.viewHeight;
+        headerHeight = game.touchHandler.margin;
 
         // background elements
         if (backSprite == null) {
             backSprite = new Sprite(0.0f, 0.0f);
-            backSprite.setVertexColors(GLView.viewWidth, Screen.screenHeight * 0.05f, 0xFF << 24);
+            backSprite.setVertexColors(GLView.viewWidth, GLView.screenHeight * 0.05f, 0xFF << 24);
 
             lineSprite = new Sprite(0.0f, 1.0f);
-            lineSprite.setVertexColors(GLView.viewWidth, Screen.screenHeight * 0.02f, 0xFF << 24);
+            lineSprite.setVertexColors(GLView.viewWidth, GLView.screenHeight * 0.02f, 0xFF << 24);
 
             frameSprite = new Sprite(0.0f, 1.0f);
             frameSprite.setVertexColors(GLView.viewWidth, headerHeight, 0xFF << 24);
 
             shadowSprite = new Sprite(0.0f, 0.0f);
-            shadowSprite.setVertexColors(GLView.viewWidth, GLView.viewHeight - Screen.screenHeight, 0xFF << 24);
+            shadowSprite.setVertexColors(GLView.viewWidth, GLView.viewHeight - GLView.screenHeight, 0xFF << 24);
         }
 
         // grid cells
-        cellSize = (Screen.screenHeight - headerHeight - Screen.screenHeight * 0.025f) / 4f;
+        cellSize = (GLView.screenHeight - headerHeight - GLView.screenHeight * 0.025f) / 4f;
         halfWidth = GLView.viewWidth / 2f;
         // Icon textures, text scale and the sprite cache are shared statics, so only the first
         // grid builds them.
@@ -104,7 +103,7 @@ public class LevelGrid implements TouchNode.StateListener {
             int n = LevelManager.levelCount;
             for (int i = 0; i < n; ++i) {
                 LevelManager.Stage st = LevelManager.stageAt(0, i);
-                TextLayout l = TextLayout.fitToBox(st.level.text, 0, width, oy, flags);
+                TextLayout l = TextLayout.fitToBox(st.level.name, 0, width, oy, flags);
                 if (scale > l.scale) {
                     scale = l.scale;
                 }
@@ -124,7 +123,7 @@ public class LevelGrid implements TouchNode.StateListener {
                 LevelManager.Stage st = LevelManager.stageAt(aLevelGroup, row * 2 + i);
                 ItemCell it = new ItemCell(halfWidth, cellSize, st, this);
                 cells[i][row] = it;
-                it.offset.set(i * halfWidth, top);
+                it.dragCorrection.set(i * halfWidth, top);
             }
             // Each snap stop sits 0.2 cells above its row's top; one extra stop at the bottom
             // marks the end of the list.
@@ -132,7 +131,7 @@ public class LevelGrid implements TouchNode.StateListener {
         }
         stops.add(rows * cellSize);
 
-        RectF snapRegion = new RectF(0, 0, Screen.screenWidth, Screen.screenHeight - headerHeight);
+        RectF snapRegion = new RectF(0, 0, GLView.screenWidth, GLView.screenHeight - headerHeight);
         scroller = new ValueSnapper(stops, snapRegion, false);
 
         // snap to the initial stop
@@ -153,7 +152,7 @@ public class LevelGrid implements TouchNode.StateListener {
             }
         }
         float snapped = scroller.offset;
-        scroller.offset = scroller.correction(snapped) + snapped;
+        scroller.offset = scroller.nearestOffset(snapped) + snapped;
 
         // Counts the rows that fit in the view plus one, e.g. a view 3.5 cells tall gives 4.
         pageCount = (int)((snapRegion.height() + cellSize) / cellSize);
@@ -166,7 +165,7 @@ public class LevelGrid implements TouchNode.StateListener {
                 ItemCell cell = cells[i][row];
                 AnimationGroup a = new AnimationGroup();
                 a.setAnimation(2, new TweenAnimation(start, 0.0f, 400, 5));
-                cell.showTimeline = a;
+                cell.seqShow = a;
                 a.reset();
             }
         }
@@ -220,8 +219,8 @@ public class LevelGrid implements TouchNode.StateListener {
         }
         GLView.Sprite2DDraw(backSprite.handle, 0, headerHeight);
         GLView.Sprite2DDraw(frameSprite.handle, 0, headerHeight);
-        GLView.Sprite2DDraw(lineSprite.handle, 0, Screen.screenHeight);
-        GLView.Sprite2DDraw(shadowSprite.handle, 0, Screen.screenHeight);
+        GLView.Sprite2DDraw(lineSprite.handle, 0, GLView.screenHeight);
+        GLView.Sprite2DDraw(shadowSprite.handle, 0, GLView.screenHeight);
         game.touchHandler.draw();
     }
 
@@ -233,7 +232,7 @@ public class LevelGrid implements TouchNode.StateListener {
                 ItemCell it = cells[types][position];
                 AnimationGroup a = new AnimationGroup();
                 a.setAnimation(2, new TweenAnimation(0.0f, to, 400, 5));
-                it.hideTimeline = a;
+                it.seqHide = a;
                 a.reset();
             }
         }
@@ -258,7 +257,7 @@ public class LevelGrid implements TouchNode.StateListener {
                             if (!it.selected) {
                                 it.active = currentStage > it.info.rows;
                                 if (it.active) {
-                                    String url = "Content/images/tmbs/" + it.info.level.name();
+                                    String url = "Content/images/tmbs/" + it.info.level.getHexId();
                                     if (it.phase != -1) {
                                         int atlas = TextureManager.findAtlas(url);
                                         if (atlas != it.phase) {
@@ -282,7 +281,7 @@ public class LevelGrid implements TouchNode.StateListener {
                                             TextureManager.freeAtlas(it.phase);
                                         }
 
-                                        String name = it.info.level.name();
+                                        String name = it.info.level.getHexId();
                                         String path = "Content/images/tmbs/" + name;
                                         float dimen = Math.min(it.icon.getScaledWidth(), it.icon.getScaledHeight());
                                         int atlas = TextureManager.loadAjpTexture(path);
@@ -371,7 +370,7 @@ public class LevelGrid implements TouchNode.StateListener {
                 // State 0 falls through to this case, so touch input also stays disabled while the
                 // cells animate in.
                 case 1:
-                    game.touchHandler.setEnabled(false);
+                    game.touchHandler.setHighlighted(false);
                     break;
                 case 2:
                     slideCellsOut();
@@ -380,7 +379,7 @@ public class LevelGrid implements TouchNode.StateListener {
                             cells[i][j].hide();
                         }
                     }
-                    game.touchHandler.reset();
+                    game.touchHandler.release();
                     break;
                 case 3:
                     slideCellsOut();
@@ -389,7 +388,7 @@ public class LevelGrid implements TouchNode.StateListener {
                             cells[i][j].hide();
                         }
                     }
-                    game.touchHandler.reset();
+                    game.touchHandler.release();
                     break;
             }
             state = nextState;
@@ -398,7 +397,7 @@ public class LevelGrid implements TouchNode.StateListener {
 
         if (state == 4)
             return;
-        game.touchHandler.update(dt);
+        game.touchHandler.advance(dt);
 
         // update scrolling
         if (scroller.animation != null) {

@@ -11,7 +11,6 @@ import app.graphics.atlas.TextureManager;
 import app.promo.MenuText;
 import app.puzzle.AppSettings;
 import app.resources.GameActivity;
-import app.resources.Screen;
 import app.title.puzzle.Board;
 import app.title.puzzle.PuzzleBoard;
 import app.ui.screen.ColumnLayout;
@@ -60,7 +59,7 @@ public class TitleScreen {
         int atlas = TextureManager.loadAjpTexture("Gui/game_title");
         titleSprite = new Sprite(0.5f, 0.0f);
         titleSprite.setTextureAtlas(atlas, 0);
-        titleSprite.setScale(Screen.screenWidth / titleSprite.getWidth());
+        titleSprite.setScale(GLView.screenWidth / titleSprite.getWidth());
 
         subtitleSprite = new Sprite(0.5f, 0.0f);
         subtitleSprite.setTextureAtlas(atlas, 1);
@@ -72,7 +71,7 @@ public class TitleScreen {
         titleOffset = subtitleSprite.getScaledHeight() * 0.7058824f;
 
         sideTweens = new AnimationState[] { new TweenAnimation(-subtitleSprite.getScaledHeight(), 0.0f, 400, 4),
-                new TweenAnimation(-titleSprite.getScaledWidth() / 2f, Screen.screenWidth / 2, 400, 7) };
+                new TweenAnimation(-titleSprite.getScaledWidth() / 2f, GLView.screenWidth / 2, 400, 7) };
 
         effects = new AnimationGroup();
         // Pulse keyframes for the subtitle scale: hold at 1.0 for 5000 ms, grow to 1.25 over 400
@@ -86,7 +85,7 @@ public class TitleScreen {
         bottomBar = ToggleButton.createLabeled(game, side, side, 0);
         bottomBar.setColoredSprite(0, 0, 0, 0);
         bottomBar.setCaptionLayout("Gui/btns_old", 9, 0x80FFFF, side, 1);
-        bottomBar.offset.set(GLView.viewWidth - side * 1.2f, 0);
+        bottomBar.dragCorrection.set(GLView.viewWidth - side * 1.2f, 0);
 
         tweens = new AnimationGroup();
     }
@@ -98,7 +97,7 @@ public class TitleScreen {
         popup.setLeftLabel(MenuText.leftLabel);
         popup.setRightLabel(MenuText.rightLabel);
         popup.pressed = true;
-        game.uiLayer.add(popup);
+        game.uiLayer.addItem(popup);
     }
 
     /**
@@ -119,10 +118,10 @@ public class TitleScreen {
         int target = 0;
         switch (state) {
             case 1:
-                target = -Screen.screenWidth;
+                target = -GLView.screenWidth;
                 break;
             case 2:
-                target = Screen.screenWidth;
+                target = GLView.screenWidth;
                 break;
         }
         if (animate) {
@@ -213,7 +212,7 @@ public class TitleScreen {
         }
 
         // When the version changed, the first button is shown again whenever it goes idle.
-        if (AppSettings.versionChanged && buttons[0][0].idle) {
+        if (AppSettings.versionChanged && buttons[0][0].hidden) {
             buttons[0][0].show();
         }
         bottomBar.updateState(dt);
@@ -227,7 +226,7 @@ public class TitleScreen {
                 sideTweens[1].advance(dt);
                 for (TouchNode[] col : buttons) {
                     for (TouchNode node : col) {
-                        if (!node.idle) return false;
+                        if (!node.hidden) return false;
                     }
                 }
                 return !sideTweens[0].active && !sideTweens[1].active;

@@ -19,7 +19,6 @@ import app.graphics.atlas.Sprite;
 import app.graphics.atlas.TextureManager;
 import app.menu.GameScene;
 import app.puzzle.AppSettings;
-import app.puzzle.PlaceException;
 import app.puzzle.StringTable;
 import app.resources.IntRect;
 import app.resources.Layout;
@@ -27,6 +26,7 @@ import app.resources.Units;
 import app.ui.screen.Alignment;
 import app.ui.screen.ToggleButton;
 import app.ui.screen.TouchNode;
+import app.ui.lang.GameException;
 
 import common.lang.text.util.PathUtil;
 import java.io.UnsupportedEncodingException;
@@ -65,7 +65,7 @@ public class PromoScene extends BaseScreen {
     public final float textMargin;
     
     /**
-     * Only these page ids can be drawn in layout(). Each must exist in the pages file, or
+     * Only these page ids can be drawn in onLoad(). Each must exist in the pages file, or
      * pagesById.get returns null and layout fails on page.item.
      */
     public static final int[] pageIds = new int[] {21, 44, 49, 52, 58, 59, 65, 78};
@@ -118,7 +118,7 @@ public class PromoScene extends BaseScreen {
         titleSprite.setWidth((float)GLView.screenWidth);
         
         // The subtitle is shown only on tall screens. For example, 1920/1080 = 1.78 qualifies,
-        // while 1280/800 = 1.6 does not. layout() and draw() both check subtitleSprite for null.
+        // while 1280/800 = 1.6 does not. onLoad() and draw() both check subtitleSprite for null.
         float ratio = (float)GLView.screenHeight / (float)GLView.screenWidth;
         if (ratio >= 1.75f) {
             Sprite sub = new Sprite(0.0f, 0.0f);
@@ -136,7 +136,7 @@ public class PromoScene extends BaseScreen {
                     Integer.parseInt("0A", 16),
                     2.0);
             String assetName = PathUtil.builder("Promo_CQ/").append(String.format("%03d", (int)squared)).append(".ajp").toString();
-            byte[] data = Units.readAsset(assetName);
+            byte[] data = Units.readFileOrNull(assetName, 0);
             // Any missing or undecodable asset ends the app, since the screen cannot work without
             // these tables.
             if (data == null) {
@@ -161,7 +161,7 @@ public class PromoScene extends BaseScreen {
             for (int i = 1; i < lines.length; i++) {
                 PromoItem item = new PromoItem(lines[i]);
                 if (itemsById.indexOfKey(item.id) >= 0) {
-                    throw new PlaceException(103, 1);
+                    throw new GameException(103, 1);
                 }
                 itemsById.put(item.id, item);
             }
@@ -172,7 +172,7 @@ public class PromoScene extends BaseScreen {
             }
             
             assetName = "Promo_CQ/" + id + ".ajp";
-            data = Units.readAsset(assetName);
+            data = Units.readFileOrNull(assetName, 0);
             if (data == null) {
                 GLView.quit(false);
             }
@@ -210,19 +210,19 @@ public class PromoScene extends BaseScreen {
         // btnW = (1080 - 108) / 2 = 486 and btnH = 486 * 0.296875 ≈ 144.3.
         float btnW = ((float)GLView.screenWidth - GLView.screenWidth / 10) / 2.0f;
         float btnH = 0.296875f * btnW;
-        String label = defaultLabel();
+        String label = getButtonText();
         
         bottomY = (float)GLView.screenHeight - btnH;
         
         ToggleButton tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
         playButton = tb.setLabel(label, 0);
-        playButton.offset.set((float)GLView.screenWidth - btnW, bottomY);
+        playButton.dragCorrection.set((float)GLView.screenWidth - btnW, bottomY);
         
         tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
         closeButton = tb.setLabelColor("Promos/close", 0, 0xFFFFFF);
-        closeButton.offset.set(0.0f, bottomY);
+        closeButton.dragCorrection.set(0.0f, bottomY);
         
         // Entry 0 of stringListV is skipped. Each remaining string becomes a bulleted line fitted
         // to 96% of the screen width.
@@ -249,7 +249,7 @@ public class PromoScene extends BaseScreen {
     }
     
     @Override
-    public void onClick(TouchNode touchNode, int id) {
+    public void onEvent(TouchNode touchNode, int id) {
         if (touchNode instanceof ToggleButton) {
             ToggleButton btn = (ToggleButton)touchNode;
             if (btn == playButton) {
@@ -266,13 +266,13 @@ public class PromoScene extends BaseScreen {
                     SoundManager.play(8);
                     host.handleResult(this, 2);
                 } else {
-                    if (btn.interactive && btn.enabled) {
+                    if (btn.touchEnabled && btn.enabled) {
                         int state = btn.state;
                         // The fade starts only from states 50 or 52. Any other state is left
                         // alone, but the error sound still plays.
                         if (state == 50 || state == 52) {
-                            btn.pendingState = 51;
-                            btn.fadeOutAnim.restart();
+                            btn.nextState = 51;
+                            btn.fadeOutAnim.reset();
                             btn.enabled = false;
                         }
                     }
@@ -318,8 +318,8 @@ public class PromoScene extends BaseScreen {
         Rect androidRect = new Rect();
         androidRect.contains(0, 0);
         // only touches inside the card area change the card's zoom
-        if (rect.left >= x || rect.left + rect.width < x ||
-                rect.top >= y || rect.top + rect.height < y) {
+        if (rect.x >= x || rect.x + rect.width < x ||
+                rect.y >= y || rect.y + rect.height < y) {
             return;
         }
         
@@ -402,8 +402,8 @@ public class PromoScene extends BaseScreen {
             if (dirty) {
                 btn.clipToRect = false;
             }
-            GLView.ProgramSetParam1(-btn.offset.x);
-            GLView.ProgramSetParam2(-btn.offset.y);
+            GLView.ProgramSetParam1(-btn.dragCorrection.x);
+            GLView.ProgramSetParam2(-btn.dragCorrection.y);
             btn.dragTo(0.0f, 0.0f);
         }
         
@@ -435,11 +435,11 @@ public class PromoScene extends BaseScreen {
     }
     
     @Override
-    public void layout() {
+    public void onLoad() {
         float offset0 = Alignment.offsetFor(0);
         float offset1 = Alignment.offsetFor(1);
         float offset2 = Alignment.offsetFor(1);
-        float offset3 = Alignment.extentFor(1);
+        float offset3 = Alignment.codeFor(1);
         float margin2 = margin * 2.0f;
         // The panel takes the larger of the two height estimates, then is reduced to 80%. It sits
         // directly above the bottom buttons.
@@ -590,11 +590,11 @@ public class PromoScene extends BaseScreen {
                 btn.tag = name;
                 btn.setLabelFull(name, 0, -1.0f, 1, 0xFF000000, 0xFF800000, 0xFFF00000);
                 buttons[idx] = btn;
-                btn.listenerValue = idx;
+                btn.actionId = idx;
                 
                 float offX = (Layout.originX + margin) * (float)col;
                 float offY = panelTop + btnY + (panelH / 3.0f) * (float)row;
-                btn.offset.set(offX, offY);
+                btn.dragCorrection.set(offX, offY);
                 btn.setEnabled(true);
                 
                 names.remove(ni);
@@ -625,7 +625,7 @@ public class PromoScene extends BaseScreen {
     }
     
     @Override
-    public void release() {
+    public void onDestroy() {
         // Frees the page texture this card loaded. The shared scene, gradient and shadow sprites
         // are kept.
         int texId = currentCard.textureId;
@@ -741,7 +741,7 @@ public class PromoScene extends BaseScreen {
                     PromoCard.shadowMatrix.scale(scale);
                     if (PromoCard.angleScale != PromoCard.shadowMatrix.rotZ) {
                         PromoCard.shadowMatrix.rotZ = PromoCard.angleScale;
-                        Matrix.setRotateM(PromoCard.shadowMatrix.rotationMatrix, 0, PromoCard.angleScale, 0.0f, 0.0f, 1.0f);
+                        Matrix.setRotateM(PromoCard.shadowMatrix.rotationMtx, 0, PromoCard.angleScale, 0.0f, 0.0f, 1.0f);
                     }
                     PromoCard.shadowMatrix.updateMatrix();
                 }
@@ -1003,9 +1003,9 @@ public class PromoScene extends BaseScreen {
                 if (value > 0xFF || value < 0) {
                     return;
                 }
+                alpha = value;
                 int combined = alpha << 24 | color;
                 shadowSprite.setColor(combined);
-                alpha = value;
             }
             
             public void setScale(float s) {

@@ -19,7 +19,8 @@ import app.puzzle.StringTable;
 import app.resources.Units;
 import app.ui.screen.ToggleButton;
 import app.ui.screen.TouchNode;
-import app.util.PathUtil;
+
+import common.lang.text.util.PathUtil;
 
 import mobi.tepexob.gamelib.GLView;
 
@@ -62,7 +63,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     public final ToggleButton closeButton;
 
     @Override
-    public int getLayer() {
+    public int getSceneType() {
         return 4;
     }
 
@@ -109,12 +110,12 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         ToggleButton createLabeled = ToggleButton.createLabeled(this, buttonWidth, f4, 0.0f);
         createLabeled.setColoredSprite(0, 0, 0, 0);
         this.playButton = createLabeled.setLabel(buttonText, 0);
-        this.playButton.offset.set(GLView.screenWidth - buttonWidth, this.textBaseY);
+        this.playButton.dragCorrection.set(GLView.screenWidth - buttonWidth, this.textBaseY);
         this.playButton.show();
         ToggleButton createLabeled2 = ToggleButton.createLabeled(this, buttonWidth, f4, 0.0f);
         createLabeled2.setColoredSprite(0, 0, 0, 0);
         this.closeButton = createLabeled2.setLabelColor("Promos/close", 0, 16777215);
-        this.closeButton.offset.set(0.0f, this.textBaseY);
+        this.closeButton.dragCorrection.set(0.0f, this.textBaseY);
         this.closeButton.show();
     }
 
@@ -125,11 +126,11 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     }
 
     @Override
-    public void onWidgetEvent(TouchNode touchNode, int i) {
+    public void onEvent(TouchNode touchNode, int i) {
         if (touchNode instanceof ToggleButton) {
             ToggleButton toggleButton = (ToggleButton) touchNode;
             if (toggleButton == this.playButton) {
-                this.scene.launchPromo(this, 1);
+                this.host.handleResult(this, 1);
             } else if (toggleButton == this.closeButton) {
                 close();
             }
@@ -138,7 +139,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
 
     @Override
     public void onTouch(int i, float f, float f2) {
-        if (this.state != 1) {
+        if (this.phase != 1) {
             return;
         }
         if (!this.playButton.handleTouch(i, f, f2) && this.closeButton.handleTouch(i, f, f2)) {
@@ -271,7 +272,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     public void onLoad() {
         int loadAjpTexture = TextureManager.loadAjpTexture("Promo_E3D/fs");
         this.fragShader = loadAjpTexture;
-        this.programId = TextureManager.getAtlas(loadAjpTexture).textureId;
+        this.programId = TextureManager.getAtlas(loadAjpTexture).regionCount;
         this.particlesActive = false;
         initParticles();
         this.textureId = TextureManager.loadAjpTexture("Promo_E3D/es");
@@ -329,18 +330,18 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         // promoLines[i+1]; entry 0 is not read here.
         this.labelSprites = new TextLayout[strArr.length - 1];
         TextLayout fitToBox = TextLayout.fitToBox(StringTable.promoLines[1], 0, GLView.screenWidth * 0.96f, this.minY - flameGap, 1);
-        GLView.MyStringSetColor(fitToBox.handle, -49152);
+        GLView.MyStringSetColor(fitToBox.nativeHandle, -49152);
         this.labelSprites[0] = fitToBox;
         // The remaining height is split evenly among the bullet lines. promoLines needs at least
         // three entries for this divisor to be non-zero.
         float lineHeight = (textTop - this.labelSprites[0].getLineHeight()) / (this.labelSprites.length - 1);
         float f2 = Float.MAX_VALUE;
         for (int i3 = 1; i3 < this.labelSprites.length; i3++) {
-            StringBuilder startBuilder = PathUtil.startBuilder("● ");
+            StringBuilder startBuilder = PathUtil.builder("● ");
             String[] strArr2 = StringTable.promoLines;
             int i4 = i3 + 1;
             this.labelSprites[i3] = TextLayout.fitToBox(startBuilder.append(strArr2[i4]).toString(), 0, GLView.screenWidth * 0.96f, lineHeight, 1);
-            GLView.MyStringSetColor(this.labelSprites[i3].handle, -32768);
+            GLView.MyStringSetColor(this.labelSprites[i3].nativeHandle, -32768);
             f2 = Math.min(f2, this.labelSprites[i3].scale);
         }
         // All bullet lines share the smallest fitted scale so that they render at the same size.
@@ -356,8 +357,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     }
 
     @Override
-    public boolean isLicensed() {
-        return Units.verify(AppSettings.context, licenseIdBuilder().reverse().toString());
+    public boolean isInstalled() {
+        return Units.isPackageInstalled(AppSettings.context, licenseIdBuilder().reverse().toString());
     }
 
     @Override

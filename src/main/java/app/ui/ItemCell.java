@@ -48,13 +48,13 @@ public class ItemCell extends TouchNode
 
 		// Seeding with the level id gives each level the same background hue every time, but it
 		// also resets the shared GLView.random.
-		GLView.random.setSeed(info.level.getId());
+		GLView.random.setSeed(info.level.getHashCode());
 		int backHue = (int)(GLView.random.nextFloat()*359);
 
 		background = new Sprite(0.0f, 0.0f);
 		background.setVertexColors(this.width, this.height, Units.hsvToColor(backHue, 100.0f, 100.0f) | 0x80000000);
 
-		title = new TextLayout(info.level.title, 0, (int)this.width, 1, Units.fontSize(GLView.screenHeight));
+		title = new TextLayout(info.level.name, 0, (int)this.width, 1, Units.fontSize(GLView.screenHeight));
 		GLView.MyStringSetColor(title.nativeHandle, 0xFFFFFFFF);
 		title.setScale(textScale);
 		icon = new Sprite(0.5f, 0.5f);
@@ -80,10 +80,10 @@ public class ItemCell extends TouchNode
 	}
 
 	@Override
-	public void setPosition(float x, float y)
+	public void draw(float x, float y)
 	{
 		// In states 20 and 40, timeline channels 2 and 3 add a motion offset to the position.
-		if(state == 20 || state == 40) { x += activeTimeline.getValue(2); y += activeTimeline.getValue(3); } // 2,3-th for moving
+		if(state == 20 || state == 40) { x += seqAction.getValue(2); y += seqAction.getValue(3); } // 2,3-th for moving
 		// Drawing happens here: the node draws itself at the position it is given.
 		float centerX = x + width/2;
 		float top = y + titleBaseY;

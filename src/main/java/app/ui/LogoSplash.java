@@ -131,7 +131,7 @@ public class LogoSplash {
         // glow once state 3 is reached.
         frame = new ToggleButton(listener, frameWidth, frameHeight, 0, 0, false, 0);
         frame.duration = 50;
-        frame.position.set(frameCorner.x, frameCorner.y);
+        frame.dragCorrection.set(frameCorner.x, frameCorner.y);
         frame.interval = 300;
 
     }
@@ -272,7 +272,7 @@ public class LogoSplash {
                     glowTintSprite.setColor(animatedColor);
                     color = animatedColor;
                 }
-                frame.update(dt);
+                frame.updateState(dt);
                 break;
             case 4:
                 animFinish = moveAnim.update(dt);

@@ -51,16 +51,16 @@ public class MenuButton extends TouchNode
 		super(baseWidth, baseHeight, true, false, scene);
 		scale = 1;
 		// Every entry row needs a type and a title. With no item lines, itemCount is 0 and both
-		// draw and the item cycling in onBlink fail.
+		// draw and the item cycling in onUpdate fail.
 		String[] row = entries[type]; // row[0] - button type, row[1] - title, row[2,3,...] - item lines
-		this.type = Integer.parseInt(row[0]); listenerValue = this.type;
+		this.type = Integer.parseInt(row[0]); actionId = this.type;
 		switch(this.type)
 		{
-			case 0: gameKey = SwirlPromoScreen.buildLicenseKey().reverse().toString(); break;
+			case 0: gameKey = SwirlPromoScreen.licenseIdBuilder().reverse().toString(); break;
 			case 1: gameKey = PromoScene.appPackageId().reverse().toString(); break;
 			// The double reverse leaves the text unchanged.
-			case 2: gameKey = new StringBuilder(AppSettings.instance.packagePrefix).append("lo").append("go").append("pu").append("zz").append("le").reverse().reverse().toString(); break;
-			case 3: gameKey = new StringBuilder(AppSettings.instance.packagePrefix).append("lo").append("go").append('n').append("am").append("es").reverse().reverse().toString(); break;
+			case 2: gameKey = new StringBuilder(AppSettings.context.packagePrefix).append("lo").append("go").append("pu").append("zz").append("le").reverse().reverse().toString(); break;
+			case 3: gameKey = new StringBuilder(AppSettings.context.packagePrefix).append("lo").append("go").append('n').append("am").append("es").reverse().reverse().toString(); break;
 			default: gameKey = null;
 		}
 		iconPath = row[1];
@@ -131,7 +131,7 @@ public class MenuButton extends TouchNode
 		altIconSprite.fitInside(innerWidth, innerWidth);
 		buttonX = width - padding - innerWidth/2;
 		// Alpha holds at 255, dips to 64 over 250 ms, and rises back over 250 ms, repeating;
-		// onBlink uses it to pulse the ring while the game is not installed.
+		// onUpdate uses it to pulse the ring while the game is not installed.
 		fadeCurve = new PlaybackSequence(new float[]{255,255, 64,255}, new int[]{0, 250,250}, true);
 		
 		// The text column is what remains after the icon, the ring and three paddings.
@@ -187,7 +187,7 @@ public class MenuButton extends TouchNode
 	}
 
 	@Override
-	public void setPosition(float x, float y)
+	public void draw(float x, float y)
 	{
 		// draw back based on type
 		float centerX = width * scale / 2 + x;
@@ -242,7 +242,7 @@ public class MenuButton extends TouchNode
 		icon.setNextFrame(icon.frame1);
 		// highlighted means the game with gameKey is installed; only uninstalled games get the
 		// fading ring.
-		highlighted = Units.isInstalled(AppSettings.context, gameKey);
+		highlighted = Units.isPackageInstalled(AppSettings.context, gameKey);
 		if(highlighted == false)
 		{
 			fadeCurve.restart();
@@ -295,7 +295,7 @@ public class MenuButton extends TouchNode
 	public void onShowing(int handlerIndex, boolean start)
 	{
 		icon.advance(handlerIndex);
-		setScale(activeTimeline.getValue(0));
+		setScale(seqAction.getValue(0));
 		if(start)
 		{
 			itemIndex = 0;
@@ -307,11 +307,11 @@ public class MenuButton extends TouchNode
 	public void onHiding(int handlerIndex, boolean start)
 	{
 		icon.advance(handlerIndex);
-		setScale(activeTimeline.getValue(0));
+		setScale(seqAction.getValue(0));
 	}
 
 	@Override
-	public void onBlink(int delta)
+	public void onUpdate(int delta)
 	{
 		if(pressedNode != this) setPressed(false);
 		icon.advance(delta);

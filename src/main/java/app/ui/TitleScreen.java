@@ -68,10 +68,10 @@ public class TitleScreen implements TouchNode.StateListener {
 		final float maxWidth = GLView.u - 2 * margin;
 		Sprite tmp = titleFront = Sprite.create();
 		tmp.setTextureAtlas(tAtlas, 0);
-		GLView.Sprite2DSetColorOne(tmp.passGLObject, 0xffcc6600);
+		GLView.Sprite2DSetColorOne(tmp.handle, 0xffcc6600);
 		tmp = titleBack = Sprite.create();
 		tmp.setTextureAtlas(tAtlas, 0);
-		GLView.Sprite2DSetColorOne(tmp.passGLObject, 0xff0066cc);
+		GLView.Sprite2DSetColorOne(tmp.handle, 0xff0066cc);
 		titleFront.setWidth(maxWidth);
 		titleBack.setWidth(maxWidth);
 		// th is read before any shrink below, so titleY and titleBackY use the unscaled height
@@ -136,16 +136,16 @@ public class TitleScreen implements TouchNode.StateListener {
 			2,
 			new TweenAnimation(ox, 0, 400, 4)
 		);
-		button.showTimeline = include;
+		button.seqShow = include;
 		include.reset();
 		include = new AnimationGroup();
 		include.setAnimation(
 			2,
 			new TweenAnimation(0, ox, 400, 2)
 		);
-		button.hideTimeline = include;
+		button.seqHide = include;
 		include.reset();
-		button.position.set(sx, 0);
+		button.dragCorrection.set(sx, 0);
 		return button;
 	}
 
@@ -169,12 +169,12 @@ public class TitleScreen implements TouchNode.StateListener {
 			column.style = GameConfig.buttonStyleA;
 			ColumnLayout.SpriteItem toggleSound = column.findSpriteItem(3);
 			toggleSound.text = StringTable.stringD;
-			toggleSound.color = 0xfff0f0f0;
-			toggleSound.pressedColor = 0xff808080;
-			toggleSound.iconAtlas = "Gui/btns";
-			toggleSound.iconIndex = 1;
-			toggleSound.iconColor = 0xffffff;
-			toggleSound.altIconIndex = 2;
+			toggleSound.textColor = 0xfff0f0f0;
+			toggleSound.shadowColor = 0xff808080;
+			toggleSound.subtitle = "Gui/btns";
+			toggleSound.subtitleFont = 1;
+			toggleSound.subtitleColor = 0xffffff;
+			toggleSound.indicatorRegion = 2;
 			toggleSound.altIconColor = 0xffffff;
 			// The auto-release flag is the inverse of SoundManager.enabled. It is applied to the
 			// sprite if one exists, otherwise stored until the sprite is made.
@@ -187,13 +187,13 @@ public class TitleScreen implements TouchNode.StateListener {
 			
 			toggleSound = column.findSpriteItem(4);
 			toggleSound.text = StringTable.stringC;
-			toggleSound.color = 0xfff0f0f0;
-			toggleSound.pressedColor = 0xff808080;
-			toggleSound.iconAtlas = "Gui/btns";
-			toggleSound.iconIndex = 6;
-			toggleSound.iconColor = 0xffffff;
+			toggleSound.textColor = 0xfff0f0f0;
+			toggleSound.shadowColor = 0xff808080;
+			toggleSound.subtitle = "Gui/btns";
+			toggleSound.subtitleFont = 6;
+			toggleSound.subtitleColor = 0xffffff;
 			
-			host.uiLayer.add(column);
+			host.uiLayer.addItem(column);
 			
 			SoundManager.play(9);
 			return;
@@ -243,18 +243,18 @@ public class TitleScreen implements TouchNode.StateListener {
 		if (p < 0) {
 			GLView.ProgramSetParam1(-gameTitleLeft.getScaledWidth() * pulse.value);
 			GLView.ProgramSetParam2(gameTitleLeft.getWidth()/gameTitleLeft.getHeight());
-			GLView.Sprite2DDraw(gameTitleLeft.passGLObject, mid - cx, gameTitleY - cy);
+			GLView.Sprite2DDraw(gameTitleLeft.handle, mid - cx, gameTitleY - cy);
 		} else if (p > 0) {
 			GLView.ProgramSetParam1(-gameTitleRight.getScaledWidth() * pulse.value);
 			GLView.ProgramSetParam2(gameTitleRight.getWidth()/gameTitleRight.getHeight());
-			GLView.Sprite2DDraw(gameTitleRight.passGLObject, mid - cx, gameTitleY - cy);
+			GLView.Sprite2DDraw(gameTitleRight.handle, mid - cx, gameTitleY - cy);
 		}
 		
 		// Restores the default program before the title sprites are drawn.
 		ShaderProgram.useProgram(ShaderProgram.index);
 		
-		GLView.Sprite2DDraw(titleFront.passGLObject, mid - cx, titleY - cy);
-		GLView.Sprite2DDraw(titleBack.passGLObject, mid - cx , titleBackY - cy);
+		GLView.Sprite2DDraw(titleFront.handle, mid - cx, titleY - cy);
+		GLView.Sprite2DDraw(titleBack.handle, mid - cx , titleBackY - cy);
 	}
 	
 	/**

@@ -44,7 +44,7 @@ public class ParticleSystem {
 		isActive = false;
 		pEmitCenter = new PointF();
 
-		byte[] jsonBytes = Units.readBytes(jsonFileName, 0);
+		byte[] jsonBytes = Units.readFileOrNull(jsonFileName, 0);
 		String jsonString = new String(jsonBytes);
 
 		Gson gson = new GsonBuilder().create();

@@ -147,7 +147,7 @@ public class ShaderProgram
 			return cache.get(fname);
 		}
 
-		final byte[] bs = Units.loadBytes( fname,0 );
+		final byte[] bs = Units.readFileOrNull( fname,0 );
 		if( bs == null )
 			return -2;
 		else

@@ -42,7 +42,7 @@ public class TextureManager {
 		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, w, h, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 		setBlendNormal();
 		TextureAtlas atl = new TextureAtlas(glTextureID);
-		atl.setup(nm, w, h);
+		atl.initFullRegion(nm, w, h);
 		Logger2.debug("AM:CrOffScr","'" + nm + "': glTexID= " + glTextureID + "; WxH= " + w + "x" + h);
 		iAtlas = storeAtlas(atl);
 		return iAtlas;
@@ -151,7 +151,7 @@ public class TextureManager {
 		iAtlas = findAtlas(nm);
 		if (iAtlas == -1) {
 			fileName = nm + ".ajp";
-			byte[] dat = Units.loadFile(fileName, 0);
+			byte[] dat = Units.readFileOrNull(fileName, 0);
 
 			ByteArrayInputStream in = new ByteArrayInputStream(dat);
 			DataInputStream fis = new DataInputStream(in);
@@ -272,7 +272,7 @@ public class TextureManager {
 		iAtlas = findAtlas(nm);
 		if (iAtlas == -1) {
 			String fileName = nm + ".png";
-			byte[] pngData = Units.loadFile( fileName, 0);
+			byte[] pngData = Units.readFileOrNull( fileName, 0);
 			if (pngData == null) {
 				return -1;
 			}
@@ -321,9 +321,9 @@ public class TextureManager {
 		if (skipMask) {
 			// The definition file extension depends on alpha: ".atl" with alpha, ".at4" without.
 			String atlFile = nm + ((alpha) ? ".atl" : ".at4");
-			ok = atl.loadFromBytes(nm, alpha, w, h, Units.loadFile(atlFile, 0));
+			ok = atl.loadFromBytes(nm, alpha, w, h, Units.readFileOrNull(atlFile, 0));
 		} else {
-			atl.setup(nm, w, h);
+			atl.initFullRegion(nm, w, h);
 		}
 		if (!ok) {
 			Logger2.info("AM:TexFrBmp", "Can't load Atlas '" + nm + "'");

@@ -45,7 +45,7 @@ public class PuzzleBoard implements Board {
 			colors[3] = corners[3] + 0x20000000;
 			Sprite tmp;
 			(tmp = this.sprite = Sprite.create()).setTextureAtlas(trinketsAtlas, 0);
-			GLView.Sprite2DSetScale(tmp.passGLObject, tileSize / tmp.getWidth());
+			GLView.Sprite2DSetScale(tmp.handle, tileSize / tmp.getWidth());
 			tmp.setColorsInRect(area, colors, 1f);
 			// A number of -1 marks a blank tile, which has no number sprite and no bounce.
 			if (number != -1) {
@@ -61,7 +61,7 @@ public class PuzzleBoard implements Board {
 				animFrame = (int) bounceAnim.advance(0);
 				(tmp = this.numberSprite = Sprite.create()).setTextureAtlas(trinketsAtlas, number);
 				// The number fits 80% of the tile along its longer side.
-				GLView.Sprite2DSetScale(tmp.passGLObject, tileSize * 0.8f / Math.max(tmp.getWidth(), numberSprite.getHeight()));
+				GLView.Sprite2DSetScale(tmp.handle, tileSize * 0.8f / Math.max(tmp.getWidth(), numberSprite.getHeight()));
 				tmp.setColorsInRect(area, colors, 1f);
 			} else this.numberSprite = null;
 			homeX = column * tileSize;
@@ -129,8 +129,8 @@ public class PuzzleBoard implements Board {
 		boardHeight = height;
 		
 		trinketsAtlas = TextureManager.loadAjpTexture("Gui/puzzle/mm_trinckets");
-		// Frame 0 is the plain tile face, so the usable number frames are 1 to frameCount - 1.
-		spriteCount = TextureManager.getAtlas(trinketsAtlas).frameCount - 1;
+		// Frame 0 is the plain tile face, so the usable number frames are 1 to regionCount - 1.
+		spriteCount = TextureManager.getAtlas(trinketsAtlas).regionCount - 1;
 		tileSize = boardWidth / (float) size;
 		columns = size;
 		rows = Units.cellCount(boardHeight, (int)tileSize);
@@ -181,7 +181,7 @@ public class PuzzleBoard implements Board {
 				);
 				// Numbers are drawn without replacement, so each number frame appears at most
 				// once.
-				int pos = GLView.t.nextInt(numbers.size());
+				int pos = GLView.random.nextInt(numbers.size());
 				tiles[x][y] = new Tile(area, colors, x, y, numbers.get(pos), columns * y * 100 + x);
 				numbers.remove(pos);
 			}
@@ -196,7 +196,7 @@ public class PuzzleBoard implements Board {
 	
 	public final void shuffle(boolean random) {
 		// One rotation direction (±1 eighth) is shared by all tiles in a shuffle.
-		int direction = GLView.t.nextBoolean() ? 1 : -1;
+		int direction = GLView.random.nextBoolean() ? 1 : -1;
 		final int tileCount = columns * rows;
 		if (random) {
 			ArrayList<Integer> t = new ArrayList<>(tileCount);
@@ -206,7 +206,7 @@ public class PuzzleBoard implements Board {
 				for (int x = 0; x < columns; ++x) {
 					// This draws a random permutation of cells. Cell index pos maps to (pos %
 					// columns, pos / columns).
-					int s = GLView.t.nextInt(t.size());
+					int s = GLView.random.nextInt(t.size());
 					final int pos = t.get(s);
 					tiles[x][y].moveTo(pos % columns, pos / columns, direction);
 					t.remove(s);

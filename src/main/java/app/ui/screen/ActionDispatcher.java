@@ -3,17 +3,22 @@ package app.ui.screen;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.ArrayList;
+import android.graphics.RectF;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.anim.TweenAnimation;
 import app.audio.SoundManager;
 import app.board.Board;
 import app.board.LevelManager;
 import app.graphics.atlas.Sprite;
 import app.menu.GameScene;
 import app.menu.TitleScreen;
-import app.puzzle.AppSettings;
 import app.puzzle.GameConfig;
 import app.puzzle.StringTable;
+import app.ui.FrameBorder;
+import app.ui.PulseEffect;
 import app.ui.lang.NetworkClient;
 import mobi.tepexob.gamelib.GLView;
 
@@ -66,6 +71,18 @@ public class ActionDispatcher {
         if (item.style.equals(MenuItem.NONE)) {
             item.style = defaultStyle;
         }
+        item.container = this;
+        final float width = GLView.screenWidth * 0.9f;
+        final float height = item.layout(0.0f, width, GLView.screenWidth * 0.02f, GLView.screenHeight * 0.01f);
+        final float top = Math.max(0.0f, (GLView.screenHeight - height) / 2.0f);
+        item.bounds = new RectF((GLView.screenWidth - width) / 2.0f, top, (GLView.screenWidth + width) / 2.0f, top + height);
+        item.onShow();
+        item.animation = new TweenAnimation(-item.bounds.bottom, 0.0f, 400, 3);
+        item.phase = 1;
+        item.mode = 2;
+        if (item.controller != null) {
+            item.controller.setState(1);
+        }
         items.add(item);
         itemIds.add(id);
         // Focus always resets to the first item after an add.
@@ -85,16 +102,15 @@ public class ActionDispatcher {
                     SoundManager.play(9);
                     // Resetting progress clears saved data for slot 0 only, then disables the
                     // continue-style button and relabels the start button.
-                    LevelManager.progress.clear();
-                    LevelManager.results.clear();
+                    Arrays.fill(LevelManager.progress, 0f);
                     for (int slot = 0; slot < 1; slot++) {
-                        LevelManager.editors[slot].clear().commit();
-                        LevelManager.totals[slot] = 0;
-                        LevelManager.history[slot].clear();
+                        LevelManager.prefEditors[slot].clear().commit();
+                        LevelManager.currentIndex[slot] = 0;
+                        LevelManager.solvedIndices[slot].clear();
                     }
                     final TitleScreen menu = scene.menu;
                     ((ToggleButton) menu.buttons[1][2]).setEnabled(false);
-                    ((ToggleButton) menu.buttons[2][0]).setLabelText(StringTable.startLabel);
+                    ((ToggleButton) menu.buttons[2][0]).setText(StringTable.startLabel);
                     break;
                 }
                 SoundManager.play(0);
@@ -135,10 +151,10 @@ public class ActionDispatcher {
                 break;
             }
             case 101: {
-                scene.introScene.topRack.reset();
-                scene.introScene.bottomRack.reset();
+                scene.introScene.topRack.scheduleHide();
+                scene.introScene.bottomRack.scheduleHide();
                 final Board board = scene.introScene;
-                board.dropZone.enabled = true;
+                board.dropZone.solved = true;
                 SoundManager.play(0);
                 board.state = 6;
                 board.host.restartGame(true);
@@ -149,8 +165,8 @@ public class ActionDispatcher {
                 if (actionKey == 3) {
                     // The new value is the inverse of the current setting; the confirm sound plays
                     // only when sound was just turned on, so turning it off stays silent.
-                    final boolean btnOn = !AppSettings.soundOn;
-                    AppSettings.instance.setSoundEnabled(btnOn);
+                    final boolean btnOn = SoundManager.enabled;
+                    SoundManager.setEnabled(!btnOn);
                     final ColumnLayout.SpriteItem item = col.findSpriteItem(actionKey);
                     final ToggleButton button = item.sprite;
                     if (button != null) {
@@ -187,6 +203,67 @@ public class ActionDispatcher {
         }
         if (activate) {
             SoundManager.play(9);
+        }
+        return true;
+    }
+
+    /** Per tick: item updates, the controller effect and the slide; a left item is removed. */
+    public void update(final int dt) {
+        if (FrameBorder.scroll != null) {
+            FrameBorder.scroll.advance(dt);
+        }
+        for (int i = items.size() - 1; i >= 0; i--) {
+            final MenuItem item = items.get(i);
+            item.onKey(dt);
+            item.onUpdate(dt);
+            item.animation.advance(dt);
+            final PulseEffect fx = item.controller;
+            if (fx != null) {
+                if (fx.pendingState != -1) {
+                    fx.lastState = fx.currentState;
+                    fx.currentState = fx.pendingState;
+                    fx.pendingState = -1;
+                    fx.activeAnim = fx.currentState == 1 ? fx.scaleAnim : fx.currentState == 2 ? fx.colorAnim : fx.alphaAnim;
+                    fx.activeAnim.reset();
+                }
+                if (fx.activeAnim.update(dt) && fx.currentState == 1) {
+                    fx.setState(2);
+                }
+            }
+            if (item.phase == 3 && !item.animation.active) {
+                item.onExit();
+                items.remove(i);
+                itemIds.remove(i);
+                refreshSelection();
+            }
+        }
+    }
+
+    public void draw() {
+        for (final MenuItem item : items) {
+            GLView.Sprite2DDraw(surface.handle, 0.0f, 0.0f);
+            final float y = item.bounds.top + item.animation.value;
+            if (item.target instanceof FrameBorder) {
+                ((FrameBorder) item.target).drawRow(y, true);
+                ((FrameBorder) item.target).drawRow(y + item.bounds.height(), false);
+            }
+            final PulseEffect fx = item.controller;
+            if (fx != null && fx.activeAnim != null) {
+                fx.scaleSprite.setScale(fx.activeAnim.getValue(0));
+                fx.scaleSprite.setColor((int) fx.activeAnim.getValue(4) << 24 | 0xFFFFFF);
+                GLView.Sprite2DDrawRot(fx.scaleSprite.handle, GLView.screenWidth / 2.0f, y, fx.activeAnim.getValue(1));
+            }
+            item.onDraw(y);
+        }
+    }
+
+    /** Only the top item that is not leaving takes the touch. */
+    public boolean onTouch(final int action, final float x, final float y) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            final MenuItem item = items.get(i);
+            if (item.phase != 3) {
+                return item.onTouch(action, x, y - item.animation.value);
+            }
         }
         return true;
     }

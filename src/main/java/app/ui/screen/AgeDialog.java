@@ -12,7 +12,7 @@ import app.promo.MenuText;
 import app.resources.Units;
 import app.ui.FrameBorder;
 import mobi.tepexob.gamelib.GLView;
-import util.core.AppDiagnostics;
+import util.core.Logger2;
 
 public class AgeDialog extends MenuItem {
     public static final String[] LABELS;
@@ -74,13 +74,13 @@ public class AgeDialog extends MenuItem {
 
     @Override
     public void onEvent(final TouchNode button, final int action) {
-        AppDiagnostics.debug("DlgAge", "Tap Btn Id = " + action);
+        Logger2.debug("DlgAge", "Tap Btn Id = " + action);
         switch (action) {
             case 0: {    //Удалить
                 if (!input.isEmpty()) {
                     input = input.substring(0, input.length() - 1);
                 }
-                AppDiagnostics.debug("DlgAge", "Delete: Age = " + input);
+                Logger2.debug("DlgAge", "Delete: Age = " + input);
                 break;
             }
             case 1: //1
@@ -104,19 +104,19 @@ public class AgeDialog extends MenuItem {
                     }
                 }
 
-                AppDiagnostics.debug("DlgAge", "Number: Age = " + input);
+                Logger2.debug("DlgAge", "Number: Age = " + input);
                 break;
             }
             case 11: { //Ок
                 // OK with no digits does nothing, so the dialog stays open until an age is
                 // entered.
                 if (input.isEmpty()) {
-                    AppDiagnostics.debug("DlgAge", "No age");
+                    Logger2.debug("DlgAge", "No age");
                     break;
                 }
 
                 final int age = Integer.parseInt(input);
-                AppDiagnostics.info("DlgAge", "Age = " + age);
+                Logger2.info("DlgAge", "Age = " + age);
                 // The fade-out starts before the age is stored; startFadeOut does nothing unless
                 // mode is 2.
                 this.startFadeOut();
@@ -163,7 +163,7 @@ public class AgeDialog extends MenuItem {
         GLView.MyStringDrawLinesAll(inputText.nativeHandle, cx, inputOffset + offsetY, Gravity.LEFT);
 
         for (int i = 0; i < 12; i++)
-            keys[i].draw(cx, offsetY);
+            keys[i].dragTo(cx, offsetY);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class AgeDialog extends MenuItem {
             // with cellWidth 50 and gap 4 sits at 2 - 100 = -98.
             final float keyX = gap / 2.0f + (wide ? AgeDialog.xOffsetsWide[i] : AgeDialog.xOffsetsNarrow[i]) * cellWidth;
             final float keyY = (wide ? AgeDialog.rowsWide[i] : AgeDialog.rowsNarrow[i]) * keyH + keysTop;
-            button.position.set(keyX, keyY);
-            button.index = i;
+            button.dragCorrection.set(keyX, keyY);
+            button.actionId = i;
             keys[i] = button;
         }
 
@@ -268,7 +268,7 @@ public class AgeDialog extends MenuItem {
     @Override
     public void onKey(final int keyCode) {
         for (int i = 0; i < 12; ++i)
-            keys[i].handleKey(keyCode);
+            keys[i].updateState(keyCode);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class AnimatedSprite {
 		}
 		PlaybackSequence sequence = new PlaybackSequence(frames, timeMultiplier, true);
 		for(int frm = 0; frm < sequence.getKeyFrameCount(); ++frm) {
-			sequence.getKeyFrame(frm).setStepped(true);
+			sequence.getKeyFrame(frm).stepped = true;
 		}
 		
 		animation = sequence;
@@ -115,7 +115,7 @@ public class AnimatedSprite {
 		}
 		PlaybackSequence sequence = new PlaybackSequence(frames, timeMultiplier, true);
 		for(int frm = 0; frm < sequence.getKeyFrameCount(); ++frm) {
-			sequence.getKeyFrame(frm).setStepped(true);
+			sequence.getKeyFrame(frm).stepped = true;
 		}
 	
 		animation = sequence;
@@ -132,9 +132,9 @@ public class AnimatedSprite {
 		
 		float angle = currentFrame.getValue(1);
 		if(angle == 0.0f) {
-			GLView.Sprite2DDraw(sprites[frameIndex].getHandle(), x, y);
+			GLView.Sprite2DDraw(sprites[frameIndex].handle, x, y);
 		} else {
-			GLView.Sprite2DDrawRot(sprites[frameIndex].getHandle(), x, y, angle);
+			GLView.Sprite2DDrawRot(sprites[frameIndex].handle, x, y, angle);
 		}
 	}
 	

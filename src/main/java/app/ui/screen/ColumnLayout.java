@@ -44,6 +44,7 @@ public final class ColumnLayout extends MenuItem {
 		public boolean enabled = true;
 		public boolean oriented = true;
 		public int indicatorRegion;
+		public int altIconColor;
 		public int align = 1;
 		
 		public SpriteItem(MenuItem parent_item, int sprite_id, float w, float h)
@@ -147,20 +148,20 @@ public final class ColumnLayout extends MenuItem {
 
 			AnimationGroup fadein_anim = new AnimationGroup();
 			fadein_anim.values[0] = 1f;
-			sprite.showAnim = fadein_anim;
+			sprite.seqShow = fadein_anim;
 			fadein_anim.reset();
 						
 			AnimationGroup fadeout_anim = new AnimationGroup();
 			fadeout_anim.values[0] = 1f;
-			sprite.hideAnim = fadeout_anim;
+			sprite.seqHide = fadeout_anim;
 			fadeout_anim.reset();
 			
 			sprite.setEnabled(enabled);
-			sprite.listenerValue = spriteId;
+			sprite.actionId = spriteId;
 			sprite.show();
 			// The button is centred horizontally within GLView.u, and y is the offset already
 			// computed by the column.
-			sprite.offset.set((GLView.u - this.width) / 2f, y);
+			sprite.dragCorrection.set((GLView.u - this.width) / 2f, y);
 			return height;
 		}
 
@@ -403,11 +404,11 @@ public final class ColumnLayout extends MenuItem {
 		if (child instanceof ToggleButton) {
 			ToggleButton btn = (ToggleButton)child;
 			if (btn == this.leftSprite)
-				Alignment.dispatch(this, 1);
+				container.activate(this, 1);
 			else if (btn == this.rightSprite)
-				Alignment.dispatch(this, 2);
+				container.activate(this, 2);
 			else
-				Alignment.dispatch(this, btn.listenerValue);
+				container.activate(this, btn.actionId);
 			startFadeOut();
 		}
 	}
@@ -423,7 +424,7 @@ public final class ColumnLayout extends MenuItem {
 			default_value = !pressed ? 2 : 0;
 		else
 			return;
-		Alignment.dispatch(this, default_value);
+		container.activate(this, default_value);
 		startFadeOut();
 	}
 	
@@ -437,7 +438,7 @@ public final class ColumnLayout extends MenuItem {
 	@Override
 	public boolean onTouch(int action, float x, float y) {
 		if (locked) {
-			Alignment.dispatch(this, 1);
+			container.activate(this, 1);
 			return true;
 		}
 		// Items are tested with y relative to the layout top, but x is made local only for the
@@ -545,7 +546,7 @@ public final class ColumnLayout extends MenuItem {
 		if (this.locked && this.started) {
 			this.dragOffset += dt;
 			if (this.dragOffset >= 0) {
-				Alignment.dispatch(this, 1);
+				container.activate(this, 1);
 				return true;
 			}
 		}
@@ -669,7 +670,7 @@ public final class ColumnLayout extends MenuItem {
 				
 				
 				if (btn != null) {
-					float text_width = ToggleButton.minTextWidth(btn, list, this.style.shadowColor, 0);
+					float text_width = ToggleButton.minFontHeight(btn, list, this.style.shadowColor, 0);
 					for (Iterator<SpriteItem> iter = items.iterator(); iter.hasNext();)
 					{
 						SpriteItem btnlay = iter.next();
@@ -698,16 +699,16 @@ public final class ColumnLayout extends MenuItem {
 			{
 				// In dual mode the right button takes the left position and the left button is
 				// offset by one button width plus the gap.
-				rightSprite.offset.set(btn_x, btn_y);
-				rightSprite.listenerValue = 2;
-				left_btn.offset.set(btn_x + button_width + xpos, btn_y);
-				left_btn.listenerValue = 1;
+				rightSprite.dragCorrection.set(btn_x, btn_y);
+				rightSprite.actionId = 2;
+				left_btn.dragCorrection.set(btn_x + button_width + xpos, btn_y);
+				left_btn.actionId = 1;
 			}
 			else
 			{
 				if (left_btn != null) {
-					left_btn.offset.set(btn_x, btn_y);
-					left_btn.listenerValue = 1;
+					left_btn.dragCorrection.set(btn_x, btn_y);
+					left_btn.actionId = 1;
 				}
 			}
 		}
@@ -727,7 +728,7 @@ public final class ColumnLayout extends MenuItem {
 		public int subtitleFont = -1;
 		public boolean useSpriteColor = true;
 		
-		public static ToggleButton build(ItemSpec spec, TouchNode.Listener owner, float w, float h,
+		public static ToggleButton build(ItemSpec spec, TouchNode.StateListener owner, float w, float h,
 				int color_a, int color_b)
 		{
 			// 0: title only, 1: subtitle only, 2: title and subtitle

@@ -199,18 +199,18 @@ public class ToggleButton extends TouchNode {
 			textHeight = Units.l(Units.n(textHeight));
 			// The target height is divided by the font's unscaled height to get the scale factor;
 			// a non-positive textHeight keeps the fitted scale.
-			float off = textHeight / GLView.MyFontGetHeight(label.getFont().getHandle(), 1.0f);
+			float off = textHeight / GLView.MyFontGetHeight(label.font.nativeHandle, 1.0f);
 			label.setScale(off);
 		}
 		// Kept as the base so setScale and setText can apply the button scale on top of it.
-		layoutScale = label.getScale();
+		layoutScale = label.scale;
 		
 		label.getFontHeight();
 		updateLabelColor(enabled);
 		
 		// The line's widest width is used, so left and right alignment keep the whole block inside
 		// the bounds.
-		float w = GLView.MyStringGetWidthMax(label.getHandle());
+		float w = GLView.MyStringGetWidthMax(label.nativeHandle);
 		float x = bounds.left + w / 2;
 		if(0 != (align & ALIGN_CENTER))
 			x = bounds.centerX();
@@ -286,7 +286,7 @@ public class ToggleButton extends TouchNode {
 	@Override
 	public void onShowing(int cause, boolean isUp) {
 		// Scale is reset both when showing and when hiding.
-		setScale(Scales.a(0));
+		setScale(seqAction.getValue(0));
 	}
 	
 	@Override
@@ -299,7 +299,7 @@ public class ToggleButton extends TouchNode {
 		if(isUp) {
 			applyColor(alphaOn, currentColor);
 		}
-		setScale(Scales.a(0));
+		setScale(seqAction.getValue(0));
 	}
 	
 	@Override
@@ -311,7 +311,7 @@ public class ToggleButton extends TouchNode {
 	}
 	
 	@Override
-	public void onBlink(int delta) {
+	public void onUpdate(int delta) {
 		if(null != trackAnim && null != indicator) {
 			// Advancing by 0 reads the current value, so the alpha is only pushed when the integer
 			// value changes.
@@ -327,25 +327,23 @@ public class ToggleButton extends TouchNode {
 	public void onOther(int delta) {
 		switch(state) {
 		case 51:
-			// The timeline is picked on the first tick of the state and kept after that; it is not
-			// cleared here, so it is still set on the next visit.
-			if(null == activeTimeline) {
-				activeTimeline = fadeOutAnim;
+			if(null == seqAction) {
+				seqAction = fadeOutAnim;
 				updateLabelColor(false);
 			}
-			if(activeTimeline.update(delta))
-				pendingState = 50;
-			applyColor((int) activeTimeline.getValue(4), currentColor);
+			if(seqAction.update(delta))
+				nextState = 50;
+			applyColor((int) seqAction.getValue(4), currentColor);
 			break;
 		
 		case 52:
-			if(null == activeTimeline) {
-				activeTimeline = fadeInAnim;
+			if(null == seqAction) {
+				seqAction = fadeInAnim;
 				updateLabelColor(true);
 			}
-			if(activeTimeline.update(delta))
-				pendingState = 50;
-			applyColor((int) activeTimeline.getValue(4), currentColor);
+			if(seqAction.update(delta))
+				nextState = 50;
+			applyColor((int) seqAction.getValue(4), currentColor);
 			break;
 		
 		default:
@@ -365,7 +363,7 @@ public class ToggleButton extends TouchNode {
 						: checkedColor
 				: uncheckedColor;
 		if(null != label) {
-			GLView.MyStringSetColor(label.getHandle(), outColor);
+			GLView.MyStringSetColor(label.nativeHandle, outColor);
 		}
 	}
 	
@@ -447,7 +445,7 @@ public class ToggleButton extends TouchNode {
 	
 	
 	@Override
-	public void setPosition(float px, float py) {
+	public void draw(float px, float py) {
 		// align around center
 		px += width * 0.5f;
 		py += height * 0.5f;
@@ -455,19 +453,19 @@ public class ToggleButton extends TouchNode {
 		switch(state) {
 		// States 20 and 40 add extra offsets to the draw position.
 		case 20:
-			px += HorizontalOffsets.a(2);
-			py += HorizontalOffsets.a(3);
+			px += seqAction.getValue(2);
+			py += seqAction.getValue(3);
 			break;
 		case 40:
-			px += VerticalOffsets.a(2);
-			py += VerticalOffsets.a(3);
+			px += seqAction.getValue(2);
+			py += seqAction.getValue(3);
 			break;
 		default:
 			break;
 		}
 		
 		if(null != backSprite) {
-			GLView.Sprite2DDraw(backSprite.getHandle(), px, py);
+			GLView.Sprite2DDraw(backSprite.handle, px, py);
 		}
 		
 		if(null != indicator) {
@@ -475,19 +473,19 @@ public class ToggleButton extends TouchNode {
 			ToggleIndicator ind = (ToggleIndicator) indicator;
 			if(ind.hasAlt) {
 				if(ind.showMain) {
-					GLView.Sprite2DDraw(ind.mainSprite.getHandle(), dx, py);
+					GLView.Sprite2DDraw(ind.mainSprite.handle, dx, py);
 				} else {
-					GLView.Sprite2DDraw(ind.altSprite.getHandle(), dx, py);
+					GLView.Sprite2DDraw(ind.altSprite.handle, dx, py);
 				}
 			} else {
-				GLView.Sprite2DDraw(ind.mainSprite.getHandle(), dx, py);
+				GLView.Sprite2DDraw(ind.mainSprite.handle, dx, py);
 			}
 		}
 		
 		if(null != label) {
 			PointF ref = textPosition;
 			// The text position is relative to the center, so it scales with the button.
-			GLView.MyStringDrawLinesAll(label.getHandle(), ref.x * scale + px, ref.y * scale + py, 3);
+			GLView.MyStringDrawLinesAll(label.nativeHandle, ref.x * scale + px, ref.y * scale + py, 3);
 		}
 	}
 	
@@ -652,6 +650,7 @@ public class ToggleButton extends TouchNode {
 	
 	// arbitrary attached object
 	public Object tag;
+	public int duration, interval;
 	
 	// uniform inset for icons and text layout, same for left/right and top/down 
 	public final float inset;

@@ -81,8 +81,8 @@ public abstract class TouchNode {
 		this.state = 0;
 		this.updatePhase();
 		this.dragCorrection = new PointF(0.0f, 0.0f);
-		(this.seqShow = new AnimationGroup()).setAnimMember(0, new TweenAnimation(0.0f, 1.0f, 400, 4));
-		(this.seqHide = new AnimationGroup()).setAnimMember(0, new TweenAnimation(1.0f, 0.0f, 400, 2));
+		(this.seqShow = new AnimationGroup()).setAnimation(0, new TweenAnimation(0.0f, 1.0f, 400, 4));
+		(this.seqHide = new AnimationGroup()).setAnimation(0, new TweenAnimation(1.0f, 0.0f, 400, 2));
 		this.seqAction = null;
 	}
 
