@@ -324,7 +324,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                     screen = 1;
                     Logger2.info("scene", "menu");
                 } else {
-                    promo.update(dt);
+                    promo.frame(dt);
                 }
                 break;
         }
@@ -357,7 +357,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 touchHandler.draw();
                 break;
             case 5:
-                promo.draw(true);
+                promo.render();
                 break;
         }
         splash.drawFrame(0);
