@@ -54,6 +54,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
     public BaseScreen promo;
     public int screen;
     public int menuFrame;
+    public int splashStep;
     public float lastY;
     public boolean scrolled;
     public volatile int requestCode = -1;
@@ -260,6 +261,10 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
         }
         uiLayer.update(dt);
         final int splashState = splash.advance(dt);
+        if (splashState != splashStep) {
+            splashStep = splashState;
+            Logger2.info("scene", "splash step " + splashState);
+        }
         if (splashState == 3 && splash.frame.state == 0 && splash.frame.nextState == -1) {
             splash.frame.show();
         }
