@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowLog;
  * the activity, calls the renderer's surface callback, runs frames of 16 ms of a simulated clock
  * and feeds the lines of a touch script: "time-ms action x y" with action down, up, move or back.
  * Run with: mvn test -Dtest=Launcher [-Dscript=file] [-Dms=20000] [-Dwidth=480 -Dheight=800]
+ * [-Dprogress=stage:pieces] (saved progress of an earlier session, e.g. 0:0,1,2,3)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -30,6 +32,11 @@ public class Launcher {
                     script.add(line.trim().split("\\s+"));
                 }
             }
+        }
+        final String progress = System.getProperty("progress");
+        if (progress != null && !progress.isEmpty()) {
+            final String[] saved = progress.split(":", 2);
+            RuntimeEnvironment.getApplication().getSharedPreferences("prg_0", 0).edit().putInt("id", Integer.parseInt(saved[0])).putString("pts", saved.length > 1 ? saved[1] : null).commit();
         }
         final GameHarness game = new GameHarness(width, height);
         final int total = Integer.getInteger("ms", 20000);
