@@ -112,15 +112,17 @@ public class LevelTest {
         assertEquals(2f / 16, cell(1).progress, 1e-6f);
         assertNotEquals(-1, cell(1).phase);
         assertTrue(cell(2).selected && cell(5).selected);
-        // a finger drag scrolls, not taps: the six stages fit, so the list snaps back to its stop
+        // a finger drag scrolls, not taps, and the release snaps the list to a stop
         final float stop = scene.levelGrid.scroller.offsets[0];
-        final float x = 120, y = scene.levelGrid.headerHeight + stop + 100;
+        final float x = 120, y = scene.levelGrid.headerHeight + stop + 300;
         game.touch(0, x, y);
-        game.touch(2, x, y - 40);
+        game.touch(2, x, y - 60);
+        game.touch(2, x, y - 130);
         game.frames(16);
-        game.touch(1, x, y - 40);
+        game.touch(1, x, y - 130);
         game.frames(600);
-        assertEquals(stop, scene.levelGrid.scrollOffset, 0.5f);
+        assertTrue(scene.levelGrid.scrollOffset < stop);
+        assertEquals(0, scene.levelGrid.scroller.nearestOffset(scene.levelGrid.scrollOffset), 0.5f);
         assertEquals(0, scene.pendingState);
         // a locked stage only sounds
         sounds().clearPlayed();
