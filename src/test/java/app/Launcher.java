@@ -1,20 +1,30 @@
 package app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import app.puzzle.StringTable;
 
 /**
  * The start command: Robolectric hosts GameActivity, this class plays the host's part. It builds
  * the activity, calls the renderer's surface callback, runs frames of 16 ms of a simulated clock
- * and feeds the lines of a touch script: "time-ms action x y" with action down, up, move or back.
- * Run with: mvn test -Dtest=Launcher [-Dscript=file] [-Dms=20000] [-Dwidth=480 -Dheight=800]
+ * and feeds the lines of a touch script: "time-ms action x y" with action down, up, move or back,
+ * "time-ms dialog N" / "time-ms button -1|-2" click row N / a button of the latest Android dialog.
+ * Run with: mvn test -Dtest=Launcher [-Dscript=file] [-Dms=20000] [-Dwidth=480 -Dheight=800] [-Dlocale=ja]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -31,6 +41,9 @@ public class Launcher {
                 }
             }
         }
+        if (System.getProperty("locale") != null) {
+            Locale.setDefault(new Locale(System.getProperty("locale")));
+        }
         final GameHarness game = new GameHarness(width, height);
         final int total = Integer.getInteger("ms", 20000);
         int next = 0;
@@ -40,6 +53,14 @@ public class Launcher {
                 System.out.println("[launcher] t=" + t + " " + String.join(" ", cmd));
                 if (cmd[1].equals("back")) {
                     game.activity.onBackPressed();
+                } else if (cmd[1].equals("dialog")) {
+                    final AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+                    System.out.println("[launcher] row " + ((TextView) d.getListView().getAdapter().getView(Integer.parseInt(cmd[2]), null, d.getListView())).getText());
+                    shadowOf(d).clickOnItem(Integer.parseInt(cmd[2]));
+                } else if (cmd[1].equals("button")) {
+                    final AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+                    System.out.println("[launcher] dialog " + ((TextView) shadowOf(d).getCustomTitleView()).getText());
+                    d.getButton(Integer.parseInt(cmd[2])).performClick();
                 } else {
                     game.touch(cmd[1].equals("down") ? 0 : cmd[1].equals("up") ? 1 : 2, Float.parseFloat(cmd[2]), Float.parseFloat(cmd[3]));
                 }
@@ -50,6 +71,6 @@ public class Launcher {
                 return;
             }
         }
-        System.out.println("[launcher] ran " + total + " ms");
+        System.out.println("[launcher] ran " + total + " ms; start label " + StringTable.startLabel);
     }
 }

@@ -90,6 +90,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
         FontAtlas.widths = new int[] { 512, 512 };
         FontAtlas.heights = new int[] { 512, 512 };
         TextLayout.fontCount = 2;
+        TextLayout.fontCache = null;
         TextLayout.fontPath = localized.getString(StringIds.alphabet_com) + localized.getString(StringIds.alphabet_loc)
                 + localized.getString(StringIds.digits_com) + localized.getString(StringIds.symbols_com)
                 + localized.getString(StringIds.symbols_loc) + localized.getString(StringIds.symbols_spec);
@@ -116,6 +117,9 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
         scene.draw();
         if (!GLView.running || GLView.quitRequested) {
             runOnUiThread(this::finish);
+        }
+        if (GLView.restartRequired) {
+            runOnUiThread(this::onDialogDismissed);
         }
     }
 
