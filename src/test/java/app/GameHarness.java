@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 
 import app.menu.GameScene;
 import app.resources.GameActivity;
+import app.ui.screen.AgeDialog;
+import app.ui.screen.TouchNode;
 
 /** Plays the host's part for tests and the launcher: surface, 16 ms frames, touches, back. */
 public class GameHarness {
@@ -53,6 +55,21 @@ public class GameHarness {
         frames(32);
         touch(1, x, y);
         frames(32);
+    }
+
+    /** Taps the middle of a node drawn at (x, y) plus its own position. */
+    public void tap(final TouchNode node, final float x, final float y) {
+        tap(x + node.dragCorrection.x + node.width / 2, y + node.dragCorrection.y + node.height / 2);
+    }
+
+    /** Answers the age keypad on top of the menu: taps the digits, then OK. */
+    public void answerAge(final String digits) {
+        frames(1000);
+        final AgeDialog dialog = (AgeDialog) scene().uiLayer.focused;
+        for (final char c : (digits + "K").toCharArray()) {
+            tap(dialog.keys[c == 'K' ? 11 : c == '0' ? 10 : c - '0'], width / 2f, dialog.bounds.top);
+        }
+        frames(1000);
     }
 
     /** Runs frames until the scene shows the given screen, at most ms milliseconds. */

@@ -45,6 +45,10 @@ public class Launcher {
                 }
             }
             game.frames(16);
+            final android.content.Intent started = org.robolectric.Shadows.shadowOf(game.activity).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("[launcher] t=" + t + " started " + started.getAction() + " " + started.getDataString());
+            }
             if (game.activity.isFinishing()) {
                 System.out.println("[launcher] t=" + t + " the game finished");
                 return;
