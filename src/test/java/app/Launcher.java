@@ -1,5 +1,9 @@
 package app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -8,13 +12,17 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import app.puzzle.AppSettings;
 
 /**
  * The start command: Robolectric hosts GameActivity, this class plays the host's part. It builds
  * the activity, calls the renderer's surface callback, runs frames of 16 ms of a simulated clock
  * and feeds the lines of a touch script: "time-ms action x y" with action down, up, move or back.
  * Run with: mvn test -Dtest=Launcher [-Dscript=file] [-Dms=20000] [-Dwidth=480 -Dheight=800]
+ * [-Drealtime=true: frames keep pace with the clock, for the network check's own thread]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -31,9 +39,18 @@ public class Launcher {
                 }
             }
         }
+        // saved state of earlier sessions: -Dprogress=0,1 (pieces kept on stage 1), -Dupdated=true
+        if (System.getProperty("progress") != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("prg_0", 0).edit().putString("pts", System.getProperty("progress")).commit();
+        }
+        if (Boolean.getBoolean("updated")) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).edit().putInt("version", -1).commit();
+            AppSettings.context.onCreate();
+        }
         final GameHarness game = new GameHarness(width, height);
         final int total = Integer.getInteger("ms", 20000);
         int next = 0;
+        final long start = System.currentTimeMillis();
         for (int t = 0; t <= total; t += 16) {
             while (next < script.size() && Integer.parseInt(script.get(next)[0]) <= t) {
                 final String[] cmd = script.get(next++);
@@ -45,6 +62,13 @@ public class Launcher {
                 }
             }
             game.frames(16);
+            if (Boolean.getBoolean("realtime")) {
+                Thread.sleep(Math.max(0, t - (System.currentTimeMillis() - start)));
+            }
+            final Intent started = shadowOf(game.activity).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("[launcher] t=" + t + " started " + started.getAction() + " " + started.getDataString());
+            }
             if (game.activity.isFinishing()) {
                 System.out.println("[launcher] t=" + t + " the game finished");
                 return;
