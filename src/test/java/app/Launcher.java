@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
+import android.content.Intent;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import app.puzzle.AppSettings;
 import app.puzzle.StringTable;
 
 /**
@@ -27,6 +29,7 @@ import app.puzzle.StringTable;
  * "time-ms dialog N" / "time-ms button -1|-2" click row N / a button of the latest Android dialog.
  * Run with: mvn test -Dtest=Launcher [-Dscript=file] [-Dms=20000] [-Dwidth=480 -Dheight=800] [-Dlocale=ja]
  * [-Dprogress=stage:pieces] (saved progress of an earlier session, e.g. 0:0,1,2,3)
+ * [-Drealtime=true: frames keep pace with the clock, for the network check's own thread] [-Dupdated=true]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -51,9 +54,14 @@ public class Launcher {
         if (System.getProperty("locale") != null) {
             Locale.setDefault(new Locale(System.getProperty("locale")));
         }
+        if (Boolean.getBoolean("updated")) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).edit().putInt("version", -1).commit();
+            AppSettings.context.onCreate();
+        }
         final GameHarness game = new GameHarness(width, height);
         final int total = Integer.getInteger("ms", 20000);
         int next = 0;
+        final long start = System.currentTimeMillis();
         for (int t = 0; t <= total; t += 16) {
             while (next < script.size() && Integer.parseInt(script.get(next)[0]) <= t) {
                 final String[] cmd = script.get(next++);
@@ -73,7 +81,10 @@ public class Launcher {
                 }
             }
             game.frames(16);
-            final android.content.Intent started = org.robolectric.Shadows.shadowOf(game.activity).getNextStartedActivity();
+            if (Boolean.getBoolean("realtime")) {
+                Thread.sleep(Math.max(0, t - (System.currentTimeMillis() - start)));
+            }
+            final Intent started = shadowOf(game.activity).getNextStartedActivity();
             if (started != null) {
                 System.out.println("[launcher] t=" + t + " started " + started.getAction() + " " + started.getDataString());
             }
