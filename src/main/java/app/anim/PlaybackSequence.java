@@ -77,16 +77,7 @@ public class PlaybackSequence extends AnimationState {
 		rewind();
 		active = true;
 		value = keyFrames[index].value;
-
-		if (delay > 0) {
-			delayLeft = delay;
-		} else if (delay < 0) {
-			delayLeft = 0;
-			// negative delay means advance animation right now
-			advance(-delay);
-		}
-
-		return this;
+		return setDelay(delay);
 	}
 
 	@Override
