@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.menu.GameScene;
 import app.resources.GameActivity;
@@ -18,13 +19,15 @@ import app.ui.screen.TouchNode;
 /** Plays the host's part for tests and the launcher: surface, 16 ms frames, touches, back. */
 public class GameHarness {
     public GameActivity activity;
+    public final ActivityController<GameActivity> controller;
     public final int width, height;
     public int time;
 
     public GameHarness(final int width, final int height) {
         this.width = width;
         this.height = height;
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
         activity.onSurfaceChanged(null, width, height);
     }
 

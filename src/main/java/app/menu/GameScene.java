@@ -171,14 +171,10 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
     }
 
     public final void openUrl(final String url) {
-        try {
-            host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (android.content.ActivityNotFoundException e) {
-            Logger2.warn("scene", "no viewer for " + url);
-        }
+        host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public final void showDialog(final int id, final String title, final String line, final String ok, final String cancel, final Object payload) {
+    public final ColumnLayout showDialog(final int id, final String title, final String line, final String ok, final String cancel, final Object payload) {
         final ColumnLayout dialog = new ColumnLayout(id);
         dialog.addLabel(title, 9.0f, 0xFFE3E16B);
         dialog.addLabel(line, 6.0f, -1);
@@ -188,6 +184,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
         }
         dialog.payload = payload;
         uiLayer.addItem(dialog);
+        return dialog;
     }
 
     @Override
@@ -215,7 +212,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
             screen = 2;
         } else if (node == menu.buttons[1][2]) {
             SoundManager.play(9);
-            showDialog(1, host.localized.getString(StringIds.sets), host.localized.getString(StringIds.s2), host.localized.getString(StringIds.no), host.localized.getString(StringIds.yes), null);
+            showDialog(1, host.localized.getString(StringIds.sets), host.localized.getString(StringIds.s2), host.localized.getString(StringIds.no), host.localized.getString(StringIds.yes), null).pressed = true;
         } else if (node == menu.buttons[0][0]) {
             showDialog(10, host.localized.getString(StringIds.update), host.localized.getString(StringIds.s3), host.localized.getString(StringIds.ok), host.localized.getString(StringIds.later), storeUrl(host.getPackageName()));
         } else if (node instanceof MenuButton) {

@@ -64,6 +64,28 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        surface.onPause();
+        synchronized (this) {
+            if (scene != null && scene.promo != null) {
+                scene.promo.onPause();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        surface.onResume();
+        synchronized (this) {
+            if (scene != null && scene.promo != null) {
+                scene.promo.onResume();
+            }
+        }
+    }
+
+    @Override
     public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
     }
 

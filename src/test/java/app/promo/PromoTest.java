@@ -90,6 +90,8 @@ public class PromoTest {
         assertTrue(altShown);
         assertFalse(promo.showLines || promo.particlesActive || promo.renderer.swirlState.useAltTiles);
         assertEquals(1, promo.phase);
+        game.controller.pause().resume();
+        assertEquals(8, promo.renderer.targetState);
         game.tap(promo.closeButton, 0, 0);
         assertEquals(1, scene.screen);
         assertNull(shadowOf(game.activity).getNextStartedActivity());

@@ -212,9 +212,7 @@ public class ActionDispatcher {
 
     /** Per tick: item updates, the controller effect and the slide; a left item is removed. */
     public void update(final int dt) {
-        if (FrameBorder.scroll != null) {
-            FrameBorder.scroll.advance(dt);
-        }
+        FrameBorder.scroll.advance(dt);
         for (int i = items.size() - 1; i >= 0; i--) {
             final MenuItem item = items.get(i);
             item.onKey(dt);

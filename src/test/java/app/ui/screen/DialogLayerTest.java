@@ -193,6 +193,16 @@ public class DialogLayerTest {
         assertTrue(reset.enabled);
         final int[][] continueLabel = start.label.lines;
         tap(reset, scene.menu.fadeY, 0);
+        dialog(1);
+        game.activity.onBackPressed();
+        game.frames(500);
+        assertTrue(scene.uiLayer.empty);
+        assertTrue(reset.enabled);
+        assertEquals("0,1", game.activity.getSharedPreferences("prg_0", 0).getString("pts", null));
+        tap(reset, scene.menu.fadeY, 0);
+        tapLeft(dialog(1));
+        assertTrue(reset.enabled);
+        tap(reset, scene.menu.fadeY, 0);
         tapRight(dialog(1));
         assertEquals(0f, LevelManager.progress[0], 0f);
         assertTrue(LevelManager.solvedIndices[0].isEmpty());
