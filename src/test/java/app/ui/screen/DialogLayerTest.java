@@ -215,7 +215,8 @@ public class DialogLayerTest {
 
     @Test
     public void versionNoticeOpensThisGamesStorePage() {
-        AppSettings.versionChanged = true;
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).edit().putInt("version", -1).commit();
+        AppSettings.context.onCreate();
         menu();
         final ToggleButton notice = (ToggleButton) scene.menu.buttons[0][0];
         assertEquals(50, notice.state);
