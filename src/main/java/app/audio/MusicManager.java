@@ -33,6 +33,7 @@ public class MusicManager {
 			if(track.player.isPlaying()) {
 				track.player.stop();
 			}
+			track.pendingStart = false;
 		}
 	}
 
@@ -106,6 +107,12 @@ public class MusicManager {
 			} catch(IllegalStateException ex) {
 				Logger2.error("Msc", "L1: IlStExc: '" + null + "'\n" + ex.toString());
 				return;
+			} finally {
+				try {
+					afd.close();
+				} catch(IOException ex) {
+					Logger2.error("Msc", "L3: IOExc: '" + null + "'\n" + ex.toString());
+				}
 			}
 
 			try {
@@ -144,6 +151,7 @@ public class MusicManager {
 					Logger2.error("Msc", "R0: IlStExc: '" + null + "'\n" + ise.toString());
 				}
 			} catch(Exception e) {
+				Logger2.error("Msc", "R1: Exc: '" + null + "'\n" + e.toString());
 			}
 		}
 

@@ -138,8 +138,8 @@ public class Piece {
       // afterwards, or every later draw in the frame would also be additive.
       GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
       GLView.Sprite2DDraw(this.bodySprite.handle, x, y);
-      GLView.Sprite2DDrawRot(this.leftArrowSprite.handle, x, y, -90.0f);
       TextureManager.setBlendNormal();
+      GLView.Sprite2DDrawRot(this.leftArrowSprite.handle, x, y, -90.0f);
     }
   }
 
@@ -249,8 +249,12 @@ public class Piece {
   public final void setSize(float size, boolean animate) {
     this.size = size;
     this.halfSize = size / 2.0f;
-    // An equal scale returns early, but size and halfSize have already been updated.
-    if (this.currentScale == size) return;
+    // An equal scale returns early, but size and halfSize have already been updated and a running
+    // size tween is dropped.
+    if (this.currentScale == size) {
+      this.sizeAnimation = null;
+      return;
+    }
     if (animate) {
       // This starts from the in-flight tween value, if there is one, so retargeting mid-animation
       // does not snap.

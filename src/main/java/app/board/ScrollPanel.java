@@ -349,6 +349,10 @@ public class ScrollPanel {
 				
 				lastTouchY = x;
 				
+				lastTouchTime = System.currentTimeMillis();
+				
+				velocity = 0;
+				
 				Piece item;
 				
 				// Scans from last to first so the topmost overlapping piece wins.
@@ -359,10 +363,6 @@ public class ScrollPanel {
 						item.moveUp(-dragScale);
 						
 						selected = item;
-						
-						lastTouchTime = System.currentTimeMillis();
-						
-						velocity = 0;
 						
 						break;
 					}

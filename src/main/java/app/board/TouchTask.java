@@ -40,11 +40,10 @@ public class TouchTask implements Runnable {
         float ty = touchY;
         boolean handled;
 
-        // While the UI layer blocks input, any piece being dragged is forgotten without being put
-        // anywhere, and the event goes on to the unhandled branch below.
+        // While the UI layer blocks input, a piece being dragged stays in hand and the event is
+        // dropped; with no drag the event goes on to the unhandled branch below.
         if (!level.host.uiLayer.empty) {
-            level.selected = null;
-            handled = false;
+            handled = level.selected != null;
         } else if (level.selected == null) {
             handled = false;
         } else if (act == 0) {
@@ -65,6 +64,7 @@ public class TouchTask implements Runnable {
                 sel.setSize(grid.cellSize, true);
                 grid.grid[x][y] = sel;
                 grid.pieces.add(sel);
+                grid.hoverCell = null;
                 // tempPoint is one shared static Point, so its value is only good until the next
                 // drop; x and y are read out of it right away below.
                 Board2.tempPoint.set(x, y);

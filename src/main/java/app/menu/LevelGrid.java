@@ -367,8 +367,8 @@ public class LevelGrid implements TouchNode.StateListener {
                         row = row >= scroller.count ? scroller.count - 1 : row < 0 ? 0 : row;
                         scroller.animation = new TweenAnimation(scroller.offset, scroller.offsets[row], 400, 1);
                     }
-                // State 0 falls through to this case, so touch input also stays disabled while the
-                // cells animate in.
+                // State 0 falls through to this case, so the header's settings and play buttons
+                // also show while the cells animate in.
                 case 1:
                     game.touchHandler.setHighlighted(false);
                     break;

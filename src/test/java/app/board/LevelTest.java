@@ -198,6 +198,49 @@ public class LevelTest {
     }
 
     @Test
+    public void aTouchMovesOnlyThePieceOrRackItMeans() throws InterruptedException {
+        bootToGrid(0, null);
+        final Board board = openStage(0);
+        final Board2 grid = board.grid;
+        // a slow drag scrolls the bottom rack a little; a later tap between two of its pieces
+        // does not fling it again
+        final ScrollPanel rack = board.bottomRack;
+        final float ry = rack.topPosition + rack.panelHeight / 2;
+        game.touch(0, 400, ry);
+        game.touch(2, 370, ry);
+        Thread.sleep(300);
+        game.touch(2, 340, ry);
+        game.touch(1, 340, ry);
+        game.frames(1200);
+        final float stop = rack.scrollOffset;
+        game.tap(rack.offsetX + stop + rack.items.get(2).position.x + rack.itemSize / 2, ry);
+        game.frames(1200);
+        assertEquals(stop, rack.scrollOffset, 0.5f);
+        // a piece still sliding into its cell is picked up where it is drawn
+        final Piece loose = pullFromRack(board.topRack);
+        moveTo(240, grid.top + grid.width + 20);
+        game.touch(1, 0, 0);
+        game.frames(250);
+        final Piece placed = pullFromRack(board.topRack);
+        moveTo(grid.offsetX + 1.9f * grid.cellSize, grid.top + 2.1f * grid.cellSize);
+        game.touch(1, 0, 0);
+        game.frames(48);
+        game.touch(0, placed.getScreenX(), placed.getScreenY());
+        assertSame(placed, board.selected);
+        dropOnCell(1, 2);
+        // a tap on the loose piece puts it back where it lay, not onto the cell just filled
+        game.tap(loose.getScreenX(), loose.getScreenY());
+        assertSame(placed, grid.grid[1][2]);
+        assertTrue(board.dropZone.tiles.contains(loose));
+        assertFalse(grid.pieces.contains(loose));
+        // a dialog opened during a drag leaves the piece in hand, also for the board's own task
+        final Piece held = pullFromRack(board.topRack);
+        scene.showDialog(90, "", "", "", null, null);
+        new TouchTask(board, 2, 240, 400).run();
+        assertSame(held, board.selected);
+    }
+
+    @Test
     public void aSolvedBorderLocksAndTheSolvedPictureLeadsToTheNextStage() {
         bootToGrid(0, null);
         final Board board = openStage(0);

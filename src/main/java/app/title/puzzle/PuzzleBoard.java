@@ -182,7 +182,7 @@ public class PuzzleBoard implements Board {
 				// Numbers are drawn without replacement, so each number frame appears at most
 				// once.
 				int pos = GLView.random.nextInt(numbers.size());
-				tiles[x][y] = new Tile(area, colors, x, y, numbers.get(pos), columns * y * 100 + x);
+				tiles[x][y] = new Tile(area, colors, x, y, numbers.get(pos), (columns * y + x) * 100);
 				numbers.remove(pos);
 			}
 		}
