@@ -188,7 +188,8 @@ public class FontAtlas {
 				ArrayList<Glyph> remainingGlyphs = new ArrayList<Glyph>(glyphs);
 				int x = 0;
 				float y = 0;
-				boolean trialPacked = true;
+				// The first row must fit the height as well.
+				boolean trialPacked = ascent <= ftHeight;
 				while(remainingGlyphs.size() > 0) {
 					// Pick the first glyph that fits the location.
 					Glyph nextGlyph = glyphs.get(0);

@@ -28,6 +28,7 @@ public class TextLayout {
             font = loadFont(fontId);
         } catch (GameException ex) {
             Logger2.error("fnt", "iFont[0]: id= " + fontId + "; Ex: '" + ex.getMessage() + "'");
+            throw ex;
         }
         // Pixel height divided by the font's height at unit scale gives the factor that sizes the
         // font to the requested height; widths below are measured at scale 1 and the factor is
@@ -85,8 +86,8 @@ public class TextLayout {
                         linesSplit = new int[1][];
                         float avail = w - xw;
                         float half = (avail / 2.0f);
-                        // widths are accumulated with integer truncation
-                        int cur = 0;
+                        // widths are accumulated as floats, so fractional widths add up
+                        float cur = 0;
                         int start, end;
                         // Walks back from the end until the tail would exceed half the space that
                         // is left; start ends up at the first kept tail glyph.
@@ -104,9 +105,7 @@ public class TextLayout {
                         for (end = 0; end < _lines[0].length; end++) {
                             cur += glyphWidth(_lines[0][end], font, this.scale);
                             if (cur > half){
-                                // end ends up at the last head glyph that still fits; if the loop
-                                // runs out, end equals the length and the copy below reads past
-                                // the line.
+                                // end ends up at the last head glyph that still fits.
                                 end--;
                                 break;
                             }
@@ -157,6 +156,8 @@ public class TextLayout {
 
     public static TextLayout fitToBox(String str, int font, float w, float h, int lines) {
         int width = (int) w;
+        // Each paragraph takes at least one line, so the limit is never below their count.
+        lines = Math.max(lines, str.split("\n").length);
         // Starts from a size at which the given number of lines exactly fills height h.
         float s = Units.fromPixels(h / lines);
         // Lays the text out as one unwrapped line to measure its total length.

@@ -64,8 +64,10 @@ public class ParticleSystem {
 
 		// Angles from the file are shifted by 90 degrees before use.
 		params.gravAngle += 90;
-		params.pLinSpeedAngle_Deg[0] += 90;
-		params.pLinSpeedAngle_Deg[1] += 90;
+		if (params.pLinSpeedAngle_Deg != null) {
+			params.pLinSpeedAngle_Deg[0] += 90;
+			params.pLinSpeedAngle_Deg[1] += 90;
+		}
 
 		// Every range must have exactly two elements and is reordered so that element 0 is the
 		// minimum, e.g. {5, 2} becomes {2, 5}.
@@ -103,8 +105,8 @@ public class ParticleSystem {
 			gravY = (float) (normGrav * Math.sin(angle));
 		}
 
-		// Velocity is used if the range is not exactly {0, 0}.
-		if (params.pLinSpeedS[0] != 0.0f || params.pLinSpeedS[1] - params.pLinSpeedS[0] != 0.0f) {
+		// Velocity is used if the range is given and not exactly {0, 0}.
+		if (params.pLinSpeedS != null && (params.pLinSpeedS[0] != 0.0f || params.pLinSpeedS[1] - params.pLinSpeedS[0] != 0.0f)) {
 			useVel = true;
 		}
 		useDmp = false;
@@ -113,7 +115,7 @@ public class ParticleSystem {
 		// The comparisons use array identity, so only ranges that share an array, such as
 		// defaulted end values, count as unchanged.
 		this.useScl = (params.pScaleS != params.pScaleE);
-		this.useRot = (params.pRotSpeed_DegMSec[0] != 0.0f || params.pRotSpeed_DegMSec[1] - params.pRotSpeed_DegMSec[0] != 0.0f);
+		this.useRot = params.pRotSpeed_DegMSec != null && (params.pRotSpeed_DegMSec[0] != 0.0f || params.pRotSpeed_DegMSec[1] - params.pRotSpeed_DegMSec[0] != 0.0f);
 		this.useAlp = (params.pColAlphaS != params.pColAlphaE);
 		this.useColorRGB = (params.pColHueS != params.pColHueE || params.pColSatS != params.pColSatE || params.pColLgtS != params.pColLgtE);
 		this.useColor = this.useAlp || this.useColorRGB;

@@ -83,6 +83,12 @@ public class ParticleSystemTest {
     }
 
     @Test
+    public void missingSpeedAngleAndRotationRangesLeaveParticlesStill() {
+        final ParticleSystem sys = load("still");
+        assertFalse(sys.useVel || sys.useRot || sys.useMove);
+    }
+
+    @Test
     public void missingFieldsAndBadRangesAreRejectedWithTheirCodes() {
         final String[] names = { "no_max", "no_sprites", "no_live", "bad_int", "bad_float" };
         for (int i = 0; i < names.length; i++) {

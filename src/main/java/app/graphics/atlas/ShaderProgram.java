@@ -292,15 +292,16 @@ public static final void loadPrograms( String dirAndBasename, String[][] vertexA
 	
 	for( int i = 0; i < programs.length; i++ )
 	{
-		ShaderProgram program = createProgram(
+		ShaderProgram program = i == index ? defProgram : createProgram(
 				dirAndBasename + vertexAndFragmentFileNameArr[i][0]
 				,dirAndBasename + vertexAndFragmentFileNameArr[i][1] );
 		if( program == null )
 			program = defProgram;
 		programs[i] = program;
 	}
-	// Because currentIndex may still equal startIndex from an earlier load, this can skip binding
-	// the new program.
+	// currentIndex may still equal startIndex from an earlier load, so it is cleared to bind the
+	// new program.
+	currentIndex = -1;
 	useProgram(ShaderProgram.index);
 }
 

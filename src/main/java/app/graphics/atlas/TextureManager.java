@@ -176,6 +176,7 @@ public class TextureManager {
 			}
 			catch (IOException ex) {
 				Logger2.errorWithException("AM:loadAJP", "ERROR parsing", ex);
+				return -1;
 			}
 
 			Bitmap jbmp = BitmapFactory.decodeByteArray(jpgByt, 0, jpgByt.length);
@@ -235,12 +236,12 @@ public class TextureManager {
 			freeAtlas(iHTexture2D);
 			freeAtlas(iJpgTexture2D);
 
-			// The region bytes describe frames inside the composite; on failure only the GL
-			// texture is deleted and the slot stays filled.
+			// The region bytes describe frames inside the composite; on failure the atlas and its
+			// texture are freed.
 			boolean ok = pAtl.loadFromBytes(nm, true, w, h, rgnFile);
 			if (!ok) {
 				Logger2.info("AM:loadAJP", "Can't init Atlas '" + nm + "'");
-				deleteTexture(pAtl.slot);
+				freeAtlas(iAtlas);
 				iAtlas = -1;
 			}
 		}
@@ -364,6 +365,7 @@ public class TextureManager {
 		
 		iAtlas = texId[0];
 		TextureAtlas atl = atlases[iAtlas];
+		atl.releaseBuffers();
 		atl.framebuffer = texId[1];
 		atl.renderbuffer = texId[2];
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

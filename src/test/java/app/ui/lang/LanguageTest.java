@@ -2,6 +2,7 @@ package app.ui.lang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.opengl.GLES20;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -21,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGLES20;
 
 import app.GameHarness;
 import app.font.TextLayout;
+import app.graphics.atlas.ShaderProgram;
 import app.promo.MenuText;
 import app.puzzle.StringTable;
 import app.resources.GameActivity;
@@ -65,6 +71,30 @@ public class LanguageTest {
         assertEquals("Wie alt bist du?", MenuText.ageTitle);
         assertTrue(game.until(1, 15000));
         assertTrue(TextLayout.loadFont(0).charset.indexOf('ß') > 0);
+    }
+
+    /** Records the program that GL draws with. */
+    @Implements(GLES20.class)
+    public static class BoundProgram extends ShadowGLES20 {
+        static int id;
+
+        @Implementation
+        protected static void glUseProgram(final int program) {
+            id = program;
+        }
+    }
+
+    @Test
+    @Config(shadows = BoundProgram.class)
+    public void restartInTheChosenLanguageDrawsWithItsNewPrograms() {
+        final GameHarness game = new GameHarness(480, 800);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        game.frames(100);
+        final int before = ShaderProgram.programs[ShaderProgram.index].program;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        game.frames(100);
+        assertNotEquals(before, ShaderProgram.programs[ShaderProgram.index].program);
+        assertEquals(ShaderProgram.programs[ShaderProgram.index].program, BoundProgram.id);
     }
 
     @Test
