@@ -317,9 +317,9 @@ public class PromoScene extends BaseScreen {
         IntRect rect = hitRect;
         Rect androidRect = new Rect();
         androidRect.contains(0, 0);
-        // only touches inside the card area change the card's zoom
-        if (rect.x >= x || rect.x + rect.width < x ||
-                rect.y >= y || rect.y + rect.height < y) {
+        // only presses inside the card area zoom the card; a release anywhere returns it
+        if (eventType == 0 && (rect.x >= x || rect.x + rect.width < x ||
+                rect.y >= y || rect.y + rect.height < y)) {
             return;
         }
         

@@ -383,7 +383,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         TextureManager.freeAtlas(swirlState.sparkTexture);
         swirlState.sparkTexture = -1;
         TextureManager.freeAtlas(this.textureId);
-        this.textureId = 1;
+        this.textureId = -1;
     }
 
     @Override

@@ -214,7 +214,7 @@ public class MenuButton extends TouchNode
 		// determine last character (of count)
 		int lastChar = Math.round(layout.charCount * reveal);
 		// find line where and symbol to paint
-		if(lastChar > 0)
+		if(lastChar > 0 && reveal < 1)
 		{
 			float stepY = layout.getLineHeight();
 			float posY = by - layout.getTotalHeight()/2;

@@ -74,8 +74,8 @@ public class TitleScreen implements TouchNode.StateListener {
 		GLView.Sprite2DSetColorOne(tmp.handle, 0xff0066cc);
 		titleFront.setWidth(maxWidth);
 		titleBack.setWidth(maxWidth);
-		// th is read before any shrink below, so titleY and titleBackY use the unscaled height
-		// even when the sprites get smaller.
+		// th is read before any shrink below; titleY and titleBackY read the height again after
+		// it, so the rows stack within the button height.
 		final float th = titleFront.getScaledHeight();
 		final float ttWidth = 0.99f * maxWidth;
 		
@@ -104,7 +104,7 @@ public class TitleScreen implements TouchNode.StateListener {
 		}
 		
 		float h = buttonSize;
-		titleY = th / 2;
+		titleY = titleFront.getScaledHeight() / 2;
 		titleBackY = h - titleY;
 		gameTitleY = h / 2;
 		this.margin = margin;
@@ -245,7 +245,7 @@ public class TitleScreen implements TouchNode.StateListener {
 			GLView.ProgramSetParam2(gameTitleLeft.getWidth()/gameTitleLeft.getHeight());
 			GLView.Sprite2DDraw(gameTitleLeft.handle, mid - cx, gameTitleY - cy);
 		} else if (p > 0) {
-			GLView.ProgramSetParam1(-gameTitleRight.getScaledWidth() * pulse.value);
+			GLView.ProgramSetParam1(gameTitleRight.getScaledWidth() * pulse.value);
 			GLView.ProgramSetParam2(gameTitleRight.getWidth()/gameTitleRight.getHeight());
 			GLView.Sprite2DDraw(gameTitleRight.handle, mid - cx, gameTitleY - cy);
 		}

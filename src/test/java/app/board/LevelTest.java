@@ -140,6 +140,15 @@ public class LevelTest {
     }
 
     @Test
+    public void headerTitleRowsStackAroundTheGameTitle() {
+        bootToGrid(0, null);
+        final app.ui.TitleScreen header = scene.touchHandler;
+        final float row = header.titleFront.getScaledHeight() / 2, middle = header.gameTitleRight.getScaledHeight() / 2;
+        assertTrue(header.titleY + row <= header.gameTitleY - middle + 0.5f);
+        assertTrue(header.gameTitleY + middle <= header.titleBackY - row + 0.5f);
+    }
+
+    @Test
     public void piecesAreDealtDraggedDroppedAndPickedUp() throws InterruptedException {
         bootToGrid(0, null);
         tapCell(0);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import app.GameHarness;
 import app.menu.GameScene;
 import app.puzzle.StringTable;
 import app.ui.MenuButton;
+import app.ui.screen.AnimatedSprite;
 import app.ui.screen.ColumnLayout;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,19 @@ public class PromoTest {
         }
         assertTrue(low < 80 && high > 240);
         assertEquals(Arrays.asList(0, 1, 0), lines);
+    }
+
+    @Test
+    public void anIconOverATileRangeFromAboveZeroShowsItsOwnSprites() {
+        secondPage();
+        final AnimatedSprite icon = new AnimatedSprite("Promo_E3D/ic", 4, 7, 400);
+        icon.nextFrame = icon.currentFrame = icon.frame0;
+        final Set<Integer> shown = new TreeSet<>();
+        for (int t = 0; t < 800; t += 16) {
+            icon.advance(16);
+            shown.add(icon.frameIndex);
+        }
+        assertEquals(new TreeSet<>(Arrays.asList(0, 1, 2)), shown);
     }
 
     @Test

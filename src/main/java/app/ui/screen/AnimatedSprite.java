@@ -66,7 +66,7 @@ public class AnimatedSprite {
 		float[] frames = new float[frameCount];
 		for(int frm = 0; frm < frameCount; ++frm) {
 			int ptex = tex0 + frm;
-			frames[frm] = ptex;
+			frames[frm] = frm;
 			Sprite np = Sprite.create();
 			np.setTextureAtlas(textureId, ptex);
 			sprites[frm] = np;
@@ -164,8 +164,8 @@ public class AnimatedSprite {
 		
 		// update value depending of current step
 		if(frameCount > 1) {
-			// The sequence returns the tile number, which works as an index because the sprite
-			// arrays are keyed by tile.
+			// The sequence returns the sprite index: the tile number for a tile list, whose array
+			// is keyed by tile, or the offset from the first tile for a range.
 			frameIndex = (int) animation.advance(delta);
 		}
 		{

@@ -270,7 +270,7 @@ public class ToggleButton extends TouchNode {
 		// first; the label check above ensures that.
 		label = new TextLayout(resName, fontId, (int) bounds.width(), 1, bounds.height());
 		
-		label.setScale(layoutScale);
+		label.setScale(layoutScale * scale);
 		updateLabelColor(enabled);
 		return this;
 	}
@@ -506,7 +506,7 @@ public class ToggleButton extends TouchNode {
 			if(null != indicator) {
 				ToggleIndicator ind = (ToggleIndicator) indicator;
 				if(ind.hasAlt) {
-					ind.showMain = ind.showMain;
+					ind.showMain = !ind.showMain;
 				}
 			}
 			setPressed(false);

@@ -189,9 +189,11 @@ public abstract class TouchNode {
 		final float y = n2 + dragCorrection.y;
 		final float x = cX - n3;
 		final float y2 = cY - y;
-		// A dragged node keeps both global references on release and skips checkRelease, so the
+		// A dragged node clears both global references on release but skips checkRelease, so the
 		// release is reported without a bounds check.
 		if (TouchNode.draggedNode == this) {
+			TouchNode.draggedNode = null;
+			TouchNode.pressedNode = null;
 			return true;
 		}
 		TouchNode.draggedNode = null;

@@ -214,6 +214,45 @@ public class DialogLayerTest {
     }
 
     @Test
+    public void buttonsEndTheirPressOnReleaseToggleTheirAltIconAndRelabelAtTheirScale() {
+        menu();
+        final int[] events = new int[1];
+        final TouchNode.StateListener count = (node, id) -> events[0]++;
+        // a draggable node's press ends with its release; a later release off every node fires nothing
+        final TouchNode drag = new TouchNode(40, 40, true, true, count) {
+            @Override
+            public void draw(final float x, final float y) {
+            }
+        };
+        final ToggleButton sound = ToggleButton.createLabeled(count, 40, 40, 0).setColoredSprite(0, 0, 0, 0).setLabelColor("Gui/btns", 1, 0xffffff);
+        for (final TouchNode node : new TouchNode[] { drag, sound }) {
+            node.show();
+            node.updateState(16);
+            node.updateState(500);
+            node.updateState(16);
+        }
+        drag.handleTouch(0, 10, 10);
+        drag.handleTouch(1, 10, 10);
+        drag.handleTouch(0, 100, 100);
+        drag.handleTouch(1, 100, 100);
+        assertEquals(1, events[0]);
+        // a release swaps an icon that has an alternate sprite
+        final ToggleButton.ToggleIndicator icon = (ToggleButton.ToggleIndicator) sound.indicator;
+        icon.altSprite = app.graphics.atlas.Sprite.create();
+        icon.hasAlt = true;
+        sound.handleTouch(0, 10, 10);
+        sound.handleTouch(1, 10, 10);
+        assertFalse(icon.showMain);
+        // start relabelled while it scales out keeps the button's scale
+        final ToggleButton start = (ToggleButton) scene.menu.buttons[2][0];
+        start.hide();
+        game.frames(200);
+        assertNotEquals(1f, start.scale, 0.05f);
+        start.setText(StringTable.startLabel);
+        assertEquals(start.layoutScale * start.scale, start.label.scale, 1e-6f);
+    }
+
+    @Test
     public void versionNoticeOpensThisGamesStorePage() {
         RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).edit().putInt("version", -1).commit();
         AppSettings.context.onCreate();
