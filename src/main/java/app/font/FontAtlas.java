@@ -12,7 +12,6 @@ import android.os.Build;
 import app.resources.Units;
 import app.graphics.atlas.Sprite;
 import app.graphics.atlas.TextureAtlas;
-import app.graphics.atlas.TextureAtlas.Region2;
 import app.graphics.atlas.TextureManager;
 import app.ui.lang.GameException;
 import common.lang.text.util.PathUtil;
@@ -297,11 +296,11 @@ public class FontAtlas {
 			TextureAtlas atlas = TextureManager.getAtlas(this.fontId);
 
 			if(atlas.regions.length > 0) {
-				ArrayList<Region2> list = new ArrayList<Region2>(atlas.regionCount);
+				ArrayList<TextureAtlas.Region> list = new ArrayList<TextureAtlas.Region>(atlas.regionCount);
 				list.addAll(Arrays.asList(atlas.regions));
 				// drop the atlas's first region
 				list.remove(0);
-				atlas.regions = new Region2[--atlas.regionCount];
+				atlas.regions = new TextureAtlas.Region[--atlas.regionCount];
 				for(int i = 0; i < atlas.regionCount; i++) {
 					atlas.regions[i] = list.get(i);
 				}
@@ -313,10 +312,10 @@ public class FontAtlas {
 			for(int i = 0; i<(charArray.length); i++) {
 				Rect rect = glyphsRects.get(i);
 				if(rect != null) {
-					Region2[] newTexRegions = new Region2[atlas.regionCount + 1];
+					TextureAtlas.Region[] newTexRegions = new TextureAtlas.Region[atlas.regionCount + 1];
 					System.arraycopy(atlas.regions, 0, newTexRegions, 0, atlas.regionCount);
 
-					newTexRegions[atlas.regionCount] = new Region2(rect.left, rect.top, rect.width(), rect.height());
+					newTexRegions[atlas.regionCount] = new TextureAtlas.Region(rect.left, rect.top, rect.width(), rect.height());
 					atlas.regions = newTexRegions;
 					atlas.regionCount++;
 				}

@@ -19,7 +19,7 @@ import util.core.Logger2;
 public class TextureAtlas
 {
 	public int regionCount;
-	public Region2[] regions;
+	public Region[] regions;
 	public int width;
 	public int height;
 	public String atlasName; 
@@ -43,12 +43,12 @@ public class TextureAtlas
 	/** 
 	 * Atlas region described by its contour vertices.
 	 */
-	public static class Region2
+	public static class Region
 	{
 	    /** Initialize rectangle region contour vertex array.
 	     * Vertex order: 0 = (x, y), 1 = (x, y + h), 2 = (x + w, y), 3 = (x + w, y + h).
 	    **/
-	    public Region2(float assignedX, float assignedY, float assignedW, float assignedH)
+	    public Region(float assignedX, float assignedY, float assignedW, float assignedH)
 		{
 			rectangular = true;
 			
@@ -70,7 +70,7 @@ public class TextureAtlas
 	     * Builds a polygon region from separate x and y vertex coordinate lists.
 	     */
 	    @Deprecated
-	    public Region2( int[] xVals, int[] yVals )
+	    public Region( int[] xVals, int[] yVals )
 		{
 			// Lengths of xVals and yVals must match or GameException(18,1) is thrown; such a
 			// region is never rectangular, so regionRect returns null for it.
@@ -157,8 +157,8 @@ public class TextureAtlas
 	public boolean initFullRegion(String name, int newAtlasWidth, int newAtlasHeight)
 	{
 		regionCount = 1;
-		regions = new Region2[1];
-		regions[0] = new Region2( 0, 0, newAtlasWidth, newAtlasHeight );
+		regions = new Region[1];
+		regions[0] = new Region( 0, 0, newAtlasWidth, newAtlasHeight );
 		width = newAtlasWidth;
 		height = newAtlasHeight;
 		atlasName = name;
@@ -170,9 +170,9 @@ public class TextureAtlas
 	{
 		// The array grows by one per call, so adding n regions copies O(n^2) entries; regions must
 		// already be non-null, e.g. after initFullRegion or loadFromBytes.
-		Region2[] newVec = new Region2[regionCount+1];
+		Region[] newVec = new Region[regionCount+1];
 		System.arraycopy( regions, 0, newVec, 0, regionCount );
-		newVec[regionCount] = new Region2( x,y, width,height );
+		newVec[regionCount] = new Region( x,y, width,height );
 		regions = newVec;
 		regionCount++;
 		// Returns the index of the new region, i.e. the old regionCount.
@@ -192,7 +192,7 @@ public class TextureAtlas
 		if( anyEntryIndexInAtlas >= regionCount )
 			return new PointF[]{};
 		
-		Region2 r = regions[anyEntryIndexInAtlas];
+		Region r = regions[anyEntryIndexInAtlas];
 		if( r.rectangular ) return null;
 
 		PointF[] regionVertsXY = new PointF[r.vertexCount];
@@ -212,7 +212,7 @@ public class TextureAtlas
 		if( n >= regionCount )
 			return new RectF(0,0,0,0);
 		
-		final Region2 r = regions[n];
+		final Region r = regions[n];
 		if( ! r.rectangular )
 			return null;
 		
@@ -236,7 +236,7 @@ public class TextureAtlas
 				// The count is masked to unsigned, so up to 65535 regions; the coordinates below
 				// are read as signed shorts.
 				regionCount = is.readShort() & 0xFFFF;
-				regions = new Region2[regionCount];
+				regions = new Region[regionCount];
 				float x0,y0, width,height;
 		        for( int i = 0; i < regionCount; i++ )
 		        {	
@@ -244,7 +244,7 @@ public class TextureAtlas
 		        	y0 = is.readShort();
 		        	width = is.readShort();
 		        	height = is.readShort();
-		        	regions[i] = new Region2( x0, y0, width, height );
+		        	regions[i] = new Region( x0, y0, width, height );
 		        }
 			}
 			else
@@ -273,7 +273,7 @@ public class TextureAtlas
 		// Each record is 4 vertices of x then y, each an unsigned short, so 16 bytes per region
 		// after the 2-byte count.
 		regionCount = is.readShort() & 0xFFFF;
-		regions = new Region2[regionCount];
+		regions = new Region[regionCount];
         for( int i = 0; i < regionCount; i++ )
         {
         	int[] xs = new int[4];
@@ -283,7 +283,7 @@ public class TextureAtlas
         		xs[j] = is.readShort() & 0xFFFF;
         		ys[j] = is.readShort() & 0xFFFF;
         	}
-        	regions[i] = new Region2( xs, ys );
+        	regions[i] = new Region( xs, ys );
         }
 	}
 	
