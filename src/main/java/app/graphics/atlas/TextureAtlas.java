@@ -30,13 +30,13 @@ public class TextureAtlas
 	/** OpenGL handle for the render buffer **/ 
 	public int renderbuffer = -1; 
 	
-	/** Slot index given at construction. **/
-	public final int slot;
+	/** OpenGL texture id given at construction. **/
+	public final int textureId;
 	
 	
-	public TextureAtlas(int slotIndex)
+	public TextureAtlas(int textureId)
 	{
-        slot = slotIndex;
+        this.textureId = textureId;
 	}
 
 	

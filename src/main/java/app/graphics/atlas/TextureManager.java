@@ -90,7 +90,7 @@ public class TextureManager {
 			return;
 		}
 		atlases[iAtlas].releaseBuffers();
-		int glTextureID = atlases[iAtlas].slot;
+		int glTextureID = atlases[iAtlas].textureId;
 		ShaderProgram.resetTexture();
 		deleteTexture(glTextureID);
 		atlases[iAtlas] = null;
@@ -138,7 +138,7 @@ public class TextureManager {
 	
 	public static int getTextureId(int iAtlas) {
 		if (iAtlas >= 0 && iAtlas < atlasCount) {
-			return atlases[iAtlas].slot;
+			return atlases[iAtlas].textureId;
 		}
 		return -1;
 	}
