@@ -128,7 +128,7 @@ public class TextureAtlas
 		// view; end() restores the previous one.
 		GLView.setCamera(new Camera(width, height));
 		// Scissoring is off while drawing into the atlas; end() turns it back on.
-		android.opengl.GLES20.glDisable( GLES20.GL_SCISSOR_TEST );
+		GLES20.glDisable( GLES20.GL_SCISSOR_TEST );
 	}
 
 
@@ -182,17 +182,17 @@ public class TextureAtlas
 	
 	/**
 	 * Returns the contour vertices of a region.
-	 * @param anyEntryIndexInAtlas
+	 * @param index
 	 * @return the vertices, an empty array if the index is past the last region,
 	 * or null if the region is rectangular
 	 */
-	public PointF[] regionPoints( int anyEntryIndexInAtlas )
+	public PointF[] regionPoints( int index )
 	{
 		// Only the upper bound is checked; a negative index throws ArrayIndexOutOfBoundsException.
-		if( anyEntryIndexInAtlas >= regionCount )
+		if( index >= regionCount )
 			return new PointF[]{};
 		
-		Region r = regions[anyEntryIndexInAtlas];
+		Region r = regions[index];
 		if( r.rectangular ) return null;
 
 		PointF[] regionVertsXY = new PointF[r.vertexCount];
@@ -207,12 +207,12 @@ public class TextureAtlas
 	 * Returns the bounds of a rectangular region, an empty rectangle if the index
 	 * is past the last region, or null if the region is not rectangular.
 	 */
-	public RectF regionRect( int n )
+	public RectF regionRect( int index )
 	{
-		if( n >= regionCount )
+		if( index >= regionCount )
 			return new RectF(0,0,0,0);
 		
-		final Region r = regions[n];
+		final Region r = regions[index];
 		if( ! r.rectangular )
 			return null;
 		
