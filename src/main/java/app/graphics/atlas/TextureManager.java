@@ -146,16 +146,14 @@ public class TextureManager {
 	//  Load an AJP texture (colour image plus mask) and render it into
 	//  a framebuffer-backed Atlas of the same size
 	public static int loadAjpTexture(String nm) {
-		String fileName;
-		int iAtlas;
-		iAtlas = findAtlas(nm);
+		int iAtlas = findAtlas(nm);
 		if (iAtlas == -1) {
-			fileName = nm + ".ajp";
+			String fileName = nm + ".ajp";
 			byte[] dat = Units.readFileOrNull(fileName, 0);
 
 			ByteArrayInputStream in = new ByteArrayInputStream(dat);
 			DataInputStream fis = new DataInputStream(in);
-			short frameCount;
+			short rgnLen;
 			int jpgLen;
 			int maskLen;
 			byte[] rgnFile = null;
@@ -163,12 +161,12 @@ public class TextureManager {
 			byte[] maskByt = null;
 			try {
 				fis.readByte();
-				frameCount = fis.readShort();
+				rgnLen = fis.readShort();
 				maskLen = fis.readInt();
 				jpgLen = fis.readInt();
 
-				rgnFile = new byte[frameCount];
-				fis.read(rgnFile, 0, frameCount);
+				rgnFile = new byte[rgnLen];
+				fis.read(rgnFile, 0, rgnLen);
 				maskByt = new byte[maskLen];
 				fis.read(maskByt, 0, maskLen);
 				jpgByt = new byte[jpgLen];
@@ -206,10 +204,10 @@ public class TextureManager {
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
 			//  Create Mask Texture 
-			int iHTexture2D = loadBitmapTexture(nm + "_mask", mbmp, false, true);
+			int iMaskTexture2D = loadBitmapTexture(nm + "_mask", mbmp, false, true);
 			mbmp.recycle();
 			Sprite mask = new Sprite(0f, 0f);
-			mask.setTextureAtlasFlip(iHTexture2D, 0, false, true);
+			mask.setTextureAtlasFlip(iMaskTexture2D, 0, false, true);
 
 			//  Create JPG Texture
 			int iJpgTexture2D = loadBitmapTexture(nm + "_jpg", jbmp, false, true);
@@ -233,7 +231,7 @@ public class TextureManager {
 			// The framebuffer is released once the composite is baked into the texture.
 			pAtl.releaseBuffers();
 
-			freeAtlas(iHTexture2D);
+			freeAtlas(iMaskTexture2D);
 			freeAtlas(iJpgTexture2D);
 
 			// The region bytes describe frames inside the composite; on failure the atlas and its
@@ -269,8 +267,7 @@ public class TextureManager {
 
 	//  Пробует загрузить png фатлас и определение
 	public static int loadPngTexture(String nm) {
-		int iAtlas;
-		iAtlas = findAtlas(nm);
+		int iAtlas = findAtlas(nm);
 		if (iAtlas == -1) {
 			String fileName = nm + ".png";
 			byte[] pngData = Units.readFileOrNull( fileName, 0);
@@ -291,10 +288,10 @@ public class TextureManager {
 	}
 
 	//  Create and setup new texture from BMP
-	//  [skipMask] loads the atlas definition from file and recycles the bitmap
-	public static int loadBitmapTexture(String nm, Bitmap bmp, boolean skipMask, boolean alpha) {
+	//  [atlasFromFile] loads the atlas definition from file and recycles the bitmap
+	public static int loadBitmapTexture(String nm, Bitmap bmp, boolean atlasFromFile, boolean alpha) {
 		Logger2.info("AM:TexFrBmp", "nm = '" + nm + "'; Bmp WH= " + bmp.getWidth() + "x" + bmp.getHeight() +
-				"; AtlFrFile= " + skipMask);
+				"; AtlFrFile= " + atlasFromFile);
 		int iAtlas = findAtlas(nm);
 		if (iAtlas != -1) {
 			return iAtlas;
@@ -313,13 +310,13 @@ public class TextureManager {
 		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0);
 		// A bitmap without a definition file is kept so the caller can recycle it; the AJP path
 		// relies on this.
-		if (skipMask) {
+		if (atlasFromFile) {
 			bmp.recycle();
 		}		
 		setBlendNormal();
 		TextureAtlas atl = new TextureAtlas(glTextureID);
 		boolean ok = true;
-		if (skipMask) {
+		if (atlasFromFile) {
 			// The definition file extension depends on alpha: ".atl" with alpha, ".at4" without.
 			String atlFile = nm + ((alpha) ? ".atl" : ".at4");
 			ok = atl.loadFromBytes(nm, alpha, w, h, Units.readFileOrNull(atlFile, 0));
@@ -345,29 +342,29 @@ public class TextureManager {
 		}
 
 		int iAtlas = createOffscreenTexture(name, w, h);
-		int[] texId;
+		int[] handles;
 		Logger2.info("AM:crTexWithRBO", "iAtlas= " + iAtlas);
 		if (iAtlas != -1) {
 			int[] buffers = createFramebuffer(w, h, iAtlas);
 			int nFBO = buffers[0];
 			int nZBO = buffers[1];
 			Logger2.info("AM:crTexWithRBO", "FBO= " + nFBO + "; RBO= " + nZBO);
-			texId = new int[3];
-			texId[0] = iAtlas;
-			texId[1] = nFBO;
-			texId[2] = nZBO;
+			handles = new int[3];
+			handles[0] = iAtlas;
+			handles[1] = nFBO;
+			handles[2] = nZBO;
 		} else {
-			texId = null;
+			handles = null;
 		}
-		if (texId == null) {
+		if (handles == null) {
 			return -1;
 		}
 		
-		iAtlas = texId[0];
+		iAtlas = handles[0];
 		TextureAtlas atl = atlases[iAtlas];
 		atl.releaseBuffers();
-		atl.framebuffer = texId[1];
-		atl.renderbuffer = texId[2];
+		atl.framebuffer = handles[1];
+		atl.renderbuffer = handles[2];
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		return iAtlas;
 	}
