@@ -11,9 +11,9 @@ import mobi.tepexob.gamelib.GLView;
  */
 public class Shard2DDrawable extends Sprite
 {
-	public Shard2DDrawable( float w, float h ) 
+	public Shard2DDrawable( float anchorX, float anchorY ) 
 	{
-		super( w,h );
+		super( anchorX,anchorY );
 	}// .ctor
 	
 	
@@ -26,20 +26,20 @@ public class Shard2DDrawable extends Sprite
 		return GLView.Shard2DGetHeightScaled(handle);
 	}
 	
-	@Override public Sprite setColor( int joColor )
+	@Override public Sprite setColor( int color )
 	{
-		GLView.Shard2DSetColorOne(handle, joColor);
+		GLView.Shard2DSetColorOne(handle, color);
 		return this;
 	}
 
-	@Override public Sprite setColors( int[] at )
+	@Override public Sprite setColors( int[] colors )
 	{
-		GLView.Shard2DSetColors(handle, null, at, 1);
+		GLView.Shard2DSetColors(handle, null, colors, 1);
 		return this; 
 	}
 
 	/** Not supported by shards. */
-	@Override @Deprecated public void setColorsInRect( RectF rect, int[] colors, float scaleW )
+	@Override @Deprecated public void setColorsInRect( RectF rect, int[] colors, float alpha )
 	{
 		throw new GameException(6,3);
 	}
@@ -47,7 +47,7 @@ public class Shard2DDrawable extends Sprite
 	/**
 	 * Not supported by shards.
 	 */
-	@Override @Deprecated public android.graphics.Rect loadNinePatch( int indexID, int storageIndex, int insetAlphaThreshold )
+	@Override @Deprecated public Rect loadNinePatch( int ninepatch_id, int w, int h )
 	{
 		throw new GameException(6,0);
 	}
@@ -97,11 +97,11 @@ public class Shard2DDrawable extends Sprite
 	@Override
 	public Sprite setTextureAtlasFlip( int atlas, int region, boolean flipX, boolean flipY ) 
 	{
-		this.texture = (int)atlas;
-		final TextureAtlas texAtlas = TextureManager.getAtlas((int)atlas);
+		this.texture = atlas;
+		final TextureAtlas texAtlas = TextureManager.getAtlas(atlas);
 		// Indexes four vertices with no check: a rectangular region gives null and an out-of-range
 		// index gives an empty array, both of which throw here.
-		PointF[] polygon = texAtlas.regionPoints((int)region);
+		PointF[] polygon = texAtlas.regionPoints(region);
 		int texAtlasW = texAtlas.width, texAtlasH = texAtlas.height;
 		int texID = TextureManager.getTextureId(atlas);
 		GLView.Shard2DSetTextureAtlasFlip(handle, texID, region, flipX, flipY, 
@@ -132,11 +132,11 @@ public class Shard2DDrawable extends Sprite
 	 */
 	public Shard2DDrawable setAtlasRegion( int atlas, int region ) 
 	{
-		this.texture = (int)atlas;
-		final TextureAtlas texAtlas = TextureManager.getAtlas((int)atlas);
+		this.texture = atlas;
+		final TextureAtlas texAtlas = TextureManager.getAtlas(atlas);
 		// Throws NullPointerException for rectangular regions, since regionPoints returns null for
 		// them.
-		PointF[] polygon = texAtlas.regionPoints((int)region);
+		PointF[] polygon = texAtlas.regionPoints(region);
 		int n = polygon.length;
 		if( n == 0 )
 			throw new GameException(6,1);
@@ -144,7 +144,7 @@ public class Shard2DDrawable extends Sprite
 		float[] xyForL = new float[ n * 2 ];
 		for( int i = 0; i < n; i++ ) 
 		{
-			xyForL[i*2+0] = polygon[i].x;
+			xyForL[i*2] = polygon[i].x;
 			xyForL[i*2+1] = polygon[i].y;
 		}
 		

@@ -13,20 +13,19 @@ public class Sprite {
 	public int texture = -1;
 	public final long handle;
 	
-	public Sprite(float l, float h)
+	public Sprite(float anchorX, float anchorY)
 	{
 		// The subclass check runs inside the superclass constructor, so a Shard2DDrawable gets a
 		// shard handle before its own fields are initialised.
 		if (this instanceof Shard2DDrawable)
-			handle = GLView.Shard2DNew(l, h);
+			handle = GLView.Shard2DNew(anchorX, anchorY);
 		else
-			handle = GLView.Sprite2DNew(l, h);
+			handle = GLView.Sprite2DNew(anchorX, anchorY);
 	}
 	
     public static Sprite create()
     {
-        Sprite sprite = new Sprite(0.5f, 0.5f);
-        return sprite;
+        return new Sprite(0.5f, 0.5f);
     }
 	
 	public float getScale()
@@ -152,12 +151,12 @@ public class Sprite {
 	@Deprecated
 	public void setColorsInRect(RectF rc, int[] rgb, float alpha)
 	{
-		float f[] = null;
+		float rect[] = null;
 		if (rc != null)
 		{
-			f = new float[] { rc.left, rc.top, rc.right, rc.bottom };
+			rect = new float[] { rc.left, rc.top, rc.right, rc.bottom };
 		}
-		GLView.Sprite2DSetColors(handle, f, rgb, alpha);
+		GLView.Sprite2DSetColors(handle, rect, rgb, alpha);
 	}
 	
 	@Override
@@ -189,9 +188,9 @@ public class Sprite {
 	 * min(2, 4) = 2.
 	 */
 	public void fitInside(float w, float h) {
-		float f1 = w / getWidth();
-		float f2 = h / getHeight();
-		float factor = Math.min(f1, f2);
+		float factorW = w / getWidth();
+		float factorH = h / getHeight();
+		float factor = Math.min(factorW, factorH);
 		GLView.Sprite2DSetScale(handle, factor);
 	}
 }
