@@ -84,15 +84,13 @@ public class ShaderProgram
 	 */
 	public static ShaderProgram createProgram(String vert_base_filename, String frag_base_filename) 
 	{
-		int vertexShader;
-		vertexShader = compileShader(true,vert_base_filename);
+		int vertexShader = compileShader(true,vert_base_filename);
         // compileShader returns negative codes on failure, so any non-positive id is treated as
         // failure.
         if( vertexShader <= 0 )
             return null;
 		
-		int fragmentShader;
-        fragmentShader = compileShader(false,frag_base_filename);
+		int fragmentShader = compileShader(false,frag_base_filename);
         if( fragmentShader <= 0 )
             return null;
 		
@@ -163,8 +161,7 @@ public class ShaderProgram
 				return -3;
 			}
 			
-			int kind;
-			kind = vert ? GLES20.GL_VERTEX_SHADER : GLES20.GL_FRAGMENT_SHADER;
+			int kind = vert ? GLES20.GL_VERTEX_SHADER : GLES20.GL_FRAGMENT_SHADER;
 
 			final float refW = GLView.screenWidth;
 			final float refH = GLView.screenHeight;
@@ -172,8 +169,7 @@ public class ShaderProgram
 			final float refMin = (refW<=refH?refW:refH);
 			
 			int shaderId = 0;
-			String 
-			val;
+			String val;
 			int cpos = -2, npos = 0;
 			
 			// cpos starts at -2 so the first search begins at index 0.
@@ -209,8 +205,7 @@ public class ShaderProgram
 				}
 				
 				val = val.trim();
-				float 
-				base = Float.parseFloat( val ) * baseUnitRel;
+				float base = Float.parseFloat( val ) * baseUnitRel;
 				// replace swaps every copy of the same placeholder text at once.
 				source = source.replace( repl, "" + Units.formatFloat( base, 2 ) );
 			}//while get "@{" && "}" 
