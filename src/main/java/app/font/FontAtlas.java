@@ -41,7 +41,7 @@ public class FontAtlas {
 	public static int[] heights; // atlas image height
 
 	public int fontIndex;
-	public final int fontId; // texture ID
+	public final int iAtlas; // texture atlas handle
 	public String charset;
 	public long nativeHandle;
 	public float lineSpacing;
@@ -54,8 +54,8 @@ public class FontAtlas {
 
 	public FontAtlas(int fontIndex) {
 		this.fontIndex = fontIndex;
-		if(fallback) fontId = TextureManager.loadAjpTexture(fontNames[fontIndex]);
-		else fontId = TextureManager.loadPngTexture(fontNames[fontIndex]);
+		if(fallback) iAtlas = TextureManager.loadAjpTexture(fontNames[fontIndex]);
+		else iAtlas = TextureManager.loadPngTexture(fontNames[fontIndex]);
 		byte[] textData = Units.readFileOrNull(fontNames[this.fontIndex] + ".cs", 0);
 		String text;
 		try {
@@ -83,7 +83,7 @@ public class FontAtlas {
 		long[] cellPointers = new long[charCount - 1];
 		for(int i = 0; i<(charCount - 1); i++) {
 			cells[i] = new Sprite(0,0);
-			cells[i].setTextureAtlas(fontId, i);
+			cells[i].setTextureAtlas(iAtlas, i);
 			cells[i].setColor(Color.WHITE);
 			widths[i] = (int) cells[i].getWidth();
 			cellPointers[i] = cells[i].handle;
@@ -128,7 +128,7 @@ public class FontAtlas {
 		}
 	}
 
-	public FontAtlas(int fontId, String charset) {
+	public FontAtlas(int fontIndex, String charset) {
 		if(sByWidthDesc == null) {
 			sByWidthDesc = new Comparator() {
 				@Override
@@ -137,10 +137,10 @@ public class FontAtlas {
 				}
 			};
 		}
-		this.fontIndex = fontId;
-		boolean isBold = bold[fontId];
-		int ftWidth = widths[fontId];
-		int ftHeight = heights[fontId];
+		this.fontIndex = fontIndex;
+		boolean isBold = bold[fontIndex];
+		int ftWidth = widths[fontIndex];
+		int ftHeight = heights[fontIndex];
 		if(charset != null && !charset.isEmpty()) {
 
 			// initial requested font size
@@ -290,10 +290,10 @@ public class FontAtlas {
 				}
 			}
 
-			this.fontId = TextureManager.loadBitmapTexture(fontNames[fontId] + ".ttf", image, false, true);
+			this.iAtlas = TextureManager.loadBitmapTexture(fontNames[fontIndex] + ".ttf", image, false, true);
 			image.recycle();
 
-			TextureAtlas atlas = TextureManager.getAtlas(this.fontId);
+			TextureAtlas atlas = TextureManager.getAtlas(this.iAtlas);
 
 			if(atlas.regions.length > 0) {
 				ArrayList<TextureAtlas.Region> list = new ArrayList<TextureAtlas.Region>(atlas.regionCount);
