@@ -61,7 +61,7 @@ public class FontAtlas {
 		try {
 			text = new String(textData, new StringBuilder().append("FTU").reverse().toString() + "-8");
 		} catch(UnsupportedEncodingException ex) {
-			Logger.getLogger(app.font.FontAtlas.class.getName()).log(Level.SEVERE, null, ex);
+			Logger.getLogger(FontAtlas.class.getName()).log(Level.SEVERE, null, ex);
 			text = "";
 		}
 		// The descriptor has three lines: line spacing, space width in pixels, and the charset.
@@ -90,8 +90,7 @@ public class FontAtlas {
 		}
 		cells[0].getHeight();
 
-		int color = Color.WHITE;
-		nativeHandle = GLView.MyFontNew(charCount, cellPointers, lineSpacing, color, spaceWidth);
+		nativeHandle = GLView.MyFontNew(charCount, cellPointers, lineSpacing, Color.WHITE, spaceWidth);
 	}
 
 	/**
@@ -117,7 +116,7 @@ public class FontAtlas {
 		// We sort glyphs by width, descending.
 		@Override
 		public int compareTo(Object o) {
-			Glyph that = (Glyph) o    ;
+			Glyph that = (Glyph) o;
 			if (this.width > that.width) {
 				return -1;
 			} else if (this.width < that.width) {
@@ -250,7 +249,7 @@ public class FontAtlas {
 					if(nextIndex != -1) {
 						nextGlyph = layoutGlyphs.get(nextIndex);
 					} else {
-						y += ascent + 1;
+						y += ascent + PADDING;
 						if(y + ascent > ftHeight) {
 							throw new GameException(10, 1);
 						}
@@ -260,7 +259,7 @@ public class FontAtlas {
 					}
 				}
 				// draw glyph to image here
-				Rect glyphRect = new Rect((int)x, (int)y, Double.valueOf(Math.ceil(x + nextGlyph.width)).intValue(), (int)(y + ascent));
+				Rect glyphRect = new Rect(x, (int)y, Double.valueOf(Math.ceil(x + nextGlyph.width)).intValue(), (int)(y + ascent));
 				// From API 26, clipping is undone with save/restore. Older versions reset the clip
 				// with Region.Op.REPLACE instead.
 				if(Build.VERSION.SDK_INT >= 26) {
@@ -323,11 +322,11 @@ public class FontAtlas {
 			}
 			this.lineSpacing = 0;
 
-            float[] shit = new float[1];
+            float[] spaceWidths = new float[1];
 
-            paint.getTextWidths(" ", shit);
+            paint.getTextWidths(" ", spaceWidths);
 
-            this.spaceWidth = (int) shit[0];
+            this.spaceWidth = (int) spaceWidths[0];
 
 			this.charset = PathUtil.builder(" ").append(sb.toString()).toString();
 			layoutChars();
