@@ -35,7 +35,7 @@ public class FontAtlas {
 	private static final int PADDING = 1;
 
 	public static String[] fontNames;
-	public static int[] fontSizes;
+	public static int[] fontTypes;
 	public static boolean[] bold;
 	public static int[] widths; // resulting atlas image width
 	public static int[] heights; // atlas image height

@@ -246,7 +246,7 @@ public class TextLayout {
             Logger2.error("fnt", "iFont[2]: FONTS_NAMES is Null: id= " + id);
             throw new GameException(10, 2);
         }
-        switch (FontAtlas.fontSizes[id]) {
+        switch (FontAtlas.fontTypes[id]) {
             case 0:
                 fa = new FontAtlas(id);
                 break;
@@ -254,7 +254,7 @@ public class TextLayout {
                 fa = new FontAtlas(id, prop);
                 break;
             default:
-                Logger2.error("fnt", "iFont[3]: Unknw type: id= " + id + "; type= " + FontAtlas.fontSizes[id]);
+                Logger2.error("fnt", "iFont[3]: Unknw type: id= " + id + "; type= " + FontAtlas.fontTypes[id]);
                 break;
         }
         // An unknown type caches null, so the next call for this id tries to load it again.

@@ -107,7 +107,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
         }
         ShaderProgram.loadPrograms("Shaders/", programs, 0);
         FontAtlas.fontNames = new String[] { "Fonts/main", "Fonts/main" };
-        FontAtlas.fontSizes = new int[] { 1, 1 };
+        FontAtlas.fontTypes = new int[] { 1, 1 };
         FontAtlas.bold = new boolean[] { false, true };
         FontAtlas.widths = new int[] { 512, 512 };
         FontAtlas.heights = new int[] { 512, 512 };
