@@ -13,7 +13,7 @@ public class TextLayout {
 
     public static int fontCount;
 
-    public static String fontPath;
+    public static String fontCharset;
     public static ArrayList<FontAtlas> fontCache;
     public final long nativeHandle;
     public int[][] lines;
@@ -241,7 +241,7 @@ public class TextLayout {
             return fontCache.get(id);
         }
         FontAtlas fa = null;
-        String prop = fontPath;
+        String prop = fontCharset;
         if (FontAtlas.fontNames == null) {
             Logger2.error("fnt", "iFont[2]: FONTS_NAMES is Null: id= " + id);
             throw new GameException(10, 2);

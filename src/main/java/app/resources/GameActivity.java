@@ -113,7 +113,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
         FontAtlas.heights = new int[] { 512, 512 };
         TextLayout.fontCount = 2;
         TextLayout.fontCache = null;
-        TextLayout.fontPath = localized.getString(StringIds.alphabet_com) + localized.getString(StringIds.alphabet_loc)
+        TextLayout.fontCharset = localized.getString(StringIds.alphabet_com) + localized.getString(StringIds.alphabet_loc)
                 + localized.getString(StringIds.digits_com) + localized.getString(StringIds.symbols_com)
                 + localized.getString(StringIds.symbols_loc) + localized.getString(StringIds.symbols_spec);
         LevelManager.loadLevels();
