@@ -180,8 +180,8 @@ public class TextLayout {
                 break;
             }
             // Width of the first overflowing line, measured with the index equal to lines.
-            float lastLinesHeight = GLView.MyStringGetWidthLine(tl.nativeHandle, lines);
-            float allLastLinesLen = lastLinesHeight + tl.getLineWidth(lines - 1);
+            float overflowLineWidth = GLView.MyStringGetWidthLine(tl.nativeHandle, lines);
+            float allLastLinesLen = overflowLineWidth + tl.getLineWidth(lines - 1);
             // Ratio of the box width to the length of the last allowed line plus the first
             // overflow line, padded by two spaces.
             float dif = width / (allLastLinesLen + (2.0f * tl.scale * spaceLen));
@@ -241,7 +241,6 @@ public class TextLayout {
             return fontCache.get(id);
         }
         FontAtlas fa = null;
-        String prop = fontCharset;
         if (FontAtlas.fontNames == null) {
             Logger2.error("fnt", "iFont[2]: FONTS_NAMES is Null: id= " + id);
             throw new GameException(10, 2);
@@ -251,7 +250,7 @@ public class TextLayout {
                 fa = new FontAtlas(id);
                 break;
             case 1:
-                fa = new FontAtlas(id, prop);
+                fa = new FontAtlas(id, fontCharset);
                 break;
             default:
                 Logger2.error("fnt", "iFont[3]: Unknw type: id= " + id + "; type= " + FontAtlas.fontTypes[id]);
@@ -282,7 +281,6 @@ public class TextLayout {
                 lines[i] = null;
             }
         }
-        lines = null;
         lines = null;
         lineCount = 0;
         charCount = 0;
