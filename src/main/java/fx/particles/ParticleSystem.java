@@ -134,12 +134,12 @@ public class ParticleSystem {
 			case ParticleParams.EMIT_ZONE_TYPE_CIRC:
 				// A zone with a missing or zero size falls back to point emission.
 				if (this.params.emZoneRadius == null || this.params.emZoneRadius[1] == 0.0f) {
-					this.params.emZoneType = 0;
+					this.params.emZoneType = ParticleParams.EMIT_ZONE_TYPE_POINT;
 				}
 				break;
 			case ParticleParams.EMIT_ZONE_TYPE_RECT:
 				if (this.params.emZoneRectWH == null || this.params.emZoneRectWH[0] == 0.0f && this.params.emZoneRectWH[1] == 0.0f) {
-					this.params.emZoneType = 0;
+					this.params.emZoneType = ParticleParams.EMIT_ZONE_TYPE_POINT;
 				}
 				break;
 		}
@@ -194,7 +194,7 @@ public class ParticleSystem {
 		public boolean flipH;
 		public boolean flipV;
 
-		private Particle(ParticleSystem boss) {
+		private Particle(ParticleSystem sys) {
 			this.timer = 0.0f;
 			this.iSpr = -1;
 			this.x0 = 0.0f;
@@ -222,7 +222,7 @@ public class ParticleSystem {
 			this.sRot = 0.0f;
 			this.vRot = 0.0f;
 
-			this.sys = boss;
+			this.sys = sys;
 			this.spr = Sprite.create();
 			this.isActive = false;
 		}
