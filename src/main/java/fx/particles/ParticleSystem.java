@@ -71,25 +71,25 @@ public class ParticleSystem {
 
 		// Every range must have exactly two elements and is reordered so that element 0 is the
 		// minimum, e.g. {5, 2} becomes {2, 5}.
-		params.clampIntRange(params.emStartTime);
-		params.clampIntRange(params.emPeriodTime);
-		params.clampIntRange(params.emitActiveTime);
-		params.clampIntRange(params.pLiveTime);
-		params.clampFloatRange(params.pLinSpeedS);
-		params.clampFloatRange(params.pLinSpeedAngle_Deg);
-		params.clampFloatRange(params.pLinSpeedDmp);
-		params.clampFloatRange(params.pRotAngleS_Deg);
-		params.clampFloatRange(params.pRotSpeed_DegMSec);
-		params.clampFloatRange(params.pScaleS);
-		params.clampFloatRange(params.pScaleE);
-		params.clampIntRange(params.pColAlphaS);
-		params.clampIntRange(params.pColAlphaE);
-		params.clampIntRange(params.pColHueS);
-		params.clampIntRange(params.pColHueE);
-		params.clampIntRange(params.pColSatS);
-		params.clampIntRange(params.pColSatE);
-		params.clampIntRange(params.pColLgtS);
-		params.clampIntRange(params.pColLgtE);
+		params.orderIntRange(params.emStartTime);
+		params.orderIntRange(params.emPeriodTime);
+		params.orderIntRange(params.emitActiveTime);
+		params.orderIntRange(params.pLiveTime);
+		params.orderFloatRange(params.pLinSpeedS);
+		params.orderFloatRange(params.pLinSpeedAngle_Deg);
+		params.orderFloatRange(params.pLinSpeedDmp);
+		params.orderFloatRange(params.pRotAngleS_Deg);
+		params.orderFloatRange(params.pRotSpeed_DegMSec);
+		params.orderFloatRange(params.pScaleS);
+		params.orderFloatRange(params.pScaleE);
+		params.orderIntRange(params.pColAlphaS);
+		params.orderIntRange(params.pColAlphaE);
+		params.orderIntRange(params.pColHueS);
+		params.orderIntRange(params.pColHueE);
+		params.orderIntRange(params.pColSatS);
+		params.orderIntRange(params.pColSatE);
+		params.orderIntRange(params.pColLgtS);
+		params.orderIntRange(params.pColLgtE);
 
 		if (params.emitNumParts == null) params.emitNumParts = ParticleParams.EMITTING_NUM_PARTS_INFINITY;
 
@@ -276,7 +276,7 @@ public class ParticleSystem {
 		@SerializedName("sprsList")
 		public int[] sprsList;
 
-		public final void clampIntRange(int[] r) {
+		public final void orderIntRange(int[] r) {
 
 			if (r == null) return;
 
@@ -289,7 +289,7 @@ public class ParticleSystem {
 			}
 		}
 
-		public final void clampFloatRange(float[] r) {
+		public final void orderFloatRange(float[] r) {
 			if (r == null) return;
 			if (r.length != 2) throw new GameException(9, 6);
 			if (r[1] < r[0]) {
