@@ -12,7 +12,6 @@ import android.os.Build;
 import app.resources.Units;
 import app.graphics.atlas.Sprite;
 import app.graphics.atlas.TextureAtlas;
-import app.graphics.atlas.TextureAtlas.Region2;
 import app.graphics.atlas.TextureManager;
 import app.ui.lang.GameException;
 import common.lang.text.util.PathUtil;
@@ -36,13 +35,13 @@ public class FontAtlas {
 	private static final int PADDING = 1;
 
 	public static String[] fontNames;
-	public static int[] fontSizes;
+	public static int[] fontTypes;
 	public static boolean[] bold;
 	public static int[] widths; // resulting atlas image width
 	public static int[] heights; // atlas image height
 
 	public int fontIndex;
-	public final int fontId; // texture ID
+	public final int iAtlas; // texture atlas handle
 	public String charset;
 	public long nativeHandle;
 	public float lineSpacing;
@@ -55,14 +54,14 @@ public class FontAtlas {
 
 	public FontAtlas(int fontIndex) {
 		this.fontIndex = fontIndex;
-		if(fallback) fontId = TextureManager.loadAjpTexture(fontNames[fontIndex]);
-		else fontId = TextureManager.loadPngTexture(fontNames[fontIndex]);
+		if(fallback) iAtlas = TextureManager.loadAjpTexture(fontNames[fontIndex]);
+		else iAtlas = TextureManager.loadPngTexture(fontNames[fontIndex]);
 		byte[] textData = Units.readFileOrNull(fontNames[this.fontIndex] + ".cs", 0);
 		String text;
 		try {
 			text = new String(textData, new StringBuilder().append("FTU").reverse().toString() + "-8");
 		} catch(UnsupportedEncodingException ex) {
-			Logger.getLogger(app.font.FontAtlas.class.getName()).log(Level.SEVERE, null, ex);
+			Logger.getLogger(FontAtlas.class.getName()).log(Level.SEVERE, null, ex);
 			text = "";
 		}
 		// The descriptor has three lines: line spacing, space width in pixels, and the charset.
@@ -84,15 +83,14 @@ public class FontAtlas {
 		long[] cellPointers = new long[charCount - 1];
 		for(int i = 0; i<(charCount - 1); i++) {
 			cells[i] = new Sprite(0,0);
-			cells[i].setTextureAtlas(fontId, i);
+			cells[i].setTextureAtlas(iAtlas, i);
 			cells[i].setColor(Color.WHITE);
 			widths[i] = (int) cells[i].getWidth();
 			cellPointers[i] = cells[i].handle;
 		}
 		cells[0].getHeight();
 
-		int color = Color.WHITE;
-		nativeHandle = GLView.MyFontNew(charCount, cellPointers, lineSpacing, color, spaceWidth);
+		nativeHandle = GLView.MyFontNew(charCount, cellPointers, lineSpacing, Color.WHITE, spaceWidth);
 	}
 
 	/**
@@ -118,7 +116,7 @@ public class FontAtlas {
 		// We sort glyphs by width, descending.
 		@Override
 		public int compareTo(Object o) {
-			Glyph that = (Glyph) o    ;
+			Glyph that = (Glyph) o;
 			if (this.width > that.width) {
 				return -1;
 			} else if (this.width < that.width) {
@@ -129,7 +127,7 @@ public class FontAtlas {
 		}
 	}
 
-	public FontAtlas(int fontId, String charset) {
+	public FontAtlas(int fontIndex, String charset) {
 		if(sByWidthDesc == null) {
 			sByWidthDesc = new Comparator() {
 				@Override
@@ -138,10 +136,10 @@ public class FontAtlas {
 				}
 			};
 		}
-		this.fontIndex = fontId;
-		boolean isBold = bold[fontId];
-		int ftWidth = widths[fontId];
-		int ftHeight = heights[fontId];
+		this.fontIndex = fontIndex;
+		boolean isBold = bold[fontIndex];
+		int ftWidth = widths[fontIndex];
+		int ftHeight = heights[fontIndex];
 		if(charset != null && !charset.isEmpty()) {
 
 			// initial requested font size
@@ -251,7 +249,7 @@ public class FontAtlas {
 					if(nextIndex != -1) {
 						nextGlyph = layoutGlyphs.get(nextIndex);
 					} else {
-						y += ascent + 1;
+						y += ascent + PADDING;
 						if(y + ascent > ftHeight) {
 							throw new GameException(10, 1);
 						}
@@ -261,7 +259,7 @@ public class FontAtlas {
 					}
 				}
 				// draw glyph to image here
-				Rect glyphRect = new Rect((int)x, (int)y, Double.valueOf(Math.ceil(x + nextGlyph.width)).intValue(), (int)(y + ascent));
+				Rect glyphRect = new Rect(x, (int)y, Double.valueOf(Math.ceil(x + nextGlyph.width)).intValue(), (int)(y + ascent));
 				// From API 26, clipping is undone with save/restore. Older versions reset the clip
 				// with Region.Op.REPLACE instead.
 				if(Build.VERSION.SDK_INT >= 26) {
@@ -291,17 +289,17 @@ public class FontAtlas {
 				}
 			}
 
-			this.fontId = TextureManager.loadBitmapTexture(fontNames[fontId] + ".ttf", image, false, true);
+			this.iAtlas = TextureManager.loadBitmapTexture(fontNames[fontIndex] + ".ttf", image, false, true);
 			image.recycle();
 
-			TextureAtlas atlas = TextureManager.getAtlas(this.fontId);
+			TextureAtlas atlas = TextureManager.getAtlas(this.iAtlas);
 
 			if(atlas.regions.length > 0) {
-				ArrayList<Region2> list = new ArrayList<Region2>(atlas.regionCount);
+				ArrayList<TextureAtlas.Region> list = new ArrayList<TextureAtlas.Region>(atlas.regionCount);
 				list.addAll(Arrays.asList(atlas.regions));
 				// drop the atlas's first region
 				list.remove(0);
-				atlas.regions = new Region2[--atlas.regionCount];
+				atlas.regions = new TextureAtlas.Region[--atlas.regionCount];
 				for(int i = 0; i < atlas.regionCount; i++) {
 					atlas.regions[i] = list.get(i);
 				}
@@ -313,10 +311,10 @@ public class FontAtlas {
 			for(int i = 0; i<(charArray.length); i++) {
 				Rect rect = glyphsRects.get(i);
 				if(rect != null) {
-					Region2[] newTexRegions = new Region2[atlas.regionCount + 1];
+					TextureAtlas.Region[] newTexRegions = new TextureAtlas.Region[atlas.regionCount + 1];
 					System.arraycopy(atlas.regions, 0, newTexRegions, 0, atlas.regionCount);
 
-					newTexRegions[atlas.regionCount] = new Region2(rect.left, rect.top, rect.width(), rect.height());
+					newTexRegions[atlas.regionCount] = new TextureAtlas.Region(rect.left, rect.top, rect.width(), rect.height());
 					atlas.regions = newTexRegions;
 					atlas.regionCount++;
 				}
@@ -324,11 +322,11 @@ public class FontAtlas {
 			}
 			this.lineSpacing = 0;
 
-            float[] shit = new float[1];
+            float[] spaceWidths = new float[1];
 
-            paint.getTextWidths(" ", shit);
+            paint.getTextWidths(" ", spaceWidths);
 
-            this.spaceWidth = (int) shit[0];
+            this.spaceWidth = (int) spaceWidths[0];
 
 			this.charset = PathUtil.builder(" ").append(sb.toString()).toString();
 			layoutChars();

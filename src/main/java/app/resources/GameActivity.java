@@ -107,13 +107,13 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer {
         }
         ShaderProgram.loadPrograms("Shaders/", programs, 0);
         FontAtlas.fontNames = new String[] { "Fonts/main", "Fonts/main" };
-        FontAtlas.fontSizes = new int[] { 1, 1 };
+        FontAtlas.fontTypes = new int[] { 1, 1 };
         FontAtlas.bold = new boolean[] { false, true };
         FontAtlas.widths = new int[] { 512, 512 };
         FontAtlas.heights = new int[] { 512, 512 };
         TextLayout.fontCount = 2;
         TextLayout.fontCache = null;
-        TextLayout.fontPath = localized.getString(StringIds.alphabet_com) + localized.getString(StringIds.alphabet_loc)
+        TextLayout.fontCharset = localized.getString(StringIds.alphabet_com) + localized.getString(StringIds.alphabet_loc)
                 + localized.getString(StringIds.digits_com) + localized.getString(StringIds.symbols_com)
                 + localized.getString(StringIds.symbols_loc) + localized.getString(StringIds.symbols_spec);
         LevelManager.loadLevels();
