@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import java.io.FileDescriptor;
 import java.io.IOException;
 
-import util.core.Logger2;
+import util.core.Logger;
 import mobi.tepexob.gamelib.GLView;
 
 /**
@@ -48,12 +48,12 @@ public class MusicManager {
 					try {
 						track.player.prepareAsync();
 					} catch(IllegalStateException ex) {
-						Logger2.error("Msc", "P0: IlStExc: '" + null + "'\n" + ex.toString());
+						Logger.error("Msc", "P0: IlStExc: '" + null + "'\n" + ex.toString());
 						// A player that cannot be prepared is rebuilt. pendingStart stays true, so
 						// the new player starts once it is prepared.
 						track.restart();
 					} catch(Exception e) {
-					    Logger2.error("Msc", "P0: IlStExc: '" + null + "'\n" + e.toString());
+					    Logger.error("Msc", "P0: IlStExc: '" + null + "'\n" + e.toString());
                         track.restart();
                     }
 				}
@@ -88,7 +88,7 @@ public class MusicManager {
 			try {
 				afd = GLView.context.getAssets().openFd(null);
 			} catch(IOException ex) {
-				Logger2.error("Msc", "L0: IOExc: '" + null + "'\n" + ex.toString());
+				Logger.error("Msc", "L0: IOExc: '" + null + "'\n" + ex.toString());
 				return;
 			}
 
@@ -99,19 +99,19 @@ public class MusicManager {
 			try {
 				player.setDataSource(fileDescriptor, startOffset, long2);
 			} catch(IOException ex) {
-				Logger2.error("Msc", "L1: IOExc: '" + null + "'\n" + ex.toString());
+				Logger.error("Msc", "L1: IOExc: '" + null + "'\n" + ex.toString());
 				return;
 			} catch(IllegalArgumentException ex) {
-				Logger2.error("Msc", "L1: IlArgExc: '" + null + "'\n" + ex.toString());
+				Logger.error("Msc", "L1: IlArgExc: '" + null + "'\n" + ex.toString());
 				return;
 			} catch(IllegalStateException ex) {
-				Logger2.error("Msc", "L1: IlStExc: '" + null + "'\n" + ex.toString());
+				Logger.error("Msc", "L1: IlStExc: '" + null + "'\n" + ex.toString());
 				return;
 			} finally {
 				try {
 					afd.close();
 				} catch(IOException ex) {
-					Logger2.error("Msc", "L3: IOExc: '" + null + "'\n" + ex.toString());
+					Logger.error("Msc", "L3: IOExc: '" + null + "'\n" + ex.toString());
 				}
 			}
 
@@ -120,10 +120,10 @@ public class MusicManager {
 				// come from this player's preparation.
 				player.setOnPreparedListener(this);
 			} catch(IllegalArgumentException ex) {
-				Logger2.error("Msc", "L2: IlArgExc: '" + null + "'\n" + ex.toString());
+				Logger.error("Msc", "L2: IlArgExc: '" + null + "'\n" + ex.toString());
 				return;
 			} catch(IllegalStateException ex) {
-				Logger2.error("Msc", "L2: IlStExc: '" + null + "'\n" + ex.toString());
+				Logger.error("Msc", "L2: IlStExc: '" + null + "'\n" + ex.toString());
 				return;
 			}
 		}
@@ -148,10 +148,10 @@ public class MusicManager {
 				try {
 					player.prepareAsync();
 				} catch(IllegalStateException ise) {
-					Logger2.error("Msc", "R0: IlStExc: '" + null + "'\n" + ise.toString());
+					Logger.error("Msc", "R0: IlStExc: '" + null + "'\n" + ise.toString());
 				}
 			} catch(Exception e) {
-				Logger2.error("Msc", "R1: Exc: '" + null + "'\n" + e.toString());
+				Logger.error("Msc", "R1: Exc: '" + null + "'\n" + e.toString());
 			}
 		}
 

@@ -3,7 +3,7 @@ package app.font;
 import app.resources.CharTable;
 import app.resources.Units;
 import app.ui.lang.GameException;
-import util.core.Logger2;
+import util.core.Logger;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class TextLayout {
         try {
             font = loadFont(fontId);
         } catch (GameException ex) {
-            Logger2.error("fnt", "iFont[0]: id= " + fontId + "; Ex: '" + ex.getMessage() + "'");
+            Logger.error("fnt", "iFont[0]: id= " + fontId + "; Ex: '" + ex.getMessage() + "'");
             throw ex;
         }
         // Pixel height divided by the font's height at unit scale gives the factor that sizes the
@@ -227,7 +227,7 @@ public class TextLayout {
     public static FontAtlas loadFont(int id) {
         // Out-of-range ids return null, and the constructor then fails on font.nativeHandle.
         if (id < 0 || id >= fontCount) {
-            Logger2.warn("fnt", "iFont[1]: id= " + id + "; all= " + fontCount);
+            Logger.warn("fnt", "iFont[1]: id= " + id + "; all= " + fontCount);
             return null;
         }
         if (fontCache == null) {
@@ -243,7 +243,7 @@ public class TextLayout {
         FontAtlas fa = null;
         String prop = fontPath;
         if (FontAtlas.fontNames == null) {
-            Logger2.error("fnt", "iFont[2]: FONTS_NAMES is Null: id= " + id);
+            Logger.error("fnt", "iFont[2]: FONTS_NAMES is Null: id= " + id);
             throw new GameException(10, 2);
         }
         switch (FontAtlas.fontSizes[id]) {
@@ -254,7 +254,7 @@ public class TextLayout {
                 fa = new FontAtlas(id, prop);
                 break;
             default:
-                Logger2.error("fnt", "iFont[3]: Unknw type: id= " + id + "; type= " + FontAtlas.fontSizes[id]);
+                Logger.error("fnt", "iFont[3]: Unknw type: id= " + id + "; type= " + FontAtlas.fontSizes[id]);
                 break;
         }
         // An unknown type caches null, so the next call for this id tries to load it again.

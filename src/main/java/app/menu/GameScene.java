@@ -29,7 +29,7 @@ import app.ui.screen.ColumnLayout;
 import app.ui.screen.SpriteLabel;
 import app.ui.screen.ToggleButton;
 import app.ui.screen.TouchNode;
-import util.core.Logger2;
+import util.core.Logger;
 
 import mobi.tepexob.gamelib.GLView;
 
@@ -69,7 +69,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
         final float w = GLView.screenWidth, h = GLView.screenHeight;
         splash = new LogoSplash(this, w, h, Math.min(w, h) * 0.8f);
         screen = 0;
-        Logger2.info("scene", "splash");
+        Logger.info("scene", "splash");
     }
 
     public void showMenu() {
@@ -112,7 +112,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
         if (userAge == 0) {
             uiLayer.addItem(new AgeDialog(7, this, 0, mobi.nullkm.logopuzzle.R.drawable.btn235));
         }
-        Logger2.info("scene", "menu");
+        Logger.info("scene", "menu");
     }
 
     public final ToggleButton labelled(final String text, final float w, final float h, final int color) {
@@ -236,7 +236,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
         promo = screen;
         this.screen = 5;
         screen.onLoad();
-        Logger2.info("scene", "promo " + screen.getClass().getSimpleName());
+        Logger.info("scene", "promo " + screen.getClass().getSimpleName());
     }
 
     // NetworkClient reports here from its own thread; update() handles it on the frame thread.
@@ -249,7 +249,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
         if (requestCode != -1) {
             requestCode = -1;
             overlay.visible = false;
-            Logger2.info("scene", "network " + requestReachable);
+            Logger.info("scene", "network " + requestReachable);
             if (requestReachable) {
                 openUrl(storeUrl(host.getPackageName()));
             } else {
@@ -260,7 +260,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
         final int splashState = splash.advance(dt);
         if (splashState != splashStep) {
             splashStep = splashState;
-            Logger2.info("scene", "splash step " + splashState);
+            Logger.info("scene", "splash step " + splashState);
         }
         if (splashState == 3 && splash.frame.state == 0 && splash.frame.nextState == -1) {
             splash.frame.show();
@@ -288,7 +288,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                     }
                     levelGrid.nextState = 0;
                     screen = 3;
-                    Logger2.info("scene", "level grid");
+                    Logger.info("scene", "level grid");
                 }
                 break;
             case 3:
@@ -299,7 +299,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                         introScene = new Board(this, selectedCell.info);
                         touchHandler.setHighlighted(true);
                         screen = 4;
-                        Logger2.info("scene", "level " + selectedCell.info.rows);
+                        Logger.info("scene", "level " + selectedCell.info.rows);
                     } else {
                         showMenu();
                     }
@@ -312,12 +312,12 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                     pendingState = 0;
                     if (next) {
                         introScene = new Board(this, LevelManager.currentStage(0));
-                        Logger2.info("scene", "level " + introScene.levelSpec.rows);
+                        Logger.info("scene", "level " + introScene.levelSpec.rows);
                     } else {
                         introScene = null;
                         levelGrid.nextState = 0;
                         screen = 3;
-                        Logger2.info("scene", "level grid");
+                        Logger.info("scene", "level grid");
                     }
                 }
                 break;
@@ -325,7 +325,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 if (promo.closed) {
                     promo = null;
                     screen = 1;
-                    Logger2.info("scene", "menu");
+                    Logger.info("scene", "menu");
                 } else {
                     promo.frame(dt);
                 }

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import app.resources.Units;
 import app.ui.lang.GameException;
 import mobi.tepexob.gamelib.GLView;
-import util.core.Logger2;
+import util.core.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -114,8 +114,8 @@ public class ShaderProgram
             GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
             if (linkStatus[0] != GLES20.GL_TRUE) 
             {
-                Logger2.error("ProgramGL", "Could not link program: ");
-                Logger2.error("ProgramGL", GLES20.glGetProgramInfoLog(programId));
+                Logger.error("ProgramGL", "Could not link program: ");
+                Logger.error("ProgramGL", GLES20.glGetProgramInfoLog(programId));
                 GLES20.glDeleteProgram(programId);
                 // A failed link gives -1 so the check below returns null; the compiled shaders
                 // stay cached.
@@ -230,8 +230,8 @@ public class ShaderProgram
                 // If the compilation failed, delete the shader.
                 if( compileStatus[0] == 0 ) 
                 {
-                	Logger2.error("ProgramGL", "N'Comp Shader type: " + kind + ": '"+fname+"'");
-                	Logger2.error("ProgramGL", GLES20.glGetShaderInfoLog(shaderId));
+                	Logger.error("ProgramGL", "N'Comp Shader type: " + kind + ": '"+fname+"'");
+                	Logger.error("ProgramGL", GLES20.glGetShaderInfoLog(shaderId));
                 	GLES20.glDeleteShader(shaderId);
                 	shaderId = 0;
                 }

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import app.ui.lang.GameException;
 import mobi.tepexob.gamelib.GLView;
-import util.core.Logger2;
+import util.core.Logger;
 
 /**
  * Holds the regions of one atlas image plus the frame and render buffers used to draw into it;
@@ -294,7 +294,7 @@ public class TextureAtlas
 	    // Buffers are deleted only when both handles are set; -1 marks them as released.
 	    if( framebuffer != -1 && renderbuffer != -1 )
 	    {
-    		Logger2.info( "Atl:rmvFBOnRBO", "FBO= "+framebuffer +"; RBO= "+renderbuffer );
+    		Logger.info( "Atl:rmvFBOnRBO", "FBO= "+framebuffer +"; RBO= "+renderbuffer );
 		
 	    	final int[] ids = new int[1];
 	    	ids[0] = renderbuffer;

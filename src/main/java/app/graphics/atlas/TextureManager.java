@@ -8,7 +8,7 @@ import android.opengl.GLUtils;
 
 import app.resources.Units;
 import app.ui.lang.GameException;
-import util.core.Logger2;
+import util.core.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -34,7 +34,7 @@ public class TextureManager {
 			return iAtlas;
 		}
 		int glTextureID = genTexture();
-		Logger2.debug("AM:CrOffScr", "glTexID= " + glTextureID);
+		Logger.debug("AM:CrOffScr", "glTexID= " + glTextureID);
 		ShaderProgram.applyTexFilter();
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
@@ -43,7 +43,7 @@ public class TextureManager {
 		setBlendNormal();
 		TextureAtlas atl = new TextureAtlas(glTextureID);
 		atl.initFullRegion(nm, w, h);
-		Logger2.debug("AM:CrOffScr","'" + nm + "': glTexID= " + glTextureID + "; WxH= " + w + "x" + h);
+		Logger.debug("AM:CrOffScr","'" + nm + "': glTexID= " + glTextureID + "; WxH= " + w + "x" + h);
 		iAtlas = storeAtlas(atl);
 		return iAtlas;
 	}
@@ -85,7 +85,7 @@ public class TextureManager {
 		if (iAtlas == -1) {
 			return;
 		}
-		Logger2.warn("AM:freeAtl&Tex", "iAtlas= " + iAtlas);
+		Logger.warn("AM:freeAtl&Tex", "iAtlas= " + iAtlas);
 		if (atlases[iAtlas] == null) {
 			return;
 		}
@@ -101,7 +101,7 @@ public class TextureManager {
 			atlasCount--;
 		}
 		textureCount--;
-		Logger2.warn("AM:freeAtl&Tex", "glTexID= " + glTextureID + "; numAtls= " + atlasCount);
+		Logger.warn("AM:freeAtl&Tex", "glTexID= " + glTextureID + "; numAtls= " + atlasCount);
 	}
 	
 	public static void deleteTexture(int glTextureID) {
@@ -114,14 +114,14 @@ public class TextureManager {
 		GLES20.glGenTextures(1, ids, 0);
 		int dwErrDebug = GLES20.glGetError();
 		if (dwErrDebug != 0) {
-			Logger2.debug("AM:Gen&BindNewTex", "Debug Error id = " + dwErrDebug);
+			Logger.debug("AM:Gen&BindNewTex", "Debug Error id = " + dwErrDebug);
 		}
 
 		int newTextureID = ids[0];
 		// Texture name 0 is the default texture, so an error here means later uploads would go to
 		// the default texture.
 		if (newTextureID == 0) {
-			Logger2.error("AM:Gen&BindNewTex", "GenTextures return 0. Error id = " + dwErrDebug 
+			Logger.error("AM:Gen&BindNewTex", "GenTextures return 0. Error id = " + dwErrDebug 
 					+ "(" + GLU.gluErrorString(dwErrDebug) + ")");
 		}
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, newTextureID);
@@ -175,7 +175,7 @@ public class TextureManager {
 				fis.read(jpgByt, 0, jpgLen);
 			}
 			catch (IOException ex) {
-				Logger2.errorWithException("AM:loadAJP", "ERROR parsing", ex);
+				Logger.errorWithException("AM:loadAJP", "ERROR parsing", ex);
 				return -1;
 			}
 
@@ -190,8 +190,8 @@ public class TextureManager {
 			int w = jbmp.getWidth();
 			int h = jbmp.getHeight();
 
-			Logger2.info("AM:loadAJP", "WxH= " + w + "x" + h);
-			Logger2.info("AM:loadAJP", "GPU= " + GLES20.glGetString(GLES20.GL_RENDERER));
+			Logger.info("AM:loadAJP", "WxH= " + w + "x" + h);
+			Logger.info("AM:loadAJP", "GPU= " + GLES20.glGetString(GLES20.GL_RENDERER));
 
 			//  Create frame buffer and texture through which rendering will be done
 			//  (sized like the decoded images)
@@ -199,7 +199,7 @@ public class TextureManager {
 			int[] buffers = createFramebuffer(w, h, iAtlas);
 			int nFBO = buffers[0];
 			int nZBO = buffers[1];
-			Logger2.info("AM:loadAJP", "FBO= " + nFBO + "; RBO= " + nZBO);
+			Logger.info("AM:loadAJP", "FBO= " + nFBO + "; RBO= " + nZBO);
 			TextureAtlas pAtl = getAtlas(iAtlas);
 			pAtl.framebuffer = nFBO;
 			pAtl.renderbuffer = nZBO;
@@ -240,7 +240,7 @@ public class TextureManager {
 			// texture are freed.
 			boolean ok = pAtl.loadFromBytes(nm, true, w, h, rgnFile);
 			if (!ok) {
-				Logger2.info("AM:loadAJP", "Can't init Atlas '" + nm + "'");
+				Logger.info("AM:loadAJP", "Can't init Atlas '" + nm + "'");
 				freeAtlas(iAtlas);
 				iAtlas = -1;
 			}
@@ -260,7 +260,7 @@ public class TextureManager {
 			for (int i = 0; i < atlases.length; i++)
 			if ((atlases[i] != null) && (atlases[i].atlasName.equals(nm))) {
 				iAtlas = i;
-				Logger2.verbose("AM:isLdTex", "Atlas '" + nm + "' already is " + iAtlas);
+				Logger.verbose("AM:isLdTex", "Atlas '" + nm + "' already is " + iAtlas);
 				break;
 			}
 		}
@@ -285,7 +285,7 @@ public class TextureManager {
 			if (!bmp.isRecycled()) {
 				bmp.recycle();
 			}
-			Logger2.verbose("AM:loadA&T", "iAtlas= " + iAtlas);
+			Logger.verbose("AM:loadA&T", "iAtlas= " + iAtlas);
 		}
 		return iAtlas;
 	}
@@ -293,7 +293,7 @@ public class TextureManager {
 	//  Create and setup new texture from BMP
 	//  [skipMask] loads the atlas definition from file and recycles the bitmap
 	public static int loadBitmapTexture(String nm, Bitmap bmp, boolean skipMask, boolean alpha) {
-		Logger2.info("AM:TexFrBmp", "nm = '" + nm + "'; Bmp WH= " + bmp.getWidth() + "x" + bmp.getHeight() +
+		Logger.info("AM:TexFrBmp", "nm = '" + nm + "'; Bmp WH= " + bmp.getWidth() + "x" + bmp.getHeight() +
 				"; AtlFrFile= " + skipMask);
 		int iAtlas = findAtlas(nm);
 		if (iAtlas != -1) {
@@ -301,7 +301,7 @@ public class TextureManager {
 		}
 		
 		int glTextureID = genTexture();
-		Logger2.info("AM:TexFrBmp", "glTexID= " + glTextureID);
+		Logger.info("AM:TexFrBmp", "glTexID= " + glTextureID);
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
 		
@@ -327,7 +327,7 @@ public class TextureManager {
 			atl.initFullRegion(nm, w, h);
 		}
 		if (!ok) {
-			Logger2.info("AM:TexFrBmp", "Can't load Atlas '" + nm + "'");
+			Logger.info("AM:TexFrBmp", "Can't load Atlas '" + nm + "'");
 			deleteTexture(glTextureID);
 			return -1;
 		}
@@ -346,12 +346,12 @@ public class TextureManager {
 
 		int iAtlas = createOffscreenTexture(name, w, h);
 		int[] texId;
-		Logger2.info("AM:crTexWithRBO", "iAtlas= " + iAtlas);
+		Logger.info("AM:crTexWithRBO", "iAtlas= " + iAtlas);
 		if (iAtlas != -1) {
 			int[] buffers = createFramebuffer(w, h, iAtlas);
 			int nFBO = buffers[0];
 			int nZBO = buffers[1];
-			Logger2.info("AM:crTexWithRBO", "FBO= " + nFBO + "; RBO= " + nZBO);
+			Logger.info("AM:crTexWithRBO", "FBO= " + nFBO + "; RBO= " + nZBO);
 			texId = new int[3];
 			texId[0] = iAtlas;
 			texId[1] = nFBO;
@@ -386,13 +386,13 @@ public class TextureManager {
 			}
 			i++;
 		}
-		Logger2.verbose("AM:GetFreeAtlID", "Free slots: " + freeSlots + "/" + atlases.length);
+		Logger.verbose("AM:GetFreeAtlID", "Free slots: " + freeSlots + "/" + atlases.length);
 
 		if (atlId == atlasCount) {
 			atlasCount++;
 		}
 		textureCount++;
-		Logger2.info("AM:storeAtl", "atlId= " + atlId);
+		Logger.info("AM:storeAtl", "atlId= " + atlId);
 		atlases[atlId] = atlas;
 		return atlId;
 	}

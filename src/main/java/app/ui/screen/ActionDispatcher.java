@@ -21,7 +21,7 @@ import app.ui.FrameBorder;
 import app.ui.PulseEffect;
 import app.ui.lang.NetworkClient;
 import mobi.tepexob.gamelib.GLView;
-import util.core.Logger2;
+import util.core.Logger;
 
 public class ActionDispatcher {
     public final Host host;
@@ -73,7 +73,7 @@ public class ActionDispatcher {
             item.style = defaultStyle;
         }
         item.container = this;
-        Logger2.info("dialogs", "show " + id);
+        Logger.info("dialogs", "show " + id);
         final float width = GLView.screenWidth * 0.9f;
         final float height = item.layout(0.0f, width, GLView.screenWidth * 0.02f, GLView.screenHeight * 0.01f);
         final float top = Math.max(0.0f, (GLView.screenHeight - height) / 2.0f);
@@ -95,7 +95,7 @@ public class ActionDispatcher {
         // Every action except toggling the sound ends with the confirm sound.
         boolean activate = true;
         final GameScene scene = (GameScene) host;
-        Logger2.info("dialogs", menuItem.id + " key " + actionKey);
+        Logger.info("dialogs", menuItem.id + " key " + actionKey);
         switch (menuItem.id) {
             case 0:
                 SoundManager.play(9);

@@ -12,7 +12,7 @@ import app.promo.MenuText;
 import app.resources.Units;
 import app.ui.FrameBorder;
 import mobi.tepexob.gamelib.GLView;
-import util.core.Logger2;
+import util.core.Logger;
 
 public class AgeDialog extends MenuItem {
     public static final String[] LABELS;
@@ -74,13 +74,13 @@ public class AgeDialog extends MenuItem {
 
     @Override
     public void onEvent(final TouchNode button, final int action) {
-        Logger2.debug("DlgAge", "Tap Btn Id = " + action);
+        Logger.debug("DlgAge", "Tap Btn Id = " + action);
         switch (action) {
             case 0: {    //Удалить
                 if (!input.isEmpty()) {
                     input = input.substring(0, input.length() - 1);
                 }
-                Logger2.debug("DlgAge", "Delete: Age = " + input);
+                Logger.debug("DlgAge", "Delete: Age = " + input);
                 break;
             }
             case 1: //1
@@ -104,19 +104,19 @@ public class AgeDialog extends MenuItem {
                     }
                 }
 
-                Logger2.debug("DlgAge", "Number: Age = " + input);
+                Logger.debug("DlgAge", "Number: Age = " + input);
                 break;
             }
             case 11: { //Ок
                 // OK with no digits does nothing, so the dialog stays open until an age is
                 // entered.
                 if (input.isEmpty()) {
-                    Logger2.debug("DlgAge", "No age");
+                    Logger.debug("DlgAge", "No age");
                     break;
                 }
 
                 final int age = Integer.parseInt(input);
-                Logger2.info("DlgAge", "Age = " + age);
+                Logger.info("DlgAge", "Age = " + age);
                 // The fade-out starts before the age is stored; startFadeOut does nothing unless
                 // mode is 2.
                 this.startFadeOut();

@@ -2,7 +2,7 @@ package util.core;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
 	public static final StringBuilder buffer = new StringBuilder();
 	public static String tagPrefix = "";
 	public static boolean showCounter;
@@ -13,8 +13,8 @@ public final class Logger2 {
 		if (tagPrefix == null) {
 			return;
 		}
-		Logger2.showCounter = logCounter;
-		Logger2.tagPrefix = tagPrefix;
+		Logger.showCounter = logCounter;
+		Logger.tagPrefix = tagPrefix;
 	}
 
 	public static void debug(final String s, final String s2) {
@@ -35,14 +35,14 @@ public final class Logger2 {
 	public static void record(final char c, final String str, final String str2) {
 		// The line format is level, sequence, tag and message joined by underscores. The sequence
 		// increment is outside the lock.
-		final String string = String.valueOf(c) + '_' + Logger2.sequence++ + '_' + str + '_' + str2 + '\n';
-		synchronized (Logger2.buffer) {
+		final String string = String.valueOf(c) + '_' + Logger.sequence++ + '_' + str + '_' + str2 + '\n';
+		synchronized (Logger.buffer) {
 			// Keeps the in-memory log bounded: past 10000 characters the oldest 5000 are dropped,
 			// possibly cutting a line.
-			if (Logger2.buffer.length() > 10000) {
-				Logger2.buffer.delete(0, 5000);
+			if (Logger.buffer.length() > 10000) {
+				Logger.buffer.delete(0, 5000);
 			}
-			Logger2.buffer.append(string);
+			Logger.buffer.append(string);
 		}
 	}
 
@@ -53,15 +53,15 @@ public final class Logger2 {
 
 	public static String prefix() {
 		String format;
-		if (Logger2.showCounter) {
+		if (Logger.showCounter) {
 			// The counter shows the sequence number after the record call has already advanced it,
 			// padded to five digits, e.g. "_00042_".
-			format = String.format("_%05d_", Logger2.sequence);
+			format = String.format("_%05d_", Logger.sequence);
 		}
 		else {
 			format = "";
 		}
-		return Logger2.tagPrefix + format;
+		return Logger.tagPrefix + format;
 	}
 
 	public static void verbose(final String s, final String s2) {
