@@ -17,61 +17,61 @@ public final class Logger {
 		Logger.tagPrefix = tagPrefix;
 	}
 
-	public static void debug(final String s, final String s2) {
-		record('D', s, s2);
-		Log.d(prefix() + s, s2);
+	public static void debug(final String tag, final String message) {
+		record('D', tag, message);
+		Log.d(prefix() + tag, message);
 	}
 
-	public static void error(final String s, final String s2) {
-		record('E', s, s2);
-		Log.e(prefix() + s, s2);
+	public static void error(final String tag, final String message) {
+		record('E', tag, message);
+		Log.e(prefix() + tag, message);
 	}
 
-	public static void errorWithException(final String s, final String s2, final Throwable tr) {
-		record('E', s, s2 + "_" + Log.getStackTraceString(tr));
-		Log.e(prefix() + s, s2, tr);
+	public static void errorWithException(final String tag, final String message, final Throwable tr) {
+		record('E', tag, message + "_" + Log.getStackTraceString(tr));
+		Log.e(prefix() + tag, message, tr);
 	}
 
-	public static void record(final char c, final String str, final String str2) {
+	public static void record(final char level, final String tag, final String message) {
 		// The line format is level, sequence, tag and message joined by underscores. The sequence
 		// increment is outside the lock.
-		final String string = String.valueOf(c) + '_' + Logger.sequence++ + '_' + str + '_' + str2 + '\n';
+		final String line = String.valueOf(level) + '_' + Logger.sequence++ + '_' + tag + '_' + message + '\n';
 		synchronized (Logger.buffer) {
 			// Keeps the in-memory log bounded: past 10000 characters the oldest 5000 are dropped,
 			// possibly cutting a line.
 			if (Logger.buffer.length() > 10000) {
 				Logger.buffer.delete(0, 5000);
 			}
-			Logger.buffer.append(string);
+			Logger.buffer.append(line);
 		}
 	}
 
-	public static void info(final String s, final String s2) {
-		record('I', s, s2);
-		Log.i(prefix() + s, s2);
+	public static void info(final String tag, final String message) {
+		record('I', tag, message);
+		Log.i(prefix() + tag, message);
 	}
 
 	public static String prefix() {
-		String format;
+		String counter;
 		if (Logger.showCounter) {
 			// The counter shows the sequence number after the record call has already advanced it,
 			// padded to five digits, e.g. "_00042_".
-			format = String.format("_%05d_", Logger.sequence);
+			counter = String.format("_%05d_", Logger.sequence);
 		}
 		else {
-			format = "";
+			counter = "";
 		}
-		return Logger.tagPrefix + format;
+		return Logger.tagPrefix + counter;
 	}
 
-	public static void verbose(final String s, final String s2) {
-		record('V', s, s2);
-		Log.v(prefix() + s, s2);
+	public static void verbose(final String tag, final String message) {
+		record('V', tag, message);
+		Log.v(prefix() + tag, message);
 	}
 
-	public static void warn(final String s, final String s2) {
-		record('W', s, s2);
-		Log.w(prefix() + s, s2);
+	public static void warn(final String tag, final String message) {
+		record('W', tag, message);
+		Log.w(prefix() + tag, message);
 	}
 
 }

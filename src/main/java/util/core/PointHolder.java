@@ -4,18 +4,18 @@ import android.graphics.PointF;
 
 public class PointHolder {
 	public static int index;
-	public static PointF[] pointFs;
+	public static PointF[] points;
 
 	static {
-		pointFs = new PointF[] {
+		points = new PointF[] {
 			new PointF(),
 			new PointF()
 		};
 		index = 0;
 	}
 
-	public static void storePoint(final int n, final float n2, final float n3) {
-		switch (n) {
+	public static void storePoint(final int action, final float x, final float y) {
+		switch (action) {
 			default:
 				break;
 			case 0:
@@ -23,7 +23,7 @@ public class PointHolder {
 				// Actions 0 and 2 store a new point in slot 0 and set index to 1; action 1 resets
 				// index to 0.
 				PointHolder.index = 1;
-				PointHolder.pointFs[0] = new PointF(n2, n3);
+				PointHolder.points[0] = new PointF(x, y);
 				break;
 			case 1:
 				PointHolder.index = 0;
