@@ -15,7 +15,8 @@ import mobi.tepexob.gamelib.GLView;
 
 /**
  * Unit conversions and small static helpers. Layout units are screen pixels times BASE; BASE is 1,
- * so l/toPixels and n/scale/fromPixels are inverse pairs and every caller stays consistent.
+ * so unitsToPixels/toPixels and pixelsToUnits/scale/fromPixels are inverse pairs and every caller
+ * stays consistent.
  */
 public final class Units {
 	public static final float BASE = 1.0f;
@@ -45,11 +46,11 @@ public final class Units {
 		return px / BASE;
 	}
 
-	public static float l(final float units) {
+	public static float unitsToPixels(final float units) {
 		return units * BASE;
 	}
 
-	public static float n(final float px) {
+	public static float pixelsToUnits(final float px) {
 		return px / BASE;
 	}
 

@@ -8,9 +8,9 @@ public class Alignment {
 	
 	// offset for the given corner: a tenth of GLView.u per step plus a margin
 	public static float offsetFor(int corner) {
-		// One step is a tenth of GLView.u, plus a fixed margin of twice Units.l(0.5f).
+		// One step is a tenth of GLView.u, plus a fixed margin of twice Units.unitsToPixels(0.5f).
 		float xratio = GLView.u / 10.0f;
-		float yratio = Units.l(0.5f);
+		float yratio = Units.unitsToPixels(0.5f);
 		return xratio * codeFor(corner) + yratio * 2.0f;
 	}
 	

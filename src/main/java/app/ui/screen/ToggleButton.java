@@ -34,7 +34,7 @@ public class ToggleButton extends TouchNode {
 	public ToggleButton(StateListener trigger, float x, float y, float border, int type, boolean reversed, float splitRatio) {
 		super(x, y, true, false, trigger);
 		
-		inset = Units.l(border);
+		inset = Units.unitsToPixels(border);
 		
 		flags = type;
 		this.reversed = reversed;
@@ -196,7 +196,7 @@ public class ToggleButton extends TouchNode {
 		
 		// set font scale
 		if(textHeight > 0.0f) {
-			textHeight = Units.l(Units.n(textHeight));
+			textHeight = Units.unitsToPixels(Units.pixelsToUnits(textHeight));
 			// The target height is divided by the font's unscaled height to get the scale factor;
 			// a non-positive textHeight keeps the fitted scale.
 			float off = textHeight / GLView.MyFontGetHeight(label.font.nativeHandle, 1.0f);
