@@ -115,7 +115,7 @@ public class TouchTask implements Runnable {
                         dialog.addLabel(StringTable.title, 12.0F, -224);
                         dialog.addLine(8, -8355712);
                         dialog.addLabel(StringTable.subtitle, 7.0F, -14614752);
-                        dialog.setLeftLabel(MenuText.footer);
+                        dialog.setLeftLabel(MenuText.nextLevelLabel);
                         dialog.target = GameConfig.defaultAction;
                         dialog.payload = grid;
                         dialog.controller = new PulseEffect(GLView.screenWidth);

@@ -7,21 +7,21 @@ import mobi.nullkm.logopuzzle.R;
 public final class MenuText {
 	public static String ageTitle, ageSubtitle;
 	// settings button
-	public static String label;
+	public static String okLabel;
 	// exit popup; the right button exits
 	public static String headerLabel, footerLabel, leftLabel, rightLabel;
 	// level-solved button
-	public static String footer;
+	public static String nextLevelLabel;
 
 	// c is the context of the chosen language
 	public static void load(final Context c) {
 		ageTitle = c.getString(R.string.ageTitle);
 		ageSubtitle = c.getString(R.string.ageMsg);
-		label = c.getString(R.string.ok);
+		okLabel = c.getString(R.string.ok);
 		headerLabel = c.getString(R.string.exit);
 		footerLabel = c.getString(R.string.dlg_exit_confirm);
 		leftLabel = c.getString(R.string.no);
 		rightLabel = c.getString(R.string.yes);
-		footer = c.getString(R.string.next_level);
+		nextLevelLabel = c.getString(R.string.next_level);
 	}
 }

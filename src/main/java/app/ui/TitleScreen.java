@@ -165,7 +165,7 @@ public class TitleScreen implements TouchNode.StateListener {
 			column.addSprite(4, 0x00010101, 0, 0.8f, 0.07f);
 			column.addLine(8, 0xffd08000);
 			
-			column.setLeftLabel(MenuText.label);
+			column.setLeftLabel(MenuText.okLabel);
 			column.style = GameConfig.buttonStyleA;
 			ColumnLayout.SpriteItem toggleSound = column.findSpriteItem(3);
 			toggleSound.text = StringTable.stringD;
