@@ -66,14 +66,14 @@ public class SwirlController {
         public float tileStep;
         public float haloScale;
         // camera scale while the swirl turns (halo at full size)
-        public float spinLimit;
+        public float turnScale;
         // camera scale while zoomed in (5); the halo's base width is 1.1 ring diameters at it
-        public float spinSpeed;
+        public float zoomScale;
         // ring radius in model units
         public float radius;
         public float centerX;
-        public int fragShader = -1;
-        public int vertShader = -1;
+        public int tileAtlas = -1;
+        public int altTileAtlas = -1;
         public int haloTexture = -1;
         public int sparkTexture = -1;
 
@@ -88,9 +88,9 @@ public class SwirlController {
             sparkSprite = new Sprite(0.0f, 0.0f);
             haloSprite = Sprite.create();
             radius = 2048.0f / 4.712389f;
-            // The halo spans the screen width at spinSpeed.
-            spinSpeed = GLView.screenWidth / (2.2f * radius);
-            spinLimit = spinSpeed * 0.8f;
+            // The halo spans the screen width at zoomScale.
+            zoomScale = GLView.screenWidth / (2.2f * radius);
+            turnScale = zoomScale * 0.8f;
             centerX = GLView.screenWidth / 2.0f;
         }
 
@@ -98,13 +98,13 @@ public class SwirlController {
          * Loads the image "name.png" with the polygon regions of "name.at4" (512 four-vertex
          * regions: ring i, shard j is region i * 16 + j).
          */
-        public static int loadShader(String name) {
+        public static int loadTexture(String name) {
             byte[] data = Units.readFileOrNull(name + ".png", 0);
             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
             return TextureManager.loadBitmapTexture(name, bmp, true, false);
         }
 
-        public void attachShader(Shard2DDrawable[][] shards, int atlas) {
+        public void attachAtlas(Shard2DDrawable[][] shards, int atlas) {
             for (int i = 0; i < 32; i++) {
                 for (int j = 0; j < 16; j++) {
                     shards[i][j].setTextureAtlas(atlas, i * 16 + j);

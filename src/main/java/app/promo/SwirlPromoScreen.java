@@ -29,8 +29,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     public AnimationState slideAnim;
     public TextLayout[] labelSprites;
     public float labelSpacing;
-    public int fragShader;
-    public int programId;
+    public int particleAtlas;
+    public int particleFrames;
     public int textureId;
     public float flameRadius;
     public float flameMax;
@@ -43,9 +43,9 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     public final Sprite[] sprites = new Sprite[30];
     public final AnimationState[] particleAnims = new AnimationState[30];
     public final float[] particleX = new float[30];
-    public final SwirlController renderer;
+    public final SwirlController swirl;
     public final float particleSize;
-    public final float spawnX;
+    public final float spawnY;
     public final float despawnY;
     public boolean particlesActive;
     public final Sprite flameSprite;
@@ -72,10 +72,10 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         for (int i = 0; i < 30; i++) {
             this.sprites[i] = Sprite.create();
         }
-        this.renderer = new SwirlController(this);
+        this.swirl = new SwirlController(this);
         float f = GLView.screenHeight;
         this.particleSize = f / 16.0f;
-        this.spawnX = f + this.particleSize;
+        this.spawnY = f + this.particleSize;
         this.despawnY = -this.particleSize;
         this.particlesActive = false;
         this.flameSprite = new Sprite(0.5f, 0.0f);
@@ -149,7 +149,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     @Override
     public void draw(boolean z) {
         Shard2DDrawable[][] shard2DDrawableArr;
-        SwirlController swirlController = this.renderer;
+        SwirlController swirlController = this.swirl;
         SwirlController.SwirlState swirlState = swirlController.swirlState;
         float value = swirlController.animations.getValue(2);
         float value2 = swirlController.animations.getValue(3);
@@ -271,8 +271,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     @Override
     public void onLoad() {
         int loadAjpTexture = TextureManager.loadAjpTexture("Promo_E3D/fs");
-        this.fragShader = loadAjpTexture;
-        this.programId = TextureManager.getAtlas(loadAjpTexture).regionCount;
+        this.particleAtlas = loadAjpTexture;
+        this.particleFrames = TextureManager.getAtlas(loadAjpTexture).regionCount;
         this.particlesActive = false;
         initParticles();
         this.textureId = TextureManager.loadAjpTexture("Promo_E3D/es");
@@ -300,17 +300,17 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         AnimationState slide = new TweenAnimation(GLView.screenWidth + this.slideOffset, GLView.screenWidth, 400, 7);
         slide.setDelay(1600);
         this.slideAnim = slide;
-        SwirlController.SwirlState swirlState = this.renderer.swirlState;
+        SwirlController.SwirlState swirlState = this.swirl.swirlState;
         if (swirlState == null) {
             throw null;
         }
-        swirlState.vertShader = SwirlController.SwirlState.loadShader("Promo_E3D/mp");
-        swirlState.fragShader = SwirlController.SwirlState.loadShader("Promo_E3D/mf");
-        swirlState.attachShader(swirlState.tiles, swirlState.fragShader);
-        swirlState.attachShader(swirlState.altTiles, swirlState.vertShader);
+        swirlState.altTileAtlas = SwirlController.SwirlState.loadTexture("Promo_E3D/mp");
+        swirlState.tileAtlas = SwirlController.SwirlState.loadTexture("Promo_E3D/mf");
+        swirlState.attachAtlas(swirlState.tiles, swirlState.tileAtlas);
+        swirlState.attachAtlas(swirlState.altTiles, swirlState.altTileAtlas);
         swirlState.haloTexture = TextureManager.loadAjpTexture("Promo_E3D/halo");
         swirlState.haloSprite.setTextureAtlas(swirlState.haloTexture, 0).setColor(-14643201);
-        swirlState.haloSprite.setWidth((swirlState.spinSpeed * 1.1f * 2.0f * 2048.0f) / 4.712389f);
+        swirlState.haloSprite.setWidth((swirlState.zoomScale * 1.1f * 2.0f * 2048.0f) / 4.712389f);
         swirlState.haloScale = swirlState.haloSprite.getScale();
         swirlState.sparkTexture = TextureManager.loadAjpTexture("Promo_E3D/sp_s");
         swirlState.sparkSprite.setTextureAtlas(swirlState.sparkTexture, 0);
@@ -318,7 +318,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         // one tile.
         swirlState.tileStep = (swirlState.tileSize = swirlState.sparkSprite.getScaledWidth()) / 180.0f;
         // State 0 starts the intro spin on the next update.
-        this.renderer.targetState = 0;
+        this.swirl.targetState = 0;
         float lineY = (GLView.random.nextFloat() * (this.maxY - this.minY)) + this.minY;
         this.animGroup.setConstant(2, GLView.screenWidth / 2);
         this.animGroup.setConstant(3, lineY);
@@ -366,18 +366,18 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         SoundManager.play(1);
         // Resuming requests state 8, which eases the spin, tilt, scale and halo back to rest on
         // the current slot.
-        this.renderer.targetState = 8;
+        this.swirl.targetState = 8;
     }
 
     @Override
     public void onDestroy() {
-        TextureManager.freeAtlas(this.fragShader);
-        this.fragShader = -1;
-        SwirlController.SwirlState swirlState = this.renderer.swirlState;
-        TextureManager.freeAtlas(swirlState.fragShader);
-        swirlState.fragShader = -1;
-        TextureManager.freeAtlas(swirlState.vertShader);
-        swirlState.vertShader = -1;
+        TextureManager.freeAtlas(this.particleAtlas);
+        this.particleAtlas = -1;
+        SwirlController.SwirlState swirlState = this.swirl.swirlState;
+        TextureManager.freeAtlas(swirlState.tileAtlas);
+        swirlState.tileAtlas = -1;
+        TextureManager.freeAtlas(swirlState.altTileAtlas);
+        swirlState.altTileAtlas = -1;
         TextureManager.freeAtlas(swirlState.haloTexture);
         swirlState.haloTexture = -1;
         TextureManager.freeAtlas(swirlState.sparkTexture);
@@ -388,7 +388,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
 
     @Override
     public void update(int i) {
-        SwirlController swirlController = this.renderer;
+        SwirlController swirlController = this.swirl;
         int i2 = swirlController.targetState;
         if (i2 != -1) {
             if (i2 != swirlController.prevState) {
@@ -406,17 +406,17 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
                     // The spin starts five full turns (1800 degrees) ahead and winds down to the
                     // current angle over 1200 ms.
                     swirlController.animations.setAnimation(2, new TweenAnimation(1800.0f + value2, value2, 1200, 3));
-                    swirlController.animations.setAnimation(0, new TweenAnimation(0.0f, swirlController.swirlState.spinLimit, 1200, 1));
+                    swirlController.animations.setAnimation(0, new TweenAnimation(0.0f, swirlController.swirlState.turnScale, 1200, 1));
                     swirlController.animations.setAnimation(4, new TweenAnimation(0.0f, 1.0f, 1200, 1));
                 } else if (i3 == 3) {
                     // This turns one full circle minus one slot (11.25 degrees) over 3000 ms.
                     swirlController.animations.setAnimation(2, new TweenAnimation(value2, value2 + 360.0f - 11.25f, 3000, 0));
-                    swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.spinLimit, 1200, 1));
+                    swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.turnScale, 1200, 1));
                     swirlController.animations.setAnimation(4, new TweenAnimation(value5, 1.0f, 1200, 1));
                 } else if (i3 != 5) {
                     if (i3 != 6) {
                         if (i3 == 7) {
-                            swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.spinSpeed * 1.25f, 2400, 1));
+                            swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.zoomScale * 1.25f, 2400, 1));
                         } else if (i3 == 8) {
                             // The target angle lands exactly on the current slot boundary, so the
                             // rings come to rest aligned.
@@ -432,7 +432,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
                         swirlController.animations.setAnimation(1, new TweenAnimation(0.0f, 1.0f, 1200, 5));
                         swirlController.animations.setConstant(2, f3);
                         swirlController.animations.setConstant(3, 0.0f);
-                        swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.spinLimit, 1200, 1));
+                        swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.turnScale, 1200, 1));
                         swirlController.animations.setAnimation(4, new TweenAnimation(0.0f, 1.0f, 1200, 1));
                     }
                 } else {
@@ -440,7 +440,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
                     swirlController.animations.setAnimation(1, new TweenAnimation(1.0f, 0.0f, 1200, 3));
                     swirlController.animations.setAnimation(2, new TweenAnimation(value2, f4, 1200, 1));
                     swirlController.animations.setAnimation(3, new TweenAnimation(value3, 0.0f, 1200, 1));
-                    swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.spinSpeed, 1200, 1));
+                    swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.zoomScale, 1200, 1));
                     swirlController.animations.setAnimation(4, new TweenAnimation(value5, 0.0f, 1200, 2));
                 }
             }
@@ -452,7 +452,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
             // to flameMax and slides the ring off screen. State 6 undoes this and slides the ring
             // back in.
             if (i4 == 3) {
-                swirlPromoScreen.renderer.swirlState.useAltTiles = false;
+                swirlPromoScreen.swirl.swirlState.useAltTiles = false;
             } else if (i4 != 5) {
                 if (i4 == 6) {
                     swirlPromoScreen.showLines = false;
@@ -467,7 +467,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
             } else {
                 swirlPromoScreen.showLines = true;
                 swirlPromoScreen.particlesActive = true;
-                swirlPromoScreen.renderer.swirlState.useAltTiles = true;
+                swirlPromoScreen.swirl.swirlState.useAltTiles = true;
                 swirlPromoScreen.initParticles();
                 AnimationState fade = new TweenAnimation(f5, swirlPromoScreen.flameMax, 800, 7);
                 fade.setDelay(800);
@@ -480,9 +480,9 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         swirlController.animations.update(i);
         float value6 = swirlController.animations.getValue(4);
         SwirlController.SwirlState swirlState = swirlController.swirlState;
-        // The halo scales by the spinLimit/spinSpeed ratio, weighted by the progress value in
+        // The halo scales by the turnScale/zoomScale ratio, weighted by the progress value in
         // animation 4.
-        float f6 = (swirlState.spinLimit * value6) / swirlState.spinSpeed;
+        float f6 = (swirlState.turnScale * value6) / swirlState.zoomScale;
         swirlState.haloSprite.setScale(swirlState.haloScale * f6);
         // Progress is clamped to 1 and mapped to an alpha of 0 to 128 in the top byte, over a
         // fixed bluish RGB.
@@ -561,9 +561,9 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
             // Active particles get a random delay of up to 1500 ms so they stagger. Inactive ones
             // get no delay.
             int nextInt = this.particlesActive ? GLView.random.nextInt(1500) : 0;
-            // Each particle falls from spawnX to despawnY over 2000 ms, using an easing type
+            // Each particle falls from spawnY to despawnY over 2000 ms, using an easing type
             // picked from TYPES.
-            this.particleAnims[i] = new TweenAnimation(this.spawnX, this.despawnY, 2000, i2);
+            this.particleAnims[i] = new TweenAnimation(this.spawnY, this.despawnY, 2000, i2);
             resetParticle(i, nextInt);
             // When particles are off, each tween is run to its end at once, so particles rest at
             // despawnY and do not travel down the screen.
@@ -577,8 +577,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         AnimationState animationState = this.particleAnims[i];
         animationState.setDelay(i2);
         animationState.restart();
-        // The frame index is drawn from 0 up to, but not including, programId.
-        this.sprites[i].setTextureAtlas(this.fragShader, GLView.random.nextInt(this.programId)).fitInside(this.particleSize, this.particleSize);
+        // The frame index is drawn from 0 up to, but not including, particleFrames.
+        this.sprites[i].setTextureAtlas(this.particleAtlas, GLView.random.nextInt(this.particleFrames)).fitInside(this.particleSize, this.particleSize);
         this.particleX[i] = GLView.random.nextFloat() * GLView.screenWidth;
     }
 }

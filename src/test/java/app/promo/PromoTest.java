@@ -93,21 +93,21 @@ public class PromoTest {
         assertFalse(promo.closed);
         assertEquals(StringTable.promoLines.length - 1, promo.labelSprites.length);
         assertTrue(promo.labelSprites[0].getLineHeight() > 20);
-        final List<Integer> states = new ArrayList<>(Arrays.asList(promo.renderer.prevState));
+        final List<Integer> states = new ArrayList<>(Arrays.asList(promo.swirl.prevState));
         boolean altShown = false;
         for (int t = 0; t < 12000 && states.size() < 6; t += 16) {
             game.frames(16);
-            if (promo.renderer.prevState != states.get(states.size() - 1)) {
-                states.add(promo.renderer.prevState);
+            if (promo.swirl.prevState != states.get(states.size() - 1)) {
+                states.add(promo.swirl.prevState);
             }
-            altShown |= promo.renderer.prevState == 5 && promo.showLines && promo.particlesActive && promo.renderer.swirlState.useAltTiles;
+            altShown |= promo.swirl.prevState == 5 && promo.showLines && promo.particlesActive && promo.swirl.swirlState.useAltTiles;
         }
         assertEquals(Arrays.asList(0, 3, 5, 7, 6, 3), states);
         assertTrue(altShown);
-        assertFalse(promo.showLines || promo.particlesActive || promo.renderer.swirlState.useAltTiles);
+        assertFalse(promo.showLines || promo.particlesActive || promo.swirl.swirlState.useAltTiles);
         assertEquals(1, promo.phase);
         game.controller.pause().resume();
-        assertEquals(8, promo.renderer.targetState);
+        assertEquals(8, promo.swirl.targetState);
         game.tap(promo.closeButton, 0, 0);
         assertEquals(1, scene.screen);
         assertNull(shadowOf(game.activity).getNextStartedActivity());
