@@ -73,48 +73,47 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
             this.sprites[i] = Sprite.create();
         }
         this.swirl = new SwirlController(this);
-        float f = GLView.screenHeight;
-        this.particleSize = f / 16.0f;
-        this.spawnY = f + this.particleSize;
+        float screenHeight = GLView.screenHeight;
+        this.particleSize = screenHeight / 16.0f;
+        this.spawnY = screenHeight + this.particleSize;
         this.despawnY = -this.particleSize;
         this.particlesActive = false;
         this.flameSprite = new Sprite(0.5f, 0.0f);
         this.glowSprite = new Sprite(0.5f, 0.0f);
         this.ringSprite = new Sprite(1.0f, 0.5f);
-        float f2 = GLView.screenWidth * 0.005f;
-        Line2D line2D = new Line2D(0.0f);
-        line2D.setLine(0.0f, 0.0f, 0.0f, GLView.screenHeight);
-        GLView.Line2DSetColorOne(line2D.handle, -8355585);
-        GLView.Line2DSetLineWidth(line2D.handle, f2);
-        this.verticalLine = line2D;
-        Line2D line2D2 = new Line2D(0.0f);
-        line2D2.setLine(0.0f, 0.0f, GLView.screenWidth, 0.0f);
-        GLView.Line2DSetColorOne(line2D2.handle, -8355585);
-        GLView.Line2DSetLineWidth(line2D2.handle, f2);
-        this.horizontalLine = line2D2;
-        float f3 = GLView.screenWidth * 0.5527344f;
+        float lineWidth = GLView.screenWidth * 0.005f;
+        this.verticalLine = new Line2D(0.0f);
+        this.verticalLine.setLine(0.0f, 0.0f, 0.0f, GLView.screenHeight);
+        GLView.Line2DSetColorOne(this.verticalLine.handle, -8355585);
+        GLView.Line2DSetLineWidth(this.verticalLine.handle, lineWidth);
+        this.horizontalLine = new Line2D(0.0f);
+        this.horizontalLine.setLine(0.0f, 0.0f, GLView.screenWidth, 0.0f);
+        GLView.Line2DSetColorOne(this.horizontalLine.handle, -8355585);
+        GLView.Line2DSetLineWidth(this.horizontalLine.handle, lineWidth);
+        float bandHeight = GLView.screenWidth * 0.5527344f;
         // This is the largest squared distance used to scale line travel times: the full width
         // squared plus the band height squared.
-        this.maxDistSq = (GLView.screenWidth * GLView.screenWidth) + (f3 * f3);
-        // The lines move within a band of height f3 centred vertically, between minY and maxY.
-        this.minY = (GLView.screenHeight - f3) / 2.0f;
-        this.maxY = (GLView.screenHeight + f3) / 2.0f;
+        this.maxDistSq = (GLView.screenWidth * GLView.screenWidth) + (bandHeight * bandHeight);
+        // The lines move within a band of height bandHeight centred vertically, between minY and
+        // maxY.
+        this.minY = (GLView.screenHeight - bandHeight) / 2.0f;
+        this.maxY = (GLView.screenHeight + bandHeight) / 2.0f;
         this.animGroup = new AnimationGroup();
         this.showLines = false;
         // Two buttons split the width, leaving a gap of screenWidth/20, which is integer division.
         // Their height is 0.296875 of their width.
         float buttonWidth = ((float) GLView.screenWidth - (GLView.screenWidth / 20)) / 2.0f;
-        float f4 = 0.296875f * buttonWidth;
+        float buttonHeight = 0.296875f * buttonWidth;
         String buttonText = BaseScreen.getButtonText();
-        this.textBaseY = GLView.screenHeight - f4;
-        ToggleButton createLabeled = ToggleButton.createLabeled(this, buttonWidth, f4, 0.0f);
-        createLabeled.setColoredSprite(0, 0, 0, 0);
-        this.playButton = createLabeled.setLabel(buttonText, 0);
+        this.textBaseY = GLView.screenHeight - buttonHeight;
+        ToggleButton button = ToggleButton.createLabeled(this, buttonWidth, buttonHeight, 0.0f);
+        button.setColoredSprite(0, 0, 0, 0);
+        this.playButton = button.setLabel(buttonText, 0);
         this.playButton.dragCorrection.set(GLView.screenWidth - buttonWidth, this.textBaseY);
         this.playButton.show();
-        ToggleButton createLabeled2 = ToggleButton.createLabeled(this, buttonWidth, f4, 0.0f);
-        createLabeled2.setColoredSprite(0, 0, 0, 0);
-        this.closeButton = createLabeled2.setLabelColor("Promos/close", 0, 16777215);
+        button = ToggleButton.createLabeled(this, buttonWidth, buttonHeight, 0.0f);
+        button.setColoredSprite(0, 0, 0, 0);
+        this.closeButton = button.setLabelColor("Promos/close", 0, 16777215);
         this.closeButton.dragCorrection.set(0.0f, this.textBaseY);
         this.closeButton.show();
     }
@@ -126,7 +125,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     }
 
     @Override
-    public void onEvent(TouchNode touchNode, int i) {
+    public void onEvent(TouchNode touchNode, int value) {
         if (touchNode instanceof ToggleButton) {
             ToggleButton toggleButton = (ToggleButton) touchNode;
             if (toggleButton == this.playButton) {
@@ -138,48 +137,47 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     }
 
     @Override
-    public void onTouch(int i, float f, float f2) {
+    public void onTouch(int action, float x, float y) {
         if (this.phase != 1) {
             return;
         }
-        if (!this.playButton.handleTouch(i, f, f2) && this.closeButton.handleTouch(i, f, f2)) {
+        if (!this.playButton.handleTouch(action, x, y) && this.closeButton.handleTouch(action, x, y)) {
         }
     }
 
     @Override
-    public void draw(boolean z) {
-        Shard2DDrawable[][] shard2DDrawableArr;
+    public void draw(boolean dirty) {
+        Shard2DDrawable[][] shards;
         SwirlController swirlController = this.swirl;
         SwirlController.SwirlState swirlState = swirlController.swirlState;
-        float value = swirlController.animations.getValue(2);
-        float value2 = swirlController.animations.getValue(3);
-        float f = value * swirlState.tileStep;
-        float f2 = swirlState.tileSize;
+        float angle = swirlController.animations.getValue(2);
+        float tilt = swirlController.animations.getValue(3);
+        float scrollX = angle * swirlState.tileStep;
         // The background scroll offsets wrap at tileSize, so a 3 by 3 grid of spark tiles around
         // the origin always covers the screen.
-        float f3 = f % f2;
-        float f4 = (swirlState.tileStep * value2) % f2;
-        for (int i = -1; i <= 1; i++) {
-            float f5 = (i * swirlState.tileSize) + f4;
-            if (f5 >= GLView.screenHeight) {
+        float offsetX = scrollX % swirlState.tileSize;
+        float offsetY = (swirlState.tileStep * tilt) % swirlState.tileSize;
+        for (int row = -1; row <= 1; row++) {
+            float y = (row * swirlState.tileSize) + offsetY;
+            if (y >= GLView.screenHeight) {
                 break;
             }
-            if (!(swirlState.tileSize + f5 < 0.0f)) {
-                for (int i2 = -1; i2 <= 1; i2++) {
-                    float f6 = (i2 * swirlState.tileSize) + (-f3);
-                    if (f6 >= GLView.screenWidth) {
+            if (!(swirlState.tileSize + y < 0.0f)) {
+                for (int col = -1; col <= 1; col++) {
+                    float x = (col * swirlState.tileSize) + (-offsetX);
+                    if (x >= GLView.screenWidth) {
                         break;
                     }
-                    if (!(swirlState.tileSize + f6 < 0.0f)) {
-                        GLView.Sprite2DDraw(swirlState.sparkSprite.handle, f6, f5);
+                    if (!(swirlState.tileSize + x < 0.0f)) {
+                        GLView.Sprite2DDraw(swirlState.sparkSprite.handle, x, y);
                     }
                 }
             }
         }
         SwirlController.SwirlState swirlState2 = swirlController.swirlState;
         Camera camera = swirlController.camera;
-        float value3 = swirlController.animations.getValue(1);
-        int i3 = swirlController.slotIndex;
+        float time = swirlController.animations.getValue(1);
+        int slot = swirlController.slotIndex;
         if (swirlState2 == null) {
             throw null;
         }
@@ -188,36 +186,36 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glCullFace(GLES20.GL_BACK);
         if (swirlState2.useAltTiles) {
-            shard2DDrawableArr = swirlState2.altTiles;
+            shards = swirlState2.altTiles;
         } else {
-            shard2DDrawableArr = swirlState2.tiles;
+            shards = swirlState2.tiles;
         }
         GLView.setCamera(camera);
         ShaderProgram.useProgram(7);
-        for (int i4 = -16; i4 < 0; i4++) {
+        for (int ring = -16; ring < 0; ring++) {
             // The ring index wraps modulo 32, and the added 32 keeps it non-negative. For example,
-            // with slotIndex 5 and i4 = -16, (5+32-16+16)%32 = 5. With i4 = -1 it gives 52%32 =
-            // 20.
-            int i5 = (((i3 + 32) + i4) + 16) % 32;
-            for (int i6 = -8; i6 < 8; i6++) {
-                GLView.ProgramSetParam1(i4);
-                GLView.ProgramSetParam2(i6);
-                GLView.ProgramSetTime(value3);
-                // i6 runs from -8 to 7, so i6+8 indexes columns 0 to 15 of the ring's shard row.
-                GLView.Sprite2DDraw(shard2DDrawableArr[i5][i6 + 8].handle, 0.0f, 0.0f);
+            // with slotIndex 5 and ring = -16, (5+32-16+16)%32 = 5. With ring = -1 it gives 52%32
+            // = 20.
+            int index = (((slot + 32) + ring) + 16) % 32;
+            for (int col = -8; col < 8; col++) {
+                GLView.ProgramSetParam1(ring);
+                GLView.ProgramSetParam2(col);
+                GLView.ProgramSetTime(time);
+                // col runs from -8 to 7, so col+8 indexes columns 0 to 15 of the ring's shard row.
+                GLView.Sprite2DDraw(shards[index][col + 8].handle, 0.0f, 0.0f);
             }
-            // Each outer pass draws one ring on the negative side (i4 from -16 to -1) and its
-            // mirror on the positive side (i7 from 15 down to 0). That covers 32 rings of 16
+            // Each outer pass draws one ring on the negative side (ring from -16 to -1) and its
+            // mirror on the positive side (mirror from 15 down to 0). That covers 32 rings of 16
             // shards each.
-            int i7 = -i4 - 1;
+            int mirror = -ring - 1;
             // Adding 48 (16 plus a full 32) keeps the mirrored index non-negative. For example,
-            // slotIndex 5 and i7 = 15 give 68%32 = 4.
-            int i8 = ((i3 + i7) + 48) % 32;
-            for (int i9 = -8; i9 < 8; i9++) {
-                GLView.ProgramSetParam1(i7);
-                GLView.ProgramSetParam2(i9);
-                GLView.ProgramSetTime(value3);
-                GLView.Sprite2DDraw(shard2DDrawableArr[i8][i9 + 8].handle, 0.0f, 0.0f);
+            // slotIndex 5 and mirror = 15 give 68%32 = 4.
+            int mirrorIndex = ((slot + mirror) + 48) % 32;
+            for (int col = -8; col < 8; col++) {
+                GLView.ProgramSetParam1(mirror);
+                GLView.ProgramSetParam2(col);
+                GLView.ProgramSetTime(time);
+                GLView.Sprite2DDraw(shards[mirrorIndex][col + 8].handle, 0.0f, 0.0f);
             }
         }
         // This restores the default program after the shard shader.
@@ -236,8 +234,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         GLView.Sprite2DDraw(this.flameSprite.handle, GLView.screenWidth / 2, 0.0f);
         GLView.Sprite2DDraw(this.glowSprite.handle, GLView.screenWidth / 2, this.flameRadius);
         GLView.Sprite2DDraw(this.ringSprite.handle, this.slideAnim.value, (GLView.screenHeight / 2) - (GLView.screenWidth / 2));
-        for (int i10 = 0; i10 < 30; i10++) {
-            GLView.Sprite2DDraw(this.sprites[i10].handle, this.particleX[i10], this.particleAnims[i10].value);
+        for (int i = 0; i < 30; i++) {
+            GLView.Sprite2DDraw(this.sprites[i].handle, this.particleX[i], this.particleAnims[i].value);
         }
         TextureManager.setBlendNormal();
         if (this.showLines) {
@@ -246,22 +244,19 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
             GLView.Line2DDraw(this.horizontalLine.handle, 0.0f, this.animGroup.getValue(3));
             ShaderProgram.useProgram(ShaderProgram.index);
         }
-        TextLayout[] textLayoutArr = this.labelSprites;
-        if (textLayoutArr != null) {
-            float f7 = GLView.screenWidth * 0.02f;
-            float f8 = this.textBaseY;
+        if (this.labelSprites != null) {
+            float leftMargin = GLView.screenWidth * 0.02f;
+            float yPos = this.textBaseY;
             // Labels are laid out bottom-up from textBaseY. Each line's height is subtracted
             // before it is drawn.
-            for (int length = textLayoutArr.length - 1; length >= 0; length--) {
-                f8 -= this.labelSprites[length].getLineHeight();
+            for (int i = this.labelSprites.length - 1; i >= 0; i--) {
+                yPos -= this.labelSprites[i].getLineHeight();
                 // The shadow pass uses ZERO and ONE_MINUS_SRC_ALPHA, which only darkens what is
                 // behind it, offset by labelSpacing. The normal pass is then drawn on top.
                 GLES20.glBlendFunc(0, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-                TextLayout textLayout = this.labelSprites[length];
-                float f9 = this.labelSpacing;
-                textLayout.draw(f7 + f9, f8 + f9, 0, 4);
+                this.labelSprites[i].draw(leftMargin + this.labelSpacing, yPos + this.labelSpacing, 0, 4);
                 TextureManager.setBlendNormal();
-                this.labelSprites[length].draw(f7, f8, 0, 4);
+                this.labelSprites[i].draw(leftMargin, yPos, 0, 4);
             }
         }
         this.playButton.dragTo(0.0f, 0.0f);
@@ -270,9 +265,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
 
     @Override
     public void onLoad() {
-        int loadAjpTexture = TextureManager.loadAjpTexture("Promo_E3D/fs");
-        this.particleAtlas = loadAjpTexture;
-        this.particleFrames = TextureManager.getAtlas(loadAjpTexture).regionCount;
+        this.particleAtlas = TextureManager.loadAjpTexture("Promo_E3D/fs");
+        this.particleFrames = TextureManager.getAtlas(this.particleAtlas).regionCount;
         this.particlesActive = false;
         initParticles();
         this.textureId = TextureManager.loadAjpTexture("Promo_E3D/es");
@@ -282,9 +276,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         // flameGap is taken while the flame is still fitted to the screen width, before setHeight
         // changes its scale.
         float flameGap = this.flameSprite.getScaledHeight() * 2.0f * 1.1f;
-        Sprite sprite = this.glowSprite;
-        int i2 = this.textureId;
-        sprite.setTextureAtlas(i2, 2);
+        this.glowSprite.setTextureAtlas(this.textureId, 2);
         this.flameSprite.setHeight(((GLView.screenHeight / 2) - (GLView.screenWidth / 2)) / 2.2f);
         // The height-fitted scale is capped at the width-fitted scale, so the flame never exceeds
         // the screen width.
@@ -323,30 +315,26 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         this.animGroup.setConstant(2, GLView.screenWidth / 2);
         this.animGroup.setConstant(3, lineY);
         this.showLines = false;
-        float f = this.textBaseY;
-        float textTop = f - ((this.ringSprite.getScaledHeight() / 2.0f) + ((GLView.screenHeight / 2) - (GLView.screenWidth / 2)));
-        String[] strArr = StringTable.promoLines;
+        float textTop = this.textBaseY - ((this.ringSprite.getScaledHeight() / 2.0f) + ((GLView.screenHeight / 2) - (GLView.screenWidth / 2)));
         // There is one layout fewer than promoLines. Layout 0 uses promoLines[1] and layout i uses
         // promoLines[i+1]; entry 0 is not read here.
-        this.labelSprites = new TextLayout[strArr.length - 1];
-        TextLayout fitToBox = TextLayout.fitToBox(StringTable.promoLines[1], 0, GLView.screenWidth * 0.96f, this.minY - flameGap, 1);
-        GLView.MyStringSetColor(fitToBox.nativeHandle, -49152);
-        this.labelSprites[0] = fitToBox;
+        this.labelSprites = new TextLayout[StringTable.promoLines.length - 1];
+        TextLayout headline = TextLayout.fitToBox(StringTable.promoLines[1], 0, GLView.screenWidth * 0.96f, this.minY - flameGap, 1);
+        GLView.MyStringSetColor(headline.nativeHandle, -49152);
+        this.labelSprites[0] = headline;
         // The remaining height is split evenly among the bullet lines. promoLines needs at least
         // three entries for this divisor to be non-zero.
         float lineHeight = (textTop - this.labelSprites[0].getLineHeight()) / (this.labelSprites.length - 1);
-        float f2 = Float.MAX_VALUE;
-        for (int i3 = 1; i3 < this.labelSprites.length; i3++) {
-            StringBuilder startBuilder = PathUtil.builder("● ");
-            String[] strArr2 = StringTable.promoLines;
-            int i4 = i3 + 1;
-            this.labelSprites[i3] = TextLayout.fitToBox(startBuilder.append(strArr2[i4]).toString(), 0, GLView.screenWidth * 0.96f, lineHeight, 1);
-            GLView.MyStringSetColor(this.labelSprites[i3].nativeHandle, -32768);
-            f2 = Math.min(f2, this.labelSprites[i3].scale);
+        float minScale = Float.MAX_VALUE;
+        for (int i = 1; i < this.labelSprites.length; i++) {
+            StringBuilder bullet = PathUtil.builder("● ");
+            this.labelSprites[i] = TextLayout.fitToBox(bullet.append(StringTable.promoLines[i + 1]).toString(), 0, GLView.screenWidth * 0.96f, lineHeight, 1);
+            GLView.MyStringSetColor(this.labelSprites[i].nativeHandle, -32768);
+            minScale = Math.min(minScale, this.labelSprites[i].scale);
         }
         // All bullet lines share the smallest fitted scale so that they render at the same size.
-        for (int i5 = 1; i5 < this.labelSprites.length; i5++) {
-            this.labelSprites[i5].setScale(f2);
+        for (int i = 1; i < this.labelSprites.length; i++) {
+            this.labelSprites[i].setScale(minScale);
         }
         this.labelSpacing = this.labelSprites[this.labelSprites.length - 1].getTotalHeight() * 0.05f;
     }
@@ -387,77 +375,77 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     }
 
     @Override
-    public void update(int i) {
+    public void update(int dt) {
         SwirlController swirlController = this.swirl;
-        int i2 = swirlController.targetState;
-        if (i2 != -1) {
-            if (i2 != swirlController.prevState) {
+        int target = swirlController.targetState;
+        if (target != -1) {
+            if (target != swirlController.prevState) {
                 // The current values are read before applyState so that each new tween starts
                 // where the old one left off and nothing jumps.
-                float value = swirlController.animations.getValue(1);
+                float time = swirlController.animations.getValue(1);
                 // Reducing modulo 360 keeps tween start angles within a single turn.
-                float value2 = swirlController.animations.getValue(2) % 360.0f;
-                float value3 = swirlController.animations.getValue(3);
-                float value4 = swirlController.animations.getValue(0);
-                float value5 = swirlController.animations.getValue(4);
+                float angle = swirlController.animations.getValue(2) % 360.0f;
+                float tilt = swirlController.animations.getValue(3);
+                float scale = swirlController.animations.getValue(0);
+                float halo = swirlController.animations.getValue(4);
                 swirlController.applyState();
-                int i3 = swirlController.targetState;
-                if (i3 == 0) {
+                int state = swirlController.targetState;
+                if (state == 0) {
                     // The spin starts five full turns (1800 degrees) ahead and winds down to the
                     // current angle over 1200 ms.
-                    swirlController.animations.setAnimation(2, new TweenAnimation(1800.0f + value2, value2, 1200, 3));
+                    swirlController.animations.setAnimation(2, new TweenAnimation(1800.0f + angle, angle, 1200, 3));
                     swirlController.animations.setAnimation(0, new TweenAnimation(0.0f, swirlController.swirlState.turnScale, 1200, 1));
                     swirlController.animations.setAnimation(4, new TweenAnimation(0.0f, 1.0f, 1200, 1));
-                } else if (i3 == 3) {
+                } else if (state == 3) {
                     // This turns one full circle minus one slot (11.25 degrees) over 3000 ms.
-                    swirlController.animations.setAnimation(2, new TweenAnimation(value2, value2 + 360.0f - 11.25f, 3000, 0));
-                    swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.turnScale, 1200, 1));
-                    swirlController.animations.setAnimation(4, new TweenAnimation(value5, 1.0f, 1200, 1));
-                } else if (i3 != 5) {
-                    if (i3 != 6) {
-                        if (i3 == 7) {
-                            swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.zoomScale * 1.25f, 2400, 1));
-                        } else if (i3 == 8) {
+                    swirlController.animations.setAnimation(2, new TweenAnimation(angle, angle + 360.0f - 11.25f, 3000, 0));
+                    swirlController.animations.setAnimation(0, new TweenAnimation(scale, swirlController.swirlState.turnScale, 1200, 1));
+                    swirlController.animations.setAnimation(4, new TweenAnimation(halo, 1.0f, 1200, 1));
+                } else if (state != 5) {
+                    if (state != 6) {
+                        if (state == 7) {
+                            swirlController.animations.setAnimation(0, new TweenAnimation(scale, swirlController.swirlState.zoomScale * 1.25f, 2400, 1));
+                        } else if (state == 8) {
                             // The target angle lands exactly on the current slot boundary, so the
                             // rings come to rest aligned.
-                            float f2 = (32 - swirlController.slotIndex) * 11.25f;
-                            swirlController.animations.setAnimation(1, new TweenAnimation(value, 1.0f, 600, 5));
-                            swirlController.animations.setAnimation(2, new TweenAnimation(value2, f2, 600, 1));
-                            swirlController.animations.setAnimation(3, new TweenAnimation(value3, 0.0f, 600, 1));
-                            swirlController.animations.setAnimation(0, new TweenAnimation(value4, 0.0f, 600, 1));
-                            swirlController.animations.setAnimation(4, new TweenAnimation(value5, 0.0f, 600, 1));
+                            float restAngle = (32 - swirlController.slotIndex) * 11.25f;
+                            swirlController.animations.setAnimation(1, new TweenAnimation(time, 1.0f, 600, 5));
+                            swirlController.animations.setAnimation(2, new TweenAnimation(angle, restAngle, 600, 1));
+                            swirlController.animations.setAnimation(3, new TweenAnimation(tilt, 0.0f, 600, 1));
+                            swirlController.animations.setAnimation(0, new TweenAnimation(scale, 0.0f, 600, 1));
+                            swirlController.animations.setAnimation(4, new TweenAnimation(halo, 0.0f, 600, 1));
                         }
                     } else {
-                        float f3 = (32 - swirlController.slotIndex) * 11.25f;
+                        float restAngle = (32 - swirlController.slotIndex) * 11.25f;
                         swirlController.animations.setAnimation(1, new TweenAnimation(0.0f, 1.0f, 1200, 5));
-                        swirlController.animations.setConstant(2, f3);
+                        swirlController.animations.setConstant(2, restAngle);
                         swirlController.animations.setConstant(3, 0.0f);
-                        swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.turnScale, 1200, 1));
+                        swirlController.animations.setAnimation(0, new TweenAnimation(scale, swirlController.swirlState.turnScale, 1200, 1));
                         swirlController.animations.setAnimation(4, new TweenAnimation(0.0f, 1.0f, 1200, 1));
                     }
                 } else {
-                    float f4 = (32 - swirlController.slotIndex) * 11.25f;
+                    float restAngle = (32 - swirlController.slotIndex) * 11.25f;
                     swirlController.animations.setAnimation(1, new TweenAnimation(1.0f, 0.0f, 1200, 3));
-                    swirlController.animations.setAnimation(2, new TweenAnimation(value2, f4, 1200, 1));
-                    swirlController.animations.setAnimation(3, new TweenAnimation(value3, 0.0f, 1200, 1));
-                    swirlController.animations.setAnimation(0, new TweenAnimation(value4, swirlController.swirlState.zoomScale, 1200, 1));
-                    swirlController.animations.setAnimation(4, new TweenAnimation(value5, 0.0f, 1200, 2));
+                    swirlController.animations.setAnimation(2, new TweenAnimation(angle, restAngle, 1200, 1));
+                    swirlController.animations.setAnimation(3, new TweenAnimation(tilt, 0.0f, 1200, 1));
+                    swirlController.animations.setAnimation(0, new TweenAnimation(scale, swirlController.swirlState.zoomScale, 1200, 1));
+                    swirlController.animations.setAnimation(4, new TweenAnimation(halo, 0.0f, 1200, 2));
                 }
             }
-            int i4 = swirlController.targetState;
-            swirlController.prevState = i4;
+            int state = swirlController.targetState;
+            swirlController.prevState = state;
             SwirlPromoScreen swirlPromoScreen = (SwirlPromoScreen) swirlController.listener;
-            float f5 = swirlPromoScreen.fadeAnim.value;
+            float flameScale = swirlPromoScreen.fadeAnim.value;
             // State 5 turns on the lines, the particles and the alternate tiles, grows the flame
             // to flameMax and slides the ring off screen. State 6 undoes this and slides the ring
             // back in.
-            if (i4 == 3) {
+            if (state == 3) {
                 swirlPromoScreen.swirl.swirlState.useAltTiles = false;
-            } else if (i4 != 5) {
-                if (i4 == 6) {
+            } else if (state != 5) {
+                if (state == 6) {
                     swirlPromoScreen.showLines = false;
                     swirlPromoScreen.particlesActive = false;
-                    AnimationState fade = new TweenAnimation(f5, swirlPromoScreen.flameStart, 800, 2);
+                    AnimationState fade = new TweenAnimation(flameScale, swirlPromoScreen.flameStart, 800, 2);
                     fade.setDelay(800);
                     swirlPromoScreen.fadeAnim = fade;
                     AnimationState slide = new TweenAnimation(GLView.screenWidth + swirlPromoScreen.slideOffset, GLView.screenWidth, 400, 7);
@@ -469,7 +457,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
                 swirlPromoScreen.particlesActive = true;
                 swirlPromoScreen.swirl.swirlState.useAltTiles = true;
                 swirlPromoScreen.initParticles();
-                AnimationState fade = new TweenAnimation(f5, swirlPromoScreen.flameMax, 800, 7);
+                AnimationState fade = new TweenAnimation(flameScale, swirlPromoScreen.flameMax, 800, 7);
                 fade.setDelay(800);
                 swirlPromoScreen.fadeAnim = fade;
                 swirlPromoScreen.slideAnim = new TweenAnimation(GLView.screenWidth, GLView.screenWidth + swirlPromoScreen.slideOffset, 400, 2);
@@ -477,28 +465,28 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
             // -1 means no change is pending, so the block above runs once per requested state.
             swirlController.targetState = -1;
         }
-        swirlController.animations.update(i);
-        float value6 = swirlController.animations.getValue(4);
+        swirlController.animations.update(dt);
+        float halo = swirlController.animations.getValue(4);
         SwirlController.SwirlState swirlState = swirlController.swirlState;
         // The halo scales by the turnScale/zoomScale ratio, weighted by the progress value in
         // animation 4.
-        float f6 = (swirlState.turnScale * value6) / swirlState.zoomScale;
-        swirlState.haloSprite.setScale(swirlState.haloScale * f6);
+        float haloRatio = (swirlState.turnScale * halo) / swirlState.zoomScale;
+        swirlState.haloSprite.setScale(swirlState.haloScale * haloRatio);
         // Progress is clamped to 1 and mapped to an alpha of 0 to 128 in the top byte, over a
         // fixed bluish RGB.
-        int min = (int) (Math.min(value6, 1.0f) * 128.0f);
-        swirlState.sparkSprite.setColor((min << 24) | 0xd0d0ff);
-        float value7 = swirlController.animations.getValue(2) % 360.0f;
+        int alpha = (int) (Math.min(halo, 1.0f) * 128.0f);
+        swirlState.sparkSprite.setColor((alpha << 24) | 0xd0d0ff);
+        float angle = swirlController.animations.getValue(2) % 360.0f;
         // 360 / 11.25 = 32 slots. For example, an angle of 100 gives 100/11.25 = 8.88, truncated
-        // to 8, so slotIndex 24 and f7 = 10. An angle below 11.25 gives slot 32, which the modulo
-        // in draw folds back to 0.
-        swirlController.slotIndex = 32 - ((int) (value7 / 11.25f));
-        float f7 = value7 % 11.25f;
+        // to 8, so slotIndex 24 and subAngle = 10. An angle below 11.25 gives slot 32, which the
+        // modulo in draw folds back to 0.
+        swirlController.slotIndex = 32 - ((int) (angle / 11.25f));
+        float subAngle = angle % 11.25f;
         // This rotates the point (0, radius) about the vertical axis by the angle within the
         // current slot, then shifts X by centerX.
-        swirlController.posX = (float) ((Math.cos(Math.toRadians((double) f7)) * 0.0d) - (Math.sin(Math.toRadians((double) f7)) * swirlController.swirlState.radius)) + swirlController.swirlState.centerX;
-        swirlController.posZ = (float) ((Math.cos(Math.toRadians((double) f7)) * swirlController.swirlState.radius) + (Math.sin(Math.toRadians((double) f7)) * 0.0d));
-        swirlController.subAngle = f7;
+        swirlController.posX = (float) ((Math.cos(Math.toRadians((double) subAngle)) * 0.0d) - (Math.sin(Math.toRadians((double) subAngle)) * swirlController.swirlState.radius)) + swirlController.swirlState.centerX;
+        swirlController.posZ = (float) ((Math.cos(Math.toRadians((double) subAngle)) * swirlController.swirlState.radius) + (Math.sin(Math.toRadians((double) subAngle)) * 0.0d));
+        swirlController.subAngle = subAngle;
         swirlController.rotationY = swirlController.animations.getValue(3);
         swirlController.scaleValue = swirlController.animations.getValue(0);
         Camera camera = swirlController.camera;
@@ -509,62 +497,62 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         // Once every swirl tween has finished, the next state is queued. The chain is 0 to 3, 3 to
         // 5, 5 to 7, 7 to 6, and 6 back to 3. States 8 and any others end the chain.
         if (swirlController.animations.updated) {
-            int i5 = swirlController.prevState;
-            if (i5 == 0) {
+            int state = swirlController.prevState;
+            if (state == 0) {
                 swirlController.targetState = 3;
-            } else if (i5 != 3) {
-                if (i5 == 5) {
+            } else if (state != 3) {
+                if (state == 5) {
                     swirlController.targetState = 7;
-                } else if (i5 == 6) {
+                } else if (state == 6) {
                     swirlController.targetState = 3;
-                } else if (i5 == 7) {
+                } else if (state == 7) {
                     swirlController.targetState = 6;
                 }
             } else {
                 swirlController.targetState = 5;
             }
         }
-        for (int i6 = 0; i6 < 30; i6++) {
-            AnimationState animationState = this.particleAnims[i6];
-            animationState.advance(i);
+        for (int i = 0; i < 30; i++) {
+            AnimationState animationState = this.particleAnims[i];
+            animationState.advance(dt);
             // A finished particle respawns immediately with a new frame and X while particles are
             // active.
             if (this.particlesActive && !animationState.active) {
-                resetParticle(i6, 0);
+                resetParticle(i, 0);
             }
         }
-        float advance = this.fadeAnim.advance(i);
-        this.flameSprite.setScale(advance);
+        float flameScale = this.fadeAnim.advance(dt);
+        this.flameSprite.setScale(flameScale);
         this.flameRadius = this.flameSprite.getScaledHeight() * 1.1f;
-        this.glowSprite.setScale(advance);
-        this.slideAnim.advance(i);
-        if (this.showLines && this.animGroup.update(i)) {
-            float value8 = this.animGroup.getValue(2);
-            float value9 = this.animGroup.getValue(3);
-            float nextFloat = GLView.random.nextFloat() * GLView.screenWidth;
-            float nextFloat2 = (GLView.random.nextFloat() * (this.maxY - this.minY)) + this.minY;
-            float f8 = nextFloat - value8;
-            float f9 = nextFloat2 - value9;
+        this.glowSprite.setScale(flameScale);
+        this.slideAnim.advance(dt);
+        if (this.showLines && this.animGroup.update(dt)) {
+            float lineX = this.animGroup.getValue(2);
+            float lineY = this.animGroup.getValue(3);
+            float targetX = GLView.random.nextFloat() * GLView.screenWidth;
+            float targetY = (GLView.random.nextFloat() * (this.maxY - this.minY)) + this.minY;
+            float dx = targetX - lineX;
+            float dy = targetY - lineY;
             // The duration is proportional to the squared distance, relative to maxDistSq, times
             // 4000 ms. For example, a squared distance of maxDistSq/4 gives 1000 ms.
-            int i7 = (int) (((f8 * f8) + (f9 * f9)) / this.maxDistSq * 4000.0f);
-            this.animGroup.setAnimation(2, new TweenAnimation(value8, nextFloat, i7, 5));
-            this.animGroup.setAnimation(3, new TweenAnimation(value9, nextFloat2, i7, 5));
+            int duration = (int) (((dx * dx) + (dy * dy)) / this.maxDistSq * 4000.0f);
+            this.animGroup.setAnimation(2, new TweenAnimation(lineX, targetX, duration, 5));
+            this.animGroup.setAnimation(3, new TweenAnimation(lineY, targetY, duration, 5));
         }
-        this.playButton.updateState(i);
-        this.closeButton.updateState(i);
+        this.playButton.updateState(dt);
+        this.closeButton.updateState(dt);
     }
 
     public final void initParticles() {
         for (int i = 0; i < 30; i++) {
-            int i2 = TYPES[GLView.random.nextInt(TYPES.length)];
+            int type = TYPES[GLView.random.nextInt(TYPES.length)];
             // Active particles get a random delay of up to 1500 ms so they stagger. Inactive ones
             // get no delay.
-            int nextInt = this.particlesActive ? GLView.random.nextInt(1500) : 0;
+            int delay = this.particlesActive ? GLView.random.nextInt(1500) : 0;
             // Each particle falls from spawnY to despawnY over 2000 ms, using an easing type
             // picked from TYPES.
-            this.particleAnims[i] = new TweenAnimation(this.spawnY, this.despawnY, 2000, i2);
-            resetParticle(i, nextInt);
+            this.particleAnims[i] = new TweenAnimation(this.spawnY, this.despawnY, 2000, type);
+            resetParticle(i, delay);
             // When particles are off, each tween is run to its end at once, so particles rest at
             // despawnY and do not travel down the screen.
             if (!this.particlesActive) {
@@ -573,10 +561,9 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         }
     }
 
-    public final void resetParticle(int i, int i2) {
-        AnimationState animationState = this.particleAnims[i];
-        animationState.setDelay(i2);
-        animationState.restart();
+    public final void resetParticle(int i, int delay) {
+        this.particleAnims[i].setDelay(delay);
+        this.particleAnims[i].restart();
         // The frame index is drawn from 0 up to, but not including, particleFrames.
         this.sprites[i].setTextureAtlas(this.particleAtlas, GLView.random.nextInt(this.particleFrames)).fitInside(this.particleSize, this.particleSize);
         this.particleX[i] = GLView.random.nextFloat() * GLView.screenWidth;
