@@ -141,7 +141,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         if (this.phase != 1) {
             return;
         }
-        if (!this.playButton.handleTouch(action, x, y) && this.closeButton.handleTouch(action, x, y)) {
+        if (!this.playButton.handleTouch(action, x, y)) {
+            this.closeButton.handleTouch(action, x, y);
         }
     }
 
@@ -174,21 +175,17 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
                 }
             }
         }
-        SwirlController.SwirlState swirlState2 = swirlController.swirlState;
         Camera camera = swirlController.camera;
         float time = swirlController.animations.getValue(1);
         int slot = swirlController.slotIndex;
-        if (swirlState2 == null) {
-            throw null;
-        }
         // Back-face culling applies only to the shard pass and is switched off again once the pass
         // is drawn.
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glCullFace(GLES20.GL_BACK);
-        if (swirlState2.useAltTiles) {
-            shards = swirlState2.altTiles;
+        if (swirlState.useAltTiles) {
+            shards = swirlState.altTiles;
         } else {
-            shards = swirlState2.tiles;
+            shards = swirlState.tiles;
         }
         GLView.setCamera(camera);
         ShaderProgram.useProgram(7);
@@ -222,14 +219,10 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         ShaderProgram.useProgram(ShaderProgram.index);
         GLView.resetCamera();
         GLES20.glDisable(GLES20.GL_CULL_FACE);
-        SwirlController.SwirlState swirlState3 = swirlController.swirlState;
-        if (swirlState3 == null) {
-            throw null;
-        }
         // This is additive blending (ONE, ONE) for the halo. Normal blending is restored straight
         // after.
         GLES20.glBlendFunc(1, 1);
-        GLView.Sprite2DDraw(swirlState3.haloSprite.handle, GLView.screenWidth / 2, GLView.screenHeight / 2);
+        GLView.Sprite2DDraw(swirlState.haloSprite.handle, GLView.screenWidth / 2, GLView.screenHeight / 2);
         TextureManager.setBlendNormal();
         GLView.Sprite2DDraw(this.flameSprite.handle, GLView.screenWidth / 2, 0.0f);
         GLView.Sprite2DDraw(this.glowSprite.handle, GLView.screenWidth / 2, this.flameRadius);
@@ -293,9 +286,6 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         slide.setDelay(1600);
         this.slideAnim = slide;
         SwirlController.SwirlState swirlState = this.swirl.swirlState;
-        if (swirlState == null) {
-            throw null;
-        }
         swirlState.altTileAtlas = SwirlController.SwirlState.loadTexture("Promo_E3D/mp");
         swirlState.tileAtlas = SwirlController.SwirlState.loadTexture("Promo_E3D/mf");
         swirlState.attachAtlas(swirlState.tiles, swirlState.tileAtlas);
@@ -308,7 +298,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         swirlState.sparkSprite.setTextureAtlas(swirlState.sparkTexture, 0);
         // tileStep is tileSize/180, so 180 degrees of rotation scrolls the background by exactly
         // one tile.
-        swirlState.tileStep = (swirlState.tileSize = swirlState.sparkSprite.getScaledWidth()) / 180.0f;
+        swirlState.tileSize = swirlState.sparkSprite.getScaledWidth();
+        swirlState.tileStep = swirlState.tileSize / 180.0f;
         // State 0 starts the intro spin on the next update.
         this.swirl.targetState = 0;
         float lineY = (GLView.random.nextFloat() * (this.maxY - this.minY)) + this.minY;
