@@ -49,7 +49,7 @@ public class PromoScene extends BaseScreen {
     
     public final Sprite titleSprite;
     public final Sprite subtitleSprite;
-    public final AnimationGroup swirlAnim;
+    public final AnimationGroup badgeAnim;
     
     public PromoCard currentCard;
     public final float bottomY;
@@ -59,10 +59,10 @@ public class PromoScene extends BaseScreen {
     public static float margin;
     public final ToggleButton closeButton;
     public float time = 0.0f;
-    public final Sprite swirlSprite;
-    public final PointF swirlPos = new PointF();
+    public final Sprite badgeSprite;
+    public final PointF badgePos = new PointF();
     public float cardY;
-    public final float textMargin;
+    public final float textShadowOffset;
     
     /**
      * Only these page ids can be drawn in onLoad(). Each must exist in the pages file, or
@@ -91,9 +91,9 @@ public class PromoScene extends BaseScreen {
         int iconTex = TextureManager.loadAjpTexture("Promo_CQ/new_icon");
         Sprite swirl = Sprite.create();
         swirl.setTextureAtlas(iconTex, 0);
-        swirlSprite = swirl;
+        badgeSprite = swirl;
         
-        swirlSprite.setWidth(0.0f);
+        badgeSprite.setWidth(0.0f);
         float swirlMaxWidth = (float)GLView.screenWidth * 0.2f;
         
         // Both tracks loop every 2000 ms. Track 0 is the badge width: it grows to 20% of screen
@@ -109,7 +109,7 @@ public class PromoScene extends BaseScreen {
                 new float[] { 0.0f, 0.0f, 10.0f, -10.0f, 10.0f, -10.0f, 0.0f, 0.0f },
                 new double[] { 0.1, 0.2, 0.4, 0.6, 0.8, 0.9, 1.0 },
                 2000, true));
-        swirlAnim = group;
+        badgeAnim = group;
         
         int titleTex = TextureManager.loadAjpTexture("Promo_CQ/ttl2");
         Sprite title = new Sprite(0.0f, 0.0f);
@@ -245,7 +245,7 @@ public class PromoScene extends BaseScreen {
         
         // The drop-shadow offset used in draw() is 5% of the last text's height.
         int idx = pageTexts.length - 1;
-        textMargin = pageTexts[idx].getTotalHeight() * 0.05f;
+        textShadowOffset = pageTexts[idx].getTotalHeight() * 0.05f;
     }
     
     @Override
@@ -324,13 +324,13 @@ public class PromoScene extends BaseScreen {
         }
         
         PromoCard card = currentCard;
-        // Zoom responds only while the card is idle in state 2. Press zooms to maxDistance, which
+        // Zoom responds only while the card is idle in state 2. Press zooms to maxZoom, which
         // makes the card screen-wide, and release returns it to 1.
         if (card == null || card.state != 2) {
             return;
         }
         if (eventType == 0) {
-            card.tweenScale(PromoCard.maxDistance);
+            card.tweenScale(PromoCard.maxZoom);
         } else if (eventType == 1) {
             card.tweenScale(1.0f);
         }
@@ -346,7 +346,7 @@ public class PromoScene extends BaseScreen {
             // animated shadow camera so they shake and scale together. States -1 and 0 draw only
             // the backdrop and shadow, with no card.
             if (!card.isFlipped) {
-                GLView.pushCamera(PromoCard.shadowMatrix);
+                GLView.pushCamera(PromoCard.shadowCamera);
                 Sprite gradient = PromoCard.gradientSprite;
                 float offX = PromoCard.offsetX * 0.5f;
                 float offY = PromoCard.offsetY * 0.5f;
@@ -391,11 +391,11 @@ public class PromoScene extends BaseScreen {
         GLView.ProgramSetParam1(GLView.screenWidth);
         GLView.ProgramSetParam2(0.0f);
         
-        PointF swirlPt = swirlPos;
+        PointF swirlPt = badgePos;
         float swirlX = swirlPt.x;
         float swirlY = swirlPt.y;
-        float swirlRot = swirlAnim.getValue(1);
-        GLView.Sprite2DDrawRot(swirlSprite.handle, swirlX, swirlY, swirlRot);
+        float swirlRot = badgeAnim.getValue(1);
+        GLView.Sprite2DDrawRot(badgeSprite.handle, swirlX, swirlY, swirlRot);
         
         for (int i = 0; i < 6; i++) {
             ToggleButton btn = buttons[i];
@@ -422,7 +422,7 @@ public class PromoScene extends BaseScreen {
                 yPos += -lineHeight;
                 // text shadow pass
                 GLES20.glBlendFunc(0, 771);
-                pageTexts[i].draw(leftMargin + textMargin, yPos + textMargin, 0, 4);
+                pageTexts[i].draw(leftMargin + textShadowOffset, yPos + textShadowOffset, 0, 4);
                 TextureManager.setBlendNormal();
                 pageTexts[i].draw(leftMargin, yPos, 0, 4);
             }
@@ -474,9 +474,9 @@ public class PromoScene extends BaseScreen {
         
         float swirlX = (float)GLView.screenWidth - 0.1f * (float)GLView.screenWidth;
         float swirlW = (float)GLView.screenWidth * 0.2f;
-        swirlPos.set(swirlX, contentBottom + swirlW / 2.0f);
+        badgePos.set(swirlX, contentBottom + swirlW / 2.0f);
         
-        swirlAnim.reset();
+        badgeAnim.reset();
         
         // The hit area is the free band between title and panel, widened by 1 px above and below.
         hitRect = new IntRect(0.0f, tileY - 1.0f, (float)GLView.screenWidth, tileH + 2.0f);
@@ -660,46 +660,46 @@ public class PromoScene extends BaseScreen {
             switch (nextState) {
                 case 1:
                     AnimationGroup flipAnim = new AnimationGroup();
-                    flipAnim.setAnimation(3, new TweenAnimation(card.cardX, card.rotation, 400, 3));
-                    flipAnim.setAnimation(4, new TweenAnimation(card.startOffset, card.endOffset, 400, 1));
-                    flipAnim.setAnimation(0, new TweenAnimation(card.shakeX, card.shakeY, 400, 3));
+                    flipAnim.setAnimation(3, new TweenAnimation(card.startY, card.endY, 400, 3));
+                    flipAnim.setAnimation(4, new TweenAnimation(card.startAlpha, card.endAlpha, 400, 1));
+                    flipAnim.setAnimation(0, new TweenAnimation(card.startScale, card.endScale, 400, 3));
                     card.flipAnim = flipAnim;
                     
-                    card.posY = card.cardX;
-                    card.frame = card.startOffset;
-                    card.scaleY = card.shakeX;
+                    card.posY = card.startY;
+                    card.alpha = card.startAlpha;
+                    card.flipScale = card.startScale;
                     break;
                 case 2:
-                    card.posY = card.rotation;
-                    card.frame = card.endOffset;
-                    card.scaleY = card.shakeY;
+                    card.posY = card.endY;
+                    card.alpha = card.endAlpha;
+                    card.flipScale = card.endScale;
                     break;
                 case 3:
                     AnimationGroup flipAnim2 = new AnimationGroup();
-                    flipAnim2.setAnimation(3, new TweenAnimation(card.posY, card.cardX, 400, 1));
-                    flipAnim2.setAnimation(4, new TweenAnimation(card.frame, card.startOffset, 400, 3));
-                    flipAnim2.setAnimation(0, new TweenAnimation(card.shakeY, card.shakeX, 400, 1));
+                    flipAnim2.setAnimation(3, new TweenAnimation(card.posY, card.startY, 400, 1));
+                    flipAnim2.setAnimation(4, new TweenAnimation(card.alpha, card.startAlpha, 400, 3));
+                    flipAnim2.setAnimation(0, new TweenAnimation(card.endScale, card.startScale, 400, 1));
                     card.flipAnim = flipAnim2;
                     break;
                 case 0:
-                    card.scaleY = card.frame = card.startOffset;
+                    card.flipScale = card.alpha = card.startAlpha;
                     break;
             }
             card.state = card.nextState;
             card.nextState = -1;
             
-            card.shadow.setAlpha(card.frame);
-            card.shadow.setScale(card.cardScale * card.scaleY);
+            card.shadow.setAlpha(card.alpha);
+            card.shadow.setScale(card.cardScale * card.flipScale);
         }
         
         int state = card.state;
         switch (state) {
             case 1:
                 card.flipAnim.update(frameTime);
-                card.frame = (int)card.flipAnim.getValue(4);
-                card.shadow.setAlpha(card.frame);
-                card.scaleY = card.flipAnim.getValue(0);
-                card.shadow.setScale(card.cardScale * card.scaleY);
+                card.alpha = (int)card.flipAnim.getValue(4);
+                card.shadow.setAlpha(card.alpha);
+                card.flipScale = card.flipAnim.getValue(0);
+                card.shadow.setScale(card.cardScale * card.flipScale);
                 card.posY = card.flipAnim.getValue(3);
                 if (card.flipAnim.updated) {
                     card.nextState = 2;
@@ -707,10 +707,10 @@ public class PromoScene extends BaseScreen {
                 break;
             case 3:
                 card.flipAnim.update(frameTime);
-                card.frame = (int)card.flipAnim.getValue(4);
-                card.shadow.setAlpha(card.frame);
-                card.scaleY = card.flipAnim.getValue(0);
-                card.shadow.setScale(card.cardScale * card.scaleY);
+                card.alpha = (int)card.flipAnim.getValue(4);
+                card.shadow.setAlpha(card.alpha);
+                card.flipScale = card.flipAnim.getValue(0);
+                card.shadow.setScale(card.cardScale * card.flipScale);
                 card.posY = card.flipAnim.getValue(3);
                 if (card.flipAnim.updated) {
                     card.nextState = 0;
@@ -735,15 +735,15 @@ public class PromoScene extends BaseScreen {
                 // The camera matrix is rebuilt only when the angle or scale actually changed. The
                 // rotation matrix is recomputed only when the angle differs from the camera's
                 // cached value.
-                if (PromoCard.angleScale != angle || PromoCard.scale != scale) {
-                    PromoCard.angleScale = angle;
+                if (PromoCard.cameraAngle != angle || PromoCard.scale != scale) {
+                    PromoCard.cameraAngle = angle;
                     PromoCard.scale = scale;
-                    PromoCard.shadowMatrix.scale(scale);
-                    if (PromoCard.angleScale != PromoCard.shadowMatrix.rotZ) {
-                        PromoCard.shadowMatrix.rotZ = PromoCard.angleScale;
-                        Matrix.setRotateM(PromoCard.shadowMatrix.rotationMtx, 0, PromoCard.angleScale, 0.0f, 0.0f, 1.0f);
+                    PromoCard.shadowCamera.scale(scale);
+                    if (PromoCard.cameraAngle != PromoCard.shadowCamera.rotZ) {
+                        PromoCard.shadowCamera.rotZ = PromoCard.cameraAngle;
+                        Matrix.setRotateM(PromoCard.shadowCamera.rotationMtx, 0, PromoCard.cameraAngle, 0.0f, 0.0f, 1.0f);
                     }
-                    PromoCard.shadowMatrix.updateMatrix();
+                    PromoCard.shadowCamera.updateMatrix();
                 }
                 break;
         }
@@ -752,8 +752,8 @@ public class PromoScene extends BaseScreen {
             buttons[i].updateState(frameTime);
         }
         
-        swirlAnim.update(frameTime);
-        swirlSprite.setWidth(swirlAnim.getValue(0));
+        badgeAnim.update(frameTime);
+        badgeSprite.setWidth(badgeAnim.getValue(0));
         
         playButton.updateState(frameTime);
         closeButton.updateState(frameTime);
@@ -780,28 +780,28 @@ public class PromoScene extends BaseScreen {
     
     /**
      * One page card and its shadow. The static fields are shared by every card, and each new card
-     * overwrites maxDistance and shadowDistance.
+     * overwrites maxZoom and shadowDistance.
      */
     public static class PromoCard {
         public final Sprite cardSprite;
         public float maxWidth;
-        public final float cardX;
-        public final float rotation;
-        public final int startOffset;
+        public final float startY;
+        public final float endY;
+        public final int startAlpha;
         public AnimationGroup flipAnim;
         public final float cardScale;
         public final PromoPage page;
-        public final float shakeX;
-        public final float shakeY;
+        public final float startScale;
+        public final float endScale;
         public final boolean isFlipped;
         public float posY;
-        public float scaleY;
-        public int frame;
+        public float flipScale;
+        public int alpha;
         public AnimationState tween;
         public final TextLayout label;
         public int state;
         public int nextState;
-        public final int endOffset;
+        public final int endAlpha;
         public final CardShadow shadow;
         public int textureId = -1;
         
@@ -811,10 +811,10 @@ public class PromoScene extends BaseScreen {
         public static float offsetX;
         public static float offsetY;
         
-        public static float angleScale;
-        public static Camera shadowMatrix;
+        public static float cameraAngle;
+        public static Camera shadowCamera;
         
-        public static float maxDistance;
+        public static float maxZoom;
         public static AnimationGroup shadowTween;
         public static Sprite sceneSprite;
         public static Sprite gradientSprite;
@@ -831,7 +831,7 @@ public class PromoScene extends BaseScreen {
             cardSprite = card;
             
             if (isFlipped) {
-                maxDistance = 1.0f;
+                maxZoom = 1.0f;
                 cardScale = 1.0f;
             } else {
                 cardSprite.setScale(0.1f);
@@ -839,10 +839,10 @@ public class PromoScene extends BaseScreen {
                 maxWidth = (float)GLView.screenWidth * 0.9f;
                 // Width is proportional to this page's size relative to the largest page loaded.
                 // For example, a page with ratio equal to maxRatio spans 90% of the screen.
-                // maxDistance is then the zoom factor that makes the card screen-wide.
+                // maxZoom is then the zoom factor that makes the card screen-wide.
                 float cardWidth = page.totalSize / page.zoom / PromoPage.maxRatio * maxWidth;
                 cardSprite.setWidth(cardWidth);
-                maxDistance = (float)GLView.screenWidth / cardWidth;
+                maxZoom = (float)GLView.screenWidth / cardWidth;
                 cardScale = cardSprite.getScale();
             }
             
@@ -856,12 +856,12 @@ public class PromoScene extends BaseScreen {
             
             // The flip starts with the card placed fully above its resting position, off the top
             // of the screen.
-            cardX = -card_y - (cardSprite.getScaledHeight() / 2.0f);
-            rotation = 0.0f;
-            shakeX = 2.0f;
-            shakeY = 1.0f;
-            startOffset = 0;
-            endOffset = 255;
+            startY = -card_y - (cardSprite.getScaledHeight() / 2.0f);
+            endY = 0.0f;
+            startScale = 2.0f;
+            endScale = 1.0f;
+            startAlpha = 0;
+            endAlpha = 255;
             
             // The backdrop sprites and camera are created by the first card only. Later cards
             // reuse them, including the first card's gradient height.
@@ -880,7 +880,7 @@ public class PromoScene extends BaseScreen {
                 gradientSprite = gradient;
                 
                 sceneOffset = 0.0f;
-                shadowMatrix = new Camera(GLView.baseCamera);
+                shadowCamera = new Camera(GLView.baseCamera);
             }
             
             shadowDistance = (float)GLView.screenWidth * 0.01f;
@@ -902,8 +902,8 @@ public class PromoScene extends BaseScreen {
                 return;
             }
             // The tween duration scales with the distance to travel. For example, going from 1 to
-            // 2 with maxDistance 2 takes (1 / 2) * 400 = 200 ms. A full zoom always takes 400 ms.
-            int duration = (int)(Math.abs(scale - targetScale) / maxDistance * 400.0f);
+            // 2 with maxZoom 2 takes (1 / 2) * 400 = 200 ms. A full zoom always takes 400 ms.
+            int duration = (int)(Math.abs(scale - targetScale) / maxZoom * 400.0f);
             tween = new TweenAnimation(scale, targetScale, duration, false);
         }
         
@@ -940,8 +940,8 @@ public class PromoScene extends BaseScreen {
             public static Sprite blurSprite;
             public static Sprite shadowSprite;
             public static int textureId = -1;
-            public static float shadowScale;
-            public static float shadowOffset;
+            public static float shadowWidth;
+            public static float shadowHeight;
             public float scale;
             public final float[] vertices = new float[8];
             public int alpha = 0xFF;
@@ -961,11 +961,11 @@ public class PromoScene extends BaseScreen {
                     Sprite shadow = new Sprite(1.0f, 1.0f);
                     shadow.setTextureAtlas(textureId, 0);
                     shadowSprite = shadow;
-                    shadowScale = shadowSprite.getWidth();
-                    shadowOffset = shadowSprite.getHeight();
+                    shadowWidth = shadowSprite.getWidth();
+                    shadowHeight = shadowSprite.getHeight();
                     
                     Sprite blur = new Sprite(1.0f, 1.0f);
-                    blur.setVertexColors(shadowScale, shadowOffset, 0xFF000000);
+                    blur.setVertexColors(shadowWidth, shadowHeight, 0xFF000000);
                     blurSprite = blur;
                 }
                 
