@@ -89,12 +89,12 @@ public class PromoScene extends BaseScreen {
         margin = (float)GLView.screenHeight * 0.02f;
         
         int iconTex = TextureManager.loadAjpTexture("Promo_CQ/new_icon");
-        Sprite swirl = Sprite.create();
-        swirl.setTextureAtlas(iconTex, 0);
-        badgeSprite = swirl;
+        Sprite badge = Sprite.create();
+        badge.setTextureAtlas(iconTex, 0);
+        badgeSprite = badge;
         
         badgeSprite.setWidth(0.0f);
-        float swirlMaxWidth = (float)GLView.screenWidth * 0.2f;
+        float badgeMaxWidth = (float)GLView.screenWidth * 0.2f;
         
         // Both tracks loop every 2000 ms. Track 0 is the badge width: it grows to 20% of screen
         // width over the first 10%, holds to 90%, then shrinks to 0. Track 1 is the rotation: it
@@ -102,7 +102,7 @@ public class PromoScene extends BaseScreen {
         // 90%.
         AnimationGroup group = new AnimationGroup();
         group.setAnimation(0, new PlaybackSequence(
-                new float[] { 0.0f, swirlMaxWidth, swirlMaxWidth, 0.0f },
+                new float[] { 0.0f, badgeMaxWidth, badgeMaxWidth, 0.0f },
                 new double[] { 0.1, 0.9, 1.0 },
                 2000, true));
         group.setAnimation(1, new PlaybackSequence(
@@ -244,8 +244,7 @@ public class PromoScene extends BaseScreen {
         }
         
         // The drop-shadow offset used in draw() is 5% of the last text's height.
-        int idx = pageTexts.length - 1;
-        textShadowOffset = pageTexts[idx].getTotalHeight() * 0.05f;
+        textShadowOffset = pageTexts[pageTexts.length - 1].getTotalHeight() * 0.05f;
     }
     
     @Override
@@ -347,14 +346,12 @@ public class PromoScene extends BaseScreen {
             // the backdrop and shadow, with no card.
             if (!card.isFlipped) {
                 GLView.pushCamera(PromoCard.shadowCamera);
-                Sprite gradient = PromoCard.gradientSprite;
                 float offX = PromoCard.offsetX * 0.5f;
                 float offY = PromoCard.offsetY * 0.5f;
-                GLView.Sprite2DDraw(gradient.handle, sx + offX, sy + offY);
+                GLView.Sprite2DDraw(PromoCard.gradientSprite.handle, sx + offX, sy + offY);
                 
-                Sprite scene = PromoCard.sceneSprite;
                 float offScene = PromoCard.sceneOffset + sy;
-                GLView.Sprite2DDraw(scene.handle, sx + PromoCard.offsetX * 0.5f, 
+                GLView.Sprite2DDraw(PromoCard.sceneSprite.handle, sx + PromoCard.offsetX * 0.5f, 
                         offScene + PromoCard.offsetY * 0.5f);
                 
                 card.shadow.draw(sx + PromoCard.offsetX, sy + PromoCard.offsetY);
@@ -391,11 +388,7 @@ public class PromoScene extends BaseScreen {
         GLView.ProgramSetParam1(GLView.screenWidth);
         GLView.ProgramSetParam2(0.0f);
         
-        PointF swirlPt = badgePos;
-        float swirlX = swirlPt.x;
-        float swirlY = swirlPt.y;
-        float swirlRot = badgeAnim.getValue(1);
-        GLView.Sprite2DDrawRot(badgeSprite.handle, swirlX, swirlY, swirlRot);
+        GLView.Sprite2DDrawRot(badgeSprite.handle, badgePos.x, badgePos.y, badgeAnim.getValue(1));
         
         for (int i = 0; i < 6; i++) {
             ToggleButton btn = buttons[i];
@@ -428,10 +421,8 @@ public class PromoScene extends BaseScreen {
             }
         }
         
-        ToggleButton play = playButton;
-        play.dragTo(0.0f, 0.0f);
-        ToggleButton close = closeButton;
-        close.dragTo(0.0f, 0.0f);
+        playButton.dragTo(0.0f, 0.0f);
+        closeButton.dragTo(0.0f, 0.0f);
     }
     
     @Override
@@ -439,11 +430,11 @@ public class PromoScene extends BaseScreen {
         float offset0 = Alignment.offsetFor(0);
         float offset1 = Alignment.offsetFor(1);
         float offset2 = Alignment.offsetFor(1);
-        float offset3 = Alignment.codeFor(1);
+        float steps = Alignment.codeFor(1);
         float margin2 = margin * 2.0f;
         // The panel takes the larger of the two height estimates, then is reduced to 80%. It sits
         // directly above the bottom buttons.
-        float rowHeight = ((float)offset2 - margin2) / (offset3) * 1.2f;
+        float rowHeight = ((float)offset2 - margin2) / (steps) * 1.2f;
         panelHeight = Math.max((float)offset0 + margin + (float)offset1,
                 (rowHeight + margin) * 3.0f - margin);
         
@@ -472,9 +463,9 @@ public class PromoScene extends BaseScreen {
         // panel.
         cardY = tileH * 0.6101377f + tileY;
         
-        float swirlX = (float)GLView.screenWidth - 0.1f * (float)GLView.screenWidth;
-        float swirlW = (float)GLView.screenWidth * 0.2f;
-        badgePos.set(swirlX, contentBottom + swirlW / 2.0f);
+        float badgeX = (float)GLView.screenWidth - 0.1f * (float)GLView.screenWidth;
+        float badgeW = (float)GLView.screenWidth * 0.2f;
+        badgePos.set(badgeX, contentBottom + badgeW / 2.0f);
         
         badgeAnim.reset();
         
@@ -505,7 +496,6 @@ public class PromoScene extends BaseScreen {
         
         ArrayList<PromoItem> items = new ArrayList<>();
         
-        int itemId = item.id;
         boolean isHidden = item.isHidden;
         boolean isFree = item.isFree;
         
@@ -546,8 +536,7 @@ public class PromoScene extends BaseScreen {
         // For each remaining item, also drops items it links to. The list shrinks while it is
         // being walked, and the outer bound rereads shuffled.size() on every pass.
         for (int i = 0; i < shuffled.size(); i++) {
-            PromoItem si = shuffled.get(i);
-            linkedIds = si.linkedIds;
+            linkedIds = shuffled.get(i).linkedIds;
             for (int j = 0; j < linkedIds.length; j++) {
                 int linkedId = linkedIds[j];
                 int listSize = shuffled.size();
@@ -564,13 +553,11 @@ public class PromoScene extends BaseScreen {
         // At least five distractors must survive the filtering, or get(i) throws
         // IndexOutOfBoundsException.
         for (int i = 0; i < 5; i++) {
-            PromoItem ti = shuffled.get(i);
-            names.add(ti.name);
+            names.add(shuffled.get(i).name);
         }
         
-        int seed2 = page.id;
         // The second reseed with the same value fixes button placement per page as well.
-        GLView.random.setSeed(seed2 * seed2 * seed2);
+        GLView.random.setSeed(seed * seed * seed);
         
         float btnH = (panelH / 3.0f) * 0.8f;
         float btnY = (panelH / 3.0f - btnH) / 2.0f + margin;
@@ -659,11 +646,11 @@ public class PromoScene extends BaseScreen {
             // and 0 is hidden. When a flip animation ends, it queues 2 or 0 for the next frame.
             switch (nextState) {
                 case 1:
-                    AnimationGroup flipAnim = new AnimationGroup();
-                    flipAnim.setAnimation(3, new TweenAnimation(card.startY, card.endY, 400, 3));
-                    flipAnim.setAnimation(4, new TweenAnimation(card.startAlpha, card.endAlpha, 400, 1));
-                    flipAnim.setAnimation(0, new TweenAnimation(card.startScale, card.endScale, 400, 3));
-                    card.flipAnim = flipAnim;
+                    AnimationGroup flipIn = new AnimationGroup();
+                    flipIn.setAnimation(3, new TweenAnimation(card.startY, card.endY, 400, 3));
+                    flipIn.setAnimation(4, new TweenAnimation(card.startAlpha, card.endAlpha, 400, 1));
+                    flipIn.setAnimation(0, new TweenAnimation(card.startScale, card.endScale, 400, 3));
+                    card.flipAnim = flipIn;
                     
                     card.posY = card.startY;
                     card.alpha = card.startAlpha;
@@ -675,11 +662,11 @@ public class PromoScene extends BaseScreen {
                     card.flipScale = card.endScale;
                     break;
                 case 3:
-                    AnimationGroup flipAnim2 = new AnimationGroup();
-                    flipAnim2.setAnimation(3, new TweenAnimation(card.posY, card.startY, 400, 1));
-                    flipAnim2.setAnimation(4, new TweenAnimation(card.alpha, card.startAlpha, 400, 3));
-                    flipAnim2.setAnimation(0, new TweenAnimation(card.endScale, card.startScale, 400, 1));
-                    card.flipAnim = flipAnim2;
+                    AnimationGroup flipOut = new AnimationGroup();
+                    flipOut.setAnimation(3, new TweenAnimation(card.posY, card.startY, 400, 1));
+                    flipOut.setAnimation(4, new TweenAnimation(card.alpha, card.startAlpha, 400, 3));
+                    flipOut.setAnimation(0, new TweenAnimation(card.endScale, card.startScale, 400, 1));
+                    card.flipAnim = flipOut;
                     break;
                 case 0:
                     card.flipScale = card.alpha = card.startAlpha;
@@ -820,7 +807,7 @@ public class PromoScene extends BaseScreen {
         public static Sprite gradientSprite;
         public static float sceneOffset;
         
-        public PromoCard(PromoPage promoPage, float card_y, boolean isFlipped) {
+        public PromoCard(PromoPage promoPage, float cardY, boolean isFlipped) {
             page = promoPage;
             this.isFlipped = isFlipped;
             
@@ -850,13 +837,12 @@ public class PromoScene extends BaseScreen {
                     (float)GLView.screenWidth, Units.dpToPx(10.0f), 1);
             GLView.MyStringSetColor(label.nativeHandle, 0xFF000000);
             
-            CardShadow shadow = new CardShadow(page);
-            this.shadow = shadow;
+            this.shadow = new CardShadow(page);
             this.shadow.setScale(cardScale);
             
             // The flip starts with the card placed fully above its resting position, off the top
             // of the screen.
-            startY = -card_y - (cardSprite.getScaledHeight() / 2.0f);
+            startY = -cardY - (cardSprite.getScaledHeight() / 2.0f);
             endY = 0.0f;
             startScale = 2.0f;
             endScale = 1.0f;
@@ -875,7 +861,7 @@ public class PromoScene extends BaseScreen {
                 sceneSprite.setColor(0xFF606060);
                 
                 Sprite gradient = new Sprite(0.5f, 1.0f);
-                gradient.setColorsAt(sceneWidth, card_y, 
+                gradient.setColorsAt(sceneWidth, cardY, 
                         new int[] { 0xFFA0A0FF, 0xFFA0A0FF, 0xFFFFFFFF, 0xFFFFFFFF });
                 gradientSprite = gradient;
                 
@@ -886,9 +872,8 @@ public class PromoScene extends BaseScreen {
             shadowDistance = (float)GLView.screenWidth * 0.01f;
             
             // The static scale starts at 0.999, so the first card always tweens into 1.0f.
-            float s = scale;
-            if (s == 1.0f) {
-                tween = new TweenAnimation(s, 1.0f, 400, false);
+            if (scale == 1.0f) {
+                tween = new TweenAnimation(scale, 1.0f, 400, false);
             } else {
                 tweenScale(1.0f);
             }
@@ -924,9 +909,8 @@ public class PromoScene extends BaseScreen {
             double theta = Math.toRadians(GLView.random.nextInt(360));
             float d = GLView.random.nextFloat() * shadowDistance;
             
-            double dr = (double)d;
-            float dx = (float)(dr * Math.cos(theta));
-            float dy = (float)(dr * Math.sin(theta));
+            float dx = (float)(d * Math.cos(theta));
+            float dy = (float)(d * Math.sin(theta));
             
             int duration = GLView.random.nextInt(500) + 500;
             shadowTween.setAnimation(2, new TweenAnimation(tx, dx, duration, 5));
@@ -970,9 +954,7 @@ public class PromoScene extends BaseScreen {
                 }
                 
                 scale = 1.0f;
-                float s = page.scale;
-                page.scale = s;
-                shadowSprite.setScale(s * 1.0f);
+                shadowSprite.setScale(page.scale);
                 blurSprite.setScale(scale * page.scale);
                 updateVertices();
             }
@@ -982,17 +964,11 @@ public class PromoScene extends BaseScreen {
                 ShaderProgram.useProgram(3);
                 
                 if (!visible) {
-                    Sprite sprite = blurSprite;
-                    float sx = scale * page.origin.x + x;
-                    float sy = scale * page.origin.y + y;
-                    float a = page.angle;
-                    GLView.Sprite2DDrawRot(sprite.handle, sx, sy, a);
+                    GLView.Sprite2DDrawRot(blurSprite.handle, scale * page.origin.x + x,
+                            scale * page.origin.y + y, page.angle);
                 } else {
-                    Sprite sprite = shadowSprite;
-                    float sx = scale * page.origin.x + x;
-                    float sy = scale * page.origin.y + y;
-                    float a = page.angle;
-                    GLView.Sprite2DDrawRot(sprite.handle, sx, sy, a);
+                    GLView.Sprite2DDrawRot(shadowSprite.handle, scale * page.origin.x + x,
+                            scale * page.origin.y + y, page.angle);
                 }
                 
                 ShaderProgram.useProgram(ShaderProgram.index);
@@ -1026,12 +1002,10 @@ public class PromoScene extends BaseScreen {
                 vertices[1] = 0.0f;
                 vertices[2] = 0.0f;
                 vertices[3] = 0.0f;
-                float s = scale;
-                vertices[4] = s * page.offsetA.x;
-                vertices[5] = s * page.offsetA.y;
-                s = scale;
-                vertices[6] = s * page.offsetB.x;
-                vertices[7] = s * page.offsetB.y;
+                vertices[4] = scale * page.offsetA.x;
+                vertices[5] = scale * page.offsetA.y;
+                vertices[6] = scale * page.offsetB.x;
+                vertices[7] = scale * page.offsetB.y;
             }
         }
     }
@@ -1151,14 +1125,14 @@ public class PromoScene extends BaseScreen {
             
             String linked = parts[2].trim();
             
-            String flag3 = parts[3].trim();
-            flag3.equals("1");
+            String flag = parts[3].trim();
+            flag.equals("1");
             
-            flag3 = parts[4].trim();
-            isFree = flag3.equals("1");
+            flag = parts[4].trim();
+            isFree = flag.equals("1");
             
-            flag3 = parts[5].trim();
-            isHidden = flag3.equals("1");
+            flag = parts[5].trim();
+            isHidden = flag.equals("1");
             
             // "-" means no linked items. Otherwise the ids are separated by ';', and each must
             // parse as an int.
