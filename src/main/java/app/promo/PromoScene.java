@@ -86,7 +86,7 @@ public class PromoScene extends BaseScreen {
     
     public PromoScene(GameScene host) {
         super(host, "Promo_CQ/swirl");
-        margin = (float)GLView.screenHeight * 0.02f;
+        margin = GLView.screenHeight * 0.02f;
         
         int iconTex = TextureManager.loadAjpTexture("Promo_CQ/new_icon");
         Sprite badge = Sprite.create();
@@ -94,7 +94,7 @@ public class PromoScene extends BaseScreen {
         badgeSprite = badge;
         
         badgeSprite.setWidth(0.0f);
-        float badgeMaxWidth = (float)GLView.screenWidth * 0.2f;
+        float badgeMaxWidth = GLView.screenWidth * 0.2f;
         
         // Both tracks loop every 2000 ms. Track 0 is the badge width: it grows to 20% of screen
         // width over the first 10%, holds to 90%, then shrinks to 0. Track 1 is the rotation: it
@@ -115,16 +115,16 @@ public class PromoScene extends BaseScreen {
         Sprite title = new Sprite(0.0f, 0.0f);
         title.setTextureAtlas(titleTex, 0);
         titleSprite = title;
-        titleSprite.setWidth((float)GLView.screenWidth);
+        titleSprite.setWidth(GLView.screenWidth);
         
         // The subtitle is shown only on tall screens. For example, 1920/1080 = 1.78 qualifies,
         // while 1280/800 = 1.6 does not. onLoad() and draw() both check subtitleSprite for null.
-        float ratio = (float)GLView.screenHeight / (float)GLView.screenWidth;
+        float ratio = (float)GLView.screenHeight / GLView.screenWidth;
         if (ratio >= 1.75f) {
             Sprite sub = new Sprite(0.0f, 0.0f);
             sub.setTextureAtlas(titleTex, 1);
             subtitleSprite = sub;
-            subtitleSprite.setWidth((float)GLView.screenWidth);
+            subtitleSprite.setWidth(GLView.screenWidth);
         } else {
             subtitleSprite = null;
         }
@@ -212,12 +212,12 @@ public class PromoScene extends BaseScreen {
         float btnH = 0.296875f * btnW;
         String label = getButtonText();
         
-        bottomY = (float)GLView.screenHeight - btnH;
+        bottomY = GLView.screenHeight - btnH;
         
         ToggleButton tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
         playButton = tb.setLabel(label, 0);
-        playButton.dragCorrection.set((float)GLView.screenWidth - btnW, bottomY);
+        playButton.dragCorrection.set(GLView.screenWidth - btnW, bottomY);
         
         tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
@@ -232,7 +232,7 @@ public class PromoScene extends BaseScreen {
         for (int i = 0; i < textCount; i++) {
             String bullet = PathUtil.builder("● ").append(StringTable.stringListV[i + 1]).toString();
             TextLayout tl = TextLayout.fitToBox(bullet, 0, 
-                    (float)GLView.screenWidth * 0.96f, (float)GLView.screenHeight, 1);
+                    GLView.screenWidth * 0.96f, GLView.screenHeight, 1);
             GLView.MyStringSetColor(tl.nativeHandle, 0xFFFF8000);
             pageTexts[i] = tl;
             minScale = Math.min(minScale, pageTexts[i].scale);
@@ -406,13 +406,13 @@ public class PromoScene extends BaseScreen {
         // is drawn twice: first an offset shadow pass with the custom blend, then the normal pass
         // on top.
         if (pageTexts != null) {
-            float leftMargin = (float)GLView.screenWidth * 0.02f;
+            float leftMargin = GLView.screenWidth * 0.02f;
             int count = pageTexts.length;
             float lineHeight = pageTexts[0].getLineHeight();
-            float yPos = contentBottom + lineHeight * (float)count;
+            float yPos = contentBottom + lineHeight * count;
             
             for (int i = count - 1; i >= 0; i--) {
-                yPos += -lineHeight;
+                yPos -= lineHeight;
                 // text shadow pass
                 GLES20.glBlendFunc(0, 771);
                 pageTexts[i].draw(leftMargin + textShadowOffset, yPos + textShadowOffset, 0, 4);
@@ -434,8 +434,8 @@ public class PromoScene extends BaseScreen {
         float margin2 = margin * 2.0f;
         // The panel takes the larger of the two height estimates, then is reduced to 80%. It sits
         // directly above the bottom buttons.
-        float rowHeight = ((float)offset2 - margin2) / (steps) * 1.2f;
-        panelHeight = Math.max((float)offset0 + margin + (float)offset1,
+        float rowHeight = (offset2 - margin2) / (steps) * 1.2f;
+        panelHeight = Math.max(offset0 + margin + offset1,
                 (rowHeight + margin) * 3.0f - margin);
         
         panelHeight *= 0.8f;
@@ -445,7 +445,7 @@ public class PromoScene extends BaseScreen {
         float subH = subtitleSprite != null ? subtitleSprite.getScaledHeight() : 0.0f;
         contentBottom = titleH + subH;
         
-        float tileW = (float)GLView.screenWidth / 2.0f;
+        float tileW = GLView.screenWidth / 2.0f;
         float panelH = panelHeight - margin2;
         float tileTall = panelH + margin;
         float tileY = contentBottom - margin;
@@ -463,14 +463,14 @@ public class PromoScene extends BaseScreen {
         // panel.
         cardY = tileH * 0.6101377f + tileY;
         
-        float badgeX = (float)GLView.screenWidth - 0.1f * (float)GLView.screenWidth;
-        float badgeW = (float)GLView.screenWidth * 0.2f;
+        float badgeX = GLView.screenWidth - 0.1f * GLView.screenWidth;
+        float badgeW = GLView.screenWidth * 0.2f;
         badgePos.set(badgeX, contentBottom + badgeW / 2.0f);
         
         badgeAnim.reset();
         
         // The hit area is the free band between title and panel, widened by 1 px above and below.
-        hitRect = new IntRect(0.0f, tileY - 1.0f, (float)GLView.screenWidth, tileH + 2.0f);
+        hitRect = new IntRect(0.0f, tileY - 1.0f, GLView.screenWidth, tileH + 2.0f);
         
         // Time-based seeding makes the page choice vary between visits.
         GLView.random.setSeed(System.currentTimeMillis());
@@ -579,8 +579,8 @@ public class PromoScene extends BaseScreen {
                 buttons[idx] = btn;
                 btn.actionId = idx;
                 
-                float offX = (Layout.originX + margin) * (float)col;
-                float offY = panelTop + btnY + (panelH / 3.0f) * (float)row;
+                float offX = (Layout.originX + margin) * col;
+                float offY = panelTop + btnY + (panelH / 3.0f) * row;
                 btn.dragCorrection.set(offX, offY);
                 btn.setEnabled(true);
                 
@@ -634,7 +634,7 @@ public class PromoScene extends BaseScreen {
         if (time > 1.0f) {
             time -= (int)time;
         }
-        time += (float)frameTime / 1500.0f;
+        time += frameTime / 1500.0f;
         
         PromoCard card = currentCard;
         
@@ -823,18 +823,18 @@ public class PromoScene extends BaseScreen {
             } else {
                 cardSprite.setScale(0.1f);
                 
-                maxWidth = (float)GLView.screenWidth * 0.9f;
+                maxWidth = GLView.screenWidth * 0.9f;
                 // Width is proportional to this page's size relative to the largest page loaded.
                 // For example, a page with ratio equal to maxRatio spans 90% of the screen.
                 // maxZoom is then the zoom factor that makes the card screen-wide.
                 float cardWidth = page.totalSize / page.zoom / PromoPage.maxRatio * maxWidth;
                 cardSprite.setWidth(cardWidth);
-                maxZoom = (float)GLView.screenWidth / cardWidth;
+                maxZoom = GLView.screenWidth / cardWidth;
                 cardScale = cardSprite.getScale();
             }
             
             label = TextLayout.fitToBox(page.item.name + " " + page.title, 0,
-                    (float)GLView.screenWidth, Units.dpToPx(10.0f), 1);
+                    GLView.screenWidth, Units.dpToPx(10.0f), 1);
             GLView.MyStringSetColor(label.nativeHandle, 0xFF000000);
             
             this.shadow = new CardShadow(page);
@@ -852,7 +852,7 @@ public class PromoScene extends BaseScreen {
             // The backdrop sprites and camera are created by the first card only. Later cards
             // reuse them, including the first card's gradient height.
             if (sceneSprite == null) {
-                float sceneWidth = (float)GLView.screenWidth * 1.1f;
+                float sceneWidth = GLView.screenWidth * 1.1f;
                 int sceneTex = TextureManager.loadAjpTexture("Promo_CQ/scene");
                 Sprite scene = new Sprite(0.5f, 0.28560993f);
                 scene.setTextureAtlas(sceneTex, 0);
@@ -869,7 +869,7 @@ public class PromoScene extends BaseScreen {
                 shadowCamera = new Camera(GLView.baseCamera);
             }
             
-            shadowDistance = (float)GLView.screenWidth * 0.01f;
+            shadowDistance = GLView.screenWidth * 0.01f;
             
             // The static scale starts at 0.999, so the first card always tweens into 1.0f.
             if (scale == 1.0f) {
@@ -905,7 +905,7 @@ public class PromoScene extends BaseScreen {
             
             // Each shake moves to a random angle in the range -1 to 1 degrees and a random offset
             // of up to 1% of screen width, lasting 500 to 999 ms.
-            float r = (GLView.random.nextFloat() * 2.0f - 1.0f) * 1.0f;
+            float r = GLView.random.nextFloat() * 2.0f - 1.0f;
             double theta = Math.toRadians(GLView.random.nextInt(360));
             float d = GLView.random.nextFloat() * shadowDistance;
             

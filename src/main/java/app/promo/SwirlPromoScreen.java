@@ -475,8 +475,8 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         float subAngle = angle % 11.25f;
         // This rotates the point (0, radius) about the vertical axis by the angle within the
         // current slot, then shifts X by centerX.
-        swirlController.posX = (float) ((Math.cos(Math.toRadians((double) subAngle)) * 0.0d) - (Math.sin(Math.toRadians((double) subAngle)) * swirlController.swirlState.radius)) + swirlController.swirlState.centerX;
-        swirlController.posZ = (float) ((Math.cos(Math.toRadians((double) subAngle)) * swirlController.swirlState.radius) + (Math.sin(Math.toRadians((double) subAngle)) * 0.0d));
+        swirlController.posX = (float) ((Math.cos(Math.toRadians(subAngle)) * 0.0d) - (Math.sin(Math.toRadians(subAngle)) * swirlController.swirlState.radius)) + swirlController.swirlState.centerX;
+        swirlController.posZ = (float) ((Math.cos(Math.toRadians(subAngle)) * swirlController.swirlState.radius) + (Math.sin(Math.toRadians(subAngle)) * 0.0d));
         swirlController.subAngle = subAngle;
         swirlController.rotationY = swirlController.animations.getValue(3);
         swirlController.scaleValue = swirlController.animations.getValue(0);
