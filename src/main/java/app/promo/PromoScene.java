@@ -414,7 +414,7 @@ public class PromoScene extends BaseScreen {
             for (int i = count - 1; i >= 0; i--) {
                 yPos -= lineHeight;
                 // text shadow pass
-                GLES20.glBlendFunc(0, 771);
+                GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 pageTexts[i].draw(leftMargin + textShadowOffset, yPos + textShadowOffset, 0, 4);
                 TextureManager.setBlendNormal();
                 pageTexts[i].draw(leftMargin, yPos, 0, 4);

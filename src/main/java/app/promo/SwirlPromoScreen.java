@@ -221,7 +221,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         GLES20.glDisable(GLES20.GL_CULL_FACE);
         // This is additive blending (ONE, ONE) for the halo. Normal blending is restored straight
         // after.
-        GLES20.glBlendFunc(1, 1);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
         GLView.Sprite2DDraw(swirlState.haloSprite.handle, GLView.screenWidth / 2, GLView.screenHeight / 2);
         TextureManager.setBlendNormal();
         GLView.Sprite2DDraw(this.flameSprite.handle, GLView.screenWidth / 2, 0.0f);
@@ -246,7 +246,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
                 yPos -= this.labelSprites[i].getLineHeight();
                 // The shadow pass uses ZERO and ONE_MINUS_SRC_ALPHA, which only darkens what is
                 // behind it, offset by labelSpacing. The normal pass is then drawn on top.
-                GLES20.glBlendFunc(0, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+                GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 this.labelSprites[i].draw(leftMargin + this.labelSpacing, yPos + this.labelSpacing, 0, 4);
                 TextureManager.setBlendNormal();
                 this.labelSprites[i].draw(leftMargin, yPos, 0, 4);
