@@ -2,7 +2,6 @@ package app.promo;
 
 import android.content.SharedPreferences;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.SparseArray;
@@ -314,8 +313,6 @@ public class PromoScene extends BaseScreen {
         }
         
         IntRect rect = hitRect;
-        Rect androidRect = new Rect();
-        androidRect.contains(0, 0);
         // only presses inside the card area zoom the card; a release anywhere returns it
         if (eventType == 0 && (rect.x >= x || rect.x + rect.width < x ||
                 rect.y >= y || rect.y + rect.height < y)) {
