@@ -51,7 +51,7 @@ public abstract class BaseScreen implements TouchNode.StateListener {
 
     public abstract void onTouch(int action, float x, float y);
 
-    public abstract void draw(boolean z);
+    public abstract void draw(boolean dirty);
 
     public abstract void update(int dt);
 

@@ -13,15 +13,15 @@ public final class MenuText {
 	// level-solved button
 	public static String nextLevelLabel;
 
-	// c is the context of the chosen language
-	public static void load(final Context c) {
-		ageTitle = c.getString(R.string.ageTitle);
-		ageSubtitle = c.getString(R.string.ageMsg);
-		okLabel = c.getString(R.string.ok);
-		headerLabel = c.getString(R.string.exit);
-		footerLabel = c.getString(R.string.dlg_exit_confirm);
-		leftLabel = c.getString(R.string.no);
-		rightLabel = c.getString(R.string.yes);
-		nextLevelLabel = c.getString(R.string.next_level);
+	// localized is the context of the chosen language
+	public static void load(final Context localized) {
+		ageTitle = localized.getString(R.string.ageTitle);
+		ageSubtitle = localized.getString(R.string.ageMsg);
+		okLabel = localized.getString(R.string.ok);
+		headerLabel = localized.getString(R.string.exit);
+		footerLabel = localized.getString(R.string.dlg_exit_confirm);
+		leftLabel = localized.getString(R.string.no);
+		rightLabel = localized.getString(R.string.yes);
+		nextLevelLabel = localized.getString(R.string.next_level);
 	}
 }
