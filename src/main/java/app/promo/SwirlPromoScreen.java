@@ -38,7 +38,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     public AnimationState fadeAnim;
     public float slideOffset;
     /**
-     * These four arrays run in parallel, so index i refers to the same particle in each.
+     * These three arrays run in parallel, so index i refers to the same particle in each.
      */
     public final Sprite[] sprites = new Sprite[30];
     public final AnimationState[] particleAnims = new AnimationState[30];
