@@ -25,7 +25,7 @@ public abstract class BaseScreen implements TouchNode.StateListener {
     }
 
     // icon texture of the play button
-    public static String getButtonText() {
+    public static String getPlayIcon() {
         return "Promos/play";
     }
 

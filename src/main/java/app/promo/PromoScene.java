@@ -209,13 +209,13 @@ public class PromoScene extends BaseScreen {
         // btnW = (1080 - 108) / 2 = 486 and btnH = 486 * 0.296875 ≈ 144.3.
         float btnW = ((float)GLView.screenWidth - GLView.screenWidth / 10) / 2.0f;
         float btnH = 0.296875f * btnW;
-        String label = getButtonText();
+        String playIcon = getPlayIcon();
         
         bottomY = GLView.screenHeight - btnH;
         
         ToggleButton tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
-        playButton = tb.setLabel(label, 0);
+        playButton = tb.setLabel(playIcon, 0);
         playButton.dragCorrection.set(GLView.screenWidth - btnW, bottomY);
         
         tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);

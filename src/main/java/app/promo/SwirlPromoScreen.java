@@ -104,11 +104,11 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         // Their height is 0.296875 of their width.
         float buttonWidth = ((float) GLView.screenWidth - (GLView.screenWidth / 20)) / 2.0f;
         float buttonHeight = 0.296875f * buttonWidth;
-        String buttonText = BaseScreen.getButtonText();
+        String playIcon = BaseScreen.getPlayIcon();
         this.textBaseY = GLView.screenHeight - buttonHeight;
         ToggleButton button = ToggleButton.createLabeled(this, buttonWidth, buttonHeight, 0.0f);
         button.setColoredSprite(0, 0, 0, 0);
-        this.playButton = button.setLabel(buttonText, 0);
+        this.playButton = button.setLabel(playIcon, 0);
         this.playButton.dragCorrection.set(GLView.screenWidth - buttonWidth, this.textBaseY);
         this.playButton.show();
         button = ToggleButton.createLabeled(this, buttonWidth, buttonHeight, 0.0f);
