@@ -28,7 +28,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
     public static final int[] TYPES = {0, 1, 3, 5};
     public AnimationState slideAnim;
     public TextLayout[] labelSprites;
-    public float labelSpacing;
+    public float textShadowOffset;
     public int particleAtlas;
     public int particleFrames;
     public int textureId;
@@ -245,9 +245,9 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
             for (int i = this.labelSprites.length - 1; i >= 0; i--) {
                 yPos -= this.labelSprites[i].getLineHeight();
                 // The shadow pass uses ZERO and ONE_MINUS_SRC_ALPHA, which only darkens what is
-                // behind it, offset by labelSpacing. The normal pass is then drawn on top.
+                // behind it, offset by textShadowOffset. The normal pass is then drawn on top.
                 GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-                this.labelSprites[i].draw(leftMargin + this.labelSpacing, yPos + this.labelSpacing, 0, 4);
+                this.labelSprites[i].draw(leftMargin + this.textShadowOffset, yPos + this.textShadowOffset, 0, 4);
                 TextureManager.setBlendNormal();
                 this.labelSprites[i].draw(leftMargin, yPos, 0, 4);
             }
@@ -327,7 +327,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         for (int i = 1; i < this.labelSprites.length; i++) {
             this.labelSprites[i].setScale(minScale);
         }
-        this.labelSpacing = this.labelSprites[this.labelSprites.length - 1].getTotalHeight() * 0.05f;
+        this.textShadowOffset = this.labelSprites[this.labelSprites.length - 1].getTotalHeight() * 0.05f;
     }
 
     @Override
