@@ -25,7 +25,7 @@ public abstract class BaseScreen implements TouchNode.StateListener {
     }
 
     // icon texture of the play button
-    public static String getButtonText() {
+    public static String getPlayIcon() {
         return "Promos/play";
     }
 
@@ -51,7 +51,7 @@ public abstract class BaseScreen implements TouchNode.StateListener {
 
     public abstract void onTouch(int action, float x, float y);
 
-    public abstract void draw(boolean z);
+    public abstract void draw(boolean dirty);
 
     public abstract void update(int dt);
 

@@ -2,7 +2,6 @@ package app.promo;
 
 import android.content.SharedPreferences;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.SparseArray;
@@ -49,7 +48,7 @@ public class PromoScene extends BaseScreen {
     
     public final Sprite titleSprite;
     public final Sprite subtitleSprite;
-    public final AnimationGroup swirlAnim;
+    public final AnimationGroup badgeAnim;
     
     public PromoCard currentCard;
     public final float bottomY;
@@ -59,10 +58,10 @@ public class PromoScene extends BaseScreen {
     public static float margin;
     public final ToggleButton closeButton;
     public float time = 0.0f;
-    public final Sprite swirlSprite;
-    public final PointF swirlPos = new PointF();
+    public final Sprite badgeSprite;
+    public final PointF badgePos = new PointF();
     public float cardY;
-    public final float textMargin;
+    public final float textShadowOffset;
     
     /**
      * Only these page ids can be drawn in onLoad(). Each must exist in the pages file, or
@@ -86,15 +85,15 @@ public class PromoScene extends BaseScreen {
     
     public PromoScene(GameScene host) {
         super(host, "Promo_CQ/swirl");
-        margin = (float)GLView.screenHeight * 0.02f;
+        margin = GLView.screenHeight * 0.02f;
         
         int iconTex = TextureManager.loadAjpTexture("Promo_CQ/new_icon");
-        Sprite swirl = Sprite.create();
-        swirl.setTextureAtlas(iconTex, 0);
-        swirlSprite = swirl;
+        Sprite badge = Sprite.create();
+        badge.setTextureAtlas(iconTex, 0);
+        badgeSprite = badge;
         
-        swirlSprite.setWidth(0.0f);
-        float swirlMaxWidth = (float)GLView.screenWidth * 0.2f;
+        badgeSprite.setWidth(0.0f);
+        float badgeMaxWidth = GLView.screenWidth * 0.2f;
         
         // Both tracks loop every 2000 ms. Track 0 is the badge width: it grows to 20% of screen
         // width over the first 10%, holds to 90%, then shrinks to 0. Track 1 is the rotation: it
@@ -102,29 +101,29 @@ public class PromoScene extends BaseScreen {
         // 90%.
         AnimationGroup group = new AnimationGroup();
         group.setAnimation(0, new PlaybackSequence(
-                new float[] { 0.0f, swirlMaxWidth, swirlMaxWidth, 0.0f },
+                new float[] { 0.0f, badgeMaxWidth, badgeMaxWidth, 0.0f },
                 new double[] { 0.1, 0.9, 1.0 },
                 2000, true));
         group.setAnimation(1, new PlaybackSequence(
                 new float[] { 0.0f, 0.0f, 10.0f, -10.0f, 10.0f, -10.0f, 0.0f, 0.0f },
                 new double[] { 0.1, 0.2, 0.4, 0.6, 0.8, 0.9, 1.0 },
                 2000, true));
-        swirlAnim = group;
+        badgeAnim = group;
         
         int titleTex = TextureManager.loadAjpTexture("Promo_CQ/ttl2");
         Sprite title = new Sprite(0.0f, 0.0f);
         title.setTextureAtlas(titleTex, 0);
         titleSprite = title;
-        titleSprite.setWidth((float)GLView.screenWidth);
+        titleSprite.setWidth(GLView.screenWidth);
         
         // The subtitle is shown only on tall screens. For example, 1920/1080 = 1.78 qualifies,
         // while 1280/800 = 1.6 does not. onLoad() and draw() both check subtitleSprite for null.
-        float ratio = (float)GLView.screenHeight / (float)GLView.screenWidth;
+        float ratio = (float)GLView.screenHeight / GLView.screenWidth;
         if (ratio >= 1.75f) {
             Sprite sub = new Sprite(0.0f, 0.0f);
             sub.setTextureAtlas(titleTex, 1);
             subtitleSprite = sub;
-            subtitleSprite.setWidth((float)GLView.screenWidth);
+            subtitleSprite.setWidth(GLView.screenWidth);
         } else {
             subtitleSprite = null;
         }
@@ -210,14 +209,14 @@ public class PromoScene extends BaseScreen {
         // btnW = (1080 - 108) / 2 = 486 and btnH = 486 * 0.296875 ≈ 144.3.
         float btnW = ((float)GLView.screenWidth - GLView.screenWidth / 10) / 2.0f;
         float btnH = 0.296875f * btnW;
-        String label = getButtonText();
+        String playIcon = getPlayIcon();
         
-        bottomY = (float)GLView.screenHeight - btnH;
+        bottomY = GLView.screenHeight - btnH;
         
         ToggleButton tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
-        playButton = tb.setLabel(label, 0);
-        playButton.dragCorrection.set((float)GLView.screenWidth - btnW, bottomY);
+        playButton = tb.setLabel(playIcon, 0);
+        playButton.dragCorrection.set(GLView.screenWidth - btnW, bottomY);
         
         tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
@@ -232,7 +231,7 @@ public class PromoScene extends BaseScreen {
         for (int i = 0; i < textCount; i++) {
             String bullet = PathUtil.builder("● ").append(StringTable.stringListV[i + 1]).toString();
             TextLayout tl = TextLayout.fitToBox(bullet, 0, 
-                    (float)GLView.screenWidth * 0.96f, (float)GLView.screenHeight, 1);
+                    GLView.screenWidth * 0.96f, GLView.screenHeight, 1);
             GLView.MyStringSetColor(tl.nativeHandle, 0xFFFF8000);
             pageTexts[i] = tl;
             minScale = Math.min(minScale, pageTexts[i].scale);
@@ -244,8 +243,7 @@ public class PromoScene extends BaseScreen {
         }
         
         // The drop-shadow offset used in draw() is 5% of the last text's height.
-        int idx = pageTexts.length - 1;
-        textMargin = pageTexts[idx].getTotalHeight() * 0.05f;
+        textShadowOffset = pageTexts[pageTexts.length - 1].getTotalHeight() * 0.05f;
     }
     
     @Override
@@ -315,8 +313,6 @@ public class PromoScene extends BaseScreen {
         }
         
         IntRect rect = hitRect;
-        Rect androidRect = new Rect();
-        androidRect.contains(0, 0);
         // only presses inside the card area zoom the card; a release anywhere returns it
         if (eventType == 0 && (rect.x >= x || rect.x + rect.width < x ||
                 rect.y >= y || rect.y + rect.height < y)) {
@@ -324,13 +320,13 @@ public class PromoScene extends BaseScreen {
         }
         
         PromoCard card = currentCard;
-        // Zoom responds only while the card is idle in state 2. Press zooms to maxDistance, which
+        // Zoom responds only while the card is idle in state 2. Press zooms to maxZoom, which
         // makes the card screen-wide, and release returns it to 1.
         if (card == null || card.state != 2) {
             return;
         }
         if (eventType == 0) {
-            card.tweenScale(PromoCard.maxDistance);
+            card.tweenScale(PromoCard.maxZoom);
         } else if (eventType == 1) {
             card.tweenScale(1.0f);
         }
@@ -346,15 +342,13 @@ public class PromoScene extends BaseScreen {
             // animated shadow camera so they shake and scale together. States -1 and 0 draw only
             // the backdrop and shadow, with no card.
             if (!card.isFlipped) {
-                GLView.pushCamera(PromoCard.shadowMatrix);
-                Sprite gradient = PromoCard.gradientSprite;
+                GLView.pushCamera(PromoCard.shadowCamera);
                 float offX = PromoCard.offsetX * 0.5f;
                 float offY = PromoCard.offsetY * 0.5f;
-                GLView.Sprite2DDraw(gradient.handle, sx + offX, sy + offY);
+                GLView.Sprite2DDraw(PromoCard.gradientSprite.handle, sx + offX, sy + offY);
                 
-                Sprite scene = PromoCard.sceneSprite;
                 float offScene = PromoCard.sceneOffset + sy;
-                GLView.Sprite2DDraw(scene.handle, sx + PromoCard.offsetX * 0.5f, 
+                GLView.Sprite2DDraw(PromoCard.sceneSprite.handle, sx + PromoCard.offsetX * 0.5f, 
                         offScene + PromoCard.offsetY * 0.5f);
                 
                 card.shadow.draw(sx + PromoCard.offsetX, sy + PromoCard.offsetY);
@@ -391,11 +385,7 @@ public class PromoScene extends BaseScreen {
         GLView.ProgramSetParam1(GLView.screenWidth);
         GLView.ProgramSetParam2(0.0f);
         
-        PointF swirlPt = swirlPos;
-        float swirlX = swirlPt.x;
-        float swirlY = swirlPt.y;
-        float swirlRot = swirlAnim.getValue(1);
-        GLView.Sprite2DDrawRot(swirlSprite.handle, swirlX, swirlY, swirlRot);
+        GLView.Sprite2DDrawRot(badgeSprite.handle, badgePos.x, badgePos.y, badgeAnim.getValue(1));
         
         for (int i = 0; i < 6; i++) {
             ToggleButton btn = buttons[i];
@@ -413,25 +403,23 @@ public class PromoScene extends BaseScreen {
         // is drawn twice: first an offset shadow pass with the custom blend, then the normal pass
         // on top.
         if (pageTexts != null) {
-            float leftMargin = (float)GLView.screenWidth * 0.02f;
+            float leftMargin = GLView.screenWidth * 0.02f;
             int count = pageTexts.length;
             float lineHeight = pageTexts[0].getLineHeight();
-            float yPos = contentBottom + lineHeight * (float)count;
+            float yPos = contentBottom + lineHeight * count;
             
             for (int i = count - 1; i >= 0; i--) {
-                yPos += -lineHeight;
+                yPos -= lineHeight;
                 // text shadow pass
-                GLES20.glBlendFunc(0, 771);
-                pageTexts[i].draw(leftMargin + textMargin, yPos + textMargin, 0, 4);
+                GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+                pageTexts[i].draw(leftMargin + textShadowOffset, yPos + textShadowOffset, 0, 4);
                 TextureManager.setBlendNormal();
                 pageTexts[i].draw(leftMargin, yPos, 0, 4);
             }
         }
         
-        ToggleButton play = playButton;
-        play.dragTo(0.0f, 0.0f);
-        ToggleButton close = closeButton;
-        close.dragTo(0.0f, 0.0f);
+        playButton.dragTo(0.0f, 0.0f);
+        closeButton.dragTo(0.0f, 0.0f);
     }
     
     @Override
@@ -439,12 +427,12 @@ public class PromoScene extends BaseScreen {
         float offset0 = Alignment.offsetFor(0);
         float offset1 = Alignment.offsetFor(1);
         float offset2 = Alignment.offsetFor(1);
-        float offset3 = Alignment.codeFor(1);
+        float steps = Alignment.codeFor(1);
         float margin2 = margin * 2.0f;
         // The panel takes the larger of the two height estimates, then is reduced to 80%. It sits
         // directly above the bottom buttons.
-        float rowHeight = ((float)offset2 - margin2) / (offset3) * 1.2f;
-        panelHeight = Math.max((float)offset0 + margin + (float)offset1,
+        float rowHeight = (offset2 - margin2) / (steps) * 1.2f;
+        panelHeight = Math.max(offset0 + margin + offset1,
                 (rowHeight + margin) * 3.0f - margin);
         
         panelHeight *= 0.8f;
@@ -454,7 +442,7 @@ public class PromoScene extends BaseScreen {
         float subH = subtitleSprite != null ? subtitleSprite.getScaledHeight() : 0.0f;
         contentBottom = titleH + subH;
         
-        float tileW = (float)GLView.screenWidth / 2.0f;
+        float tileW = GLView.screenWidth / 2.0f;
         float panelH = panelHeight - margin2;
         float tileTall = panelH + margin;
         float tileY = contentBottom - margin;
@@ -472,14 +460,14 @@ public class PromoScene extends BaseScreen {
         // panel.
         cardY = tileH * 0.6101377f + tileY;
         
-        float swirlX = (float)GLView.screenWidth - 0.1f * (float)GLView.screenWidth;
-        float swirlW = (float)GLView.screenWidth * 0.2f;
-        swirlPos.set(swirlX, contentBottom + swirlW / 2.0f);
+        float badgeX = GLView.screenWidth - 0.1f * GLView.screenWidth;
+        float badgeW = GLView.screenWidth * 0.2f;
+        badgePos.set(badgeX, contentBottom + badgeW / 2.0f);
         
-        swirlAnim.reset();
+        badgeAnim.reset();
         
         // The hit area is the free band between title and panel, widened by 1 px above and below.
-        hitRect = new IntRect(0.0f, tileY - 1.0f, (float)GLView.screenWidth, tileH + 2.0f);
+        hitRect = new IntRect(0.0f, tileY - 1.0f, GLView.screenWidth, tileH + 2.0f);
         
         // Time-based seeding makes the page choice vary between visits.
         GLView.random.setSeed(System.currentTimeMillis());
@@ -505,7 +493,6 @@ public class PromoScene extends BaseScreen {
         
         ArrayList<PromoItem> items = new ArrayList<>();
         
-        int itemId = item.id;
         boolean isHidden = item.isHidden;
         boolean isFree = item.isFree;
         
@@ -546,8 +533,7 @@ public class PromoScene extends BaseScreen {
         // For each remaining item, also drops items it links to. The list shrinks while it is
         // being walked, and the outer bound rereads shuffled.size() on every pass.
         for (int i = 0; i < shuffled.size(); i++) {
-            PromoItem si = shuffled.get(i);
-            linkedIds = si.linkedIds;
+            linkedIds = shuffled.get(i).linkedIds;
             for (int j = 0; j < linkedIds.length; j++) {
                 int linkedId = linkedIds[j];
                 int listSize = shuffled.size();
@@ -564,13 +550,11 @@ public class PromoScene extends BaseScreen {
         // At least five distractors must survive the filtering, or get(i) throws
         // IndexOutOfBoundsException.
         for (int i = 0; i < 5; i++) {
-            PromoItem ti = shuffled.get(i);
-            names.add(ti.name);
+            names.add(shuffled.get(i).name);
         }
         
-        int seed2 = page.id;
         // The second reseed with the same value fixes button placement per page as well.
-        GLView.random.setSeed(seed2 * seed2 * seed2);
+        GLView.random.setSeed(seed * seed * seed);
         
         float btnH = (panelH / 3.0f) * 0.8f;
         float btnY = (panelH / 3.0f - btnH) / 2.0f + margin;
@@ -592,8 +576,8 @@ public class PromoScene extends BaseScreen {
                 buttons[idx] = btn;
                 btn.actionId = idx;
                 
-                float offX = (Layout.originX + margin) * (float)col;
-                float offY = panelTop + btnY + (panelH / 3.0f) * (float)row;
+                float offX = (Layout.originX + margin) * col;
+                float offY = panelTop + btnY + (panelH / 3.0f) * row;
                 btn.dragCorrection.set(offX, offY);
                 btn.setEnabled(true);
                 
@@ -647,7 +631,7 @@ public class PromoScene extends BaseScreen {
         if (time > 1.0f) {
             time -= (int)time;
         }
-        time += (float)frameTime / 1500.0f;
+        time += frameTime / 1500.0f;
         
         PromoCard card = currentCard;
         
@@ -659,47 +643,47 @@ public class PromoScene extends BaseScreen {
             // and 0 is hidden. When a flip animation ends, it queues 2 or 0 for the next frame.
             switch (nextState) {
                 case 1:
-                    AnimationGroup flipAnim = new AnimationGroup();
-                    flipAnim.setAnimation(3, new TweenAnimation(card.cardX, card.rotation, 400, 3));
-                    flipAnim.setAnimation(4, new TweenAnimation(card.startOffset, card.endOffset, 400, 1));
-                    flipAnim.setAnimation(0, new TweenAnimation(card.shakeX, card.shakeY, 400, 3));
-                    card.flipAnim = flipAnim;
+                    AnimationGroup flipIn = new AnimationGroup();
+                    flipIn.setAnimation(3, new TweenAnimation(card.startY, card.endY, 400, 3));
+                    flipIn.setAnimation(4, new TweenAnimation(card.startAlpha, card.endAlpha, 400, 1));
+                    flipIn.setAnimation(0, new TweenAnimation(card.startScale, card.endScale, 400, 3));
+                    card.flipAnim = flipIn;
                     
-                    card.posY = card.cardX;
-                    card.frame = card.startOffset;
-                    card.scaleY = card.shakeX;
+                    card.posY = card.startY;
+                    card.alpha = card.startAlpha;
+                    card.flipScale = card.startScale;
                     break;
                 case 2:
-                    card.posY = card.rotation;
-                    card.frame = card.endOffset;
-                    card.scaleY = card.shakeY;
+                    card.posY = card.endY;
+                    card.alpha = card.endAlpha;
+                    card.flipScale = card.endScale;
                     break;
                 case 3:
-                    AnimationGroup flipAnim2 = new AnimationGroup();
-                    flipAnim2.setAnimation(3, new TweenAnimation(card.posY, card.cardX, 400, 1));
-                    flipAnim2.setAnimation(4, new TweenAnimation(card.frame, card.startOffset, 400, 3));
-                    flipAnim2.setAnimation(0, new TweenAnimation(card.shakeY, card.shakeX, 400, 1));
-                    card.flipAnim = flipAnim2;
+                    AnimationGroup flipOut = new AnimationGroup();
+                    flipOut.setAnimation(3, new TweenAnimation(card.posY, card.startY, 400, 1));
+                    flipOut.setAnimation(4, new TweenAnimation(card.alpha, card.startAlpha, 400, 3));
+                    flipOut.setAnimation(0, new TweenAnimation(card.endScale, card.startScale, 400, 1));
+                    card.flipAnim = flipOut;
                     break;
                 case 0:
-                    card.scaleY = card.frame = card.startOffset;
+                    card.flipScale = card.alpha = card.startAlpha;
                     break;
             }
             card.state = card.nextState;
             card.nextState = -1;
             
-            card.shadow.setAlpha(card.frame);
-            card.shadow.setScale(card.cardScale * card.scaleY);
+            card.shadow.setAlpha(card.alpha);
+            card.shadow.setScale(card.cardScale * card.flipScale);
         }
         
         int state = card.state;
         switch (state) {
             case 1:
                 card.flipAnim.update(frameTime);
-                card.frame = (int)card.flipAnim.getValue(4);
-                card.shadow.setAlpha(card.frame);
-                card.scaleY = card.flipAnim.getValue(0);
-                card.shadow.setScale(card.cardScale * card.scaleY);
+                card.alpha = (int)card.flipAnim.getValue(4);
+                card.shadow.setAlpha(card.alpha);
+                card.flipScale = card.flipAnim.getValue(0);
+                card.shadow.setScale(card.cardScale * card.flipScale);
                 card.posY = card.flipAnim.getValue(3);
                 if (card.flipAnim.updated) {
                     card.nextState = 2;
@@ -707,10 +691,10 @@ public class PromoScene extends BaseScreen {
                 break;
             case 3:
                 card.flipAnim.update(frameTime);
-                card.frame = (int)card.flipAnim.getValue(4);
-                card.shadow.setAlpha(card.frame);
-                card.scaleY = card.flipAnim.getValue(0);
-                card.shadow.setScale(card.cardScale * card.scaleY);
+                card.alpha = (int)card.flipAnim.getValue(4);
+                card.shadow.setAlpha(card.alpha);
+                card.flipScale = card.flipAnim.getValue(0);
+                card.shadow.setScale(card.cardScale * card.flipScale);
                 card.posY = card.flipAnim.getValue(3);
                 if (card.flipAnim.updated) {
                     card.nextState = 0;
@@ -735,15 +719,15 @@ public class PromoScene extends BaseScreen {
                 // The camera matrix is rebuilt only when the angle or scale actually changed. The
                 // rotation matrix is recomputed only when the angle differs from the camera's
                 // cached value.
-                if (PromoCard.angleScale != angle || PromoCard.scale != scale) {
-                    PromoCard.angleScale = angle;
+                if (PromoCard.cameraAngle != angle || PromoCard.scale != scale) {
+                    PromoCard.cameraAngle = angle;
                     PromoCard.scale = scale;
-                    PromoCard.shadowMatrix.scale(scale);
-                    if (PromoCard.angleScale != PromoCard.shadowMatrix.rotZ) {
-                        PromoCard.shadowMatrix.rotZ = PromoCard.angleScale;
-                        Matrix.setRotateM(PromoCard.shadowMatrix.rotationMtx, 0, PromoCard.angleScale, 0.0f, 0.0f, 1.0f);
+                    PromoCard.shadowCamera.scale(scale);
+                    if (PromoCard.cameraAngle != PromoCard.shadowCamera.rotZ) {
+                        PromoCard.shadowCamera.rotZ = PromoCard.cameraAngle;
+                        Matrix.setRotateM(PromoCard.shadowCamera.rotationMtx, 0, PromoCard.cameraAngle, 0.0f, 0.0f, 1.0f);
                     }
-                    PromoCard.shadowMatrix.updateMatrix();
+                    PromoCard.shadowCamera.updateMatrix();
                 }
                 break;
         }
@@ -752,8 +736,8 @@ public class PromoScene extends BaseScreen {
             buttons[i].updateState(frameTime);
         }
         
-        swirlAnim.update(frameTime);
-        swirlSprite.setWidth(swirlAnim.getValue(0));
+        badgeAnim.update(frameTime);
+        badgeSprite.setWidth(badgeAnim.getValue(0));
         
         playButton.updateState(frameTime);
         closeButton.updateState(frameTime);
@@ -780,28 +764,28 @@ public class PromoScene extends BaseScreen {
     
     /**
      * One page card and its shadow. The static fields are shared by every card, and each new card
-     * overwrites maxDistance and shadowDistance.
+     * overwrites maxZoom and shadowDistance.
      */
     public static class PromoCard {
         public final Sprite cardSprite;
         public float maxWidth;
-        public final float cardX;
-        public final float rotation;
-        public final int startOffset;
+        public final float startY;
+        public final float endY;
+        public final int startAlpha;
         public AnimationGroup flipAnim;
         public final float cardScale;
         public final PromoPage page;
-        public final float shakeX;
-        public final float shakeY;
+        public final float startScale;
+        public final float endScale;
         public final boolean isFlipped;
         public float posY;
-        public float scaleY;
-        public int frame;
+        public float flipScale;
+        public int alpha;
         public AnimationState tween;
         public final TextLayout label;
         public int state;
         public int nextState;
-        public final int endOffset;
+        public final int endAlpha;
         public final CardShadow shadow;
         public int textureId = -1;
         
@@ -811,16 +795,16 @@ public class PromoScene extends BaseScreen {
         public static float offsetX;
         public static float offsetY;
         
-        public static float angleScale;
-        public static Camera shadowMatrix;
+        public static float cameraAngle;
+        public static Camera shadowCamera;
         
-        public static float maxDistance;
+        public static float maxZoom;
         public static AnimationGroup shadowTween;
         public static Sprite sceneSprite;
         public static Sprite gradientSprite;
         public static float sceneOffset;
         
-        public PromoCard(PromoPage promoPage, float card_y, boolean isFlipped) {
+        public PromoCard(PromoPage promoPage, float cardY, boolean isFlipped) {
             page = promoPage;
             this.isFlipped = isFlipped;
             
@@ -831,42 +815,41 @@ public class PromoScene extends BaseScreen {
             cardSprite = card;
             
             if (isFlipped) {
-                maxDistance = 1.0f;
+                maxZoom = 1.0f;
                 cardScale = 1.0f;
             } else {
                 cardSprite.setScale(0.1f);
                 
-                maxWidth = (float)GLView.screenWidth * 0.9f;
+                maxWidth = GLView.screenWidth * 0.9f;
                 // Width is proportional to this page's size relative to the largest page loaded.
                 // For example, a page with ratio equal to maxRatio spans 90% of the screen.
-                // maxDistance is then the zoom factor that makes the card screen-wide.
+                // maxZoom is then the zoom factor that makes the card screen-wide.
                 float cardWidth = page.totalSize / page.zoom / PromoPage.maxRatio * maxWidth;
                 cardSprite.setWidth(cardWidth);
-                maxDistance = (float)GLView.screenWidth / cardWidth;
+                maxZoom = GLView.screenWidth / cardWidth;
                 cardScale = cardSprite.getScale();
             }
             
             label = TextLayout.fitToBox(page.item.name + " " + page.title, 0,
-                    (float)GLView.screenWidth, Units.dpToPx(10.0f), 1);
+                    GLView.screenWidth, Units.dpToPx(10.0f), 1);
             GLView.MyStringSetColor(label.nativeHandle, 0xFF000000);
             
-            CardShadow shadow = new CardShadow(page);
-            this.shadow = shadow;
+            this.shadow = new CardShadow(page);
             this.shadow.setScale(cardScale);
             
             // The flip starts with the card placed fully above its resting position, off the top
             // of the screen.
-            cardX = -card_y - (cardSprite.getScaledHeight() / 2.0f);
-            rotation = 0.0f;
-            shakeX = 2.0f;
-            shakeY = 1.0f;
-            startOffset = 0;
-            endOffset = 255;
+            startY = -cardY - (cardSprite.getScaledHeight() / 2.0f);
+            endY = 0.0f;
+            startScale = 2.0f;
+            endScale = 1.0f;
+            startAlpha = 0;
+            endAlpha = 255;
             
             // The backdrop sprites and camera are created by the first card only. Later cards
             // reuse them, including the first card's gradient height.
             if (sceneSprite == null) {
-                float sceneWidth = (float)GLView.screenWidth * 1.1f;
+                float sceneWidth = GLView.screenWidth * 1.1f;
                 int sceneTex = TextureManager.loadAjpTexture("Promo_CQ/scene");
                 Sprite scene = new Sprite(0.5f, 0.28560993f);
                 scene.setTextureAtlas(sceneTex, 0);
@@ -875,20 +858,19 @@ public class PromoScene extends BaseScreen {
                 sceneSprite.setColor(0xFF606060);
                 
                 Sprite gradient = new Sprite(0.5f, 1.0f);
-                gradient.setColorsAt(sceneWidth, card_y, 
+                gradient.setColorsAt(sceneWidth, cardY, 
                         new int[] { 0xFFA0A0FF, 0xFFA0A0FF, 0xFFFFFFFF, 0xFFFFFFFF });
                 gradientSprite = gradient;
                 
                 sceneOffset = 0.0f;
-                shadowMatrix = new Camera(GLView.baseCamera);
+                shadowCamera = new Camera(GLView.baseCamera);
             }
             
-            shadowDistance = (float)GLView.screenWidth * 0.01f;
+            shadowDistance = GLView.screenWidth * 0.01f;
             
             // The static scale starts at 0.999, so the first card always tweens into 1.0f.
-            float s = scale;
-            if (s == 1.0f) {
-                tween = new TweenAnimation(s, 1.0f, 400, false);
+            if (scale == 1.0f) {
+                tween = new TweenAnimation(scale, 1.0f, 400, false);
             } else {
                 tweenScale(1.0f);
             }
@@ -902,8 +884,8 @@ public class PromoScene extends BaseScreen {
                 return;
             }
             // The tween duration scales with the distance to travel. For example, going from 1 to
-            // 2 with maxDistance 2 takes (1 / 2) * 400 = 200 ms. A full zoom always takes 400 ms.
-            int duration = (int)(Math.abs(scale - targetScale) / maxDistance * 400.0f);
+            // 2 with maxZoom 2 takes (1 / 2) * 400 = 200 ms. A full zoom always takes 400 ms.
+            int duration = (int)(Math.abs(scale - targetScale) / maxZoom * 400.0f);
             tween = new TweenAnimation(scale, targetScale, duration, false);
         }
         
@@ -920,13 +902,12 @@ public class PromoScene extends BaseScreen {
             
             // Each shake moves to a random angle in the range -1 to 1 degrees and a random offset
             // of up to 1% of screen width, lasting 500 to 999 ms.
-            float r = (GLView.random.nextFloat() * 2.0f - 1.0f) * 1.0f;
+            float r = GLView.random.nextFloat() * 2.0f - 1.0f;
             double theta = Math.toRadians(GLView.random.nextInt(360));
             float d = GLView.random.nextFloat() * shadowDistance;
             
-            double dr = (double)d;
-            float dx = (float)(dr * Math.cos(theta));
-            float dy = (float)(dr * Math.sin(theta));
+            float dx = (float)(d * Math.cos(theta));
+            float dy = (float)(d * Math.sin(theta));
             
             int duration = GLView.random.nextInt(500) + 500;
             shadowTween.setAnimation(2, new TweenAnimation(tx, dx, duration, 5));
@@ -940,8 +921,8 @@ public class PromoScene extends BaseScreen {
             public static Sprite blurSprite;
             public static Sprite shadowSprite;
             public static int textureId = -1;
-            public static float shadowScale;
-            public static float shadowOffset;
+            public static float shadowWidth;
+            public static float shadowHeight;
             public float scale;
             public final float[] vertices = new float[8];
             public int alpha = 0xFF;
@@ -961,18 +942,16 @@ public class PromoScene extends BaseScreen {
                     Sprite shadow = new Sprite(1.0f, 1.0f);
                     shadow.setTextureAtlas(textureId, 0);
                     shadowSprite = shadow;
-                    shadowScale = shadowSprite.getWidth();
-                    shadowOffset = shadowSprite.getHeight();
+                    shadowWidth = shadowSprite.getWidth();
+                    shadowHeight = shadowSprite.getHeight();
                     
                     Sprite blur = new Sprite(1.0f, 1.0f);
-                    blur.setVertexColors(shadowScale, shadowOffset, 0xFF000000);
+                    blur.setVertexColors(shadowWidth, shadowHeight, 0xFF000000);
                     blurSprite = blur;
                 }
                 
                 scale = 1.0f;
-                float s = page.scale;
-                page.scale = s;
-                shadowSprite.setScale(s * 1.0f);
+                shadowSprite.setScale(page.scale);
                 blurSprite.setScale(scale * page.scale);
                 updateVertices();
             }
@@ -982,17 +961,11 @@ public class PromoScene extends BaseScreen {
                 ShaderProgram.useProgram(3);
                 
                 if (!visible) {
-                    Sprite sprite = blurSprite;
-                    float sx = scale * page.origin.x + x;
-                    float sy = scale * page.origin.y + y;
-                    float a = page.angle;
-                    GLView.Sprite2DDrawRot(sprite.handle, sx, sy, a);
+                    GLView.Sprite2DDrawRot(blurSprite.handle, scale * page.origin.x + x,
+                            scale * page.origin.y + y, page.angle);
                 } else {
-                    Sprite sprite = shadowSprite;
-                    float sx = scale * page.origin.x + x;
-                    float sy = scale * page.origin.y + y;
-                    float a = page.angle;
-                    GLView.Sprite2DDrawRot(sprite.handle, sx, sy, a);
+                    GLView.Sprite2DDrawRot(shadowSprite.handle, scale * page.origin.x + x,
+                            scale * page.origin.y + y, page.angle);
                 }
                 
                 ShaderProgram.useProgram(ShaderProgram.index);
@@ -1026,12 +999,10 @@ public class PromoScene extends BaseScreen {
                 vertices[1] = 0.0f;
                 vertices[2] = 0.0f;
                 vertices[3] = 0.0f;
-                float s = scale;
-                vertices[4] = s * page.offsetA.x;
-                vertices[5] = s * page.offsetA.y;
-                s = scale;
-                vertices[6] = s * page.offsetB.x;
-                vertices[7] = s * page.offsetB.y;
+                vertices[4] = scale * page.offsetA.x;
+                vertices[5] = scale * page.offsetA.y;
+                vertices[6] = scale * page.offsetB.x;
+                vertices[7] = scale * page.offsetB.y;
             }
         }
     }
@@ -1151,14 +1122,14 @@ public class PromoScene extends BaseScreen {
             
             String linked = parts[2].trim();
             
-            String flag3 = parts[3].trim();
-            flag3.equals("1");
+            String flag = parts[3].trim();
+            flag.equals("1");
             
-            flag3 = parts[4].trim();
-            isFree = flag3.equals("1");
+            flag = parts[4].trim();
+            isFree = flag.equals("1");
             
-            flag3 = parts[5].trim();
-            isHidden = flag3.equals("1");
+            flag = parts[5].trim();
+            isHidden = flag.equals("1");
             
             // "-" means no linked items. Otherwise the ids are separated by ';', and each must
             // parse as an int.
