@@ -21,7 +21,7 @@ public final class Board {
     public final GameScene host;
     public final LevelManager.Stage levelSpec;
     public final int level;
-    public final Board2 grid;
+    public final BoardGrid grid;
     public final float leftMargin;
     public final float boardLeft;
     public final ScrollPanel topRack;
@@ -59,7 +59,7 @@ public final class Board {
         // = 2000 - 350 = 1650 and the bottom rack at y = 100 + 50 = 150.
         topRack = new ScrollPanel(this, false, GLView.screenWidth, rackW, 0, screenH - (freeSpace + rackW) / 2.0f);
         bottomRack = new ScrollPanel(this, true, GLView.screenWidth, rackW, 0, leftMargin + (freeSpace - rackW) / 2.0f);
-        grid = new Board2(this, GLView.screenWidth, 0, boardLeft, blockW, levelSpec, solved);
+        grid = new BoardGrid(this, GLView.screenWidth, 0, boardLeft, blockW, levelSpec, solved);
 
         ArrayList<Piece> rackItems = new ArrayList<>();
         ArrayList<Piece> placed;

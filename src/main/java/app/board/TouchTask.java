@@ -34,7 +34,7 @@ public class TouchTask implements Runnable {
     @Override
     public void run() {
         Board level = board;
-        Board2 grid = level.grid;
+        BoardGrid grid = level.grid;
         int act = action;
         float tx = touchX;
         float ty = touchY;
@@ -67,9 +67,9 @@ public class TouchTask implements Runnable {
                 grid.hoverCell = null;
                 // tempPoint is one shared static Point, so its value is only good until the next
                 // drop; x and y are read out of it right away below.
-                Board2.tempPoint.set(x, y);
+                BoardGrid.tempPoint.set(x, y);
                 SoundManager.play(18);
-                placed = Board2.tempPoint;
+                placed = BoardGrid.tempPoint;
             } else {
                 sel.commitOffset();
                 placed = null;

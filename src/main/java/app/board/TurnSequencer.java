@@ -8,7 +8,7 @@ public class TurnSequencer {
 
     // Kind id taken from the grid.
     public final int boardSize;
-    public final Board2 grid;
+    public final BoardGrid grid;
     // Top rack.
     public final ScrollPanel rackOne;
     // Bottom rack.
@@ -24,7 +24,7 @@ public class TurnSequencer {
     public int moves;
 
     public TurnSequencer(
-            Board2 grid,
+            BoardGrid grid,
             ScrollPanel top,
             ScrollPanel bottom,
             Cell dropZone) {

@@ -98,7 +98,7 @@ public class LevelTest {
     }
 
     void dropOnCell(final int col, final int row) {
-        final Board2 grid = scene.introScene.grid;
+        final BoardGrid grid = scene.introScene.grid;
         moveTo(grid.offsetX + (col + 0.5f) * grid.cellSize, grid.top + (row + 0.5f) * grid.cellSize);
         game.touch(1, 0, 0);
         game.frames(250);
@@ -176,7 +176,7 @@ public class LevelTest {
         // a piece pulled out of a rack follows the finger and hovers an empty cell
         final Piece piece = pullFromRack(board.topRack);
         assertEquals(15, board.topRack.items.size() + board.bottomRack.items.size());
-        final Board2 grid = board.grid;
+        final BoardGrid grid = board.grid;
         moveTo(grid.offsetX + 1.5f * grid.cellSize, grid.top + 2.5f * grid.cellSize);
         assertEquals(grid.offsetX + 1.5f * grid.cellSize, piece.getScreenX(), 0.5f);
         assertEquals(new android.graphics.Point(1, 2), grid.hoverCell);
@@ -210,7 +210,7 @@ public class LevelTest {
     public void aTouchMovesOnlyThePieceOrRackItMeans() throws InterruptedException {
         bootToGrid(0, null);
         final Board board = openStage(0);
-        final Board2 grid = board.grid;
+        final BoardGrid grid = board.grid;
         // a slow drag scrolls the bottom rack a little; a later tap between two of its pieces
         // does not fling it again
         final ScrollPanel rack = board.bottomRack;
@@ -253,7 +253,7 @@ public class LevelTest {
     public void aSolvedBorderLocksAndTheSolvedPictureLeadsToTheNextStage() {
         bootToGrid(0, null);
         final Board board = openStage(0);
-        final Board2 grid = board.grid;
+        final BoardGrid grid = board.grid;
         // inner pieces wait in the free area while the border is laid
         final float freeX = 240, freeY = grid.top + grid.width + 20;
         int border = 0;

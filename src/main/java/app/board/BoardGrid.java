@@ -16,7 +16,7 @@ import mobi.tepexob.gamelib.GLView;
  * Square game board of size x size cells laid out at a fixed offset; holds the placed pieces plus
  * the sprites and animations used to draw the board.
  */
-public class Board2
+public class BoardGrid
 {
 	public static final Point tempPoint = new Point();
 	public final float margin, offsetX, top, width, cellSize;
@@ -35,7 +35,7 @@ public class Board2
 	public Sprite cursorSprite;
 	public int selection;
 
-	public Board2(Board type, float boardSize, float startX, float startY, float paddingX, LevelManager.Stage config, boolean animated)
+	public BoardGrid(Board type, float boardSize, float startX, float startY, float paddingX, LevelManager.Stage config, boolean animated)
 	{
 		this.style = type;
 		this.width = boardSize;
