@@ -144,11 +144,11 @@ public final class Board {
                 tmp.add(p);
             } while (!dropItems.isEmpty());
         }
-        grid.selection = TextureManager.loadAjpTexture("Content/images/full/" + grid.config.level.getHexId());
-        Sprite cursor = Sprite.create();
-        cursor.setTextureAtlas(grid.selection, 0);
-        grid.cursorSprite = cursor;
-        cursor.fitInside(grid.width, grid.width);
+        grid.pictureTexture = TextureManager.loadAjpTexture("Content/images/full/" + grid.config.level.getHexId());
+        Sprite picture = Sprite.create();
+        picture.setTextureAtlas(grid.pictureTexture, 0);
+        grid.pictureSprite = picture;
+        picture.fitInside(grid.width, grid.width);
         // The drop-zone tile size is the average of the grid cell size and the rack item gap; a
         // picked-up piece is dragged at the larger of the two.
         dropZone = new Cell(this, (grid.cellSize + topRack.itemGap) / 2.0f);
@@ -222,7 +222,7 @@ public final class Board {
                 if (grid.animated) {
                     grid.curves.update(dt);
                     float scale = grid.curves.getValue(0);
-                    grid.cursorSprite.fitInside(scale, scale);
+                    grid.pictureSprite.fitInside(scale, scale);
                 } else {
                     for (Piece p : grid.pieces) {
                         p.update(dt);

@@ -24,7 +24,7 @@ public class BoardGrid
 	public final Piece[][] grid;
 	public final ArrayList<Piece> pieces;
 	public final LevelManager.Stage config;
-	public final Board style;
+	public final Board board;
 	public final EdgeIndicator effects;
 	public final AnimationGroup curves;
 	public boolean animated;
@@ -32,12 +32,12 @@ public class BoardGrid
 	public final Sprite[] borderSprites;
 	public final float borderStep;
 	public Point hoverCell;
-	public Sprite cursorSprite;
-	public int selection;
+	public Sprite pictureSprite;
+	public int pictureTexture;
 
-	public BoardGrid(Board type, float boardSize, float startX, float startY, float paddingX, LevelManager.Stage config, boolean animated)
+	public BoardGrid(Board board, float boardSize, float startX, float startY, float paddingX, LevelManager.Stage config, boolean animated)
 	{
-		this.style = type;
+		this.board = board;
 		this.width = boardSize;
 		this.offsetX = startX;
 		this.margin = paddingX;
@@ -132,7 +132,7 @@ public class BoardGrid
 	}
 
 	/**
-	 * Draws the border strip above the board, then either the rotating cursor sprite
+	 * Draws the border strip above the board, then either the rotating picture sprite
 	 * or the checkered cells, the hovered cell and the pieces.
 	 * @param scroll horizontal offset of the board
 	 * @param showHighlighted whether the hovered cell is highlighted
@@ -147,7 +147,7 @@ public class BoardGrid
 		}
 		if(animated)
 		{
-			Sprite s = cursorSprite;
+			Sprite s = pictureSprite;
 			GLView.Sprite2DDrawRot(s.handle, offsetX+scroll+width/2, top+width/2, curves.getValue(1));
 		}
 		else

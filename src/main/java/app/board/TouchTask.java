@@ -326,7 +326,7 @@ public class TouchTask implements Runnable {
                                 Piece p = grid.pieces.get(i);
                                 if (p.hitTest(touchX, touchY)) {
                                     boolean removed = false;
-                                    Board owner = grid.style;
+                                    Board owner = grid.board;
                                     SoundManager.play(15);
                                     owner.selected = p;
                                     grid.hoverCell = null;
