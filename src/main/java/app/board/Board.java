@@ -22,12 +22,12 @@ public final class Board {
     public final LevelManager.Stage levelSpec;
     public final int level;
     public final BoardGrid grid;
-    public final float leftMargin;
-    public final float boardLeft;
+    public final float headerHeight;
+    public final float boardY;
     public final ScrollPanel topRack;
     public final ScrollPanel bottomRack;
     public final Cell dropZone;
-    public final float rackWidth;
+    public final float dragSize;
 
     public Piece selected;
     public final ArrayList<TouchNode> animations;
@@ -45,21 +45,21 @@ public final class Board {
         // solved level deals no pieces.
         boolean solved = LevelManager.currentIndex[lvl] > levelSpec.rows;
         float screenH = GLView.screenHeight;
-        this.leftMargin = host.touchHandler.margin;
+        this.headerHeight = host.touchHandler.margin;
         // Layout runs along the screen height. The board is the screen width plus a 5% margin
         // block on each side, and the space left over is split evenly above and below it. For
-        // example, with width 1000, height 2000 and leftMargin 100: blockW = 50, boardW = 1100,
+        // example, with width 1000, height 2000 and headerHeight 100: blockW = 50, boardW = 1100,
         // freeSpace = 400, rackW = min(400, 300) = 300.
         float blockW = GLView.screenWidth * 0.05f;
         float boardW = (GLView.screenWidth + blockW * 2.0f);
-        float freeSpace = (screenH - leftMargin - boardW) / 2.0f;
+        float freeSpace = (screenH - headerHeight - boardW) / 2.0f;
         float rackW = Math.min(freeSpace, 0.15f * screenH);
-        boardLeft = leftMargin + freeSpace;
+        boardY = headerHeight + freeSpace;
         // Each rack is centered in its own free strip; in the example above the top rack sits at y
         // = 2000 - 350 = 1650 and the bottom rack at y = 100 + 50 = 150.
         topRack = new ScrollPanel(this, false, GLView.screenWidth, rackW, 0, screenH - (freeSpace + rackW) / 2.0f);
-        bottomRack = new ScrollPanel(this, true, GLView.screenWidth, rackW, 0, leftMargin + (freeSpace - rackW) / 2.0f);
-        grid = new BoardGrid(this, GLView.screenWidth, 0, boardLeft, blockW, levelSpec, solved);
+        bottomRack = new ScrollPanel(this, true, GLView.screenWidth, rackW, 0, headerHeight + (freeSpace - rackW) / 2.0f);
+        grid = new BoardGrid(this, GLView.screenWidth, 0, boardY, blockW, levelSpec, solved);
 
         ArrayList<Piece> rackItems = new ArrayList<>();
         ArrayList<Piece> placed;
@@ -152,7 +152,7 @@ public final class Board {
         // The drop-zone tile size is the average of the grid cell size and the rack item gap; a
         // picked-up piece is dragged at the larger of the two.
         dropZone = new Cell(this, (grid.cellSize + topRack.itemGap) / 2.0f);
-        rackWidth = Math.max(grid.cellSize, topRack.itemGap);
+        dragSize = Math.max(grid.cellSize, topRack.itemGap);
         selected = null;
         animations = new ArrayList<>();
         timer = new TweenAnimation(0.0f, 1.0f, 2000, true);

@@ -506,7 +506,7 @@ public class ScrollPanel {
 				
 				// indexOf was checked above, but parent.selected is used even when the piece was not
 				// found in items.
-				parent.selected.setSize(parent.rackWidth, true);
+				parent.selected.setSize(parent.dragSize, true);
 				parent.selected.beginDrag(dropX, y);
 				
 				parent.turns.onDropZoneChanged(this);

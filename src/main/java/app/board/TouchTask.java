@@ -219,10 +219,10 @@ public class TouchTask implements Runnable {
                     py = maxY;
                 } else {
                     Board owner = holder.level;
-                    // At the low end, y is only clamped when it lies below boardLeft, and then to
-                    // leftMargin plus half a tile, which keeps the piece clear of the side area.
-                    if (py < owner.boardLeft) {
-                        float minY = halfH + owner.leftMargin;
+                    // At the low end, y is only clamped when it lies below boardY, and then to
+                    // headerHeight plus half a tile, which keeps the piece clear of the header.
+                    if (py < owner.boardY) {
+                        float minY = halfH + owner.headerHeight;
                         if (py < minY) {
                             py = minY;
                         }
@@ -295,7 +295,7 @@ public class TouchTask implements Runnable {
                         // remove fails, but in that case the drag is not started and no move is
                         // counted.
                         if (holder2.tiles.remove(tile)) {
-                            owner.selected.setSize(owner.rackWidth, true);
+                            owner.selected.setSize(owner.dragSize, true);
                             owner.selected.beginDrag(touchX, touchY);
                             TurnSequencer turns = owner.turns;
                             turns.dropZone.countTilesOfKind(turns.boardSize);
