@@ -39,11 +39,11 @@ public final class Board {
     public Board(GameScene host, LevelManager.Stage levelSpec) {
         this.host = host;
         this.levelSpec = levelSpec;
-        int lvl = levelSpec.cols;
+        int lvl = levelSpec.mode;
         this.level = lvl;
         // The level counts as solved when its stored progress index is past this stage's rows; a
         // solved level deals no pieces.
-        boolean solved = LevelManager.currentIndex[lvl] > levelSpec.rows;
+        boolean solved = LevelManager.currentIndex[lvl] > levelSpec.index;
         float screenH = GLView.screenHeight;
         this.headerHeight = host.touchHandler.margin;
         // Layout runs along the screen height. The board is the screen width plus a 5% margin

@@ -114,42 +114,35 @@ public final class LevelManager {
 
 	public static class Stage {
 		public final LevelInfo level;
-		public final int cols, rows;
+		public final int mode, index;
 		public final int size;
 		public final int[][] hEdges;
 		public final int[][] vEdges;
 		public final int rotation;
 
-		/**
-		 * md is the mode, j the stage index and m the grid side; cols and rows hold md and j.
-		 */
-		public Stage(LevelInfo level, int md, int j, int m) {
+		public Stage(LevelInfo level, int mode, int index, int size) {
 			super();
 			this.level = level;
 
-			this.cols = md;
-			this.rows = j;
+			this.mode = mode;
+			this.index = index;
 
-			this.size = m;
+			this.size = size;
 
 			// The int product may overflow before widening to long, but it stays deterministic, so
 			// the same level, mode, index and size always give the same rotation and edges.
-			long c = level.getHashCode() * ((j + 1) * (md + 1)) * m;
+			long c = level.getHashCode() * ((index + 1) * (mode + 1)) * size;
 
 			random.setSeed(c);
 
 			// hEdges has size+1 rows of size entries and vEdges size rows of size+1 entries, so
 			// the border lines are included.
-			this.hEdges = new int[m + 1][m];
-			this.vEdges = new int[m][m + 1];
+			this.hEdges = new int[size + 1][size];
+			this.vEdges = new int[size][size + 1];
 
 			// Drawn before the edges; moving this call shifts the random sequence and changes
 			// every edge for saved games.
 			this.rotation = random.nextInt(4);
-
-			final int size = m;
-			int[][] hEdges = this.hEdges;
-			int[][] vEdges = this.vEdges;
 
 			// Outer edges are flat (1), inner edges get a random side (0 or 2)
 			for (int x = 0; x < size; x++) {
@@ -575,7 +568,7 @@ public final class LevelManager {
 					
 					// Edges are passed in the order left, bottom, right, top as the Piece
 					// constructor takes them.
-					tiles.add(new Piece(level, maskedTexture, subReg, c, cv1, ch2, cv2, ch1, cstage.cols, cstage.rows, cstage.level.getHashCode(), cellX, cellY));
+					tiles.add(new Piece(level, maskedTexture, subReg, c, cv1, ch2, cv2, ch1, cstage.mode, cstage.index, cstage.level.getHashCode(), cellX, cellY));
 					
 					cx++;
 					

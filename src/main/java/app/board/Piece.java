@@ -182,7 +182,7 @@ public class Piece {
     LevelManager.Stage stage = LevelManager.stageAt(group, level);
     // Record this piece's index as solved for its stage.
     int key = stage.size * this.stride + this.column;
-    ArrayList<Integer> solved = LevelManager.solvedIndices[stage.cols];
+    ArrayList<Integer> solved = LevelManager.solvedIndices[stage.mode];
     if (!solved.contains(key)) {
       solved.add(key);
     }

@@ -105,9 +105,8 @@ public class TouchTask implements Runnable {
                             }
                         }
                         grid.animated = true;
-                        // Progress is saved under config.cols, the level index the board was built
-                        // from.
-                        LevelManager.saveProgress(grid.config.cols);
+                        // Progress is saved under config.mode, the mode the board was built from.
+                        LevelManager.saveProgress(grid.config.mode);
                         grid.effects.active = false;
                         SoundManager.play(1);
                         SoundManager.play(19);
@@ -174,7 +173,7 @@ public class TouchTask implements Runnable {
                                 grid.grid[i][0].placeInSlot();
                                 grid.grid[i][grid.size - 1].placeInSlot();
                             }
-                            LevelManager.saveProgress(grid.config.cols);
+                            LevelManager.saveProgress(grid.config.mode);
                             SoundManager.play(1);
                             EdgeIndicator effects = grid.effects;
                             effects.effects.reset();

@@ -299,7 +299,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                         introScene = new Board(this, selectedCell.info);
                         touchHandler.setHighlighted(true);
                         screen = 4;
-                        Logger2.info("scene", "level " + selectedCell.info.rows);
+                        Logger2.info("scene", "level " + selectedCell.info.index);
                     } else {
                         showMenu();
                     }
@@ -308,11 +308,11 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
             case 4:
                 introScene.update(dt);
                 if (introScene.previousState == 7 && pendingState != 0) {
-                    final boolean next = pendingState == 25 && LevelManager.currentIndex[0] > introScene.levelSpec.rows;
+                    final boolean next = pendingState == 25 && LevelManager.currentIndex[0] > introScene.levelSpec.index;
                     pendingState = 0;
                     if (next) {
                         introScene = new Board(this, LevelManager.currentStage(0));
-                        Logger2.info("scene", "level " + introScene.levelSpec.rows);
+                        Logger2.info("scene", "level " + introScene.levelSpec.index);
                     } else {
                         introScene = null;
                         levelGrid.nextState = 0;

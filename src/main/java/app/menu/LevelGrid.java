@@ -253,9 +253,9 @@ public class LevelGrid implements TouchNode.StateListener {
                             // Stages beyond the current index are selected; stages before it show
                             // their full thumbnail; the stage at the index shows a partial
                             // thumbnail of its solved pieces.
-                            it.selected = it.info.rows > currentStage;
+                            it.selected = it.info.index > currentStage;
                             if (!it.selected) {
-                                it.active = currentStage > it.info.rows;
+                                it.active = currentStage > it.info.index;
                                 if (it.active) {
                                     String url = "Content/images/tmbs/" + it.info.level.getHexId();
                                     if (it.phase != -1) {
@@ -269,7 +269,7 @@ public class LevelGrid implements TouchNode.StateListener {
                                     it.frame.setTextureAtlas(atlas, 0);
                                     it.frame.fitInside(ItemCell.iconSize, ItemCell.iconSize);
                                 } else {
-                                    float pg = LevelManager.progress[it.info.cols];
+                                    float pg = LevelManager.progress[it.info.mode];
                                     // The partial thumbnail is rebuilt only when the stored
                                     // progress changes, because it takes two offscreen render
                                     // passes.
@@ -319,10 +319,10 @@ public class LevelGrid implements TouchNode.StateListener {
 
                                         // show solved pieces
                                         ArrayList<Integer> pieces = new ArrayList<Integer>();
-                                        pieces.addAll(LevelManager.solvedIndices[it.info.cols]);
+                                        pieces.addAll(LevelManager.solvedIndices[it.info.mode]);
                                         // The progress value is part of the texture name, so every
                                         // progress level gets its own cached texture.
-                                        int uniqueAtlas = TextureManager.createTextureWithRBO("thumb_" + name + "_" + it.info.size + "_" + LevelManager.progress[it.info.cols], (int)dimen, (int)dimen);
+                                        int uniqueAtlas = TextureManager.createTextureWithRBO("thumb_" + name + "_" + it.info.size + "_" + LevelManager.progress[it.info.mode], (int)dimen, (int)dimen);
                                         bAtlas = TextureManager.getAtlas(uniqueAtlas);
                                         bAtlas.begin();
                                         GLES20.glEnable(GLES20.GL_BLEND);

@@ -62,13 +62,13 @@ public class ItemCell extends TouchNode
 		GLView.Sprite2DSetColorOne(icon.handle, argb);
 		icon.setHeight(iconSize * 1.1f);
 		altIcon = new Sprite(0.5f, 0.6f);
-		// Whether rows is even or odd picks the mirroring of the alternate icon and which atlas
+		// Whether the stage index is even or odd picks the mirroring of the alternate icon and which atlas
 		// entry the selected icon uses.
-		altIcon.setTextureAtlasFlip(iconTex, 3, info.rows % 2 == 0, false);
+		altIcon.setTextureAtlasFlip(iconTex, 3, info.index % 2 == 0, false);
 		GLView.Sprite2DSetColorOne(altIcon.handle, argb);
 		altIcon.setHeight(iconSize * 0.8f);
 		selectedIcon = Sprite.create();
-		selectedIcon.setTextureAtlas(iconTex, info.rows % 2 != 0 ? 1 : 0);
+		selectedIcon.setTextureAtlas(iconTex, info.index % 2 != 0 ? 1 : 0);
 		GLView.Sprite2DSetColorOne(selectedIcon.handle, argb);
 		selectedIcon.setHeight(iconSize * 1.0f);
 		frame = new Sprite(0.5f, 0.5f);
