@@ -81,13 +81,13 @@ public final class Board {
                     Piece piece = placed.get(i);
                     // Preset cells are stored as row-major indices: with 4 columns, row 2 column 1
                     // gives 9.
-                    Integer cellIndex = piece.stride * cols + piece.column;
+                    Integer cellIndex = piece.row * cols + piece.column;
                     if (preset.indexOf(cellIndex) >= 0) {
                         // Passes the Integer object, not an int, so remove(Object) drops the value
                         // rather than the element at that position.
                         preset.remove(cellIndex);
                         int col = piece.column;
-                        int row = piece.stride;
+                        int row = piece.row;
                         float cellSize = grid.cellSize;
                         float px = (col + 0.5F) * cellSize + grid.offsetX;
                         float py = (row + 0.5F) * cellSize + grid.top;
@@ -177,9 +177,9 @@ public final class Board {
                         seq.grid.countEmpty();
                         seq.grid.countKind2();
                         seq.grid.countOwned();
-                        seq.firstCount = seq.rackOne.countType(seq.boardSize);
-                        seq.secondCount = seq.rackTwo.countType(seq.boardSize);
-                        seq.dropZone.countTilesOfKind(seq.boardSize);
+                        seq.firstCount = seq.rackOne.countType(seq.kind);
+                        seq.secondCount = seq.rackTwo.countType(seq.kind);
+                        seq.dropZone.countTilesOfKind(seq.kind);
                         seq.moves = 0;
                         seq.ready = true;
                     }

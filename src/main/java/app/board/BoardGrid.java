@@ -20,7 +20,7 @@ public class BoardGrid
 {
 	public static final Point tempPoint = new Point();
 	public final float margin, offsetX, top, width, cellSize;
-	public final int size, ownerId;
+	public final int size, kind;
 	public final Piece[][] grid;
 	public final ArrayList<Piece> pieces;
 	public final LevelManager.Stage config;
@@ -45,7 +45,7 @@ public class BoardGrid
 		// draw() places at top - margin.
 		this.top = startY + paddingX;
 		this.config = config;
-		this.ownerId = config.level.getHashCode();
+		this.kind = config.level.getHashCode();
 		size = config.size;
 		// Cells are square and fill the whole board width, e.g. boardSize 800 with size 8 gives
 		// 100-pixel cells.
@@ -105,7 +105,7 @@ public class BoardGrid
 	}
 
 	/**
-	 * Counts pieces whose row differs from ownerId, plus pieces in state 10 whatever their row.
+	 * Counts pieces whose kind differs from the grid's, plus pieces in state 10 whatever their kind.
 	 */
 	public int countOwned()
 	{
@@ -114,7 +114,7 @@ public class BoardGrid
 			for(int x = 0; x < size; x++)
 			{
 				Piece p = grid[x][y];
-				if(p != null && (p.row != ownerId || p.state == 10)) s++;
+				if(p != null && (p.kind != kind || p.state == 10)) s++;
 			}
 		return s;
 	}

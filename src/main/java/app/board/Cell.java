@@ -21,17 +21,17 @@ public class Cell {
 	}
 
 	/**
-	 * Counts pieces whose row equals index; returns 0 when the cell is empty.
+	 * Counts pieces of the given kind; returns 0 when the cell is empty.
 	 */
-	public int countTilesOfKind(int index) {
-		int kind = 0;
+	public int countTilesOfKind(int kind) {
+		int count = 0;
 		for (Piece tile : tiles) {
-			if (index == tile.row) {
-				kind++;
+			if (kind == tile.kind) {
+				count++;
 			}
 		}
 
-		return kind;
+		return count;
 	}
 
 }

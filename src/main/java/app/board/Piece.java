@@ -27,11 +27,11 @@ public class Piece {
   public final PointF position;
   public final AnimationGroup motion;
   public final float scale;
-  public final int group;
-  public final int level;
-  public final int row;
+  public final int mode;
+  public final int stageIndex;
+  public final int kind;
   public final int column;
-  public final int stride;
+  public final int row;
   public float currentScale;
   public float size;
   public float halfSize;
@@ -51,11 +51,11 @@ public class Piece {
       int frame2,
       int frame3,
       int frame4,
-      int group,
-      int level,
-      int row,
+      int mode,
+      int stageIndex,
+      int kind,
       int column,
-      int stride) {
+      int row) {
     this.board = board;
     this.scale = config.inverseRatio;
     this.bodySprite = config.createBorder(frame);
@@ -72,11 +72,11 @@ public class Piece {
     // This static is shared by all pieces and rewritten by every constructor, at 2% of screen
     // width. For example, 1080 px gives 21.6.
     shadowOffset = GLView.screenWidth * 0.02f;
-    this.group = group;
-    this.level = level;
-    this.row = row;
+    this.mode = mode;
+    this.stageIndex = stageIndex;
+    this.kind = kind;
     this.column = column;
-    this.stride = stride;
+    this.row = row;
     this.currentScale = 1.0f;
     this.setSize(0.0f, false);
     this.position = new PointF();
@@ -91,8 +91,8 @@ public class Piece {
     this.state = 0;
   }
 
-  public boolean matches(int row, int column, int stride) {
-    return this.row == row && this.column == column && this.stride == stride;
+  public boolean matches(int kind, int column, int row) {
+    return this.kind == kind && this.column == column && this.row == row;
   }
 
   public boolean hitTest(float x, float y) {
@@ -177,11 +177,11 @@ public class Piece {
 
   public void placeInSlot() {
     this.setHighlight(true);
-    // For example, stage.size 4, stride 2 and column 1 give key 9. The contains check keeps each
+    // For example, stage.size 4, row 2 and column 1 give key 9. The contains check keeps each
     // key in the list once.
-    LevelManager.Stage stage = LevelManager.stageAt(group, level);
+    LevelManager.Stage stage = LevelManager.stageAt(mode, stageIndex);
     // Record this piece's index as solved for its stage.
-    int key = stage.size * this.stride + this.column;
+    int key = stage.size * this.row + this.column;
     ArrayList<Integer> solved = LevelManager.solvedIndices[stage.mode];
     if (!solved.contains(key)) {
       solved.add(key);

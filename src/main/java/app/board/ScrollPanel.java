@@ -650,11 +650,11 @@ public class ScrollPanel {
 		}
 	}
 	
-	public int countType(int type) {
+	public int countType(int kind) {
 		int count = 0;
 		
 		for(Piece piece : items) {
-			if(type == piece.row) {
+			if(kind == piece.kind) {
 				count++;
 			}
 		}

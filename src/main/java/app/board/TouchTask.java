@@ -80,7 +80,7 @@ public class TouchTask implements Runnable {
                 int y = placed.y;
                 // The completion checks run only when the piece just dropped is correct where it
                 // landed, so a wrong drop never locks anything.
-                if (level.selected.matches(grid.ownerId, x, y)) {
+                if (level.selected.matches(grid.kind, x, y)) {
                     boolean allCorrect = true;
                     for (int row = 0; row < grid.size; row++) {
                         for (int col = 0; col < grid.size; col++) {
@@ -88,7 +88,7 @@ public class TouchTask implements Runnable {
                             if (p != null) {
                                 // Uses non-short-circuit &= so every occupied cell is checked; any
                                 // empty cell makes the picture incomplete.
-                                allCorrect &= p.matches(grid.ownerId, col, row);
+                                allCorrect &= p.matches(grid.kind, col, row);
                             } else {
                                 allCorrect = false;
                             }
@@ -135,14 +135,14 @@ public class TouchTask implements Runnable {
                                     edgesCorrect = false;
                                     break;
                                 }
-                                boolean ok = edgesCorrect & top.matches(grid.ownerId, col, 0);
+                                boolean ok = edgesCorrect & top.matches(grid.kind, col, 0);
                                 int last = grid.size - 1;
                                 Piece bottom = grid.grid[col][last];
                                 if (bottom == null) {
                                     edgesCorrect = false;
                                     break;
                                 }
-                                edgesCorrect = ok & bottom.matches(grid.ownerId, col, last);
+                                edgesCorrect = ok & bottom.matches(grid.kind, col, last);
                             }
                             if (edgesCorrect) {
                                 for (int row = 1; row < grid.size - 1; row++) {
@@ -151,14 +151,14 @@ public class TouchTask implements Runnable {
                                         edgesCorrect = false;
                                         break;
                                     }
-                                    boolean ok = edgesCorrect & left.matches(grid.ownerId, 0, row);
+                                    boolean ok = edgesCorrect & left.matches(grid.kind, 0, row);
                                     int last = grid.size - 1;
                                     Piece right = grid.grid[last][row];
                                     if (right == null) {
                                         edgesCorrect = false;
                                         break;
                                     }
-                                    edgesCorrect = ok & right.matches(grid.ownerId, last, row);
+                                    edgesCorrect = ok & right.matches(grid.kind, last, row);
                                 }
                             }
                         }
@@ -231,7 +231,7 @@ public class TouchTask implements Runnable {
                 piece.state = 0;
                 SoundManager.play(16);
                 TurnSequencer turns = level.turns;
-                turns.dropZone.countTilesOfKind(turns.boardSize);
+                turns.dropZone.countTilesOfKind(turns.kind);
                 turns.moves++;
             }
             // The drag ends on every up event, wherever the piece landed.
@@ -297,7 +297,7 @@ public class TouchTask implements Runnable {
                             owner.selected.setSize(owner.dragSize, true);
                             owner.selected.beginDrag(touchX, touchY);
                             TurnSequencer turns = owner.turns;
-                            turns.dropZone.countTilesOfKind(turns.boardSize);
+                            turns.dropZone.countTilesOfKind(turns.kind);
                             turns.moves++;
                         }
                         grabbed = true;

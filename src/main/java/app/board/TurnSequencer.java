@@ -7,7 +7,7 @@ package app.board;
 public class TurnSequencer {
 
     // Kind id taken from the grid.
-    public final int boardSize;
+    public final int kind;
     public final BoardGrid grid;
     // Top rack.
     public final ScrollPanel rackOne;
@@ -15,7 +15,7 @@ public class TurnSequencer {
     public final ScrollPanel rackTwo;
     public final Cell dropZone;
 
-    // Cached counts of `boardSize`-typed pieces in rackOne and rackTwo.
+    // Cached counts of `kind`-typed pieces in rackOne and rackTwo.
     public int firstCount;
     public int secondCount;
     // True once the initial counts have been taken.
@@ -29,8 +29,8 @@ public class TurnSequencer {
             ScrollPanel bottom,
             Cell dropZone) {
         this.grid = grid;
-        // ownerId from the grid is the piece kind that firstCount and secondCount count.
-        this.boardSize = grid.ownerId;
+        // kind from the grid is the piece kind that firstCount and secondCount count.
+        this.kind = grid.kind;
         this.rackOne = top;
         this.rackTwo = bottom;
         this.dropZone = dropZone;
@@ -44,9 +44,9 @@ public class TurnSequencer {
     public void onDropZoneChanged(ScrollPanel rack) {
         // Any other rack leaves both counts untouched but still counts as a move.
         if (rack == this.rackOne) {
-            this.firstCount = this.rackOne.countType(this.boardSize);
+            this.firstCount = this.rackOne.countType(this.kind);
         } else if (rack == this.rackTwo) {
-            this.secondCount = this.rackTwo.countType(this.boardSize);
+            this.secondCount = this.rackTwo.countType(this.kind);
         }
         this.moves++;
     }

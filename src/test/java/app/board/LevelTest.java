@@ -260,9 +260,9 @@ public class LevelTest {
         while (border < 12) {
             final ScrollPanel rack = board.topRack.items.isEmpty() ? board.bottomRack : board.topRack;
             final Piece p = pullFromRack(rack);
-            if (p.column == 0 || p.column == 3 || p.stride == 0 || p.stride == 3) {
-                dropOnCell(p.column, p.stride);
-                assertSame(p, grid.grid[p.column][p.stride]);
+            if (p.column == 0 || p.column == 3 || p.row == 0 || p.row == 3) {
+                dropOnCell(p.column, p.row);
+                assertSame(p, grid.grid[p.column][p.row]);
                 border++;
             } else {
                 moveTo(freeX, freeY);
@@ -286,7 +286,7 @@ public class LevelTest {
             game.touch(0, p.getScreenX(), p.getScreenY());
             game.frames(250);
             assertSame(p, board.selected);
-            dropOnCell(p.column, p.stride);
+            dropOnCell(p.column, p.row);
         }
         // the whole picture: every piece locks, it animates, progress moves on, dialog 101 shows
         assertTrue(grid.animated);
@@ -327,7 +327,7 @@ public class LevelTest {
         Board board = openStage(0);
         for (int col = 0; col < 4; col++) {
             assertEquals(col, board.grid.grid[col][0].column);
-            assertEquals(0, board.grid.grid[col][0].stride);
+            assertEquals(0, board.grid.grid[col][0].row);
             assertEquals(6, board.grid.grid[col][0].state);
         }
         assertEquals(12, board.topRack.items.size() + board.bottomRack.items.size());
