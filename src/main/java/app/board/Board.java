@@ -20,7 +20,7 @@ public final class Board {
 
     public final GameScene host;
     public final LevelManager.Stage levelSpec;
-    public final int level;
+    public final int mode;
     public final BoardGrid grid;
     public final float headerHeight;
     public final float boardY;
@@ -39,11 +39,10 @@ public final class Board {
     public Board(GameScene host, LevelManager.Stage levelSpec) {
         this.host = host;
         this.levelSpec = levelSpec;
-        int lvl = levelSpec.mode;
-        this.level = lvl;
+        this.mode = levelSpec.mode;
         // The level counts as solved when its stored progress index is past this stage's rows; a
         // solved level deals no pieces.
-        boolean solved = LevelManager.currentIndex[lvl] > levelSpec.index;
+        boolean solved = LevelManager.currentIndex[mode] > levelSpec.index;
         float screenH = GLView.screenHeight;
         this.headerHeight = host.touchHandler.margin;
         // Layout runs along the screen height. The board is the screen width plus a 5% margin
@@ -72,10 +71,10 @@ public final class Board {
                 cells.add(Integer.valueOf(i));
             }
             placed = LevelManager.buildMosaic(this, levelSpec, cells);
-            if (LevelManager.progress[level] != 0.0F) {
+            if (LevelManager.progress[mode] != 0.0F) {
                 // Put the level's preset pieces straight onto the grid.
                 ArrayList<Integer> preset = new ArrayList<>();
-                preset.addAll(LevelManager.solvedIndices[level]);
+                preset.addAll(LevelManager.solvedIndices[mode]);
                 int cols = levelSpec.size;
                 for (int i = 0; i < placed.size(); i++) {
                     Piece piece = placed.get(i);

@@ -8,13 +8,13 @@ import java.util.ArrayList;
 public class Cell {
 
 	public final float scale;
-	public final Board level;
+	public final Board board;
 	public final ArrayList<Piece> tiles;
 	public boolean solved;
 
-	public Cell(Board level, float scale) {
+	public Cell(Board board, float scale) {
 		super();
-		this.level = level;
+		this.board = board;
 		this.scale = scale;
 		tiles = new ArrayList<Piece>();
 		solved = false;

@@ -217,7 +217,7 @@ public class TouchTask implements Runnable {
                 if (py >= maxY) {
                     py = maxY;
                 } else {
-                    Board owner = holder.level;
+                    Board owner = holder.board;
                     // At the low end, y is only clamped when it lies below boardY, and then to
                     // headerHeight plus half a tile, which keeps the piece clear of the header.
                     if (py < owner.boardY) {
@@ -286,7 +286,7 @@ public class TouchTask implements Runnable {
                 for (int i = holder.tiles.size() - 1; i >= 0; i--) {
                     Piece tile = holder.tiles.get(i);
                     if (tile.hitTest(touchX, touchY)) {
-                        Board owner = holder.level;
+                        Board owner = holder.board;
                         owner.selected = tile;
                         Cell holder2 = owner.dropZone;
                         SoundManager.play(13);
