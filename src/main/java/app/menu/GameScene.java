@@ -44,7 +44,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
     public final app.ui.TitleScreen touchHandler;
     public TitleScreen menu;
     public final SpriteLabel overlay;
-    public Board introScene;
+    public Board board;
     public ItemCell selectedCell;
     public int pendingState;
     public int userAge;
@@ -140,11 +140,11 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 }
                 break;
             case 4:
-                if (introScene.previousState == 2) {
+                if (board.previousState == 2) {
                     LevelManager.recordAction(0);
-                    introScene.topRack.scheduleHide();
-                    introScene.bottomRack.scheduleHide();
-                    introScene.state = 6;
+                    board.topRack.scheduleHide();
+                    board.bottomRack.scheduleHide();
+                    board.state = 6;
                     pendingState = 30;
                 }
                 break;
@@ -296,7 +296,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 if (levelGrid.state == 4 && levelGrid.nextState == -1) {
                     if (pendingState == 24) {
                         pendingState = 0;
-                        introScene = new Board(this, selectedCell.info);
+                        board = new Board(this, selectedCell.info);
                         touchHandler.setHighlighted(true);
                         screen = 4;
                         Logger2.info("scene", "level " + selectedCell.info.index);
@@ -306,15 +306,15 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 }
                 break;
             case 4:
-                introScene.update(dt);
-                if (introScene.previousState == 7 && pendingState != 0) {
-                    final boolean next = pendingState == 25 && LevelManager.currentIndex[0] > introScene.levelSpec.index;
+                board.update(dt);
+                if (board.previousState == 7 && pendingState != 0) {
+                    final boolean next = pendingState == 25 && LevelManager.currentIndex[0] > board.levelSpec.index;
                     pendingState = 0;
                     if (next) {
-                        introScene = new Board(this, LevelManager.currentStage(0));
-                        Logger2.info("scene", "level " + introScene.levelSpec.index);
+                        board = new Board(this, LevelManager.currentStage(0));
+                        Logger2.info("scene", "level " + board.levelSpec.index);
                     } else {
-                        introScene = null;
+                        board = null;
                         levelGrid.nextState = 0;
                         screen = 3;
                         Logger2.info("scene", "level grid");
@@ -343,7 +343,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 levelGrid.draw();
                 break;
             case 4:
-                final Board b = introScene;
+                final Board b = board;
                 b.grid.draw(0, true);
                 b.topRack.draw(true);
                 b.bottomRack.draw(true);
@@ -420,10 +420,10 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
             case 3:
                 return touchGrid(action, x, y);
             case 4:
-                if (introScene.previousState == 2 && introScene.selected == null && touchHandler.handleTouch(action, x, y)) {
+                if (board.previousState == 2 && board.selected == null && touchHandler.handleTouch(action, x, y)) {
                     return true;
                 }
-                new TouchTask(introScene, action, x, y).run();
+                new TouchTask(board, action, x, y).run();
                 return true;
             case 5:
                 if (promo.phase == 1) {

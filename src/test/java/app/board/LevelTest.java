@@ -69,7 +69,7 @@ public class LevelTest {
         tapCell(stage);
         assertTrue(game.until(4, 3000));
         game.frames(800);
-        return scene.introScene;
+        return scene.board;
     }
 
     ShadowSoundPool sounds() {
@@ -84,13 +84,13 @@ public class LevelTest {
         game.frames(32);
         game.touch(2, x, rack.fromTop ? rack.topPosition + rack.panelHeight + 4 : rack.topPosition - 4);
         game.frames(250);
-        assertSame(piece, scene.introScene.selected);
+        assertSame(piece, scene.board.selected);
         return piece;
     }
 
     /** Moves the finger so the dragged piece (lifted by SLIDE_DISTANCE) lies at (x, y). */
     void moveTo(final float x, final float y) {
-        final Piece p = scene.introScene.selected;
+        final Piece p = scene.board.selected;
         game.touch(2, x - p.dragX, y + Piece.SLIDE_DISTANCE);
         game.frames(250);
         game.touch(2, x - p.dragX, y + Piece.SLIDE_DISTANCE);
@@ -98,7 +98,7 @@ public class LevelTest {
     }
 
     void dropOnCell(final int col, final int row) {
-        final BoardGrid grid = scene.introScene.grid;
+        final BoardGrid grid = scene.board.grid;
         moveTo(grid.offsetX + (col + 0.5f) * grid.cellSize, grid.top + (row + 0.5f) * grid.cellSize);
         game.touch(1, 0, 0);
         game.frames(250);
@@ -136,7 +136,7 @@ public class LevelTest {
         assertEquals(24, scene.pendingState);
         assertSame(cell(1), scene.selectedCell);
         assertTrue(game.until(4, 3000));
-        assertSame(LevelManager.stageAt(0, 1), scene.introScene.levelSpec);
+        assertSame(LevelManager.stageAt(0, 1), scene.board.levelSpec);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class LevelTest {
         bootToGrid(0, null);
         tapCell(0);
         assertTrue(game.until(4, 3000));
-        final Board board = scene.introScene;
+        final Board board = scene.board;
         game.frames(100);
         assertTrue(board.topRack.offsetX > 0 && board.topRack.offsetX < 480);
         game.frames(700);
@@ -301,9 +301,9 @@ public class LevelTest {
         assertEquals(ScrollPanel.STATE_HIDDEN_OFF, board.topRack.pendingState == -1 ? board.topRack.state : board.topRack.pendingState);
         assertEquals(wins + 1, LevelManager.statPrefs.getInt("lvlWin", 0));
         game.frames(300);
-        assertNotSame(board, scene.introScene);
+        assertNotSame(board, scene.board);
         assertEquals(4, scene.screen);
-        assertSame(LevelManager.stageAt(0, 1), scene.introScene.levelSpec);
+        assertSame(LevelManager.stageAt(0, 1), scene.board.levelSpec);
     }
 
     @Test
@@ -337,7 +337,7 @@ public class LevelTest {
         assertEquals(breaks + 1, LevelManager.statPrefs.getInt("lvlBrk", 0));
         assertTrue(game.until(3, 3000));
         assertEquals(7, board.previousState);
-        assertNull(scene.introScene);
+        assertNull(scene.board);
         game.frames(800);
         board = openStage(0);
         assertEquals(6, board.grid.grid[3][0].state);

@@ -154,9 +154,9 @@ public class ActionDispatcher {
                 break;
             }
             case 101: {
-                scene.introScene.topRack.scheduleHide();
-                scene.introScene.bottomRack.scheduleHide();
-                final Board board = scene.introScene;
+                scene.board.topRack.scheduleHide();
+                scene.board.bottomRack.scheduleHide();
+                final Board board = scene.board;
                 board.dropZone.solved = true;
                 SoundManager.play(0);
                 board.state = 6;
