@@ -11,12 +11,12 @@ import util.core.Logger2;
 import mobi.tepexob.gamelib.GLView;
 
 /**
- * Static state for one looping track list; the inverted flag means false is the playing state.
+ * Static state for one looping track list.
  */
 public class MusicManager {
 
 	// when set, music is stopped
-	public static boolean enabled;
+	public static boolean muted;
 
 	public static final SparseArray<MusicTrack> tracks = new SparseArray<>();
 
@@ -40,7 +40,7 @@ public class MusicManager {
 	public static void playCurrent() {
 		if(currentIndex!=-1) {
 			MusicTrack track = tracks.get(currentIndex);
-			if(!enabled) {
+			if(!muted) {
 				if(!track.player.isPlaying()) {
 					// This is set before preparing so that onPrepared starts playback once
 					// preparation finishes asynchronously.
@@ -61,13 +61,13 @@ public class MusicManager {
 		}
 	}
 
-	public static void setEnabled(boolean enabled) {
+	public static void setMuted(boolean muted) {
 		// Repeating the current value skips the preferences write and any stop or start.
-		if(MusicManager.enabled==enabled) return;
-		MusicManager.enabled = enabled;
+		if(MusicManager.muted==muted) return;
+		MusicManager.muted = muted;
 		// commit() writes the preference synchronously on this thread.
-		GLView.preferencesEditor.putBoolean("mus", enabled).commit();
-		if(MusicManager.enabled) stopAll();
+		GLView.preferencesEditor.putBoolean("mus", muted).commit();
+		if(MusicManager.muted) stopAll();
 		else playCurrent();
 	}
 

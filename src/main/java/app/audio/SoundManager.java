@@ -13,7 +13,7 @@ import mobi.tepexob.gamelib.GLView;
 public class SoundManager {
 
 	// when set, sounds are muted
-	public static boolean enabled;
+	public static boolean muted;
 
 	public static SoundPool pool;
 
@@ -50,21 +50,21 @@ public class SoundManager {
 			streamIds[i] = Integer.MIN_VALUE;
 		}
 		// The inverted default of false means sounds are audible until the user mutes them.
-		enabled = GLView.preferences.getBoolean("snd", false);
+		muted = GLView.preferences.getBoolean("snd", false);
 	}
 
 	public static void play(int index) {
-		if(enabled) return;
+		if(muted) return;
 		// Out-of-range indices and calls made before load are ignored silently.
 		if(pool==null || index<0 || index>=count) return;
 		streamIds[index] = pool.play(soundIds[index], 1, 1, 1, 0, 1);
 	}
 
-	public static void setEnabled(boolean enabled) {
-		if(SoundManager.enabled==enabled) return;
-		SoundManager.enabled = enabled;
-		GLView.preferencesEditor.putBoolean("snd", enabled).commit();
-		if(SoundManager.enabled) stopAll();
+	public static void setMuted(boolean muted) {
+		if(SoundManager.muted==muted) return;
+		SoundManager.muted = muted;
+		GLView.preferencesEditor.putBoolean("snd", muted).commit();
+		if(SoundManager.muted) stopAll();
 	}
 
 	public static void stopAll() {

@@ -176,9 +176,9 @@ public class TitleScreen implements TouchNode.StateListener {
 			toggleSound.subtitleColor = 0xffffff;
 			toggleSound.indicatorRegion = 2;
 			toggleSound.altIconColor = 0xffffff;
-			// The auto-release flag is the inverse of SoundManager.enabled. It is applied to the
+			// The auto-release flag is the inverse of SoundManager.muted. It is applied to the
 			// sprite if one exists, otherwise stored until the sprite is made.
-			boolean enabled = !SoundManager.enabled;
+			boolean enabled = !SoundManager.muted;
 			if (toggleSound.sprite != null) {
 				toggleSound.sprite.setAutoRelease(enabled);
 			} else {

@@ -33,8 +33,8 @@ public class AudioSwitchTest {
 
     @After
     public void unmute() {
-        SoundManager.enabled = false;
-        MusicManager.enabled = false;
+        SoundManager.muted = false;
+        MusicManager.muted = false;
         MusicManager.tracks.clear();
         MusicManager.currentIndex = -1;
     }
@@ -45,13 +45,13 @@ public class AudioSwitchTest {
         SoundManager.play(0);
         SoundManager.play(1);
         assertTrue(SoundManager.streamIds[0] > 0 && SoundManager.streamIds[1] > 0);
-        SoundManager.setEnabled(true);
+        SoundManager.setMuted(true);
         assertTrue(GLView.preferences.getBoolean("snd", false));
         assertEquals(Integer.MIN_VALUE, SoundManager.streamIds[0]);
         assertEquals(Integer.MIN_VALUE, SoundManager.streamIds[1]);
         SoundManager.play(0);
         assertEquals(Integer.MIN_VALUE, SoundManager.streamIds[0]);
-        SoundManager.setEnabled(false);
+        SoundManager.setMuted(false);
         assertFalse(GLView.preferences.getBoolean("snd", true));
         SoundManager.play(0);
         assertTrue(SoundManager.streamIds[0] > 0);
@@ -67,10 +67,10 @@ public class AudioSwitchTest {
         track.player.prepare();
         track.player.start();
         MusicManager.tracks.put(0, track);
-        MusicManager.setEnabled(true);
+        MusicManager.setMuted(true);
         assertTrue(GLView.preferences.getBoolean("mus", false));
         assertFalse(track.player.isPlaying());
-        MusicManager.setEnabled(false);
+        MusicManager.setMuted(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GLView.preferences.getBoolean("mus", true));
         assertFalse(track.player.isPlaying());

@@ -168,8 +168,8 @@ public class ActionDispatcher {
                 if (actionKey == 3) {
                     // The new value is the inverse of the current setting; the confirm sound plays
                     // only when sound was just turned on, so turning it off stays silent.
-                    final boolean btnOn = SoundManager.enabled;
-                    SoundManager.setEnabled(!btnOn);
+                    final boolean btnOn = SoundManager.muted;
+                    SoundManager.setMuted(!btnOn);
                     final ColumnLayout.SpriteItem item = col.findSpriteItem(actionKey);
                     final ToggleButton button = item.sprite;
                     if (button != null) {

@@ -104,7 +104,7 @@ public class DialogLayerTest {
         ToggleButton.ToggleIndicator icon = (ToggleButton.ToggleIndicator) settings.findSpriteItem(3).sprite.indicator;
         assertTrue(icon.showMain);
         tapItem(settings, 3);
-        assertTrue(SoundManager.enabled);
+        assertTrue(SoundManager.muted);
         assertTrue(GLView.preferences.getBoolean("snd", false));
         assertFalse(icon.showMain);
         assertTrue(scene.uiLayer.empty);
@@ -115,7 +115,7 @@ public class DialogLayerTest {
         assertFalse(icon.showMain);
         shadowOf(SoundManager.pool).clearPlayed();
         tapItem(again, 3);
-        assertFalse(SoundManager.enabled);
+        assertFalse(SoundManager.muted);
         assertFalse(GLView.preferences.getBoolean("snd", true));
         assertTrue(icon.showMain);
         assertTrue(shadowOf(SoundManager.pool).wasResourcePlayed(R.raw.snd10));
