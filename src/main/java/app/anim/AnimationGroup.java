@@ -9,7 +9,7 @@ public class AnimationGroup {
 
 	public final AnimationState[] animations;
 	public final float[] values;
-	public boolean updated;
+	public boolean finished;
 
 	public AnimationGroup() {
 		animations = new AnimationState[SIZE];
@@ -17,7 +17,7 @@ public class AnimationGroup {
 		values = new float[SIZE];
 		System.arraycopy(DEFAULT_VALUES, 0, values, 0, SIZE);
 
-		updated = false;
+		finished = false;
 	}
 
 	/*
@@ -30,7 +30,7 @@ public class AnimationGroup {
 				animation.restart();
 			}
 		}
-		updated = false;
+		finished = false;
 
 		return this;
 	}
@@ -45,7 +45,7 @@ public class AnimationGroup {
 
 	public AnimationGroup setAnimation(final int index, final AnimationState animation) {
 		animations[index] = animation;
-		updated = false;
+		finished = false;
 		return this;
 	}
 
@@ -58,25 +58,25 @@ public class AnimationGroup {
 	public boolean update(final int dt) {
 		// Once every slot is inactive, advancing stops until setAnimation or reset clears this
 		// flag.
-		if (updated) {
+		if (finished) {
 			// already in final state
 			return true;
 		}
 
-		updated = true;
+		finished = true;
 
 		for (int index = 0; index < SIZE; index++) {
 			if (animations[index] == null) {
 				// const value
-				updated &= true;
+				finished &= true;
 			} else {
 				animations[index].advance(dt);
 				// The group counts as finished only when every animated slot has gone inactive.
-				updated &= !animations[index].active;
+				finished &= !animations[index].active;
 			}
 		}
 
-		return updated;
+		return finished;
 	}
 
 }

@@ -229,7 +229,7 @@ public final class Board {
                 }
                 if (grid.effects.active) {
                     AnimationGroup ag = grid.effects.effects;
-                    if (ag.updated) {
+                    if (ag.finished) {
                         grid.effects.active = false;
                     } else {
                         ag.update(dt);

@@ -280,7 +280,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 final boolean gone = menu.update(dt, menuFrame);
                 if (menuFrame == 4) {
                     menuFrame = 5;
-                } else if (menuFrame == 5 && menu.tweens.updated) {
+                } else if (menuFrame == 5 && menu.tweens.finished) {
                     menuFrame = 6;
                 } else if (gone) {
                     if (levelGrid == null) {

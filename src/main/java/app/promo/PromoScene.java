@@ -701,7 +701,7 @@ public class PromoScene extends BaseScreen {
                 card.scaleY = card.flipAnim.getValue(0);
                 card.shadow.setScale(card.cardScale * card.scaleY);
                 card.posY = card.flipAnim.getValue(3);
-                if (card.flipAnim.updated) {
+                if (card.flipAnim.finished) {
                     card.nextState = 2;
                 }
                 break;
@@ -712,7 +712,7 @@ public class PromoScene extends BaseScreen {
                 card.scaleY = card.flipAnim.getValue(0);
                 card.shadow.setScale(card.cardScale * card.scaleY);
                 card.posY = card.flipAnim.getValue(3);
-                if (card.flipAnim.updated) {
+                if (card.flipAnim.finished) {
                     card.nextState = 0;
                 }
                 break;
@@ -727,7 +727,7 @@ public class PromoScene extends BaseScreen {
                 PromoCard.offsetX = PromoCard.shadowTween.getValue(2);
                 PromoCard.offsetY = PromoCard.shadowTween.getValue(3);
                 float angle = PromoCard.shadowTween.getValue(1);
-                if (PromoCard.shadowTween.updated) {
+                if (PromoCard.shadowTween.finished) {
                     card.startShake();
                 }
                 

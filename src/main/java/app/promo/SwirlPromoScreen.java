@@ -508,7 +508,7 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         camera.updateMatrix();
         // Once every swirl tween has finished, the next state is queued. The chain is 0 to 3, 3 to
         // 5, 5 to 7, 7 to 6, and 6 back to 3. States 8 and any others end the chain.
-        if (swirlController.animations.updated) {
+        if (swirlController.animations.finished) {
             int i5 = swirlController.prevState;
             if (i5 == 0) {
                 swirlController.targetState = 3;
