@@ -8,7 +8,7 @@ public abstract class AnimationState {
 	public int elapsed;
 
 	public boolean active;
-	public boolean forward;
+	public boolean reversed;
 	public boolean looping;
 
 	public AnimationState() {
@@ -36,7 +36,7 @@ public abstract class AnimationState {
 
 	public abstract AnimationState restart();
 
-	public abstract AnimationState setTarget(final boolean forward);
+	public abstract AnimationState setTarget(final boolean reversed);
 
 	public abstract float advance(final int dt);
 }

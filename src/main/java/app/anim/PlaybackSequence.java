@@ -57,9 +57,9 @@ public class PlaybackSequence extends AnimationState {
 	}
 
 	private void rewind() {
-		index = forward ? keyFrames.length - 1 : 0;
+		index = reversed ? keyFrames.length - 1 : 0;
 		for (final TweenAnimation key : keyFrames) {
-			key.setTargetState(forward);
+			key.setTargetState(reversed);
 			key.reset();
 		}
 	}
@@ -69,7 +69,7 @@ public class PlaybackSequence extends AnimationState {
 		// the resting value at the end of the chain in the current direction
 		active = false;
 
-		return forward ? keyFrames[0].startValue : keyFrames[keyFrames.length - 1].endValue;
+		return reversed ? keyFrames[0].startValue : keyFrames[keyFrames.length - 1].endValue;
 	}
 
 	@Override
@@ -81,10 +81,10 @@ public class PlaybackSequence extends AnimationState {
 	}
 
 	@Override
-	public AnimationState setTarget(final boolean forward) {
-		this.forward = forward;
+	public AnimationState setTarget(final boolean reversed) {
+		this.reversed = reversed;
 		for (final TweenAnimation key : keyFrames) {
-			key.setTargetState(forward);
+			key.setTargetState(reversed);
 		}
 		return this;
 	}
@@ -106,11 +106,11 @@ public class PlaybackSequence extends AnimationState {
 			return value;
 		}
 
-		final int step = forward ? -1 : 1;
+		final int step = reversed ? -1 : 1;
 		int left = dt;
 		while (true) {
 			final TweenAnimation key = keyFrames[index];
-			final int remaining = forward ? key.elapsed : key.duration - key.elapsed;
+			final int remaining = reversed ? key.elapsed : key.duration - key.elapsed;
 			if (left < remaining) {
 				value = key.advance(left);
 				return value;
@@ -119,13 +119,13 @@ public class PlaybackSequence extends AnimationState {
 			// The segment is over (a 0-length one at once, without advancing it): the rest of dt
 			// goes on to the next one.
 			left -= remaining;
-			key.elapsed = forward ? 0 : key.duration;
+			key.elapsed = reversed ? 0 : key.duration;
 			index += step;
 			if (index < 0 || index >= keyFrames.length) {
 				if (!looping || duration == 0) {
 					index -= step;
 					active = false;
-					value = forward ? keyFrames[0].startValue : keyFrames[keyFrames.length - 1].endValue;
+					value = reversed ? keyFrames[0].startValue : keyFrames[keyFrames.length - 1].endValue;
 					return value;
 				}
 				rewind();

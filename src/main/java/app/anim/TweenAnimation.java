@@ -86,7 +86,7 @@ public class TweenAnimation extends AnimationState {
 		}
 
 		// initial or final state
-		t = forward ? startValue : endValue;
+		t = reversed ? startValue : endValue;
 		active = false;
 
 		return t;
@@ -98,8 +98,8 @@ public class TweenAnimation extends AnimationState {
 	}
 
 	@Override
-	public AnimationState setTarget(final boolean forward) {
-		return setTargetState(forward);
+	public AnimationState setTarget(final boolean reversed) {
+		return setTargetState(reversed);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class TweenAnimation extends AnimationState {
 		if (delayLeft > 0) {
 			delayLeft -= dt;
 			if (delayLeft > 0) {
-				value = forward ? endValue : startValue;
+				value = reversed ? endValue : startValue;
 				return value;
 			}
 			return advance(-delayLeft);
@@ -119,7 +119,7 @@ public class TweenAnimation extends AnimationState {
 			return value;
 		}
 
-		if (forward) {
+		if (reversed) {
 			// final state
 			elapsed -= dt;
 			if (elapsed < 0) {
@@ -155,7 +155,7 @@ public class TweenAnimation extends AnimationState {
 
 		if (stepped) {
 			// no easing
-			if (forward) {
+			if (reversed) {
 				value = elapsed > 0 ? endValue : startValue;
 			} else {
 				value = elapsed < duration ? startValue : endValue;
@@ -225,7 +225,7 @@ public class TweenAnimation extends AnimationState {
 	public TweenAnimation reset() {
 		active = true;
 
-		if (forward) {
+		if (reversed) {
 			elapsed = duration;
 			value = MathHelper.interpolate(endValue, startValue, 1, startValue);
 		} else {
@@ -248,16 +248,16 @@ public class TweenAnimation extends AnimationState {
 	 * Sets the direction of this tween. A tween that rests at the end point of
 	 * the old direction is moved to the starting point of the new one.
 	 *
-	 * @param forward
-	 *            the new direction
+	 * @param reversed
+	 *            the new direction, true to run from the end value back to the start value
 	 */
-	public TweenAnimation setTargetState(final boolean forward) {
-		if (this.forward != forward) {
-			this.forward = forward;
+	public TweenAnimation setTargetState(final boolean reversed) {
+		if (this.reversed != reversed) {
+			this.reversed = reversed;
 
 			// The counter is only moved when it rests at the old end, so a tween stopped mid-way
 			// keeps its progress.
-			if (forward) {
+			if (reversed) {
 				if (elapsed == 0) {
 					elapsed = duration;
 				}
