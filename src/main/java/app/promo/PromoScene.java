@@ -224,13 +224,13 @@ public class PromoScene extends BaseScreen {
         closeButton = tb.setLabelColor("Promos/close", 0, 0xFFFFFF);
         closeButton.dragCorrection.set(0.0f, bottomY);
         
-        // Entry 0 of stringListV is skipped. Each remaining string becomes a bulleted line fitted
+        // Entry 0 of quizLines is skipped. Each remaining string becomes a bulleted line fitted
         // to 96% of the screen width.
-        int textCount = StringTable.stringListV.length - 1;
+        int textCount = StringTable.quizLines.length - 1;
         pageTexts = new TextLayout[textCount];
         float minScale = Float.MAX_VALUE;
         for (int i = 0; i < textCount; i++) {
-            String bullet = PathUtil.builder("● ").append(StringTable.stringListV[i + 1]).toString();
+            String bullet = PathUtil.builder("● ").append(StringTable.quizLines[i + 1]).toString();
             TextLayout tl = TextLayout.fitToBox(bullet, 0, 
                     (float)GLView.screenWidth * 0.96f, (float)GLView.screenHeight, 1);
             GLView.MyStringSetColor(tl.nativeHandle, 0xFFFF8000);

@@ -159,7 +159,7 @@ public class TitleScreen implements TouchNode.StateListener {
 		// ids just below.
 		if (button == settingsButton) {
 			ColumnLayout column = new ColumnLayout(500);
-			column.addLabel(StringTable.stringB, 11, 0xffffff00);
+			column.addLabel(StringTable.settingsTitle, 11, 0xffffff00);
 			column.addLine(8, 0xffd08000);
 			column.addSprite(3, 0x00010101, 0, 0.8f, 0.07f);
 			column.addSprite(4, 0x00010101, 0, 0.8f, 0.07f);
@@ -168,7 +168,7 @@ public class TitleScreen implements TouchNode.StateListener {
 			column.setLeftLabel(MenuText.label);
 			column.style = GameConfig.buttonStyleA;
 			ColumnLayout.SpriteItem toggleSound = column.findSpriteItem(3);
-			toggleSound.text = StringTable.stringD;
+			toggleSound.text = StringTable.soundLabel;
 			toggleSound.textColor = 0xfff0f0f0;
 			toggleSound.shadowColor = 0xff808080;
 			toggleSound.subtitle = "Gui/btns";
@@ -186,7 +186,7 @@ public class TitleScreen implements TouchNode.StateListener {
 			}
 			
 			toggleSound = column.findSpriteItem(4);
-			toggleSound.text = StringTable.stringC;
+			toggleSound.text = StringTable.rateLabel;
 			toggleSound.textColor = 0xfff0f0f0;
 			toggleSound.shadowColor = 0xff808080;
 			toggleSound.subtitle = "Gui/btns";
