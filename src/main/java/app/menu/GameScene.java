@@ -373,7 +373,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
 
     public final void drawMenu() {
         final PuzzleBoard board = (PuzzleBoard) menu.board;
-        final float x = menu.fadeY;
+        final float x = menu.slideX;
         for (PuzzleBoard.Tile[] column : board.tiles) {
             for (PuzzleBoard.Tile tile : column) {
                 GLView.Sprite2DDrawRot(tile.sprite.handle, x + tile.homeX, menu.boardY + tile.homeY, tile.spin);
@@ -407,10 +407,10 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 }
                 for (TouchNode[] col : menu.buttons) {
                     for (TouchNode node : col) {
-                        if (action == 0 && node.pressAt(menu.fadeY, 0, x, y)) {
+                        if (action == 0 && node.pressAt(menu.slideX, 0, x, y)) {
                             return true;
                         }
-                        if (action == 1 && node.releaseAt(menu.fadeY, 0, x, y)) {
+                        if (action == 1 && node.releaseAt(menu.slideX, 0, x, y)) {
                             node.listener.onEvent(node, node.actionId);
                             return true;
                         }

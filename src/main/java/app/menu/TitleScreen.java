@@ -41,8 +41,8 @@ public class TitleScreen {
     public Sprite menuSprite;
     public TextLayout menuAnim;
 
-    public AnimationState fadeTween;
-    public float fadeY;
+    public AnimationState slideTween;
+    public float slideX;
 
     public Board board;
     public int state;
@@ -125,10 +125,10 @@ public class TitleScreen {
                 break;
         }
         if (animate) {
-            fadeTween = new TweenAnimation(fadeY, target, 400, 3);
+            slideTween = new TweenAnimation(slideX, target, 400, 3);
         } else {
-            fadeTween = null;
-            fadeY = target;
+            slideTween = null;
+            slideX = target;
         }
     }
 
@@ -146,12 +146,12 @@ public class TitleScreen {
             subtitleSprite.setScale(subtitleScale * titleScale);
         }
 
-        if (fadeTween != null) {
+        if (slideTween != null) {
             // The tween's value becomes the menu's slide position each frame; once the tween
             // reports inactive it is cleared so later frames keep the last value.
-            fadeY = (float)fadeTween.advance(dt);
-            if (!fadeTween.active) {
-                fadeTween = null;
+            slideX = (float)slideTween.advance(dt);
+            if (!slideTween.active) {
+                slideTween = null;
             }
         }
 

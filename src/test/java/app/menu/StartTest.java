@@ -26,6 +26,6 @@ public class StartTest {
         // the corner button turns the menu page
         scene.onEvent(scene.menu.bottomBar, 0);
         game.frames(600);
-        assertEquals(-480f, scene.menu.fadeY, 0.5f);
+        assertEquals(-480f, scene.menu.slideX, 0.5f);
     }
 }

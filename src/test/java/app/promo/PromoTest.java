@@ -85,7 +85,7 @@ public class PromoTest {
     public void spinTileOpensTheSwirlScreenWhosePlayOpensTheStore() {
         final GameScene scene = secondPage();
         final MenuButton tile = tile(scene, 0);
-        game.tap(tile, scene.menu.fadeY, 0);
+        game.tap(tile, scene.menu.slideX, 0);
         assertEquals(5, scene.screen);
         final SwirlPromoScreen promo = (SwirlPromoScreen) scene.promo;
         // no touches while the spinner opens the screen
@@ -112,12 +112,12 @@ public class PromoTest {
         assertEquals(1, scene.screen);
         assertNull(shadowOf(game.activity).getNextStartedActivity());
         // back closes it while it opens
-        game.tap(tile, scene.menu.fadeY, 0);
+        game.tap(tile, scene.menu.slideX, 0);
         game.activity.onBackPressed();
         game.frames(32);
         assertEquals(1, scene.screen);
         // Play opens the promoted game's store page and returns to the menu
-        game.tap(tile, scene.menu.fadeY, 0);
+        game.tap(tile, scene.menu.slideX, 0);
         game.frames(1500);
         game.tap(((SwirlPromoScreen) scene.promo).playButton, 0, 0);
         assertEquals(1, scene.screen);
@@ -130,7 +130,7 @@ public class PromoTest {
     public void gameTileOpensTheStoreDialog() {
         final GameScene scene = secondPage();
         final MenuButton tile = tile(scene, 3);
-        game.tap(tile, scene.menu.fadeY, 0);
+        game.tap(tile, scene.menu.slideX, 0);
         game.frames(1000);
         final ColumnLayout dialog = (ColumnLayout) scene.uiLayer.focused;
         assertEquals(10, dialog.id);

@@ -88,7 +88,7 @@ public class DialogLayerTest {
     @Test
     public void settingsToggleTheSoundAndAskTheStoreAfterANetworkCheck() throws Exception {
         menu();
-        tap(scene.menu.buttons[2][0], scene.menu.fadeY, 0);
+        tap(scene.menu.buttons[2][0], scene.menu.slideX, 0);
         assertTrue(game.until(3, 5000));
         game.frames(500);
         tap(scene.touchHandler.settingsButton, 0, 0);
@@ -192,17 +192,17 @@ public class DialogLayerTest {
         final ToggleButton start = (ToggleButton) scene.menu.buttons[2][0];
         assertTrue(reset.enabled);
         final int[][] continueLabel = start.label.lines;
-        tap(reset, scene.menu.fadeY, 0);
+        tap(reset, scene.menu.slideX, 0);
         dialog(1);
         game.activity.onBackPressed();
         game.frames(500);
         assertTrue(scene.uiLayer.empty);
         assertTrue(reset.enabled);
         assertEquals("0,1", game.activity.getSharedPreferences("prg_0", 0).getString("pts", null));
-        tap(reset, scene.menu.fadeY, 0);
+        tap(reset, scene.menu.slideX, 0);
         tapLeft(dialog(1));
         assertTrue(reset.enabled);
-        tap(reset, scene.menu.fadeY, 0);
+        tap(reset, scene.menu.slideX, 0);
         tapRight(dialog(1));
         assertEquals(0f, LevelManager.progress[0], 0f);
         assertTrue(LevelManager.solvedIndices[0].isEmpty());
@@ -259,7 +259,7 @@ public class DialogLayerTest {
         menu();
         final ToggleButton notice = (ToggleButton) scene.menu.buttons[0][0];
         assertEquals(50, notice.state);
-        tap(notice, scene.menu.fadeY, 0);
+        tap(notice, scene.menu.slideX, 0);
         final ColumnLayout d = dialog(10);
         assertEquals("market://details?id=" + game.activity.getPackageName(), d.payload);
         tapLeft(d);
