@@ -38,7 +38,7 @@ import mobi.tepexob.gamelib.GLView;
  * and the dialog layer. Screens: 0 splash, 1 menu, 2 menu leaving, 3 level grid, 4 level, 5 promo.
  */
 public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host, AgeDialog.Listener {
-    public static int glowLevel = 0x60203050;
+    public static int glowColor = 0x60203050;
     public final GameActivity host;
     public final ActionDispatcher uiLayer;
     public final app.ui.TitleScreen touchHandler;
@@ -343,19 +343,18 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 levelGrid.draw();
                 break;
             case 4:
-                final Board b = board;
-                b.grid.draw(0, true);
-                b.topRack.draw(true);
-                b.bottomRack.draw(true);
-                for (Piece p : b.dropZone.tiles) {
+                board.grid.draw(0, true);
+                board.topRack.draw(true);
+                board.bottomRack.draw(true);
+                for (Piece p : board.dropZone.tiles) {
                     p.drawCurrent();
                 }
-                if (b.selected != null) {
-                    b.selected.drawCurrent();
+                if (board.selected != null) {
+                    board.selected.drawCurrent();
                 }
-                if (b.grid.effects.active) {
-                    GLView.MyStringDrawLinesAll(b.grid.effects.leftLabel.nativeHandle, b.grid.effects.centerX, b.grid.effects.centerY, 17);
-                    GLView.MyStringDrawLinesAll(b.grid.effects.rightLabel.nativeHandle, b.grid.effects.centerX, b.grid.effects.centerY, 17);
+                if (board.grid.effects.active) {
+                    GLView.MyStringDrawLinesAll(board.grid.effects.leftLabel.nativeHandle, board.grid.effects.centerX, board.grid.effects.centerY, 17);
+                    GLView.MyStringDrawLinesAll(board.grid.effects.rightLabel.nativeHandle, board.grid.effects.centerX, board.grid.effects.centerY, 17);
                 }
                 touchHandler.draw();
                 break;
@@ -372,9 +371,9 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
     }
 
     public final void drawMenu() {
-        final PuzzleBoard board = (PuzzleBoard) menu.board;
+        final PuzzleBoard puzzle = (PuzzleBoard) menu.board;
         final float x = menu.slideX;
-        for (PuzzleBoard.Tile[] column : board.tiles) {
+        for (PuzzleBoard.Tile[] column : puzzle.tiles) {
             for (PuzzleBoard.Tile tile : column) {
                 GLView.Sprite2DDrawRot(tile.sprite.handle, x + tile.homeX, menu.boardY + tile.homeY, tile.spin);
                 GLView.Sprite2DDrawRot(tile.numberSprite.handle, x + tile.homeX, menu.boardY + tile.homeY, tile.spin);

@@ -87,7 +87,6 @@ public class LevelGrid implements TouchNode.StateListener {
 
             int flags = 1;
             float oy = cellSize * 0.2f;
-            float width = halfWidth;
             float firstY = cellSize - ItemCell.iconSize - oy;
             float secondY = cellSize - oy / 2f;
             ItemCell.titleBaseY = firstY;
@@ -103,7 +102,7 @@ public class LevelGrid implements TouchNode.StateListener {
             int n = LevelManager.levelCount;
             for (int i = 0; i < n; ++i) {
                 LevelManager.Stage st = LevelManager.stageAt(0, i);
-                TextLayout l = TextLayout.fitToBox(st.level.name, 0, width, oy, flags);
+                TextLayout l = TextLayout.fitToBox(st.level.name, 0, halfWidth, oy, flags);
                 if (scale > l.scale) {
                     scale = l.scale;
                 }
@@ -191,10 +190,10 @@ public class LevelGrid implements TouchNode.StateListener {
         }
     }
 
-    public final boolean allCellsAt(int bitmask) {
+    public final boolean allCellsAt(int cellState) {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < rows; ++j) {
-                if (cells[i][j].state != bitmask) return false;
+                if (cells[i][j].state != cellState) return false;
             }
         }
         return true;
@@ -207,13 +206,11 @@ public class LevelGrid implements TouchNode.StateListener {
     public void draw() {
         if (state == 4)
             return;
-        final float offset = scrollOffset;
-        final int stop = visibleEnd;
         for (int i = 0; i < 2; ++i) {
-            for (int j = visibleStart; j < stop; ++j) {
+            for (int j = visibleStart; j < visibleEnd; ++j) {
                 ItemCell cell = cells[i][j];
                 if (cell != null) {
-                    cell.dragTo(0, headerHeight + offset);
+                    cell.dragTo(0, headerHeight + scrollOffset);
                 }
             }
         }
@@ -225,11 +222,10 @@ public class LevelGrid implements TouchNode.StateListener {
     }
 
     public final void slideCellsOut() {
-        final float MOVE_DISTANCE = GLView.viewWidth;
-        for (int types = 0; types < 2; ++types) {
-            final float to = types == 0 ? -halfWidth : halfWidth;
-            for (int position = 0; position < rows; ++position) {
-                ItemCell it = cells[types][position];
+        for (int i = 0; i < 2; ++i) {
+            final float to = i == 0 ? -halfWidth : halfWidth;
+            for (int row = 0; row < rows; ++row) {
+                ItemCell it = cells[i][row];
                 AnimationGroup a = new AnimationGroup();
                 a.setAnimation(2, new TweenAnimation(0.0f, to, 400, 5));
                 it.seqHide = a;
@@ -402,7 +398,7 @@ public class LevelGrid implements TouchNode.StateListener {
         // update scrolling
         if (scroller.animation != null) {
             try {
-                scroller.offset = (float)scroller.animation.advance(dt);
+                scroller.offset = scroller.animation.advance(dt);
                 if (!scroller.animation.active) scroller.animation = null;
             } catch (Exception e) {
                 ACRA.getErrorReporter().handleSilentException(new Exception("CATCHED: ", e));
@@ -460,16 +456,16 @@ public class LevelGrid implements TouchNode.StateListener {
                 break;
         }
 
-        int dataBackColors = GameScene.glowLevel;
+        int glow = GameScene.glowColor;
         // The back and line strips fade between the glow color with its own alpha and a fully
         // opaque version of it.
-        int opaque = 0xFF000000 | dataBackColors;
-        gradientColors[0] = gradientColors[1] = dataBackColors;
+        int opaque = 0xFF000000 | glow;
+        gradientColors[0] = gradientColors[1] = glow;
         gradientColors[2] = gradientColors[3] = opaque;
         backSprite.setColors(gradientColors);
 
         gradientColors[0] = gradientColors[1] = opaque;
-        gradientColors[2] = gradientColors[3] = dataBackColors;
+        gradientColors[2] = gradientColors[3] = glow;
         lineSprite.setColors(gradientColors);
 
         frameSprite.setColor(opaque);

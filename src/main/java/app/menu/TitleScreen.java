@@ -33,7 +33,7 @@ public class TitleScreen {
     public static AnimationGroup effects;
     public static float titleOffset;
     public static float subtitleOffset;
-    public static float titleScale;
+    public static float pulseScale;
     public static float subtitleScale;
 
     public final AnimationState[] sideTweens;
@@ -78,7 +78,7 @@ public class TitleScreen {
         // ms, shrink back over 400 ms, with looping enabled.
         float[] animated = {1.0f, 1.0f, 1.25f, 1.0f, 1.0f};
         effects.setAnimation(0, new PlaybackSequence(animated, new int[] {5000, 400, 400, 0}, true));
-        titleScale = 1.0f;
+        pulseScale = 1.0f;
 
         // corner button
         float side = GLView.viewWidth * 0.1f;
@@ -104,8 +104,8 @@ public class TitleScreen {
      * A group counts as active once its current index or its stored progress is above zero.
      */
     public final boolean isActive(int index) {
-        int n = LevelManager.currentIndex[index];
-        return n > 0 ? true : LevelManager.progress[index] > 0;
+        int current = LevelManager.currentIndex[index];
+        return current > 0 ? true : LevelManager.progress[index] > 0;
     }
 
     /**
@@ -141,15 +141,15 @@ public class TitleScreen {
         effects.update(dt);
         // The subtitle is rescaled only when the pulse value changes, to avoid a setScale call on
         // every frame.
-        if (titleScale != effects.getValue(0)) {
-            titleScale = effects.getValue(0);
-            subtitleSprite.setScale(subtitleScale * titleScale);
+        if (pulseScale != effects.getValue(0)) {
+            pulseScale = effects.getValue(0);
+            subtitleSprite.setScale(subtitleScale * pulseScale);
         }
 
         if (slideTween != null) {
             // The tween's value becomes the menu's slide position each frame; once the tween
             // reports inactive it is cleared so later frames keep the last value.
-            slideX = (float)slideTween.advance(dt);
+            slideX = slideTween.advance(dt);
             if (!slideTween.active) {
                 slideTween = null;
             }
@@ -164,7 +164,7 @@ public class TitleScreen {
         // Starts true and is ANDed with each tile's done flag, so the board is reshuffled only on
         // a frame where every tile finished its move at once. A board with no tiles reshuffles
         // every frame.
-        boolean grey = true;
+        boolean allDone = true;
         PuzzleBoard b = (PuzzleBoard)board;
         for (PuzzleBoard.Tile[] column : b.tiles) {
             for (PuzzleBoard.Tile tile : column) {
@@ -193,10 +193,9 @@ public class TitleScreen {
                             tile.counter++;
                         break;
                     case 1:
-                        tile.homeX = (float)tile.animX.advance(dt);
-                        tile.homeY = (float)tile.animY.advance(dt);
-                        float angle = (float)tile.animRot.advance(dt);
-                        tile.spin = angle;
+                        tile.homeX = tile.animX.advance(dt);
+                        tile.homeY = tile.animY.advance(dt);
+                        tile.spin = tile.animRot.advance(dt);
                         if (!tile.animX.active && !tile.animY.active && !tile.animRot.active) {
                             tile.delay = 5000;
                             tile.counter = 0;
@@ -204,10 +203,10 @@ public class TitleScreen {
                         }
                         break;
                 }
-                grey &= done;
+                allDone &= done;
             }
         }
-        if (grey) {
+        if (allDone) {
             b.shuffle(GLView.random.nextBoolean());
         }
 
