@@ -43,26 +43,27 @@ public class PuzzleBoard implements Board {
 			colors[1] = corners[1] + 0x20000000;
 			colors[2] = corners[2] + 0x20000000;
 			colors[3] = corners[3] + 0x20000000;
-			Sprite tmp;
-			(tmp = this.sprite = Sprite.create()).setTextureAtlas(trinketsAtlas, 0);
-			GLView.Sprite2DSetScale(tmp.handle, tileSize / tmp.getWidth());
-			tmp.setColorsInRect(area, colors, 1f);
+			sprite = Sprite.create();
+			sprite.setTextureAtlas(trinketsAtlas, 0);
+			GLView.Sprite2DSetScale(sprite.handle, tileSize / sprite.getWidth());
+			sprite.setColorsInRect(area, colors, 1f);
 			// A number of -1 marks a blank tile, which has no number sprite and no bounce.
 			if (number != -1) {
 				// The bounce starts after a per-tile offset. Its total period is offset + 500 +
-				// 1000 + (maxScore - offset + 10000) = maxScore + 11500 ms, the same for every
+				// 1000 + (staggerSpan - offset + 10000) = staggerSpan + 11500 ms, the same for every
 				// tile, so tiles stay staggered.
 				bounceAnim = new PlaybackSequence(
 					new float[] {0, 0, 176, 0, 0},
-					new int[] {offset, 500, 1_000, maxScore - offset + 10_000},
+					new int[] {offset, 500, 1_000, staggerSpan - offset + 10_000},
 					true
 				);
 				tintColors = new int[4];
 				animFrame = (int) bounceAnim.advance(0);
-				(tmp = this.numberSprite = Sprite.create()).setTextureAtlas(trinketsAtlas, number);
+				numberSprite = Sprite.create();
+				numberSprite.setTextureAtlas(trinketsAtlas, number);
 				// The number fits 80% of the tile along its longer side.
-				GLView.Sprite2DSetScale(tmp.handle, tileSize * 0.8f / Math.max(tmp.getWidth(), numberSprite.getHeight()));
-				tmp.setColorsInRect(area, colors, 1f);
+				GLView.Sprite2DSetScale(numberSprite.handle, tileSize * 0.8f / Math.max(numberSprite.getWidth(), numberSprite.getHeight()));
+				numberSprite.setColorsInRect(area, colors, 1f);
 			} else this.numberSprite = null;
 			homeX = column * tileSize;
 			homeY = row * tileSize;
@@ -76,7 +77,7 @@ public class PuzzleBoard implements Board {
 			// The vector is from the board centre to the tile's home, with the vertical centring
 			// offset added.
 			final float erx = homeX - boardWidth / 2;
-			final float ery = homeY + offsetX - boardHeight / 2;
+			final float ery = homeY + offsetY - boardHeight / 2;
 			final double td = Math.atan2(ery, erx);
 			// The tile drifts out 10% of its distance from the centre, rotated by s·45° from its
 			// outward direction.
@@ -116,13 +117,13 @@ public class PuzzleBoard implements Board {
 	public final int spriteCount;
 	public final int columns;
 	public final int rows;
-	public final float offsetX;
+	public final float offsetY;
 	public final float tileSize;
 	
 	public final int boardWidth;
 	public final int boardHeight;
 	
-	public final int maxScore;
+	public final int staggerSpan;
 	
 	public PuzzleBoard(int width, int height, int size) {
 		boardWidth = width; 
@@ -142,12 +143,10 @@ public class PuzzleBoard implements Board {
 				numbers.add(index + 1);
 			else numbers.add(-1);
 		
-		maxScore = tileCount * 100;
+		staggerSpan = tileCount * 100;
 		
 		tiles = new Tile[columns][rows];
-		final float tileWidth = tileSize;
-		final float tileHeight = tileSize;
-		final RectF area = new RectF(0, 0, tileWidth, tileHeight);
+		final RectF area = new RectF(0, 0, tileSize, tileSize);
 		// corner hues, blended bilinearly across the board
 		final int[] corners = new int[] {0x3c, 0x00, 0xf0, 0x78};
 		final int[] colors = new int[4];
@@ -187,9 +186,9 @@ public class PuzzleBoard implements Board {
 			}
 		}
 		
-		// offsetX is set after the tiles are built, but the tiles only read it in moveTo, which
+		// offsetY is set after the tiles are built, but the tiles only read it in moveTo, which
 		// shuffle calls next.
-		offsetX = (boardHeight - tileSize * rows) / 2;
+		offsetY = (boardHeight - tileSize * rows) / 2;
 		
 		shuffle(true);
 	}
@@ -199,17 +198,17 @@ public class PuzzleBoard implements Board {
 		int direction = GLView.random.nextBoolean() ? 1 : -1;
 		final int tileCount = columns * rows;
 		if (random) {
-			ArrayList<Integer> t = new ArrayList<>(tileCount);
+			ArrayList<Integer> cells = new ArrayList<>(tileCount);
 			for (int i = 0; i < tileCount; ++i) 
-				t.add(i);
+				cells.add(i);
 			for (int y = 0; y < rows; ++y) {
 				for (int x = 0; x < columns; ++x) {
 					// This draws a random permutation of cells. Cell index pos maps to (pos %
 					// columns, pos / columns).
-					int s = GLView.random.nextInt(t.size());
-					final int pos = t.get(s);
+					int pick = GLView.random.nextInt(cells.size());
+					final int pos = cells.get(pick);
 					tiles[x][y].moveTo(pos % columns, pos / columns, direction);
-					t.remove(s);
+					cells.remove(pick);
 				}
 			}
 		} else {
