@@ -14,8 +14,7 @@ import mobi.tepexob.gamelib.GLView;
 
 /**
  * Horizontal strip of pieces that slides in from the right edge, scrolls along x, and lets a piece
- * be dragged out or dropped in. Despite the names, scrollOffset, contentHeight, viewHeight and
- * lastTouchY all hold horizontal values.
+ * be dragged out or dropped in.
  */
 public class ScrollPanel {
 	/**
@@ -30,7 +29,7 @@ public class ScrollPanel {
 	final static int ANIM_SWAP_DURATION = 200;
 	
 	public float offsetX;
-	public float scrollOffset, contentHeight, topPosition;
+	public float scrollOffset, contentWidth, topPosition;
 	
 	public float flingDelta;
 	
@@ -56,7 +55,7 @@ public class ScrollPanel {
 	public final int visibleCount;
 	
 	public final boolean fromTop;
-	public final float viewHeight, panelHeight;
+	public final float viewWidth, panelHeight;
 	
 	public int dropIndex;
 	public final Sprite dropMarkerStart, dropMarkerEnd;
@@ -71,7 +70,7 @@ public class ScrollPanel {
 	public float velocity;
 	public final float baseX, overscroll;
 	
-	public float lastTouchY = -1;
+	public float lastTouchX = -1;
 	public boolean reverse;
 	
 	public AnimationState flingAnim;
@@ -103,7 +102,7 @@ public class ScrollPanel {
 			i++;
 		}
 		
-		this.viewHeight = viewWidth;
+		this.viewWidth = viewWidth;
 		
 		float indicatorOffset = rackWidth * 0.2f;
 		
@@ -130,7 +129,7 @@ public class ScrollPanel {
 		
 		// Rounded up, so a partly visible slot still counts; draw() and the background pattern
 		// depend on this count.
-		this.visibleCount = (int)Math.ceil((double)this.viewHeight / (double)this.itemSize);
+		this.visibleCount = (int)Math.ceil((double)this.viewWidth / (double)this.itemSize);
 		
 		this.scrollOffset = 0;
 		
@@ -236,7 +235,7 @@ public class ScrollPanel {
 			
 			alpha = 0;
 			
-			this.segmentWidth = viewHeight / SEGMENT_COUNT;
+			this.segmentWidth = viewWidth / SEGMENT_COUNT;
 			
 			float width = Math.min(this.segmentWidth, segmentWidth) * 1.5f;
 			
@@ -261,7 +260,7 @@ public class ScrollPanel {
 		
 		/**
 		 * Shows the bar only when size exceeds visibleCount. spinLength is the visible share of
-		 * the content mapped onto viewHeight, so it shrinks as items are added.
+		 * the content mapped onto viewWidth, so it shrinks as items are added.
 		 */
 		public static void show(Indicator indicator, int size) {
 			indicator.visible = size > indicator.panel().visibleCount;
@@ -272,7 +271,7 @@ public class ScrollPanel {
 				
 				float scrollSize = panel.itemSize * size;
 				
-				indicator.spinLength = ((panel.viewHeight - panel.firstOffset) / scrollSize) * panel.viewHeight;
+				indicator.spinLength = ((panel.viewWidth - panel.firstOffset) / scrollSize) * panel.viewWidth;
 				
 				indicator.dirty = true;
 				
@@ -347,7 +346,7 @@ public class ScrollPanel {
 				// position.
 				settle(false);
 				
-				lastTouchY = x;
+				lastTouchX = x;
 				
 				lastTouchTime = System.currentTimeMillis();
 				
@@ -393,7 +392,7 @@ public class ScrollPanel {
 			
 			selected = null;
 			
-			if(contentHeight > viewHeight) {
+			if(contentWidth > viewWidth) {
 				settle(false);
 				
 				if(velocity != 0) {
@@ -420,13 +419,13 @@ public class ScrollPanel {
 			// With nothing selected, or while the finger stays inside the panel, the move scrolls.
 			// Otherwise the selected piece is torn out and handed to the board as a drag.
 			if(selected == null || (!fromTop && y >= topPosition || fromTop && y < topPosition + panelHeight)) {
-				float delta = x - lastTouchY;
+				float delta = x - lastTouchX;
 				
 				// Content that fits the view never scrolls, and returning false leaves the move
 				// unconsumed.
-				if(contentHeight <= viewHeight) {
+				if(contentWidth <= viewWidth) {
 					return false;
-				} else if(contentHeight > viewHeight) {
+				} else if(contentWidth > viewWidth) {
 					long elapsed = System.currentTimeMillis() - lastTouchTime;
 					
 					if(elapsed > 0 && delta != 0) {
@@ -440,14 +439,14 @@ public class ScrollPanel {
 				
 				scrollOffset = scrollOffset + delta;
 				
-				lastTouchY = x;
+				lastTouchX = x;
 				
-				// Clamps scrollOffset to [viewHeight - contentHeight, 0].
+				// Clamps scrollOffset to [viewWidth - contentWidth, 0].
 				if(scrollOffset >= 0) {
 					scrollOffset = 0;
 				} else {
-					if(scrollOffset < viewHeight - contentHeight) {
-						scrollOffset = viewHeight - contentHeight;
+					if(scrollOffset < viewWidth - contentWidth) {
+						scrollOffset = viewWidth - contentWidth;
 					}
 				}
 				
@@ -474,7 +473,7 @@ public class ScrollPanel {
 						items.get(j).moveSideways(-itemSize);
 					}
 					
-					contentHeight = itemSize * count + firstOffset;
+					contentWidth = itemSize * count + firstOffset;
 					
 					// Forces the fling's current value via getValue() so the offset is exact
 					// before a new snap-back animation is computed.
@@ -483,14 +482,14 @@ public class ScrollPanel {
 					// After removal, animates back so no empty space is shown at either end.
 					// reverse marks the fling as heading toward 0, so update() stops it at the
 					// left bound.
-					if(contentHeight <= viewHeight) {
+					if(contentWidth <= viewWidth) {
 						if(scrollOffset != 0) {
 							flingAnim = new TweenAnimation(0, -scrollOffset, ANIM_SWAP_DURATION, false);
 							
 							reverse = Math.signum(-scrollOffset) >= 0;
 						}	
 					} else {
-						float maxScroll = (viewHeight - scrollOffset - contentHeight);
+						float maxScroll = (viewWidth - scrollOffset - contentWidth);
 						
 						if(maxScroll > 0) {
 							flingAnim = new TweenAnimation(0, maxScroll, ANIM_SWAP_DURATION, false);
@@ -540,8 +539,8 @@ public class ScrollPanel {
 		
 		if(scrollOffset > 0) {
 			scrollOffset = 0;
-		} else if(scrollOffset < viewHeight - contentHeight) {
-			scrollOffset = viewHeight - contentHeight;
+		} else if(scrollOffset < viewWidth - contentWidth) {
+			scrollOffset = viewWidth - contentWidth;
 		}
 
 		flingDelta = 0;
@@ -663,7 +662,7 @@ public class ScrollPanel {
 	}
 	
 	/**
-	 * Appends pieces one slot apart starting after firstOffset and recomputes contentHeight.
+	 * Appends pieces one slot apart starting after firstOffset and recomputes contentWidth.
 	 * Existing items are not repositioned, so call it on an empty list or accept overlap.
 	 */
 	public void addItems(ArrayList<Piece> pieces) {
@@ -688,7 +687,7 @@ public class ScrollPanel {
 		
 		int count = items.size();
 		
-		contentHeight = firstOffset + itemSize * count;
+		contentWidth = firstOffset + itemSize * count;
 		
 		Indicator.show(indicator, count);
 	}
@@ -729,9 +728,9 @@ public class ScrollPanel {
 		
 		count++;
 		
-		contentHeight = firstOffset + itemSize * count;
+		contentWidth = firstOffset + itemSize * count;
 		
-		if(contentHeight <= viewHeight) {
+		if(contentWidth <= viewWidth) {
 			scrollOffset = 0;
 		}
 		
@@ -769,11 +768,10 @@ public class ScrollPanel {
 		
 		switch(pendingState) {
 		case STATE_HIDDEN_OFF:
-			final float viewWidth = GLView.screenWidth;
-			final float viewOffset = offsetX;
+			final float screenWidth = GLView.screenWidth;
 			
-			stateAnim = new TweenAnimation(viewOffset, viewWidth, 
-					(int)((viewWidth - viewOffset) / viewWidth * ANIM_DURATION), 3);
+			stateAnim = new TweenAnimation(offsetX, screenWidth, 
+					(int)((screenWidth - offsetX) / screenWidth * ANIM_DURATION), 3);
 			
 			this.flingAnim = new TweenAnimation(scrollOffset, 0, ANIM_SWAP_DURATION, false);
 			
@@ -821,8 +819,8 @@ public class ScrollPanel {
 			if(reverse && scrollOffset + flingDelta > 0) {
 				scrollOffset = 0;
 				isComplete = true;
-			} else if(scrollOffset + flingDelta < viewHeight - contentHeight) {
-				scrollOffset = viewHeight - contentHeight;
+			} else if(scrollOffset + flingDelta < viewWidth - contentWidth) {
+				scrollOffset = viewWidth - contentWidth;
 				isComplete = true;
 			} else if(!flingAnim.active) {
 				scrollOffset = scrollOffset + flingDelta;
@@ -865,8 +863,8 @@ public class ScrollPanel {
 		Indicator indicator = this.indicator;
 		
 		if(indicator.visible) {
-			// Maps the current scroll position onto viewHeight, in the same units as spinLength.
-			final float rotation = -(indicator.panel().scrollOffset + indicator.panel().flingDelta) / ((indicator.panel().itemSize * indicator.panel().items.size())) * indicator.panel().viewHeight;
+			// Maps the current scroll position onto viewWidth, in the same units as spinLength.
+			final float rotation = -(indicator.panel().scrollOffset + indicator.panel().flingDelta) / ((indicator.panel().itemSize * indicator.panel().items.size())) * indicator.panel().viewWidth;
 			
 			if(indicator.rotation != rotation) {
 				indicator.dirty = true;
@@ -904,7 +902,7 @@ public class ScrollPanel {
 				}
 				
 				// Writes the two edge alphas after the clearing loops so they are not overwritten.
-				// indexTo is not bounded here, so the rotation must stay below viewHeight.
+				// indexTo is not bounded here, so the rotation must stay below viewWidth.
 				indicator.segmentAlpha[indexTo] = indexToAlphaInv;
 				indicator.segmentAlpha[indexFrom] = indexFromAlpha;
 				
