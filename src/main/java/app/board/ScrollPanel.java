@@ -565,13 +565,12 @@ public class ScrollPanel {
 		//Indicator
 		if(state == STATE_VISIBLE) {
 			final float fieldScaleX = offsetX + baseX;
-			final float fieldY = this.topPosition;
 			
 			if(indicator.visible) {
 				final float rotation = indicator.spinAnim.value;
 				
 				final float valueX = fieldScaleX + indicator.segmentWidth * 0.5f;
-				final float valueY = fieldY + indicator.baseY;
+				final float valueY = this.topPosition + indicator.baseY;
 				final float segWidth = indicator.segmentWidth;
 				
 				final Sprite[] segments = indicator.segments;
@@ -597,11 +596,8 @@ public class ScrollPanel {
 		float backY = drawY + shadow;
 		float startX = drawX - firstOffset / 2;
 		
-		final float movedOffset = offsetX;
-		final float stepDeltaX = itemSize;
-		
 		for(int counter = endPartIndex; counter <= endPartIndex + visibleCount + 2; counter++) {
-			float x = movedOffset + counter * stepDeltaX + startX;
+			float x = offsetX + counter * itemSize + startX;
 			
 			// Slot 0 and slot backStep get the darker end-cap sprite.
 			if(counter == 0 || counter == backStep) {
@@ -616,9 +612,9 @@ public class ScrollPanel {
 		if(input) {
 			//Drop markers
 			if(dropIndex != -1) {
-				GLView.Sprite2DDraw(dropMarkerStart.handle, baseX + offsetX + 0, drawY);
+				GLView.Sprite2DDraw(dropMarkerStart.handle, baseX + offsetX, drawY);
 				
-				GLView.Sprite2DDraw(dropMarkerEnd.handle, offsetX + (drawX + dropIndex * stepDeltaX), drawY);
+				GLView.Sprite2DDraw(dropMarkerEnd.handle, offsetX + (drawX + dropIndex * itemSize), drawY);
 			}
 		}
 		
@@ -860,11 +856,9 @@ public class ScrollPanel {
 			item.update(deltaTime);
 		}
 		
-		Indicator indicator = this.indicator;
-		
 		if(indicator.visible) {
 			// Maps the current scroll position onto viewWidth, in the same units as spinLength.
-			final float rotation = -(indicator.panel().scrollOffset + indicator.panel().flingDelta) / ((indicator.panel().itemSize * indicator.panel().items.size())) * indicator.panel().viewWidth;
+			final float rotation = -(scrollOffset + flingDelta) / (itemSize * items.size()) * viewWidth;
 			
 			if(indicator.rotation != rotation) {
 				indicator.dirty = true;
