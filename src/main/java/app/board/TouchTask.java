@@ -33,24 +33,20 @@ public class TouchTask implements Runnable {
 
     @Override
     public void run() {
-        Board level = board;
-        BoardGrid grid = level.grid;
-        int act = action;
-        float tx = touchX;
-        float ty = touchY;
+        BoardGrid grid = board.grid;
         boolean handled;
 
         // While the UI layer blocks input, a piece being dragged stays in hand and the event is
         // dropped; with no drag the event goes on to the unhandled branch below.
-        if (!level.host.uiLayer.empty) {
-            handled = level.selected != null;
-        } else if (level.selected == null) {
+        if (!board.host.uiLayer.empty) {
+            handled = board.selected != null;
+        } else if (board.selected == null) {
             handled = false;
-        } else if (act == 0) {
+        } else if (action == 0) {
             handled = true;
-        } else if (act == 1) {
+        } else if (action == 1) {
             // Drop the dragged piece: onto the hovered grid cell, into a rack or into the drop zone.
-            Piece sel = level.selected;
+            Piece sel = board.selected;
             Point hover = grid.hoverCell;
             Point placed;
             if (hover != null) {
@@ -80,7 +76,7 @@ public class TouchTask implements Runnable {
                 int y = placed.y;
                 // The completion checks run only when the piece just dropped is correct where it
                 // landed, so a wrong drop never locks anything.
-                if (level.selected.matches(grid.kind, x, y)) {
+                if (board.selected.matches(grid.kind, x, y)) {
                     boolean allCorrect = true;
                     for (int row = 0; row < grid.size; row++) {
                         for (int col = 0; col < grid.size; col++) {
@@ -118,7 +114,7 @@ public class TouchTask implements Runnable {
                         dialog.target = GameConfig.defaultAction;
                         dialog.payload = grid;
                         dialog.controller = new PulseEffect(GLView.screenWidth);
-                        level.host.uiLayer.addItem(dialog);
+                        board.host.uiLayer.addItem(dialog);
                     } else {
                         // A piece on the border may complete the frame.
                         boolean edgesCorrect = false;
@@ -181,21 +177,21 @@ public class TouchTask implements Runnable {
                         }
                     }
                 }
-                TurnSequencer turns = level.turns;
+                TurnSequencer turns = board.turns;
                 // Grid counts are refreshed after every drop onto the grid, whether or not it was
                 // correct, and the drop counts as one move.
                 turns.grid.countEmpty();
                 turns.grid.countKind2();
                 turns.grid.countOwned();
                 turns.moves++;
-            } else if (level.topRack.insertItem(level.selected)) {
-                level.turns.onDropZoneChanged(level.topRack);
-            } else if (level.bottomRack.insertItem(level.selected)) {
-                level.turns.onDropZoneChanged(level.bottomRack);
+            } else if (board.topRack.insertItem(board.selected)) {
+                board.turns.onDropZoneChanged(board.topRack);
+            } else if (board.bottomRack.insertItem(board.selected)) {
+                board.turns.onDropZoneChanged(board.bottomRack);
             } else {
                 // Leave the piece in the drop zone, kept inside the free screen area.
-                Cell holder = level.dropZone;
-                Piece piece = level.selected;
+                Cell holder = board.dropZone;
+                Piece piece = board.selected;
                 holder.tiles.add(piece);
                 piece.setSize(holder.scale, true);
                 float px = piece.getScreenX();
@@ -230,16 +226,16 @@ public class TouchTask implements Runnable {
                 piece.moveTo(px, py);
                 piece.state = 0;
                 SoundManager.play(16);
-                TurnSequencer turns = level.turns;
+                TurnSequencer turns = board.turns;
                 turns.dropZone.countTilesOfKind(turns.kind);
                 turns.moves++;
             }
             // The drag ends on every up event, wherever the piece landed.
-            level.selected = null;
+            board.selected = null;
             handled = true;
-        } else if (act == 2) {
-            level.selected.position.set(tx, ty);
-            Piece sel = level.selected;
+        } else if (action == 2) {
+            board.selected.position.set(touchX, touchY);
+            Piece sel = board.selected;
             float dy = sel.getScreenY() - grid.top;
             float dx = sel.getScreenX() - grid.offsetX;
             boolean overFreeCell = false;
@@ -265,10 +261,10 @@ public class TouchTask implements Runnable {
             // Grid hover and rack hover are exclusive: the bottom rack is only asked when the top
             // rack reports no hover.
             if (overFreeCell) {
-                level.topRack.dropIndex = -1;
-                level.bottomRack.dropIndex = -1;
-            } else if (!level.topRack.updateDropIndex(level.selected)) {
-                level.bottomRack.updateDropIndex(level.selected);
+                board.topRack.dropIndex = -1;
+                board.bottomRack.dropIndex = -1;
+            } else if (!board.topRack.updateDropIndex(board.selected)) {
+                board.bottomRack.updateDropIndex(board.selected);
             }
             handled = true;
         } else {
@@ -277,11 +273,8 @@ public class TouchTask implements Runnable {
 
         if (!handled) {
             Cell holder = board.dropZone;
-            int touchAction = action;
-            float touchX = this.touchX;
-            float touchY = this.touchY;
             boolean grabbed = false;
-            if (touchAction == 0) {
+            if (action == 0) {
                 // Pick a piece back up from the drop zone.
                 for (int i = holder.tiles.size() - 1; i >= 0; i--) {
                     Piece tile = holder.tiles.get(i);
@@ -314,7 +307,7 @@ public class TouchTask implements Runnable {
                         && !(touchX < grid.offsetX)
                         && !(touchX >= grid.offsetX + grid.width);
                 if (insideGrid) {
-                    if (touchAction == 0) {
+                    if (action == 0) {
                         // Once the picture is solved and animating, a touch restarts the animation
                         // curves instead of picking a piece up.
                         if (grid.animated) {
