@@ -64,7 +64,7 @@ public class BoardGrid
 		// the same entry flipped horizontally, so the strip alternates plain and mirrored tiles.
 		for(int i = 0; i < borderSprites.length; i += 2)
 		{
-			int ind = i + 0;
+			int ind = i;
 			sp = borderSprites[ind] = new Sprite(0, 0);
 			int inTexInd = ind % 2;
 			sp.setTextureAtlas(tex, inTexInd);
@@ -75,7 +75,7 @@ public class BoardGrid
 			GLView.Sprite2DSetColorOne(sp.handle, 0xFF808080);
 			// Each tile is stretched to the board width plus padding on both sides.
 			float hor = boardSize + paddingX * 2;
-			borderSprites[i+0].setHeight(hor);
+			borderSprites[i].setHeight(hor);
 			borderSprites[i+1].setHeight(hor);
 		}
 		borderStep = borderSprites[0].getScaledWidth();
@@ -147,8 +147,7 @@ public class BoardGrid
 		}
 		if(animated)
 		{
-			Sprite s = pictureSprite;
-			GLView.Sprite2DDrawRot(s.handle, offsetX+scroll+width/2, top+width/2, curves.getValue(1));
+			GLView.Sprite2DDrawRot(pictureSprite.handle, offsetX+scroll+width/2, top+width/2, curves.getValue(1));
 		}
 		else
 		{

@@ -146,10 +146,8 @@ public final class LevelManager {
 
 			// Outer edges are flat (1), inner edges get a random side (0 or 2)
 			for (int x = 0; x < size; x++) {
-				int[] hCol = hEdges[0];
-
 				hEdges[size][x] = 1;
-				hCol[x] = 1;
+				hEdges[0][x] = 1;
 
 				for (int y = 1; y < size; y++) {
 					hEdges[y][x] = random.nextBoolean() ? 0 : 2;
@@ -434,9 +432,9 @@ public final class LevelManager {
 
 		// Creating cells' region indeces and sprites
 		for (int x = 0; x < size; x++) {
-			float x1 = (x + 0) * cellSize - gSize;
+			float x1 = x * cellSize - gSize;
 			for (int y = 0; y < size; y++) {
-				float y1 = (y + 0) * cellSize - gSize;
+				float y1 = y * cellSize - gSize;
 				int region = dAtl.addRegion(x1, y1, cellSize + gSize * 2, cellSize + gSize * 2);
 				Sprite cellSprite = Sprite.create();
 				cellSprite.setTextureAtlasFlip(squareTex, region, false, true);

@@ -163,8 +163,7 @@ public class Piece {
    * and slides it over 200 ms.
    */
   public void moveUp(float delta) {
-    float y = this.position.y;
-    this.position.set(this.position.x, y + delta);
+    this.position.set(this.position.x, this.position.y + delta);
     this.motion.setConstant(2, 0.0f);
     this.motion.setAnimation(3, new TweenAnimation(-delta, 0.0f, 200, 0));
   }
@@ -281,9 +280,8 @@ public class Piece {
       moveX = dx - this.position.x;
       moveY = dy - this.position.y;
     }
-    AnimationGroup tl = this.motion;
-    tl.setAnimation(2, new TweenAnimation(-moveX, 0.0f, 200, 0));
-    tl.setAnimation(3, new TweenAnimation(-moveY, 0.0f, 200, 0));
+    this.motion.setAnimation(2, new TweenAnimation(-moveX, 0.0f, 200, 0));
+    this.motion.setAnimation(3, new TweenAnimation(-moveY, 0.0f, 200, 0));
     this.position.set(this.position.x + moveX, this.position.y + moveY);
     this.offsetX = -moveX;
     this.offsetY = -moveY;
