@@ -10,15 +10,15 @@ public class PlaybackSequence extends AnimationState {
 	public final int duration;
 	public int index;
 
-	public PlaybackSequence(final float[] v, final int[] durations, final boolean loop) {
-		this(v, durations, new int[durations.length], loop);
+	public PlaybackSequence(final float[] values, final int[] durations, final boolean loop) {
+		this(values, durations, new int[durations.length], loop);
 	}
 
-	public PlaybackSequence(final float[] v, final int[] durations, final int[] modes, final boolean loop) {
+	public PlaybackSequence(final float[] values, final int[] durations, final int[] modes, final boolean loop) {
 		keyFrames = new TweenAnimation[durations.length];
 		int total = 0;
 		for (int i = 0; i < keyFrames.length; i++) {
-			keyFrames[i] = new TweenAnimation(v[i], v[i + 1], durations[i], modes[i]);
+			keyFrames[i] = new TweenAnimation(values[i], values[i + 1], durations[i], modes[i]);
 			total += durations[i];
 		}
 		duration = total;
@@ -28,13 +28,13 @@ public class PlaybackSequence extends AnimationState {
 	}
 
 	// equal segments over totalMs
-	public PlaybackSequence(final float[] v, final int totalMs, final boolean loop) {
-		this(v, segmentDurations(null, v.length - 1, totalMs), loop);
+	public PlaybackSequence(final float[] values, final int totalMs, final boolean loop) {
+		this(values, segmentDurations(null, values.length - 1, totalMs), loop);
 	}
 
 	// ends are the cumulative fractions of totalMs at which each segment ends, the last being 1
-	public PlaybackSequence(final float[] v, final double[] ends, final int totalMs, final boolean loop) {
-		this(v, segmentDurations(ends, ends.length, totalMs), loop);
+	public PlaybackSequence(final float[] values, final double[] ends, final int totalMs, final boolean loop) {
+		this(values, segmentDurations(ends, ends.length, totalMs), loop);
 	}
 
 	private static int[] segmentDurations(final double[] ends, final int count, final int totalMs) {

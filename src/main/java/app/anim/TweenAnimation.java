@@ -27,10 +27,10 @@ public class TweenAnimation extends AnimationState {
 
 	public boolean stepped = false;
 
-	public TweenAnimation(final float s, final float e, final int d, final int mode) {
-		startValue = s;
-		endValue = e;
-		duration = d;
+	public TweenAnimation(final float start, final float end, final int duration, final int mode) {
+		startValue = start;
+		endValue = end;
+		this.duration = duration;
 		this.mode = mode;
 
 		this.looping = false;
@@ -40,13 +40,13 @@ public class TweenAnimation extends AnimationState {
 		initialize();
 	}
 
-	public TweenAnimation(final float s, final float e, final int d, final boolean l) {
-		startValue = s;
-		endValue = e;
-		duration = d;
+	public TweenAnimation(final float start, final float end, final int duration, final boolean loop) {
+		startValue = start;
+		endValue = end;
+		this.duration = duration;
 		mode = 0;
 
-		looping = l;
+		looping = loop;
 
 		initialize();
 	}

@@ -94,10 +94,10 @@ public class MusicManager {
 
 			FileDescriptor fileDescriptor = afd.getFileDescriptor();
 			long startOffset = afd.getStartOffset();
-			long long2 = afd.getLength();
+			long length = afd.getLength();
 
 			try {
-				player.setDataSource(fileDescriptor, startOffset, long2);
+				player.setDataSource(fileDescriptor, startOffset, length);
 			} catch(IOException ex) {
 				Logger2.error("Msc", "L1: IOExc: '" + null + "'\n" + ex.toString());
 				return;
