@@ -40,7 +40,7 @@ public final class Board {
         this.host = host;
         this.levelSpec = levelSpec;
         this.mode = levelSpec.mode;
-        // The level counts as solved when its stored progress index is past this stage's rows; a
+        // The level counts as solved when its stored progress index is past this stage's index; a
         // solved level deals no pieces.
         boolean solved = LevelManager.currentIndex[mode] > levelSpec.index;
         float screenH = GLView.screenHeight;
