@@ -92,7 +92,7 @@ public class MenuButton extends TouchNode
 			case 0: animated = new AnimatedSprite("Promo_E3D/ic", 0, 15, 2000); break;
 			case 1: animated = new AnimatedSprite("Promo_CQ/ic", new int[]{0, 0, 0, 0, 0, 0,   1,  2,  3,  3,  3,  2,  1, 0, 0, 0,   4,  5,  6,  6,  6,  5,  4, 0, 0, 0,   7,  8,  9,  9,  9,  8,  7, 0, 0, 0,   10, 11, 12, 12, 12, 11, 10, 0, 0, 0,   13,14,15,15,15,15,15,15,15,14,13, 0, 0, 0}, 7000); break;
 			case 2:
-			case 3: animated = new AnimatedSprite("Gui/btnsGames", this.type == 2 ? GameConfig.modes[2] : GameConfig.modes[3]); // left/right animation
+			case 3: animated = new AnimatedSprite("Gui/btnsGames", this.type == 2 ? GameConfig.tileRegions[2] : GameConfig.tileRegions[3]); // left/right animation
 							float[] frame0 = new float[]{ 0, 0,   -10, 10, -10, 10,  0, 0};
 							int[] frame0times = new int[]{5000, 100, 200, 200, 200, 100, 0};
 							animated.frame2.addAnimation(1, new PlaybackSequence(frame0, frame0times, true));
