@@ -41,7 +41,7 @@ public final class LevelManager {
 		public final int color;
 
 		public LevelInfo(JSONObject inf) {
-			int l = 0;
+			int lev = 0;
 
 			try {
 				inf.getInt("id");
@@ -81,7 +81,7 @@ public final class LevelManager {
 			}
 
 			try {
-				l = inf.getInt("lev");
+				lev = inf.getInt("lev");
 			} catch (JSONException e) {
 				throw new ArithmeticException();
 			}
@@ -95,7 +95,7 @@ public final class LevelManager {
 			this.levelValues = new int[PZ_MODE_COUNT];
 
 			for (int i = 0; i < PZ_MODE_COUNT; i++) {
-				levelValues[i] = l;
+				levelValues[i] = lev;
 			}
 		}
 
@@ -314,7 +314,7 @@ public final class LevelManager {
 	 * masks and masked pieces into atlas pages holding genRadius*genRadius pieces, one Piece per
 	 * entry of indices in order.
 	 */
-	public static ArrayList<Piece> buildMosaic(Board level, Stage cstage, ArrayList<Integer> indices) {
+	public static ArrayList<Piece> buildMosaic(Board board, Stage cstage, ArrayList<Integer> indices) {
 		LevelConfig c = new LevelConfig(cstage.rotation);
 
 		final int size = cstage.size;
@@ -566,7 +566,7 @@ public final class LevelManager {
 					
 					// Edges are passed in the order left, bottom, right, top as the Piece
 					// constructor takes them.
-					tiles.add(new Piece(level, maskedTexture, subReg, c, cv1, ch2, cv2, ch1, cstage.mode, cstage.index, cstage.level.getHashCode(), cellX, cellY));
+					tiles.add(new Piece(board, maskedTexture, subReg, c, cv1, ch2, cv2, ch1, cstage.mode, cstage.index, cstage.level.getHashCode(), cellX, cellY));
 					
 					cx++;
 					

@@ -47,10 +47,10 @@ public class Piece {
       int atlasTexture,
       int atlasHandle,
       LevelConfig config,
-      int frame,
-      int frame2,
-      int frame3,
-      int frame4,
+      int bodyFrame,
+      int upFrame,
+      int downFrame,
+      int leftFrame,
       int mode,
       int stageIndex,
       int kind,
@@ -58,10 +58,10 @@ public class Piece {
       int row) {
     this.board = board;
     this.scale = config.inverseRatio;
-    this.bodySprite = config.createBorder(frame);
-    this.upArrowSprite = config.createBorder(frame2);
-    this.downArrowSprite = config.createBorder(frame3);
-    this.leftArrowSprite = config.createBorder(frame4);
+    this.bodySprite = config.createBorder(bodyFrame);
+    this.upArrowSprite = config.createBorder(upFrame);
+    this.downArrowSprite = config.createBorder(downFrame);
+    this.leftArrowSprite = config.createBorder(leftFrame);
     Sprite base = Sprite.create();
     base.setTextureAtlas(atlasTexture, atlasHandle);
     this.baseSprite = base;

@@ -508,7 +508,7 @@ public class ScrollPanel {
 				parent.selected.setSize(parent.dragSize, true);
 				parent.selected.beginDrag(dropX, y);
 				
-				parent.turns.onDropZoneChanged(this);
+				parent.turns.onRackChanged(this);
 				
 				selected = null;
 				touching = false;

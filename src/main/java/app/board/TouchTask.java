@@ -185,9 +185,9 @@ public class TouchTask implements Runnable {
                 turns.grid.countOwned();
                 turns.moves++;
             } else if (board.topRack.insertItem(board.selected)) {
-                board.turns.onDropZoneChanged(board.topRack);
+                board.turns.onRackChanged(board.topRack);
             } else if (board.bottomRack.insertItem(board.selected)) {
-                board.turns.onDropZoneChanged(board.bottomRack);
+                board.turns.onRackChanged(board.bottomRack);
             } else {
                 // Leave the piece in the drop zone, kept inside the free screen area.
                 Cell holder = board.dropZone;

@@ -41,7 +41,7 @@ public class TurnSequencer {
     /**
      * Recounts the given rack after its contents changed and counts a move.
      */
-    public void onDropZoneChanged(ScrollPanel rack) {
+    public void onRackChanged(ScrollPanel rack) {
         // Any other rack leaves both counts untouched but still counts as a move.
         if (rack == this.rackOne) {
             this.firstCount = this.rackOne.countType(this.kind);
