@@ -214,7 +214,7 @@ public class ScrollPanel {
 		public final Sprite[] segments;
 		public final int[] segmentAlpha;
 		
-		public float spinLength, rotation;
+		public float visibleLength, position;
 		public float alpha;
 		public boolean dirty;
 		
@@ -223,8 +223,8 @@ public class ScrollPanel {
 		public Indicator(float segmentWidth, float baseY) {
 			this.baseY = baseY;
 			
-			spinLength = -1;
-			rotation = -1;
+			visibleLength = -1;
+			position = -1;
 			
 			dirty = false;
 			
@@ -259,7 +259,7 @@ public class ScrollPanel {
 		}
 		
 		/**
-		 * Shows the bar only when size exceeds visibleCount. spinLength is the visible share of
+		 * Shows the bar only when size exceeds visibleCount. visibleLength is the visible share of
 		 * the content mapped onto viewWidth, so it shrinks as items are added.
 		 */
 		public static void show(Indicator indicator, int size) {
@@ -271,7 +271,7 @@ public class ScrollPanel {
 				
 				float scrollSize = panel.itemSize * size;
 				
-				indicator.spinLength = ((panel.viewWidth - panel.firstOffset) / scrollSize) * panel.viewWidth;
+				indicator.visibleLength = ((panel.viewWidth - panel.firstOffset) / scrollSize) * panel.viewWidth;
 				
 				indicator.dirty = true;
 				
@@ -857,27 +857,27 @@ public class ScrollPanel {
 		}
 		
 		if(indicator.visible) {
-			// Maps the current scroll position onto viewWidth, in the same units as spinLength.
-			final float rotation = -(scrollOffset + flingDelta) / (itemSize * items.size()) * viewWidth;
+			// Maps the current scroll position onto viewWidth, in the same units as visibleLength.
+			final float position = -(scrollOffset + flingDelta) / (itemSize * items.size()) * viewWidth;
 			
-			if(indicator.rotation != rotation) {
+			if(indicator.position != position) {
 				indicator.dirty = true;
-				indicator.rotation = rotation;
+				indicator.position = position;
 			}
 			
 			if(indicator.dirty) {
 				indicator.alpha = -1;
 				
 				// Segments before indexTo are hidden. indexTo is fractionally faded by how far
-				// rotation reaches into it.
-				int indexTo = (int)(indicator.rotation / indicator.segmentWidth);
-				int indexToAlphaInv = 255 - (int)(indicator.rotation % indicator.segmentWidth * 255f / indicator.segmentWidth);
+				// position reaches into it.
+				int indexTo = (int)(indicator.position / indicator.segmentWidth);
+				int indexToAlphaInv = 255 - (int)(indicator.position % indicator.segmentWidth * 255f / indicator.segmentWidth);
 				
 				for(int i = 0; i < indexTo; i++) {
 					indicator.segmentAlpha[i] = 0;
 				}
 				
-				int indexFrom = (int)((indicator.rotation + indicator.spinLength) / indicator.segmentWidth);
+				int indexFrom = (int)((indicator.position + indicator.visibleLength) / indicator.segmentWidth);
 				
 				if(indexFrom > Indicator.SEGMENT_COUNT - 1) {
 					indexFrom = Indicator.SEGMENT_COUNT - 1;
@@ -886,7 +886,7 @@ public class ScrollPanel {
 				int indexFromAlpha;
 				
 				if(indexFrom < Indicator.SEGMENT_COUNT - 1) {
-					indexFromAlpha = (int)((indicator.rotation + indicator.spinLength) % indicator.segmentWidth * 255f / indicator.segmentWidth);
+					indexFromAlpha = (int)((indicator.position + indicator.visibleLength) % indicator.segmentWidth * 255f / indicator.segmentWidth);
 				} else {
 					indexFromAlpha = 255;
 				}
@@ -896,7 +896,7 @@ public class ScrollPanel {
 				}
 				
 				// Writes the two edge alphas after the clearing loops so they are not overwritten.
-				// indexTo is not bounded here, so the rotation must stay below viewWidth.
+				// indexTo is not bounded here, so the position must stay below viewWidth.
 				indicator.segmentAlpha[indexTo] = indexToAlphaInv;
 				indicator.segmentAlpha[indexFrom] = indexFromAlpha;
 				
