@@ -281,12 +281,11 @@ public class TouchTask implements Runnable {
                     if (tile.hitTest(touchX, touchY)) {
                         Board owner = holder.board;
                         owner.selected = tile;
-                        Cell holder2 = owner.dropZone;
                         SoundManager.play(13);
                         // The tile becomes selected and the grab counts as handled even when
                         // remove fails, but in that case the drag is not started and no move is
                         // counted.
-                        if (holder2.tiles.remove(tile)) {
+                        if (owner.dropZone.tiles.remove(tile)) {
                             owner.selected.setSize(owner.dragSize, true);
                             owner.selected.beginDrag(touchX, touchY);
                             TurnSequencer turns = owner.turns;
