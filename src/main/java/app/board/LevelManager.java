@@ -197,7 +197,8 @@ public final class LevelManager {
 	 * Must run before any stage or progress lookup, since it builds every static array used below.
 	 */
 	public static void loadLevels() {
-		statEditor = (statPrefs = AppSettings.context.getSharedPreferences("pz_stat", Context.MODE_PRIVATE)).edit();
+		statPrefs = AppSettings.context.getSharedPreferences("pz_stat", Context.MODE_PRIVATE);
+		statEditor = statPrefs.edit();
 		winCount = statPrefs.getInt("lvlWin", 0);
 		breakCount = statPrefs.getInt("lvlBrk", 0);
 
@@ -222,7 +223,8 @@ public final class LevelManager {
 		}
 
 		// The JSON array length sets the stage count for each mode.
-		levels = new LevelInfo[levelCount = lvarr.length()];
+		levelCount = lvarr.length();
+		levels = new LevelInfo[levelCount];
 
 		for (int i = 0; i < levelCount; i++) {
 			LevelInfo l;
