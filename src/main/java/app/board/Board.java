@@ -20,14 +20,14 @@ public final class Board {
 
     public final GameScene host;
     public final LevelManager.Stage levelSpec;
-    public final int level;
-    public final Board2 grid;
-    public final float leftMargin;
-    public final float boardLeft;
+    public final int mode;
+    public final BoardGrid grid;
+    public final float headerHeight;
+    public final float boardY;
     public final ScrollPanel topRack;
     public final ScrollPanel bottomRack;
     public final Cell dropZone;
-    public final float rackWidth;
+    public final float dragSize;
 
     public Piece selected;
     public final ArrayList<TouchNode> animations;
@@ -39,27 +39,26 @@ public final class Board {
     public Board(GameScene host, LevelManager.Stage levelSpec) {
         this.host = host;
         this.levelSpec = levelSpec;
-        int lvl = levelSpec.cols;
-        this.level = lvl;
-        // The level counts as solved when its stored progress index is past this stage's rows; a
+        this.mode = levelSpec.mode;
+        // The level counts as solved when its stored progress index is past this stage's index; a
         // solved level deals no pieces.
-        boolean solved = LevelManager.currentIndex[lvl] > levelSpec.rows;
+        boolean solved = LevelManager.currentIndex[mode] > levelSpec.index;
         float screenH = GLView.screenHeight;
-        this.leftMargin = host.touchHandler.margin;
+        this.headerHeight = host.touchHandler.margin;
         // Layout runs along the screen height. The board is the screen width plus a 5% margin
         // block on each side, and the space left over is split evenly above and below it. For
-        // example, with width 1000, height 2000 and leftMargin 100: blockW = 50, boardW = 1100,
+        // example, with width 1000, height 2000 and headerHeight 100: blockW = 50, boardW = 1100,
         // freeSpace = 400, rackW = min(400, 300) = 300.
         float blockW = GLView.screenWidth * 0.05f;
         float boardW = (GLView.screenWidth + blockW * 2.0f);
-        float freeSpace = (screenH - leftMargin - boardW) / 2.0f;
+        float freeSpace = (screenH - headerHeight - boardW) / 2.0f;
         float rackW = Math.min(freeSpace, 0.15f * screenH);
-        boardLeft = leftMargin + freeSpace;
+        boardY = headerHeight + freeSpace;
         // Each rack is centered in its own free strip; in the example above the top rack sits at y
         // = 2000 - 350 = 1650 and the bottom rack at y = 100 + 50 = 150.
         topRack = new ScrollPanel(this, false, GLView.screenWidth, rackW, 0, screenH - (freeSpace + rackW) / 2.0f);
-        bottomRack = new ScrollPanel(this, true, GLView.screenWidth, rackW, 0, leftMargin + (freeSpace - rackW) / 2.0f);
-        grid = new Board2(this, GLView.screenWidth, 0, boardLeft, blockW, levelSpec, solved);
+        bottomRack = new ScrollPanel(this, true, GLView.screenWidth, rackW, 0, headerHeight + (freeSpace - rackW) / 2.0f);
+        grid = new BoardGrid(this, GLView.screenWidth, 0, boardY, blockW, levelSpec, solved);
 
         ArrayList<Piece> rackItems = new ArrayList<>();
         ArrayList<Piece> placed;
@@ -72,22 +71,22 @@ public final class Board {
                 cells.add(Integer.valueOf(i));
             }
             placed = LevelManager.buildMosaic(this, levelSpec, cells);
-            if (LevelManager.progress[level] != 0.0F) {
+            if (LevelManager.progress[mode] != 0.0F) {
                 // Put the level's preset pieces straight onto the grid.
                 ArrayList<Integer> preset = new ArrayList<>();
-                preset.addAll(LevelManager.solvedIndices[level]);
+                preset.addAll(LevelManager.solvedIndices[mode]);
                 int cols = levelSpec.size;
                 for (int i = 0; i < placed.size(); i++) {
                     Piece piece = placed.get(i);
                     // Preset cells are stored as row-major indices: with 4 columns, row 2 column 1
                     // gives 9.
-                    Integer cellIndex = piece.stride * cols + piece.column;
+                    Integer cellIndex = piece.row * cols + piece.column;
                     if (preset.indexOf(cellIndex) >= 0) {
                         // Passes the Integer object, not an int, so remove(Object) drops the value
                         // rather than the element at that position.
                         preset.remove(cellIndex);
                         int col = piece.column;
-                        int row = piece.stride;
+                        int row = piece.row;
                         float cellSize = grid.cellSize;
                         float px = (col + 0.5F) * cellSize + grid.offsetX;
                         float py = (row + 0.5F) * cellSize + grid.top;
@@ -144,15 +143,15 @@ public final class Board {
                 tmp.add(p);
             } while (!dropItems.isEmpty());
         }
-        grid.selection = TextureManager.loadAjpTexture("Content/images/full/" + grid.config.level.getHexId());
-        Sprite cursor = Sprite.create();
-        cursor.setTextureAtlas(grid.selection, 0);
-        grid.cursorSprite = cursor;
-        cursor.fitInside(grid.width, grid.width);
+        grid.pictureTexture = TextureManager.loadAjpTexture("Content/images/full/" + grid.config.level.getHexId());
+        Sprite picture = Sprite.create();
+        picture.setTextureAtlas(grid.pictureTexture, 0);
+        grid.pictureSprite = picture;
+        picture.fitInside(grid.width, grid.width);
         // The drop-zone tile size is the average of the grid cell size and the rack item gap; a
         // picked-up piece is dragged at the larger of the two.
         dropZone = new Cell(this, (grid.cellSize + topRack.itemGap) / 2.0f);
-        rackWidth = Math.max(grid.cellSize, topRack.itemGap);
+        dragSize = Math.max(grid.cellSize, topRack.itemGap);
         selected = null;
         animations = new ArrayList<>();
         timer = new TweenAnimation(0.0f, 1.0f, 2000, true);
@@ -177,9 +176,9 @@ public final class Board {
                         seq.grid.countEmpty();
                         seq.grid.countKind2();
                         seq.grid.countOwned();
-                        seq.firstCount = seq.rackOne.countType(seq.boardSize);
-                        seq.secondCount = seq.rackTwo.countType(seq.boardSize);
-                        seq.dropZone.countTilesOfKind(seq.boardSize);
+                        seq.firstCount = seq.rackOne.countType(seq.kind);
+                        seq.secondCount = seq.rackTwo.countType(seq.kind);
+                        seq.dropZone.countTilesOfKind(seq.kind);
                         seq.moves = 0;
                         seq.ready = true;
                     }
@@ -222,7 +221,7 @@ public final class Board {
                 if (grid.animated) {
                     grid.curves.update(dt);
                     float scale = grid.curves.getValue(0);
-                    grid.cursorSprite.fitInside(scale, scale);
+                    grid.pictureSprite.fitInside(scale, scale);
                 } else {
                     for (Piece p : grid.pieces) {
                         p.update(dt);
@@ -230,7 +229,7 @@ public final class Board {
                 }
                 if (grid.effects.active) {
                     AnimationGroup ag = grid.effects.effects;
-                    if (ag.updated) {
+                    if (ag.finished) {
                         grid.effects.active = false;
                     } else {
                         ag.update(dt);

@@ -8,30 +8,30 @@ import java.util.ArrayList;
 public class Cell {
 
 	public final float scale;
-	public final Board level;
+	public final Board board;
 	public final ArrayList<Piece> tiles;
 	public boolean solved;
 
-	public Cell(Board level, float scale) {
+	public Cell(Board board, float scale) {
 		super();
-		this.level = level;
+		this.board = board;
 		this.scale = scale;
 		tiles = new ArrayList<Piece>();
 		solved = false;
 	}
 
 	/**
-	 * Counts pieces whose row equals index; returns 0 when the cell is empty.
+	 * Counts pieces of the given kind; returns 0 when the cell is empty.
 	 */
-	public int countTilesOfKind(int index) {
-		int kind = 0;
+	public int countTilesOfKind(int kind) {
+		int count = 0;
 		for (Piece tile : tiles) {
-			if (index == tile.row) {
-				kind++;
+			if (kind == tile.kind) {
+				count++;
 			}
 		}
 
-		return kind;
+		return count;
 	}
 
 }

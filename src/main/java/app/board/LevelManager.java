@@ -41,7 +41,7 @@ public final class LevelManager {
 		public final int color;
 
 		public LevelInfo(JSONObject inf) {
-			int l = 0;
+			int lev = 0;
 
 			try {
 				inf.getInt("id");
@@ -81,7 +81,7 @@ public final class LevelManager {
 			}
 
 			try {
-				l = inf.getInt("lev");
+				lev = inf.getInt("lev");
 			} catch (JSONException e) {
 				throw new ArithmeticException();
 			}
@@ -95,7 +95,7 @@ public final class LevelManager {
 			this.levelValues = new int[PZ_MODE_COUNT];
 
 			for (int i = 0; i < PZ_MODE_COUNT; i++) {
-				levelValues[i] = l;
+				levelValues[i] = lev;
 			}
 		}
 
@@ -114,49 +114,40 @@ public final class LevelManager {
 
 	public static class Stage {
 		public final LevelInfo level;
-		public final int cols, rows;
+		public final int mode, index;
 		public final int size;
 		public final int[][] hEdges;
 		public final int[][] vEdges;
 		public final int rotation;
 
-		/**
-		 * md is the mode, j the stage index and m the grid side; cols and rows hold md and j.
-		 */
-		public Stage(LevelInfo level, int md, int j, int m) {
+		public Stage(LevelInfo level, int mode, int index, int size) {
 			super();
 			this.level = level;
 
-			this.cols = md;
-			this.rows = j;
+			this.mode = mode;
+			this.index = index;
 
-			this.size = m;
+			this.size = size;
 
 			// The int product may overflow before widening to long, but it stays deterministic, so
 			// the same level, mode, index and size always give the same rotation and edges.
-			long c = level.getHashCode() * ((j + 1) * (md + 1)) * m;
+			long c = level.getHashCode() * ((index + 1) * (mode + 1)) * size;
 
 			random.setSeed(c);
 
 			// hEdges has size+1 rows of size entries and vEdges size rows of size+1 entries, so
 			// the border lines are included.
-			this.hEdges = new int[m + 1][m];
-			this.vEdges = new int[m][m + 1];
+			this.hEdges = new int[size + 1][size];
+			this.vEdges = new int[size][size + 1];
 
 			// Drawn before the edges; moving this call shifts the random sequence and changes
 			// every edge for saved games.
 			this.rotation = random.nextInt(4);
 
-			final int size = m;
-			int[][] hEdges = this.hEdges;
-			int[][] vEdges = this.vEdges;
-
 			// Outer edges are flat (1), inner edges get a random side (0 or 2)
 			for (int x = 0; x < size; x++) {
-				int[] hCol = hEdges[0];
-
 				hEdges[size][x] = 1;
-				hCol[x] = 1;
+				hEdges[0][x] = 1;
 
 				for (int y = 1; y < size; y++) {
 					hEdges[y][x] = random.nextBoolean() ? 0 : 2;
@@ -206,7 +197,8 @@ public final class LevelManager {
 	 * Must run before any stage or progress lookup, since it builds every static array used below.
 	 */
 	public static void loadLevels() {
-		statEditor = (statPrefs = AppSettings.context.getSharedPreferences("pz_stat", Context.MODE_PRIVATE)).edit();
+		statPrefs = AppSettings.context.getSharedPreferences("pz_stat", Context.MODE_PRIVATE);
+		statEditor = statPrefs.edit();
 		winCount = statPrefs.getInt("lvlWin", 0);
 		breakCount = statPrefs.getInt("lvlBrk", 0);
 
@@ -231,7 +223,8 @@ public final class LevelManager {
 		}
 
 		// The JSON array length sets the stage count for each mode.
-		levels = new LevelInfo[levelCount = lvarr.length()];
+		levelCount = lvarr.length();
+		levels = new LevelInfo[levelCount];
 
 		for (int i = 0; i < levelCount; i++) {
 			LevelInfo l;
@@ -323,7 +316,7 @@ public final class LevelManager {
 	 * masks and masked pieces into atlas pages holding genRadius*genRadius pieces, one Piece per
 	 * entry of indices in order.
 	 */
-	public static ArrayList<Piece> buildMosaic(Board level, Stage cstage, ArrayList<Integer> indices) {
+	public static ArrayList<Piece> buildMosaic(Board board, Stage cstage, ArrayList<Integer> indices) {
 		LevelConfig c = new LevelConfig(cstage.rotation);
 
 		final int size = cstage.size;
@@ -441,9 +434,9 @@ public final class LevelManager {
 
 		// Creating cells' region indeces and sprites
 		for (int x = 0; x < size; x++) {
-			float x1 = (x + 0) * cellSize - gSize;
+			float x1 = x * cellSize - gSize;
 			for (int y = 0; y < size; y++) {
-				float y1 = (y + 0) * cellSize - gSize;
+				float y1 = y * cellSize - gSize;
 				int region = dAtl.addRegion(x1, y1, cellSize + gSize * 2, cellSize + gSize * 2);
 				Sprite cellSprite = Sprite.create();
 				cellSprite.setTextureAtlasFlip(squareTex, region, false, true);
@@ -575,7 +568,7 @@ public final class LevelManager {
 					
 					// Edges are passed in the order left, bottom, right, top as the Piece
 					// constructor takes them.
-					tiles.add(new Piece(level, maskedTexture, subReg, c, cv1, ch2, cv2, ch1, cstage.cols, cstage.rows, cstage.level.getHashCode(), cellX, cellY));
+					tiles.add(new Piece(board, maskedTexture, subReg, c, cv1, ch2, cv2, ch1, cstage.mode, cstage.index, cstage.level.getHashCode(), cellX, cellY));
 					
 					cx++;
 					

@@ -27,11 +27,11 @@ public class Piece {
   public final PointF position;
   public final AnimationGroup motion;
   public final float scale;
-  public final int group;
-  public final int level;
-  public final int row;
+  public final int mode;
+  public final int stageIndex;
+  public final int kind;
   public final int column;
-  public final int stride;
+  public final int row;
   public float currentScale;
   public float size;
   public float halfSize;
@@ -47,21 +47,21 @@ public class Piece {
       int atlasTexture,
       int atlasHandle,
       LevelConfig config,
-      int frame,
-      int frame2,
-      int frame3,
-      int frame4,
-      int group,
-      int level,
-      int row,
+      int bodyFrame,
+      int upFrame,
+      int downFrame,
+      int leftFrame,
+      int mode,
+      int stageIndex,
+      int kind,
       int column,
-      int stride) {
+      int row) {
     this.board = board;
     this.scale = config.inverseRatio;
-    this.bodySprite = config.createBorder(frame);
-    this.upArrowSprite = config.createBorder(frame2);
-    this.downArrowSprite = config.createBorder(frame3);
-    this.leftArrowSprite = config.createBorder(frame4);
+    this.bodySprite = config.createBorder(bodyFrame);
+    this.upArrowSprite = config.createBorder(upFrame);
+    this.downArrowSprite = config.createBorder(downFrame);
+    this.leftArrowSprite = config.createBorder(leftFrame);
     Sprite base = Sprite.create();
     base.setTextureAtlas(atlasTexture, atlasHandle);
     this.baseSprite = base;
@@ -72,11 +72,11 @@ public class Piece {
     // This static is shared by all pieces and rewritten by every constructor, at 2% of screen
     // width. For example, 1080 px gives 21.6.
     shadowOffset = GLView.screenWidth * 0.02f;
-    this.group = group;
-    this.level = level;
-    this.row = row;
+    this.mode = mode;
+    this.stageIndex = stageIndex;
+    this.kind = kind;
     this.column = column;
-    this.stride = stride;
+    this.row = row;
     this.currentScale = 1.0f;
     this.setSize(0.0f, false);
     this.position = new PointF();
@@ -91,8 +91,8 @@ public class Piece {
     this.state = 0;
   }
 
-  public boolean matches(int row, int column, int stride) {
-    return this.row == row && this.column == column && this.stride == stride;
+  public boolean matches(int kind, int column, int row) {
+    return this.kind == kind && this.column == column && this.row == row;
   }
 
   public boolean hitTest(float x, float y) {
@@ -163,8 +163,7 @@ public class Piece {
    * and slides it over 200 ms.
    */
   public void moveUp(float delta) {
-    float y = this.position.y;
-    this.position.set(this.position.x, y + delta);
+    this.position.set(this.position.x, this.position.y + delta);
     this.motion.setConstant(2, 0.0f);
     this.motion.setAnimation(3, new TweenAnimation(-delta, 0.0f, 200, 0));
   }
@@ -177,12 +176,12 @@ public class Piece {
 
   public void placeInSlot() {
     this.setHighlight(true);
-    // For example, stage.size 4, stride 2 and column 1 give key 9. The contains check keeps each
+    // For example, stage.size 4, row 2 and column 1 give key 9. The contains check keeps each
     // key in the list once.
-    LevelManager.Stage stage = LevelManager.stageAt(group, level);
+    LevelManager.Stage stage = LevelManager.stageAt(mode, stageIndex);
     // Record this piece's index as solved for its stage.
-    int key = stage.size * this.stride + this.column;
-    ArrayList<Integer> solved = LevelManager.solvedIndices[stage.cols];
+    int key = stage.size * this.row + this.column;
+    ArrayList<Integer> solved = LevelManager.solvedIndices[stage.mode];
     if (!solved.contains(key)) {
       solved.add(key);
     }
@@ -281,9 +280,8 @@ public class Piece {
       moveX = dx - this.position.x;
       moveY = dy - this.position.y;
     }
-    AnimationGroup tl = this.motion;
-    tl.setAnimation(2, new TweenAnimation(-moveX, 0.0f, 200, 0));
-    tl.setAnimation(3, new TweenAnimation(-moveY, 0.0f, 200, 0));
+    this.motion.setAnimation(2, new TweenAnimation(-moveX, 0.0f, 200, 0));
+    this.motion.setAnimation(3, new TweenAnimation(-moveY, 0.0f, 200, 0));
     this.position.set(this.position.x + moveX, this.position.y + moveY);
     this.offsetX = -moveX;
     this.offsetY = -moveY;

@@ -33,24 +33,20 @@ public class TouchTask implements Runnable {
 
     @Override
     public void run() {
-        Board level = board;
-        Board2 grid = level.grid;
-        int act = action;
-        float tx = touchX;
-        float ty = touchY;
+        BoardGrid grid = board.grid;
         boolean handled;
 
         // While the UI layer blocks input, a piece being dragged stays in hand and the event is
         // dropped; with no drag the event goes on to the unhandled branch below.
-        if (!level.host.uiLayer.empty) {
-            handled = level.selected != null;
-        } else if (level.selected == null) {
+        if (!board.host.uiLayer.empty) {
+            handled = board.selected != null;
+        } else if (board.selected == null) {
             handled = false;
-        } else if (act == 0) {
+        } else if (action == 0) {
             handled = true;
-        } else if (act == 1) {
+        } else if (action == 1) {
             // Drop the dragged piece: onto the hovered grid cell, into a rack or into the drop zone.
-            Piece sel = level.selected;
+            Piece sel = board.selected;
             Point hover = grid.hoverCell;
             Point placed;
             if (hover != null) {
@@ -67,9 +63,9 @@ public class TouchTask implements Runnable {
                 grid.hoverCell = null;
                 // tempPoint is one shared static Point, so its value is only good until the next
                 // drop; x and y are read out of it right away below.
-                Board2.tempPoint.set(x, y);
+                BoardGrid.tempPoint.set(x, y);
                 SoundManager.play(18);
-                placed = Board2.tempPoint;
+                placed = BoardGrid.tempPoint;
             } else {
                 sel.commitOffset();
                 placed = null;
@@ -80,7 +76,7 @@ public class TouchTask implements Runnable {
                 int y = placed.y;
                 // The completion checks run only when the piece just dropped is correct where it
                 // landed, so a wrong drop never locks anything.
-                if (level.selected.matches(grid.ownerId, x, y)) {
+                if (board.selected.matches(grid.kind, x, y)) {
                     boolean allCorrect = true;
                     for (int row = 0; row < grid.size; row++) {
                         for (int col = 0; col < grid.size; col++) {
@@ -88,7 +84,7 @@ public class TouchTask implements Runnable {
                             if (p != null) {
                                 // Uses non-short-circuit &= so every occupied cell is checked; any
                                 // empty cell makes the picture incomplete.
-                                allCorrect &= p.matches(grid.ownerId, col, row);
+                                allCorrect &= p.matches(grid.kind, col, row);
                             } else {
                                 allCorrect = false;
                             }
@@ -105,9 +101,8 @@ public class TouchTask implements Runnable {
                             }
                         }
                         grid.animated = true;
-                        // Progress is saved under config.cols, the level index the board was built
-                        // from.
-                        LevelManager.saveProgress(grid.config.cols);
+                        // Progress is saved under config.mode, the mode the board was built from.
+                        LevelManager.saveProgress(grid.config.mode);
                         grid.effects.active = false;
                         SoundManager.play(1);
                         SoundManager.play(19);
@@ -119,7 +114,7 @@ public class TouchTask implements Runnable {
                         dialog.target = GameConfig.defaultAction;
                         dialog.payload = grid;
                         dialog.controller = new PulseEffect(GLView.screenWidth);
-                        level.host.uiLayer.addItem(dialog);
+                        board.host.uiLayer.addItem(dialog);
                     } else {
                         // A piece on the border may complete the frame.
                         boolean edgesCorrect = false;
@@ -136,14 +131,14 @@ public class TouchTask implements Runnable {
                                     edgesCorrect = false;
                                     break;
                                 }
-                                boolean ok = edgesCorrect & top.matches(grid.ownerId, col, 0);
+                                boolean ok = edgesCorrect & top.matches(grid.kind, col, 0);
                                 int last = grid.size - 1;
                                 Piece bottom = grid.grid[col][last];
                                 if (bottom == null) {
                                     edgesCorrect = false;
                                     break;
                                 }
-                                edgesCorrect = ok & bottom.matches(grid.ownerId, col, last);
+                                edgesCorrect = ok & bottom.matches(grid.kind, col, last);
                             }
                             if (edgesCorrect) {
                                 for (int row = 1; row < grid.size - 1; row++) {
@@ -152,14 +147,14 @@ public class TouchTask implements Runnable {
                                         edgesCorrect = false;
                                         break;
                                     }
-                                    boolean ok = edgesCorrect & left.matches(grid.ownerId, 0, row);
+                                    boolean ok = edgesCorrect & left.matches(grid.kind, 0, row);
                                     int last = grid.size - 1;
                                     Piece right = grid.grid[last][row];
                                     if (right == null) {
                                         edgesCorrect = false;
                                         break;
                                     }
-                                    edgesCorrect = ok & right.matches(grid.ownerId, last, row);
+                                    edgesCorrect = ok & right.matches(grid.kind, last, row);
                                 }
                             }
                         }
@@ -174,7 +169,7 @@ public class TouchTask implements Runnable {
                                 grid.grid[i][0].placeInSlot();
                                 grid.grid[i][grid.size - 1].placeInSlot();
                             }
-                            LevelManager.saveProgress(grid.config.cols);
+                            LevelManager.saveProgress(grid.config.mode);
                             SoundManager.play(1);
                             EdgeIndicator effects = grid.effects;
                             effects.effects.reset();
@@ -182,21 +177,21 @@ public class TouchTask implements Runnable {
                         }
                     }
                 }
-                TurnSequencer turns = level.turns;
+                TurnSequencer turns = board.turns;
                 // Grid counts are refreshed after every drop onto the grid, whether or not it was
                 // correct, and the drop counts as one move.
                 turns.grid.countEmpty();
                 turns.grid.countKind2();
                 turns.grid.countOwned();
                 turns.moves++;
-            } else if (level.topRack.insertItem(level.selected)) {
-                level.turns.onDropZoneChanged(level.topRack);
-            } else if (level.bottomRack.insertItem(level.selected)) {
-                level.turns.onDropZoneChanged(level.bottomRack);
+            } else if (board.topRack.insertItem(board.selected)) {
+                board.turns.onRackChanged(board.topRack);
+            } else if (board.bottomRack.insertItem(board.selected)) {
+                board.turns.onRackChanged(board.bottomRack);
             } else {
                 // Leave the piece in the drop zone, kept inside the free screen area.
-                Cell holder = level.dropZone;
-                Piece piece = level.selected;
+                Cell holder = board.dropZone;
+                Piece piece = board.selected;
                 holder.tiles.add(piece);
                 piece.setSize(holder.scale, true);
                 float px = piece.getScreenX();
@@ -218,11 +213,11 @@ public class TouchTask implements Runnable {
                 if (py >= maxY) {
                     py = maxY;
                 } else {
-                    Board owner = holder.level;
-                    // At the low end, y is only clamped when it lies below boardLeft, and then to
-                    // leftMargin plus half a tile, which keeps the piece clear of the side area.
-                    if (py < owner.boardLeft) {
-                        float minY = halfH + owner.leftMargin;
+                    Board owner = holder.board;
+                    // At the low end, y is only clamped when it lies below boardY, and then to
+                    // headerHeight plus half a tile, which keeps the piece clear of the header.
+                    if (py < owner.boardY) {
+                        float minY = halfH + owner.headerHeight;
                         if (py < minY) {
                             py = minY;
                         }
@@ -231,16 +226,16 @@ public class TouchTask implements Runnable {
                 piece.moveTo(px, py);
                 piece.state = 0;
                 SoundManager.play(16);
-                TurnSequencer turns = level.turns;
-                turns.dropZone.countTilesOfKind(turns.boardSize);
+                TurnSequencer turns = board.turns;
+                turns.dropZone.countTilesOfKind(turns.kind);
                 turns.moves++;
             }
             // The drag ends on every up event, wherever the piece landed.
-            level.selected = null;
+            board.selected = null;
             handled = true;
-        } else if (act == 2) {
-            level.selected.position.set(tx, ty);
-            Piece sel = level.selected;
+        } else if (action == 2) {
+            board.selected.position.set(touchX, touchY);
+            Piece sel = board.selected;
             float dy = sel.getScreenY() - grid.top;
             float dx = sel.getScreenX() - grid.offsetX;
             boolean overFreeCell = false;
@@ -266,10 +261,10 @@ public class TouchTask implements Runnable {
             // Grid hover and rack hover are exclusive: the bottom rack is only asked when the top
             // rack reports no hover.
             if (overFreeCell) {
-                level.topRack.dropIndex = -1;
-                level.bottomRack.dropIndex = -1;
-            } else if (!level.topRack.updateDropIndex(level.selected)) {
-                level.bottomRack.updateDropIndex(level.selected);
+                board.topRack.dropIndex = -1;
+                board.bottomRack.dropIndex = -1;
+            } else if (!board.topRack.updateDropIndex(board.selected)) {
+                board.bottomRack.updateDropIndex(board.selected);
             }
             handled = true;
         } else {
@@ -278,27 +273,23 @@ public class TouchTask implements Runnable {
 
         if (!handled) {
             Cell holder = board.dropZone;
-            int touchAction = action;
-            float touchX = this.touchX;
-            float touchY = this.touchY;
             boolean grabbed = false;
-            if (touchAction == 0) {
+            if (action == 0) {
                 // Pick a piece back up from the drop zone.
                 for (int i = holder.tiles.size() - 1; i >= 0; i--) {
                     Piece tile = holder.tiles.get(i);
                     if (tile.hitTest(touchX, touchY)) {
-                        Board owner = holder.level;
+                        Board owner = holder.board;
                         owner.selected = tile;
-                        Cell holder2 = owner.dropZone;
                         SoundManager.play(13);
                         // The tile becomes selected and the grab counts as handled even when
                         // remove fails, but in that case the drag is not started and no move is
                         // counted.
-                        if (holder2.tiles.remove(tile)) {
-                            owner.selected.setSize(owner.rackWidth, true);
+                        if (owner.dropZone.tiles.remove(tile)) {
+                            owner.selected.setSize(owner.dragSize, true);
                             owner.selected.beginDrag(touchX, touchY);
                             TurnSequencer turns = owner.turns;
-                            turns.dropZone.countTilesOfKind(turns.boardSize);
+                            turns.dropZone.countTilesOfKind(turns.kind);
                             turns.moves++;
                         }
                         grabbed = true;
@@ -315,7 +306,7 @@ public class TouchTask implements Runnable {
                         && !(touchX < grid.offsetX)
                         && !(touchX >= grid.offsetX + grid.width);
                 if (insideGrid) {
-                    if (touchAction == 0) {
+                    if (action == 0) {
                         // Once the picture is solved and animating, a touch restarts the animation
                         // curves instead of picking a piece up.
                         if (grid.animated) {
@@ -326,7 +317,7 @@ public class TouchTask implements Runnable {
                                 Piece p = grid.pieces.get(i);
                                 if (p.hitTest(touchX, touchY)) {
                                     boolean removed = false;
-                                    Board owner = grid.style;
+                                    Board owner = grid.board;
                                     SoundManager.play(15);
                                     owner.selected = p;
                                     grid.hoverCell = null;

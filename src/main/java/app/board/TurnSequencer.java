@@ -7,15 +7,15 @@ package app.board;
 public class TurnSequencer {
 
     // Kind id taken from the grid.
-    public final int boardSize;
-    public final Board2 grid;
+    public final int kind;
+    public final BoardGrid grid;
     // Top rack.
     public final ScrollPanel rackOne;
     // Bottom rack.
     public final ScrollPanel rackTwo;
     public final Cell dropZone;
 
-    // Cached counts of `boardSize`-typed pieces in rackOne and rackTwo.
+    // Cached counts of `kind`-typed pieces in rackOne and rackTwo.
     public int firstCount;
     public int secondCount;
     // True once the initial counts have been taken.
@@ -24,13 +24,13 @@ public class TurnSequencer {
     public int moves;
 
     public TurnSequencer(
-            Board2 grid,
+            BoardGrid grid,
             ScrollPanel top,
             ScrollPanel bottom,
             Cell dropZone) {
         this.grid = grid;
-        // ownerId from the grid is the piece kind that firstCount and secondCount count.
-        this.boardSize = grid.ownerId;
+        // kind from the grid is the piece kind that firstCount and secondCount count.
+        this.kind = grid.kind;
         this.rackOne = top;
         this.rackTwo = bottom;
         this.dropZone = dropZone;
@@ -41,12 +41,12 @@ public class TurnSequencer {
     /**
      * Recounts the given rack after its contents changed and counts a move.
      */
-    public void onDropZoneChanged(ScrollPanel rack) {
+    public void onRackChanged(ScrollPanel rack) {
         // Any other rack leaves both counts untouched but still counts as a move.
         if (rack == this.rackOne) {
-            this.firstCount = this.rackOne.countType(this.boardSize);
+            this.firstCount = this.rackOne.countType(this.kind);
         } else if (rack == this.rackTwo) {
-            this.secondCount = this.rackTwo.countType(this.boardSize);
+            this.secondCount = this.rackTwo.countType(this.kind);
         }
         this.moves++;
     }

@@ -38,13 +38,13 @@ import mobi.tepexob.gamelib.GLView;
  * and the dialog layer. Screens: 0 splash, 1 menu, 2 menu leaving, 3 level grid, 4 level, 5 promo.
  */
 public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host, AgeDialog.Listener {
-    public static int glowLevel = 0x60203050;
+    public static int glowColor = 0x60203050;
     public final GameActivity host;
     public final ActionDispatcher uiLayer;
     public final app.ui.TitleScreen touchHandler;
     public TitleScreen menu;
     public final SpriteLabel overlay;
-    public Board introScene;
+    public Board board;
     public ItemCell selectedCell;
     public int pendingState;
     public int userAge;
@@ -140,11 +140,11 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 }
                 break;
             case 4:
-                if (introScene.previousState == 2) {
+                if (board.previousState == 2) {
                     LevelManager.recordAction(0);
-                    introScene.topRack.scheduleHide();
-                    introScene.bottomRack.scheduleHide();
-                    introScene.state = 6;
+                    board.topRack.scheduleHide();
+                    board.bottomRack.scheduleHide();
+                    board.state = 6;
                     pendingState = 30;
                 }
                 break;
@@ -280,7 +280,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 final boolean gone = menu.update(dt, menuFrame);
                 if (menuFrame == 4) {
                     menuFrame = 5;
-                } else if (menuFrame == 5 && menu.tweens.updated) {
+                } else if (menuFrame == 5 && menu.tweens.finished) {
                     menuFrame = 6;
                 } else if (gone) {
                     if (levelGrid == null) {
@@ -296,25 +296,25 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 if (levelGrid.state == 4 && levelGrid.nextState == -1) {
                     if (pendingState == 24) {
                         pendingState = 0;
-                        introScene = new Board(this, selectedCell.info);
+                        board = new Board(this, selectedCell.info);
                         touchHandler.setHighlighted(true);
                         screen = 4;
-                        Logger.info("scene", "level " + selectedCell.info.rows);
+                        Logger.info("scene", "level " + selectedCell.info.index);
                     } else {
                         showMenu();
                     }
                 }
                 break;
             case 4:
-                introScene.update(dt);
-                if (introScene.previousState == 7 && pendingState != 0) {
-                    final boolean next = pendingState == 25 && LevelManager.currentIndex[0] > introScene.levelSpec.rows;
+                board.update(dt);
+                if (board.previousState == 7 && pendingState != 0) {
+                    final boolean next = pendingState == 25 && LevelManager.currentIndex[0] > board.levelSpec.index;
                     pendingState = 0;
                     if (next) {
-                        introScene = new Board(this, LevelManager.currentStage(0));
-                        Logger.info("scene", "level " + introScene.levelSpec.rows);
+                        board = new Board(this, LevelManager.currentStage(0));
+                        Logger.info("scene", "level " + board.levelSpec.index);
                     } else {
-                        introScene = null;
+                        board = null;
                         levelGrid.nextState = 0;
                         screen = 3;
                         Logger.info("scene", "level grid");
@@ -343,19 +343,18 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 levelGrid.draw();
                 break;
             case 4:
-                final Board b = introScene;
-                b.grid.draw(0, true);
-                b.topRack.draw(true);
-                b.bottomRack.draw(true);
-                for (Piece p : b.dropZone.tiles) {
+                board.grid.draw(0, true);
+                board.topRack.draw(true);
+                board.bottomRack.draw(true);
+                for (Piece p : board.dropZone.tiles) {
                     p.drawCurrent();
                 }
-                if (b.selected != null) {
-                    b.selected.drawCurrent();
+                if (board.selected != null) {
+                    board.selected.drawCurrent();
                 }
-                if (b.grid.effects.active) {
-                    GLView.MyStringDrawLinesAll(b.grid.effects.leftLabel.nativeHandle, b.grid.effects.centerX, b.grid.effects.centerY, 17);
-                    GLView.MyStringDrawLinesAll(b.grid.effects.rightLabel.nativeHandle, b.grid.effects.centerX, b.grid.effects.centerY, 17);
+                if (board.grid.effects.active) {
+                    GLView.MyStringDrawLinesAll(board.grid.effects.leftLabel.nativeHandle, board.grid.effects.centerX, board.grid.effects.centerY, 17);
+                    GLView.MyStringDrawLinesAll(board.grid.effects.rightLabel.nativeHandle, board.grid.effects.centerX, board.grid.effects.centerY, 17);
                 }
                 touchHandler.draw();
                 break;
@@ -372,9 +371,9 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
     }
 
     public final void drawMenu() {
-        final PuzzleBoard board = (PuzzleBoard) menu.board;
-        final float x = menu.fadeY;
-        for (PuzzleBoard.Tile[] column : board.tiles) {
+        final PuzzleBoard puzzle = (PuzzleBoard) menu.board;
+        final float x = menu.slideX;
+        for (PuzzleBoard.Tile[] column : puzzle.tiles) {
             for (PuzzleBoard.Tile tile : column) {
                 GLView.Sprite2DDrawRot(tile.sprite.handle, x + tile.homeX, menu.boardY + tile.homeY, tile.spin);
                 GLView.Sprite2DDrawRot(tile.numberSprite.handle, x + tile.homeX, menu.boardY + tile.homeY, tile.spin);
@@ -407,10 +406,10 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                 }
                 for (TouchNode[] col : menu.buttons) {
                     for (TouchNode node : col) {
-                        if (action == 0 && node.pressAt(menu.fadeY, 0, x, y)) {
+                        if (action == 0 && node.pressAt(menu.slideX, 0, x, y)) {
                             return true;
                         }
-                        if (action == 1 && node.releaseAt(menu.fadeY, 0, x, y)) {
+                        if (action == 1 && node.releaseAt(menu.slideX, 0, x, y)) {
                             node.listener.onEvent(node, node.actionId);
                             return true;
                         }
@@ -420,10 +419,10 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
             case 3:
                 return touchGrid(action, x, y);
             case 4:
-                if (introScene.previousState == 2 && introScene.selected == null && touchHandler.handleTouch(action, x, y)) {
+                if (board.previousState == 2 && board.selected == null && touchHandler.handleTouch(action, x, y)) {
                     return true;
                 }
-                new TouchTask(introScene, action, x, y).run();
+                new TouchTask(board, action, x, y).run();
                 return true;
             case 5:
                 if (promo.phase == 1) {

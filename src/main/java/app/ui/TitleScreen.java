@@ -159,7 +159,7 @@ public class TitleScreen implements TouchNode.StateListener {
 		// ids just below.
 		if (button == settingsButton) {
 			ColumnLayout column = new ColumnLayout(500);
-			column.addLabel(StringTable.stringB, 11, 0xffffff00);
+			column.addLabel(StringTable.settingsTitle, 11, 0xffffff00);
 			column.addLine(8, 0xffd08000);
 			column.addSprite(3, 0x00010101, 0, 0.8f, 0.07f);
 			column.addSprite(4, 0x00010101, 0, 0.8f, 0.07f);
@@ -168,7 +168,7 @@ public class TitleScreen implements TouchNode.StateListener {
 			column.setLeftLabel(MenuText.okLabel);
 			column.style = GameConfig.buttonStyleA;
 			ColumnLayout.SpriteItem toggleSound = column.findSpriteItem(3);
-			toggleSound.text = StringTable.stringD;
+			toggleSound.text = StringTable.soundLabel;
 			toggleSound.textColor = 0xfff0f0f0;
 			toggleSound.shadowColor = 0xff808080;
 			toggleSound.subtitle = "Gui/btns";
@@ -176,9 +176,9 @@ public class TitleScreen implements TouchNode.StateListener {
 			toggleSound.subtitleColor = 0xffffff;
 			toggleSound.indicatorRegion = 2;
 			toggleSound.altIconColor = 0xffffff;
-			// The auto-release flag is the inverse of SoundManager.enabled. It is applied to the
+			// The auto-release flag is the inverse of SoundManager.muted. It is applied to the
 			// sprite if one exists, otherwise stored until the sprite is made.
-			boolean enabled = !SoundManager.enabled;
+			boolean enabled = !SoundManager.muted;
 			if (toggleSound.sprite != null) {
 				toggleSound.sprite.setAutoRelease(enabled);
 			} else {
@@ -186,7 +186,7 @@ public class TitleScreen implements TouchNode.StateListener {
 			}
 			
 			toggleSound = column.findSpriteItem(4);
-			toggleSound.text = StringTable.stringC;
+			toggleSound.text = StringTable.rateLabel;
 			toggleSound.textColor = 0xfff0f0f0;
 			toggleSound.shadowColor = 0xff808080;
 			toggleSound.subtitle = "Gui/btns";

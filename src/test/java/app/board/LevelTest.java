@@ -69,7 +69,7 @@ public class LevelTest {
         tapCell(stage);
         assertTrue(game.until(4, 3000));
         game.frames(800);
-        return scene.introScene;
+        return scene.board;
     }
 
     ShadowSoundPool sounds() {
@@ -84,13 +84,13 @@ public class LevelTest {
         game.frames(32);
         game.touch(2, x, rack.fromTop ? rack.topPosition + rack.panelHeight + 4 : rack.topPosition - 4);
         game.frames(250);
-        assertSame(piece, scene.introScene.selected);
+        assertSame(piece, scene.board.selected);
         return piece;
     }
 
     /** Moves the finger so the dragged piece (lifted by SLIDE_DISTANCE) lies at (x, y). */
     void moveTo(final float x, final float y) {
-        final Piece p = scene.introScene.selected;
+        final Piece p = scene.board.selected;
         game.touch(2, x - p.dragX, y + Piece.SLIDE_DISTANCE);
         game.frames(250);
         game.touch(2, x - p.dragX, y + Piece.SLIDE_DISTANCE);
@@ -98,7 +98,7 @@ public class LevelTest {
     }
 
     void dropOnCell(final int col, final int row) {
-        final Board2 grid = scene.introScene.grid;
+        final BoardGrid grid = scene.board.grid;
         moveTo(grid.offsetX + (col + 0.5f) * grid.cellSize, grid.top + (row + 0.5f) * grid.cellSize);
         game.touch(1, 0, 0);
         game.frames(250);
@@ -136,7 +136,7 @@ public class LevelTest {
         assertEquals(24, scene.pendingState);
         assertSame(cell(1), scene.selectedCell);
         assertTrue(game.until(4, 3000));
-        assertSame(LevelManager.stageAt(0, 1), scene.introScene.levelSpec);
+        assertSame(LevelManager.stageAt(0, 1), scene.board.levelSpec);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class LevelTest {
         bootToGrid(0, null);
         tapCell(0);
         assertTrue(game.until(4, 3000));
-        final Board board = scene.introScene;
+        final Board board = scene.board;
         game.frames(100);
         assertTrue(board.topRack.offsetX > 0 && board.topRack.offsetX < 480);
         game.frames(700);
@@ -176,7 +176,7 @@ public class LevelTest {
         // a piece pulled out of a rack follows the finger and hovers an empty cell
         final Piece piece = pullFromRack(board.topRack);
         assertEquals(15, board.topRack.items.size() + board.bottomRack.items.size());
-        final Board2 grid = board.grid;
+        final BoardGrid grid = board.grid;
         moveTo(grid.offsetX + 1.5f * grid.cellSize, grid.top + 2.5f * grid.cellSize);
         assertEquals(grid.offsetX + 1.5f * grid.cellSize, piece.getScreenX(), 0.5f);
         assertEquals(new android.graphics.Point(1, 2), grid.hoverCell);
@@ -210,7 +210,7 @@ public class LevelTest {
     public void aTouchMovesOnlyThePieceOrRackItMeans() throws InterruptedException {
         bootToGrid(0, null);
         final Board board = openStage(0);
-        final Board2 grid = board.grid;
+        final BoardGrid grid = board.grid;
         // a slow drag scrolls the bottom rack a little; a later tap between two of its pieces
         // does not fling it again
         final ScrollPanel rack = board.bottomRack;
@@ -253,16 +253,16 @@ public class LevelTest {
     public void aSolvedBorderLocksAndTheSolvedPictureLeadsToTheNextStage() {
         bootToGrid(0, null);
         final Board board = openStage(0);
-        final Board2 grid = board.grid;
+        final BoardGrid grid = board.grid;
         // inner pieces wait in the free area while the border is laid
         final float freeX = 240, freeY = grid.top + grid.width + 20;
         int border = 0;
         while (border < 12) {
             final ScrollPanel rack = board.topRack.items.isEmpty() ? board.bottomRack : board.topRack;
             final Piece p = pullFromRack(rack);
-            if (p.column == 0 || p.column == 3 || p.stride == 0 || p.stride == 3) {
-                dropOnCell(p.column, p.stride);
-                assertSame(p, grid.grid[p.column][p.stride]);
+            if (p.column == 0 || p.column == 3 || p.row == 0 || p.row == 3) {
+                dropOnCell(p.column, p.row);
+                assertSame(p, grid.grid[p.column][p.row]);
                 border++;
             } else {
                 moveTo(freeX, freeY);
@@ -286,7 +286,7 @@ public class LevelTest {
             game.touch(0, p.getScreenX(), p.getScreenY());
             game.frames(250);
             assertSame(p, board.selected);
-            dropOnCell(p.column, p.stride);
+            dropOnCell(p.column, p.row);
         }
         // the whole picture: every piece locks, it animates, progress moves on, dialog 101 shows
         assertTrue(grid.animated);
@@ -301,9 +301,9 @@ public class LevelTest {
         assertEquals(ScrollPanel.STATE_HIDDEN_OFF, board.topRack.pendingState == -1 ? board.topRack.state : board.topRack.pendingState);
         assertEquals(wins + 1, LevelManager.statPrefs.getInt("lvlWin", 0));
         game.frames(300);
-        assertNotSame(board, scene.introScene);
+        assertNotSame(board, scene.board);
         assertEquals(4, scene.screen);
-        assertSame(LevelManager.stageAt(0, 1), scene.introScene.levelSpec);
+        assertSame(LevelManager.stageAt(0, 1), scene.board.levelSpec);
     }
 
     @Test
@@ -327,7 +327,7 @@ public class LevelTest {
         Board board = openStage(0);
         for (int col = 0; col < 4; col++) {
             assertEquals(col, board.grid.grid[col][0].column);
-            assertEquals(0, board.grid.grid[col][0].stride);
+            assertEquals(0, board.grid.grid[col][0].row);
             assertEquals(6, board.grid.grid[col][0].state);
         }
         assertEquals(12, board.topRack.items.size() + board.bottomRack.items.size());
@@ -337,7 +337,7 @@ public class LevelTest {
         assertEquals(breaks + 1, LevelManager.statPrefs.getInt("lvlBrk", 0));
         assertTrue(game.until(3, 3000));
         assertEquals(7, board.previousState);
-        assertNull(scene.introScene);
+        assertNull(scene.board);
         game.frames(800);
         board = openStage(0);
         assertEquals(6, board.grid.grid[3][0].state);

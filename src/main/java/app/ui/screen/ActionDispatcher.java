@@ -154,9 +154,9 @@ public class ActionDispatcher {
                 break;
             }
             case 101: {
-                scene.introScene.topRack.scheduleHide();
-                scene.introScene.bottomRack.scheduleHide();
-                final Board board = scene.introScene;
+                scene.board.topRack.scheduleHide();
+                scene.board.bottomRack.scheduleHide();
+                final Board board = scene.board;
                 board.dropZone.solved = true;
                 SoundManager.play(0);
                 board.state = 6;
@@ -168,8 +168,8 @@ public class ActionDispatcher {
                 if (actionKey == 3) {
                     // The new value is the inverse of the current setting; the confirm sound plays
                     // only when sound was just turned on, so turning it off stays silent.
-                    final boolean btnOn = SoundManager.enabled;
-                    SoundManager.setEnabled(!btnOn);
+                    final boolean btnOn = SoundManager.muted;
+                    SoundManager.setMuted(!btnOn);
                     final ColumnLayout.SpriteItem item = col.findSpriteItem(actionKey);
                     final ToggleButton button = item.sprite;
                     if (button != null) {

@@ -16,15 +16,15 @@ import mobi.tepexob.gamelib.GLView;
  * Square game board of size x size cells laid out at a fixed offset; holds the placed pieces plus
  * the sprites and animations used to draw the board.
  */
-public class Board2
+public class BoardGrid
 {
 	public static final Point tempPoint = new Point();
 	public final float margin, offsetX, top, width, cellSize;
-	public final int size, ownerId;
+	public final int size, kind;
 	public final Piece[][] grid;
 	public final ArrayList<Piece> pieces;
 	public final LevelManager.Stage config;
-	public final Board style;
+	public final Board board;
 	public final EdgeIndicator effects;
 	public final AnimationGroup curves;
 	public boolean animated;
@@ -32,12 +32,12 @@ public class Board2
 	public final Sprite[] borderSprites;
 	public final float borderStep;
 	public Point hoverCell;
-	public Sprite cursorSprite;
-	public int selection;
+	public Sprite pictureSprite;
+	public int pictureTexture;
 
-	public Board2(Board type, float boardSize, float startX, float startY, float paddingX, LevelManager.Stage config, boolean animated)
+	public BoardGrid(Board board, float boardSize, float startX, float startY, float paddingX, LevelManager.Stage config, boolean animated)
 	{
-		this.style = type;
+		this.board = board;
 		this.width = boardSize;
 		this.offsetX = startX;
 		this.margin = paddingX;
@@ -45,7 +45,7 @@ public class Board2
 		// draw() places at top - margin.
 		this.top = startY + paddingX;
 		this.config = config;
-		this.ownerId = config.level.getHashCode();
+		this.kind = config.level.getHashCode();
 		size = config.size;
 		// Cells are square and fill the whole board width, e.g. boardSize 800 with size 8 gives
 		// 100-pixel cells.
@@ -64,7 +64,7 @@ public class Board2
 		// the same entry flipped horizontally, so the strip alternates plain and mirrored tiles.
 		for(int i = 0; i < borderSprites.length; i += 2)
 		{
-			int ind = i + 0;
+			int ind = i;
 			sp = borderSprites[ind] = new Sprite(0, 0);
 			int inTexInd = ind % 2;
 			sp.setTextureAtlas(tex, inTexInd);
@@ -75,7 +75,7 @@ public class Board2
 			GLView.Sprite2DSetColorOne(sp.handle, 0xFF808080);
 			// Each tile is stretched to the board width plus padding on both sides.
 			float hor = boardSize + paddingX * 2;
-			borderSprites[i+0].setHeight(hor);
+			borderSprites[i].setHeight(hor);
 			borderSprites[i+1].setHeight(hor);
 		}
 		borderStep = borderSprites[0].getScaledWidth();
@@ -105,7 +105,7 @@ public class Board2
 	}
 
 	/**
-	 * Counts pieces whose row differs from ownerId, plus pieces in state 10 whatever their row.
+	 * Counts pieces whose kind differs from the grid's, plus pieces in state 10 whatever their kind.
 	 */
 	public int countOwned()
 	{
@@ -114,7 +114,7 @@ public class Board2
 			for(int x = 0; x < size; x++)
 			{
 				Piece p = grid[x][y];
-				if(p != null && (p.row != ownerId || p.state == 10)) s++;
+				if(p != null && (p.kind != kind || p.state == 10)) s++;
 			}
 		return s;
 	}
@@ -132,7 +132,7 @@ public class Board2
 	}
 
 	/**
-	 * Draws the border strip above the board, then either the rotating cursor sprite
+	 * Draws the border strip above the board, then either the rotating picture sprite
 	 * or the checkered cells, the hovered cell and the pieces.
 	 * @param scroll horizontal offset of the board
 	 * @param showHighlighted whether the hovered cell is highlighted
@@ -147,8 +147,7 @@ public class Board2
 		}
 		if(animated)
 		{
-			Sprite s = cursorSprite;
-			GLView.Sprite2DDrawRot(s.handle, offsetX+scroll+width/2, top+width/2, curves.getValue(1));
+			GLView.Sprite2DDrawRot(pictureSprite.handle, offsetX+scroll+width/2, top+width/2, curves.getValue(1));
 		}
 		else
 		{
