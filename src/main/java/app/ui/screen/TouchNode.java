@@ -81,48 +81,50 @@ public abstract class TouchNode {
 		this.state = 0;
 		this.updatePhase();
 		this.dragCorrection = new PointF(0.0f, 0.0f);
-		(this.seqShow = new AnimationGroup()).setAnimation(0, new TweenAnimation(0.0f, 1.0f, 400, 4));
-		(this.seqHide = new AnimationGroup()).setAnimation(0, new TweenAnimation(1.0f, 0.0f, 400, 2));
+		this.seqShow = new AnimationGroup();
+		this.seqShow.setAnimation(0, new TweenAnimation(0.0f, 1.0f, 400, 4));
+		this.seqHide = new AnimationGroup();
+		this.seqHide.setAnimation(0, new TweenAnimation(1.0f, 0.0f, 400, 2));
 		this.seqAction = null;
 	}
 
 	public abstract void draw(float x, float y);
 
-	public boolean checkRelease(final float mx, final float my) {
+	public boolean checkRelease(final float x, final float y) {
 		return true;
 	}
 
-	public boolean isHit(final float mx, final float my) {
+	public boolean isHit(final float x, final float y) {
 		return true;
 	}
 
-	public void onTick(final int n) {
+	public void onTick(final int delta) {
 	}
 
 	public void onHide() {
 	}
 
-	public void onHiding(final int n, final boolean b) {
+	public void onHiding(final int delta, final boolean finished) {
 	}
 
-	public void onOther(final int n) {
+	public void onOther(final int delta) {
 	}
 
 	public void onShow() {
 	}
 
-	public void onShowing(final int n, final boolean b) {
+	public void onShowing(final int delta, final boolean finished) {
 	}
 
-	public void onUpdate(final int n) {
+	public void onUpdate(final int delta) {
 	}
 
-	public boolean handleTouch(final int mAction, final float cX, final float cY) {
+	public boolean handleTouch(final int action, final float cX, final float cY) {
 		boolean report = false;
 		// Action 0 starts a press, 1 ends it and notifies the listener only if releaseAt reports a
 		// valid release, 2 cancels. Node-relative offsets are zero here, so the node is treated as
 		// drawn at its drag correction.
-		switch (mAction) {
+		switch (action) {
 			case 0: {
 				return this.pressAt(0.0f, 0.0f, cX, cY);
 			}
@@ -149,14 +151,13 @@ public abstract class TouchNode {
 			return false;
 		}
 		if (this.hittestable) {
-			final PointF dragCorrection = this.dragCorrection;
-			final float x = dx + dragCorrection.x;
-			final float y = dy + dragCorrection.y;
-			final float n = cX - x;
-			final float n2 = cY - y;
+			final float x = dx + this.dragCorrection.x;
+			final float y = dy + this.dragCorrection.y;
+			final float localX = cX - x;
+			final float localY = cY - y;
 			// The hit area is half-open: a point exactly at width or height misses. isHit gets
 			// coordinates local to the node's top-left corner.
-			if (n >= 0.0f && n < this.width && n2 >= 0.0f && n2 < this.height && this.isHit(n, n2)) {
+			if (localX >= 0.0f && localX < this.width && localY >= 0.0f && localY < this.height && this.isHit(localX, localY)) {
 				TouchNode.pressedNode = this;
 				// Pressing a non-draggable node clears any previous dragged node, so at most one
 				// node is ever dragged.
@@ -167,7 +168,7 @@ public abstract class TouchNode {
 		return false;
 	}
 
-	public final boolean cancelAt(final float n, final float n2, final float mx, final float my) {
+	public final boolean cancelAt(final float dx, final float dy, final float cX, final float cY) {
 		if (TouchNode.draggedNode != this) {
 			return false;
 		}
@@ -180,15 +181,14 @@ public abstract class TouchNode {
 		return true;
 	}
 
-	public final boolean releaseAt(final float n, final float n2, final float cX, final float cY) {
+	public final boolean releaseAt(final float dx, final float dy, final float cX, final float cY) {
 		if (TouchNode.pressedNode != this) {
 			return false;
 		}
-		final PointF dragCorrection = this.dragCorrection;
-		final float n3 = n + dragCorrection.x;
-		final float y = n2 + dragCorrection.y;
-		final float x = cX - n3;
-		final float y2 = cY - y;
+		final float x = dx + this.dragCorrection.x;
+		final float y = dy + this.dragCorrection.y;
+		final float localX = cX - x;
+		final float localY = cY - y;
 		// A dragged node clears both global references on release but skips checkRelease, so the
 		// release is reported without a bounds check.
 		if (TouchNode.draggedNode == this) {
@@ -198,16 +198,15 @@ public abstract class TouchNode {
 		}
 		TouchNode.draggedNode = null;
 		TouchNode.pressedNode = null;
-		return this.checkRelease(x, y2);
+		return this.checkRelease(localX, localY);
 	}
 
-	public final void dragTo(final float n, final float n2) {
+	public final void dragTo(final float dx, final float dy) {
 		if (this.hidden) {
 			return;
 		}
-		final PointF dragCorrection = this.dragCorrection;
-		final float x = n + dragCorrection.x;
-		final float y = n2 + dragCorrection.y;
+		final float x = dx + this.dragCorrection.x;
+		final float y = dy + this.dragCorrection.y;
 		if (this.clipToRect) {
 			final IntRect rect = TouchNode.clipRect;
 			rect.x = (int)x;
@@ -239,11 +238,10 @@ public abstract class TouchNode {
 	}
 
 	public final void show() {
-		final int phase = this.phase;
 		// Showing during phase 2 is ignored. A new show transition starts only from the hidden
 		// state or mid-hide; onShow still runs otherwise.
-		if (phase != 2) {
-			if (this.state == 0 || phase == 4) {
+		if (this.phase != 2) {
+			if (this.state == 0 || this.phase == 4) {
 				this.nextState = 20;
 				this.seqShow.reset();
 			}
@@ -252,11 +250,10 @@ public abstract class TouchNode {
 	}
 
 	public final void hide() {
-		final int phase = this.phase;
-		if (phase != 4) {
+		if (this.phase != 4) {
 			// Hiding during phase 4 is ignored. Only a shown or showing node starts a hide
 			// transition.
-			if (phase == 5 || phase == 2) {
+			if (this.phase == 5 || this.phase == 2) {
 				this.nextState = 40;
 				this.seqHide.reset();
 			}
@@ -264,17 +261,16 @@ public abstract class TouchNode {
 		}
 	}
 
-	public final void updateState(final int n) {
+	public final void updateState(final int delta) {
 		// A pending state is applied before the tick, so a transition requested in the previous
 		// tick takes effect now and its animation starts fresh.
-		final int next = this.nextState;
-		if (next != -1) {
-			this.state = next;
+		if (this.nextState != -1) {
+			this.state = this.nextState;
 			this.nextState = -1;
 			this.updatePhase();
 			this.seqAction = null;
 		}
-		this.onTick(n);
+		this.onTick(delta);
 		if (this.hidden) {
 			return;
 		}
@@ -288,30 +284,30 @@ public abstract class TouchNode {
 				}
 				// When the show animation finishes, the switch to 50 is deferred until the next
 				// updateState call.
-				final boolean update = this.seqAction.update(n);
-				if (update) {
+				final boolean finished = this.seqAction.update(delta);
+				if (finished) {
 					this.nextState = 50;
 				}
-				this.onShowing(n, update);
+				this.onShowing(delta, finished);
 				break;
 			}
 			case 40: {
 				if (this.seqAction == null) {
 					this.seqAction = this.seqHide;
 				}
-				final boolean update2 = this.seqAction.update(n);
-				if (update2) {
+				final boolean finished = this.seqAction.update(delta);
+				if (finished) {
 					this.nextState = 0;
 				}
-				this.onHiding(n, update2);
+				this.onHiding(delta, finished);
 				break;
 			}
 			case 50: {
-				this.onUpdate(n);
+				this.onUpdate(delta);
 				break;
 			}
 			default: {
-				this.onOther(n);
+				this.onOther(delta);
 				break;
 			}
 		}
@@ -322,8 +318,6 @@ public abstract class TouchNode {
 		// accepts touch.
 		this.phase = this.state / 10;
 		this.touchEnabled = (this.phase == 5);
-		if (this.phase != 2) {
-		}
 		this.hidden = (this.state == 0);
 	}
 }
