@@ -18,21 +18,21 @@ import mobi.tepexob.gamelib.GLView;
 public class ToggleButton extends TouchNode {
 	// constructors ///////////////////////////////////////////////////////////////////////////////
 	
-	public static ToggleButton createLabeled(StateListener trigger, float x, float y, float w) {
-		return new ToggleButton(trigger, x, y, w, IK_ICON, false, 0.0f);
+	public static ToggleButton createLabeled(StateListener trigger, float width, float height, float border) {
+		return new ToggleButton(trigger, width, height, border, IK_ICON, false, 0.0f);
 	}
 	
-	public static ToggleButton createPlain(StateListener trigger, float x, float y, float w) {
-		return new ToggleButton(trigger, x, y, w, IK_TEXT, false, 0.0f);
+	public static ToggleButton createPlain(StateListener trigger, float width, float height, float border) {
+		return new ToggleButton(trigger, width, height, border, IK_TEXT, false, 0.0f);
 	}
 	
-	public static ToggleButton createOriented(StateListener trigger, float x, float y, float w, boolean reversed) {
-		return new ToggleButton(trigger, x, y, w, IK_TEXT | IK_ICON, reversed, 0.0f);
+	public static ToggleButton createOriented(StateListener trigger, float width, float height, float border, boolean reversed) {
+		return new ToggleButton(trigger, width, height, border, IK_TEXT | IK_ICON, reversed, 0.0f);
 	}
 	
 	// split ratio is only allowed (and required to lie within 0.1 .. 0.9) for split layouts
-	public ToggleButton(StateListener trigger, float x, float y, float border, int type, boolean reversed, float splitRatio) {
-		super(x, y, true, false, trigger);
+	public ToggleButton(StateListener trigger, float width, float height, float border, int type, boolean reversed, float splitRatio) {
+		super(width, height, true, false, trigger);
 		
 		inset = Units.l(border);
 		
@@ -175,32 +175,32 @@ public class ToggleButton extends TouchNode {
 	
 	
 	// sets text with font, height, alignment and colors; alternative color equals the enabled one
-	public ToggleButton setLabelStyled(String resName, int font, float textHeight, int align, int colorStart, int colorEnd) {
-		return setLabelFull(resName, font, textHeight, align, colorStart, colorEnd, colorStart);
+	public ToggleButton setLabelStyled(String text, int font, float textHeight, int align, int enabledColor, int disabledColor) {
+		return setLabelFull(text, font, textHeight, align, enabledColor, disabledColor, enabledColor);
 	}
 	
 	
 	// sets text with font, height, alignment and colors for enabled, disabled and alternative state
-	public ToggleButton setLabelFull(String resName, int animOrTile, float textHeight, int align, int colorInactive, int colorTrack, int colorClick) {
+	public ToggleButton setLabelFull(String text, int font, float textHeight, int align, int enabledColor, int disabledColor, int altColor) {
 		if(0 == (flags & IK_TEXT))
 			throw new GameException(12, 8);
 		
-		fontId = animOrTile;
-		checkedColor = colorInactive;
-		uncheckedColor = colorTrack;
-		checkedAltColor = colorClick;
+		fontId = font;
+		this.enabledColor = enabledColor;
+		this.disabledColor = disabledColor;
+		enabledAltColor = altColor;
 		
 		// layout text
 		bounds = computeBounds(0);
-		label = TextLayout.fitToBox(resName, animOrTile, bounds.width(), bounds.height(), textFlags);
+		label = TextLayout.fitToBox(text, font, bounds.width(), bounds.height(), textFlags);
 		
 		// set font scale
 		if(textHeight > 0.0f) {
 			textHeight = Units.l(Units.n(textHeight));
 			// The target height is divided by the font's unscaled height to get the scale factor;
 			// a non-positive textHeight keeps the fitted scale.
-			float off = textHeight / GLView.MyFontGetHeight(label.font.nativeHandle, 1.0f);
-			label.setScale(off);
+			float fontScale = textHeight / GLView.MyFontGetHeight(label.font.nativeHandle, 1.0f);
+			label.setScale(fontScale);
 		}
 		// Kept as the base so setScale and setText can apply the button scale on top of it.
 		layoutScale = label.scale;
@@ -224,26 +224,26 @@ public class ToggleButton extends TouchNode {
 	
 	
 	// sets colors for transitions
-	public ToggleButton setColors(int colorClick, int colorTrack, int alphaClick, int alphaTrack) {
+	public ToggleButton setColors(int normal, int active, int alphaActive, int alphaInactive) {
 		// Alphas are checked before any state changes, so a bad value leaves the button as it was.
-		if(alphaClick < 0 || alphaClick > 0xFF)
-			throw new GameException(12, 3, "val= " + alphaClick);
-		if(alphaTrack < 0 || alphaTrack > 0xFF)
-			throw new GameException(12, 4, "val= " + alphaTrack);
+		if(alphaActive < 0 || alphaActive > 0xFF)
+			throw new GameException(12, 3, "val= " + alphaActive);
+		if(alphaInactive < 0 || alphaInactive > 0xFF)
+			throw new GameException(12, 4, "val= " + alphaInactive);
 		// A background must already exist because applyColor writes to it with no null check.
 		if(null == backSprite)
 			throw new GameException(12, 5);
 		
-		color = colorClick & 0xFFFFFF;
-		activeColor = colorTrack;
-		alphaOn = alphaClick & 0xFF;
-		alphaOff = alphaTrack & 0xFF;
+		color = normal & 0xFFFFFF;
+		activeColor = active;
+		alphaOn = alphaActive & 0xFF;
+		alphaOff = alphaInactive & 0xFF;
 		
 		// init animations
 		initAnimations();
 		
 		// update visual
-		applyColor(alphaOn, selected ? activeColor : color);
+		applyColor(alphaOn, pressed ? activeColor : color);
 		
 		return this;
 	}
@@ -262,13 +262,13 @@ public class ToggleButton extends TouchNode {
 	}
 	
 	// set new text for currently defined button
-	public ToggleButton setText(String resName) {
+	public ToggleButton setText(String text) {
 		if(null == label)
 			throw new GameException(12, 1);
 		
 		// The text is laid out in the bounds computed by setLabelFull, so setLabelFull must run
 		// first; the label check above ensures that.
-		label = new TextLayout(resName, fontId, (int) bounds.width(), 1, bounds.height());
+		label = new TextLayout(text, fontId, (int) bounds.width(), 1, bounds.height());
 		
 		label.setScale(layoutScale * scale);
 		updateLabelColor(enabled);
@@ -284,7 +284,7 @@ public class ToggleButton extends TouchNode {
 	}
 	
 	@Override
-	public void onShowing(int cause, boolean isUp) {
+	public void onShowing(int delta, boolean finished) {
 		// Scale is reset both when showing and when hiding.
 		setScale(seqAction.getValue(0));
 	}
@@ -295,8 +295,8 @@ public class ToggleButton extends TouchNode {
 	}
 	
 	@Override
-	public void onHiding(int cause, boolean isUp) {
-		if(isUp) {
+	public void onHiding(int delta, boolean finished) {
+		if(finished) {
 			applyColor(alphaOn, currentColor);
 		}
 		setScale(seqAction.getValue(0));
@@ -315,10 +315,10 @@ public class ToggleButton extends TouchNode {
 		if(null != trackAnim && null != indicator) {
 			// Advancing by 0 reads the current value, so the alpha is only pushed when the integer
 			// value changes.
-			int val = (int) trackAnim.advance(0);
-			int val2 = (int) trackAnim.advance(delta);
-			if(val != val2) {
-				indicator.setAlpha(val2);
+			int oldAlpha = (int) trackAnim.advance(0);
+			int newAlpha = (int) trackAnim.advance(delta);
+			if(oldAlpha != newAlpha) {
+				indicator.setAlpha(newAlpha);
 			}
 		}
 	}
@@ -359,9 +359,9 @@ public class ToggleButton extends TouchNode {
 		}
 		int outColor = newState
 				? useAltColor
-						? checkedAltColor
-						: checkedColor
-				: uncheckedColor;
+						? enabledAltColor
+						: enabledColor
+				: disabledColor;
 		if(null != label) {
 			GLView.MyStringSetColor(label.nativeHandle, outColor);
 		}
@@ -374,30 +374,30 @@ public class ToggleButton extends TouchNode {
 		if(!enabled)
 			v = false;
 		
-		if(selected == v)
+		if(pressed == v)
 			return;
 		
-		selected = v;
+		pressed = v;
 		// Keeps the current alpha and only swaps between normal and active color.
-		applyColor(currentAlpha, selected ? activeColor : color);
+		applyColor(currentAlpha, pressed ? activeColor : color);
 	}
 	
 	
 	// applies scale factor to subnodes
-	public final void setScale(float s) {
+	public final void setScale(float newScale) {
 		// Calling again with the same scale is a no-op, and the icon is skipped when its own scale
 		// already matches.
-		if(scale == s)
+		if(scale == newScale)
 			return;
 		
-		scale = s;
+		scale = newScale;
 		if(null != indicator) {
 			ToggleIndicator ind = (ToggleIndicator) indicator;
-			if(ind.scale != s) {
-				ind.scale = s;
-				ind.mainSprite.setScale(ind.baseScale * s);
+			if(ind.scale != newScale) {
+				ind.scale = newScale;
+				ind.mainSprite.setScale(ind.baseScale * newScale);
 				if(ind.hasAlt && null != ind.altSprite) {
-					ind.altSprite.setScale(ind.baseScale * s);
+					ind.altSprite.setScale(ind.baseScale * newScale);
 				}
 			}
 		}
@@ -483,9 +483,8 @@ public class ToggleButton extends TouchNode {
 		}
 		
 		if(null != label) {
-			PointF ref = textPosition;
 			// The text position is relative to the center, so it scales with the button.
-			GLView.MyStringDrawLinesAll(label.nativeHandle, ref.x * scale + px, ref.y * scale + py, 3);
+			GLView.MyStringDrawLinesAll(label.nativeHandle, textPosition.x * scale + px, textPosition.y * scale + py, 3);
 		}
 	}
 	
@@ -613,7 +612,7 @@ public class ToggleButton extends TouchNode {
 	public int color, activeColor;
 	
 	public int fontId;
-	public int checkedColor, checkedAltColor, uncheckedColor;
+	public int enabledColor, enabledAltColor, disabledColor;
 	public int activeAlpha = 0xFF, inactiveAlpha = 0x80;
 	
 	// text uses the alternative color while enabled
@@ -625,7 +624,7 @@ public class ToggleButton extends TouchNode {
 	public float scale = 1.0f;
 	
 	// pressed (true) or released (false)
-	public boolean selected = false;
+	public boolean pressed = false;
 	
 	// enable/disable outline state for entire button
 	public boolean enabled = true;
