@@ -84,7 +84,7 @@ public class TitleScreen {
         float side = GLView.viewWidth * 0.1f;
         bottomBar = ToggleButton.createLabeled(game, side, side, 0);
         bottomBar.setColoredSprite(0, 0, 0, 0);
-        bottomBar.setCaptionLayout("Gui/btns_old", 9, 0x80FFFF, side, 1);
+        bottomBar.setIconLayout("Gui/btns_old", 9, 0x80FFFF, side, 1);
         bottomBar.dragCorrection.set(GLView.viewWidth - side * 1.2f, 0);
 
         tweens = new AnimationGroup();

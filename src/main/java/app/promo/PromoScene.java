@@ -216,12 +216,12 @@ public class PromoScene extends BaseScreen {
         
         ToggleButton tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
-        playButton = tb.setLabel(label, 0);
+        playButton = tb.setIcon(label, 0);
         playButton.dragCorrection.set((float)GLView.screenWidth - btnW, bottomY);
         
         tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
-        closeButton = tb.setLabelColor("Promos/close", 0, 0xFFFFFF);
+        closeButton = tb.setIcon("Promos/close", 0, 0xFFFFFF);
         closeButton.dragCorrection.set(0.0f, bottomY);
         
         // Entry 0 of stringListV is skipped. Each remaining string becomes a bulleted line fitted

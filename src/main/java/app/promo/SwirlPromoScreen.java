@@ -109,12 +109,12 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         this.textBaseY = GLView.screenHeight - f4;
         ToggleButton createLabeled = ToggleButton.createLabeled(this, buttonWidth, f4, 0.0f);
         createLabeled.setColoredSprite(0, 0, 0, 0);
-        this.playButton = createLabeled.setLabel(buttonText, 0);
+        this.playButton = createLabeled.setIcon(buttonText, 0);
         this.playButton.dragCorrection.set(GLView.screenWidth - buttonWidth, this.textBaseY);
         this.playButton.show();
         ToggleButton createLabeled2 = ToggleButton.createLabeled(this, buttonWidth, f4, 0.0f);
         createLabeled2.setColoredSprite(0, 0, 0, 0);
-        this.closeButton = createLabeled2.setLabelColor("Promos/close", 0, 16777215);
+        this.closeButton = createLabeled2.setIcon("Promos/close", 0, 16777215);
         this.closeButton.dragCorrection.set(0.0f, this.textBaseY);
         this.closeButton.show();
     }

@@ -130,7 +130,7 @@ public class TitleScreen implements TouchNode.StateListener {
 		float ox = right ? h : -h;
 		ToggleButton base = ToggleButton.createLabeled(this, h, h, 0);
 		base.setColoredSprite(0, 0, 0, 0);
-		ToggleButton button = base.setLabelColor("Gui/btns", atlasColor1, atlasColor2);
+		ToggleButton button = base.setIcon("Gui/btns", atlasColor1, atlasColor2);
 		AnimationGroup include = new AnimationGroup();
 		include.setAnimation(
 			2,

@@ -222,7 +222,7 @@ public class AgeDialog extends MenuItem {
 
             final ToggleButton button;
             if (i == 0) {  //Кнопка Удалить
-                button = ToggleButton.createLabeled(this, keyW, keySize, 10.0f * unitSize).setLabelColor(imagePath, imageIndex, 0xF0F0F0);
+                button = ToggleButton.createLabeled(this, keyW, keySize, 10.0f * unitSize).setIcon(imagePath, imageIndex, 0xF0F0F0);
             }
             else {  //Обычная кнопка
                 button = ToggleButton.createPlain(this, keyW, keySize, unitSize);

@@ -110,12 +110,12 @@ public final class ColumnLayout extends MenuItem {
 						this.align, this.textColor, this.shadowColor);
 				break;
 			case 1:
-				this.sprite.setLabelColor(subtitle, this.subtitleFont, this.subtitleColor);
+				this.sprite.setIcon(subtitle, this.subtitleFont, this.subtitleColor);
 				break;
 			case 2:
 				this.sprite.setLabelStyled(this.text, this.owner.style.shadowColor, this.textSize,
 						this.align, this.textColor, this.shadowColor);
-				this.sprite.setLabelColor(subtitle, this.subtitleFont, this.subtitleColor);
+				this.sprite.setIcon(subtitle, this.subtitleFont, this.subtitleColor);
 				break;
 			}
 			
@@ -764,12 +764,12 @@ public final class ColumnLayout extends MenuItem {
 						1, 0xff000000, 0xff808080);
 				break;
 			case 1:
-				sprite.setLabelColor(spec.subtitle, spec.subtitleFont, 0xffffffff);
+				sprite.setIcon(spec.subtitle, spec.subtitleFont, 0xffffffff);
 				break;
 			case 2:
 				sprite.setLabelStyled(spec.title, spec.layout.shadowColor, -1f,
 						1, 0xff000000, 0xff808080);
-				sprite.setLabelColor(spec.subtitle, spec.subtitleFont, 0xffffffff);
+				sprite.setIcon(spec.subtitle, spec.subtitleFont, 0xffffffff);
 				break;
 			}
 			

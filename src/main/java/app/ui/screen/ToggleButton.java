@@ -101,18 +101,18 @@ public class ToggleButton extends TouchNode {
 	
 	
 	// sets icon from named texture with white tint
-	public ToggleButton setLabel(String text, int font) {
-		return setLabelColor(text, font, 0xFFFFFF);
+	public ToggleButton setIcon(String resName, int animOrTile) {
+		return setIcon(resName, animOrTile, 0xFFFFFF);
 	}
 	
 	
 	// sets icon from named texture; centered without text, otherwise placed on the left or right side
-	public ToggleButton setLabelColor(String text, int font, int color) {
+	public ToggleButton setIcon(String resName, int animOrTile, int color) {
 		// Without the text flag the icon gets the full inner width and is centered; with text it
 		// gets a square of the shorter side and sits opposite the text side.
 		if(0 == (flags & IK_TEXT))
-			setCaptionLayout(text, font, color, width - inset * 2.0f, ALIGN_CENTER);
-		else setCaptionLayout(text, font, color, Math.min(width, height) - inset * 2.0f, reversed ? ALIGN_LEFT : ALIGN_RIGHT);
+			setIconLayout(resName, animOrTile, color, width - inset * 2.0f, ALIGN_CENTER);
+		else setIconLayout(resName, animOrTile, color, Math.min(width, height) - inset * 2.0f, reversed ? ALIGN_LEFT : ALIGN_RIGHT);
 		return this;
 	}
 	
@@ -125,7 +125,7 @@ public class ToggleButton extends TouchNode {
 	
 	
 	// loads icon tile from named texture, fits it and places it by alignment
-	public ToggleButton setCaptionLayout(String resName, int animOrTile, int color, float extentX, int align) {
+	public ToggleButton setIconLayout(String resName, int animOrTile, int color, float extentX, int align) {
 		// Icons are only allowed on layouts that reserve icon room, so this throws for plain text
 		// buttons.
 		if(0 == (flags & IK_ICON))

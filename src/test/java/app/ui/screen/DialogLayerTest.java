@@ -224,7 +224,7 @@ public class DialogLayerTest {
             public void draw(final float x, final float y) {
             }
         };
-        final ToggleButton sound = ToggleButton.createLabeled(count, 40, 40, 0).setColoredSprite(0, 0, 0, 0).setLabelColor("Gui/btns", 1, 0xffffff);
+        final ToggleButton sound = ToggleButton.createLabeled(count, 40, 40, 0).setColoredSprite(0, 0, 0, 0).setIcon("Gui/btns", 1, 0xffffff);
         for (final TouchNode node : new TouchNode[] { drag, sound }) {
             node.show();
             node.updateState(16);
