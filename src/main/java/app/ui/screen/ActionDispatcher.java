@@ -215,7 +215,7 @@ public class ActionDispatcher {
         FrameBorder.scroll.advance(dt);
         for (int i = items.size() - 1; i >= 0; i--) {
             final MenuItem item = items.get(i);
-            item.onKey(dt);
+            item.onTick(dt);
             item.onUpdate(dt);
             item.animation.advance(dt);
             final PulseEffect fx = item.controller;

@@ -141,7 +141,7 @@ public class AgeDialog extends MenuItem {
     }
 
     @Override
-    public boolean onUpdate(int tick) {
+    public boolean onUpdate(int dt) {
         // Polling for a change in input rebuilds the text layout only once per edit instead of on
         // every frame.
         if (!previousInput.equals(input)) {
@@ -266,9 +266,9 @@ public class AgeDialog extends MenuItem {
     }
 
     @Override
-    public void onKey(final int keyCode) {
+    public void onTick(final int dt) {
         for (int i = 0; i < 12; ++i)
-            keys[i].updateState(keyCode);
+            keys[i].updateState(dt);
     }
 
     @Override

@@ -504,7 +504,7 @@ public final class ColumnLayout extends MenuItem {
 	}
 	
 	@Override
-	public void onKey(int dt) {
+	public void onTick(int dt) {
 		boolean all_items = true;
 		for (Iterator<Item> iter = items.iterator(); iter.hasNext();)
 		{

@@ -45,9 +45,9 @@ public abstract class MenuItem implements TouchNode.StateListener {
 
     public abstract void onHide();
 
-    public abstract void onKey(final int keyCode);
+    public abstract void onTick(final int dt);
 
-    public abstract boolean onUpdate(final int tick);
+    public abstract boolean onUpdate(final int dt);
 
     public abstract float layout(final float x, final float width, final float gap, final float padding);
 
