@@ -6,7 +6,7 @@ import app.ui.screen.MenuItem;
 import mobi.nullkm.logopuzzle.R;
 
 public final class GameConfig {
-	// Style.textColor is a nine-patch drawable id (0xFFFFFFFF = none), shadowColor a font id.
+	// Style.backgroundId is a nine-patch drawable id (0xFFFFFFFF = none).
 	public static MenuItem.Style buttonStyleA, buttonStyleB;
 	// [2] and [3] are the regions of Gui/btnsGames for the left and right promo tiles
 	public static int[] modes;

@@ -90,15 +90,16 @@ public final class ColumnLayout extends MenuItem {
 				break;
 			}
 			
-			// Pure white counts as no style colour, so the cell colours are used instead.
-			boolean has_spr_color = (this.owner.style.textColor != 0xffffffff);
+			// An id of 0xffffffff means the style has no nine-patch, so the cell colours are used
+			// instead.
+			boolean has_background = (this.owner.style.backgroundId != 0xffffffff);
 			
-			if (has_spr_color)
+			if (has_background)
 			{
 				if (this.cellX == 0)
-					this.sprite.setSpriteOnly(this.owner.style.textColor);
+					this.sprite.setSpriteOnly(this.owner.style.backgroundId);
 				else
-					this.sprite.setSpriteDefault(this.owner.style.textColor, cellX, cellY);
+					this.sprite.setSpriteDefault(this.owner.style.backgroundId, cellX, cellY);
 			} else {
 				this.sprite.setColoredSprite(this.cellX, cellY, 0, 0);
 			}
@@ -106,14 +107,14 @@ public final class ColumnLayout extends MenuItem {
 			switch (case_variant)
 			{
 			case 0:
-				this.sprite.setLabelStyled(this.text, this.owner.style.shadowColor, this.textSize,
+				this.sprite.setLabelStyled(this.text, this.owner.style.fontId, this.textSize,
 						this.align, this.textColor, this.shadowColor);
 				break;
 			case 1:
 				this.sprite.setIcon(subtitle, this.subtitleFont, this.subtitleColor);
 				break;
 			case 2:
-				this.sprite.setLabelStyled(this.text, this.owner.style.shadowColor, this.textSize,
+				this.sprite.setLabelStyled(this.text, this.owner.style.fontId, this.textSize,
 						this.align, this.textColor, this.shadowColor);
 				this.sprite.setIcon(subtitle, this.subtitleFont, this.subtitleColor);
 				break;
@@ -285,7 +286,7 @@ public final class ColumnLayout extends MenuItem {
 		public float layout(float y, float width)
 		{
 			this.yOffset = y;
-			int font = this.fontId == -1 ? parent.style.shadowColor : this.fontId;
+			int font = this.fontId == -1 ? parent.style.fontId : this.fontId;
 			
 			// A maxWidth of -1 marks the constructor without a width, and that text is fitted to a
 			// box instead.
@@ -670,7 +671,7 @@ public final class ColumnLayout extends MenuItem {
 				
 				
 				if (btn != null) {
-					float text_width = ToggleButton.minFontHeight(btn, list, this.style.shadowColor, 0);
+					float text_width = ToggleButton.minFontHeight(btn, list, this.style.fontId, 0);
 					for (Iterator<SpriteItem> iter = items.iterator(); iter.hasNext();)
 					{
 						SpriteItem btnlay = iter.next();
@@ -751,23 +752,23 @@ public final class ColumnLayout extends MenuItem {
 				break;
 			}
 			
-			// The sprite colour is used only when the style is not white and the spec allows it.
-			if (spec.layout.textColor != 0xffffffff && spec.useSpriteColor)
-				sprite.setSpriteDefault(spec.layout.textColor, color_a, color_b);
+			// The nine-patch is used only when the style has one and the spec allows it.
+			if (spec.layout.backgroundId != 0xffffffff && spec.useSpriteColor)
+				sprite.setSpriteDefault(spec.layout.backgroundId, color_a, color_b);
 			else
 				sprite.setColoredSprite(color_a, color_b, 0, 0);
 			
 			switch (case_variant)
 			{
 			case 0:
-				sprite.setLabelStyled(spec.title, spec.layout.shadowColor, -1f,
+				sprite.setLabelStyled(spec.title, spec.layout.fontId, -1f,
 						1, 0xff000000, 0xff808080);
 				break;
 			case 1:
 				sprite.setIcon(spec.subtitle, spec.subtitleFont, 0xffffffff);
 				break;
 			case 2:
-				sprite.setLabelStyled(spec.title, spec.layout.shadowColor, -1f,
+				sprite.setLabelStyled(spec.title, spec.layout.fontId, -1f,
 						1, 0xff000000, 0xff808080);
 				sprite.setIcon(spec.subtitle, spec.subtitleFont, 0xffffffff);
 				break;

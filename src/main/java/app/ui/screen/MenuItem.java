@@ -81,8 +81,8 @@ public abstract class MenuItem implements TouchNode.StateListener {
     public static class Style {
         public final int fillColor;
         public final int strokeColor;
-        public final int textColor;
-        public final int shadowColor;
+        public final int backgroundId;
+        public final int fontId;
         public final int lightFill;
         public final int darkFill;
         public final int accentFill;
@@ -90,11 +90,11 @@ public abstract class MenuItem implements TouchNode.StateListener {
         public final int lightEdge;
         public final int darkShade;
 
-        public Style(final int fillColor, final int strokeColor, final int textColor, final int shadowColor) {
+        public Style(final int fillColor, final int strokeColor, final int backgroundId, final int fontId) {
             this.fillColor = fillColor;
             this.strokeColor = strokeColor;
-            this.textColor = textColor;
-            this.shadowColor = shadowColor;
+            this.backgroundId = backgroundId;
+            this.fontId = fontId;
             this.lightFill = 12648384;
             this.darkFill = 6324320;
             this.accentFill = 16761024;
@@ -113,7 +113,7 @@ public abstract class MenuItem implements TouchNode.StateListener {
                 return false;
             }
             final Style other = (Style) o;
-            return this.fillColor == other.fillColor && this.strokeColor == other.strokeColor && this.textColor == other.textColor && this.shadowColor == other.shadowColor && this.lightFill == other.lightFill && this.darkFill == other.darkFill && this.accentFill == other.accentFill && this.darkEdge == other.darkEdge && this.lightEdge == other.lightEdge && this.darkShade == other.darkShade;
+            return this.fillColor == other.fillColor && this.strokeColor == other.strokeColor && this.backgroundId == other.backgroundId && this.fontId == other.fontId && this.lightFill == other.lightFill && this.darkFill == other.darkFill && this.accentFill == other.accentFill && this.darkEdge == other.darkEdge && this.lightEdge == other.lightEdge && this.darkShade == other.darkShade;
         }
 
         @Override
@@ -122,8 +122,8 @@ public abstract class MenuItem implements TouchNode.StateListener {
             int hashCode = 7;
             hashCode = 29 * hashCode + this.fillColor;
             hashCode = 29 * hashCode + this.strokeColor;
-            hashCode = 29 * hashCode + this.textColor;
-            hashCode = 29 * hashCode + this.shadowColor;
+            hashCode = 29 * hashCode + this.backgroundId;
+            hashCode = 29 * hashCode + this.fontId;
             hashCode = 29 * hashCode + this.lightFill;
             hashCode = 29 * hashCode + this.darkFill;
             hashCode = 29 * hashCode + this.accentFill;
