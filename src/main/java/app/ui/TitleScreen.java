@@ -171,9 +171,9 @@ public class TitleScreen implements TouchNode.StateListener {
 			toggleSound.text = StringTable.stringD;
 			toggleSound.textColor = 0xfff0f0f0;
 			toggleSound.shadowColor = 0xff808080;
-			toggleSound.subtitle = "Gui/btns";
-			toggleSound.subtitleFont = 1;
-			toggleSound.subtitleColor = 0xffffff;
+			toggleSound.icon = "Gui/btns";
+			toggleSound.iconTile = 1;
+			toggleSound.iconColor = 0xffffff;
 			toggleSound.indicatorRegion = 2;
 			toggleSound.altIconColor = 0xffffff;
 			// The auto-release flag is the inverse of SoundManager.enabled. It is applied to the
@@ -189,9 +189,9 @@ public class TitleScreen implements TouchNode.StateListener {
 			toggleSound.text = StringTable.stringC;
 			toggleSound.textColor = 0xfff0f0f0;
 			toggleSound.shadowColor = 0xff808080;
-			toggleSound.subtitle = "Gui/btns";
-			toggleSound.subtitleFont = 6;
-			toggleSound.subtitleColor = 0xffffff;
+			toggleSound.icon = "Gui/btns";
+			toggleSound.iconTile = 6;
+			toggleSound.iconColor = 0xffffff;
 			
 			host.uiLayer.addItem(column);
 			

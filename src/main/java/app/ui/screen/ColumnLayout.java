@@ -36,9 +36,9 @@ public final class ColumnLayout extends MenuItem {
 		public int shadowColor;
 		public int cellX;
 		public int cellY;
-		public String subtitle;
-		public int subtitleFont;
-		public int subtitleColor;
+		public String icon;
+		public int iconTile;
+		public int iconColor;
 		public float textSize = -1f;
 		public boolean autoRelease = true;
 		public boolean enabled = true;
@@ -67,9 +67,9 @@ public final class ColumnLayout extends MenuItem {
 		 * unscaled item height.
 		 */
 		public float layout(float y, float width) {
-			// 0: title only, 1: subtitle only, 2: title and subtitle
+			// 0: text only, 1: icon only, 2: text and icon
 			int case_variant = 0;
-			if (subtitle != null)
+			if (icon != null)
 				case_variant = text == null ? 1 : 2;
 
 			// A spacing of zero means unset, and it is replaced by 5% of the height.
@@ -111,12 +111,12 @@ public final class ColumnLayout extends MenuItem {
 						this.align, this.textColor, this.shadowColor);
 				break;
 			case 1:
-				this.sprite.setIcon(subtitle, this.subtitleFont, this.subtitleColor);
+				this.sprite.setIcon(icon, this.iconTile, this.iconColor);
 				break;
 			case 2:
 				this.sprite.setLabelStyled(this.text, this.owner.style.fontId, this.textSize,
 						this.align, this.textColor, this.shadowColor);
-				this.sprite.setIcon(subtitle, this.subtitleFont, this.subtitleColor);
+				this.sprite.setIcon(icon, this.iconTile, this.iconColor);
 				break;
 			}
 			
@@ -190,11 +190,11 @@ public final class ColumnLayout extends MenuItem {
 		public int handle = -1;
 		public final boolean releasable;
 		
-		public TextItem(String text, int index, int col, float title_width, float title_height, boolean releasable)
+		public TextItem(String text, int index, int color, float title_width, float title_height, boolean releasable)
 		{
 			this.text = text;
 			this.index = index;
-			this.color = col;
+			this.color = color;
 			this.maxWidth = title_width * GLView.u;
 			this.maxHeight = title_height * GLView.v;
 			this.releasable = releasable;
@@ -218,8 +218,8 @@ public final class ColumnLayout extends MenuItem {
 
 			// Fits the text within both limits; with a 200x40 max and a 100x10 sprite, the scale
 			// is min(2, 4) = 2.
-			float scale_x = maxWidth / (float)sprite.getWidth();
-			float scale_y = maxHeight / (float)sprite.getHeight();
+			float scale_x = maxWidth / sprite.getWidth();
+			float scale_y = maxHeight / sprite.getHeight();
 			float scale = Math.min(scale_x, scale_y);
 
 			sprite.setScale(scale);
@@ -315,7 +315,7 @@ public final class ColumnLayout extends MenuItem {
 	
 	public static class LineItem implements Item
 	{
-		public final int lineStyle;
+		public final int lineShader;
 		public final int lineColor;
 		public Line2D line;
 		public float yOffset;
@@ -327,14 +327,14 @@ public final class ColumnLayout extends MenuItem {
 		public LineItem(int lineShader, int lineColor)
 		{
 			thickness = 0.01f * GLView.u / 2f;
-			this.lineStyle = lineShader;
+			this.lineShader = lineShader;
 			this.lineColor = lineColor;
 		}
 
 		@Override
 		public void draw(float pivot_x, float y)
 		{
-			ShaderProgram.useProgram(lineStyle);
+			ShaderProgram.useProgram(lineShader);
 
 			GLView.Line2DDraw(line.handle, pivot_x, y + yOffset + thickness);
 
@@ -389,10 +389,10 @@ public final class ColumnLayout extends MenuItem {
 	public ItemSpec leftLabel;
 	public ItemSpec rightLabel;
 	
-	public int dragOffset;
+	public int elapsed;
 
-	public ColumnLayout(int style) {
-		super(style);
+	public ColumnLayout(int id) {
+		super(id);
 	}
 
 	public static float scaledSpacing(float x) {
@@ -421,7 +421,7 @@ public final class ColumnLayout extends MenuItem {
 		int default_value = 0;
 		if (locked)
 			default_value = 1;
-		else if ((mode == 2 ? 1 : 0) != 0)
+		else if (mode == 2)
 			default_value = !pressed ? 2 : 0;
 		else
 			return;
@@ -490,7 +490,7 @@ public final class ColumnLayout extends MenuItem {
 	
 	@Override
 	public void onShow() {
-		this.dragOffset = 0;
+		this.elapsed = 0;
 		started = false;
 	}
 	
@@ -542,11 +542,11 @@ public final class ColumnLayout extends MenuItem {
 	
 	@Override
 	public boolean onUpdate(int dt) {
-		// dragOffset counts up from zero after onShow, so the dispatch fires on the first update
+		// elapsed counts up from zero after onShow, so the dispatch fires on the first update
 		// once started.
 		if (this.locked && this.started) {
-			this.dragOffset += dt;
-			if (this.dragOffset >= 0) {
+			this.elapsed += dt;
+			if (this.elapsed >= 0) {
 				container.activate(this, 1);
 				return true;
 			}
@@ -555,7 +555,7 @@ public final class ColumnLayout extends MenuItem {
 	}
 
 	@Override
-	public float layout(float current_title_height, float col_width, float xpos, float padding) {
+	public float layout(float x, float col_width, float gap, float padding) {
 		// A locked layout must have no side labels. An unlocked one needs at least one added
 		// sprite or label, and the item list must never be empty.
 		if (this.locked)
@@ -582,7 +582,7 @@ public final class ColumnLayout extends MenuItem {
 				// the gap.
 				button_height = 0.08f * GLView.v;
 				if (rightLabel != null)
-					button_width = (col_width - xpos) / 2;
+					button_width = (col_width - gap) / 2;
 				else
 					button_width = col_width;
 				
@@ -591,23 +591,23 @@ public final class ColumnLayout extends MenuItem {
 				boolean dual = this.rightLabel != null && this.leftLabel != null;
 				if (dual) {
 					ItemSpec spec = leftLabel;
-					spec.layout = this.style;
+					spec.style = this.style;
 					this.leftSprite = ItemSpec.build(spec, this, button_width, button_height,
 							this.style.lightFill, this.style.darkFill);
 					spec = rightLabel;
-					spec.layout = this.style;
+					spec.style = this.style;
 					this.rightSprite = ItemSpec.build(spec, this, button_width, button_height,
 							this.style.accentFill, this.style.darkEdge);
 				} else {
 					if (leftLabel != null) {
 						ItemSpec spec = leftLabel;
-						spec.layout = this.style;
+						spec.style = this.style;
 						this.leftSprite = ItemSpec.build(spec, this, button_width, button_height,
 								this.style.lightEdge, this.style.darkShade);
 					}
 					if (rightLabel != null) {
 						ItemSpec spec = rightLabel;
-						spec.layout = this.style;
+						spec.style = this.style;
 						this.rightSprite = ItemSpec.build(spec, this, button_width, button_height,
 								this.style.lightEdge, this.style.darkShade);
 					}
@@ -641,7 +641,7 @@ public final class ColumnLayout extends MenuItem {
 						// Only captioned items are collected, so the variant here is 0 or 2.
 						// Variant 1 would leave the probe null, and no size would be set.
 						case_variant = Math.max(case_variant,
-								btnlay.subtitle != null
+								btnlay.icon != null
 									? (btnlay.text == null
 									? 1 : 2)
 									: 0);
@@ -649,13 +649,7 @@ public final class ColumnLayout extends MenuItem {
 				}
 			}
 			if (!items.isEmpty()) {
-				String[] list;
-				{
-					String[] string_list;
-					int len = captions.size();
-					string_list = new String[len];
-					list = captions.toArray(string_list);
-				}
+				String[] list = captions.toArray(new String[captions.size()]);
 				
 				ToggleButton btn = null;
 				
@@ -671,11 +665,11 @@ public final class ColumnLayout extends MenuItem {
 				
 				
 				if (btn != null) {
-					float text_width = ToggleButton.minFontHeight(btn, list, this.style.fontId, 0);
+					float text_size = ToggleButton.minFontHeight(btn, list, this.style.fontId, 0);
 					for (Iterator<SpriteItem> iter = items.iterator(); iter.hasNext();)
 					{
 						SpriteItem btnlay = iter.next();
-						btnlay.textSize = text_width;
+						btnlay.textSize = text_size;
 					}
 				}
 			}
@@ -688,7 +682,7 @@ public final class ColumnLayout extends MenuItem {
 			y += item.layout(y + padding, col_width) + padding;
 		}
 		y += padding;
-		float btn_x = xpos, btn_y = 0f;
+		float btn_x = gap, btn_y = 0f;
 		if (!this.locked) {
 			btn_y = y + padding;
 			y += padding;
@@ -702,7 +696,7 @@ public final class ColumnLayout extends MenuItem {
 				// offset by one button width plus the gap.
 				rightSprite.dragCorrection.set(btn_x, btn_y);
 				rightSprite.actionId = 2;
-				left_btn.dragCorrection.set(btn_x + button_width + xpos, btn_y);
+				left_btn.dragCorrection.set(btn_x + button_width + gap, btn_y);
 				left_btn.actionId = 1;
 			}
 			else
@@ -723,18 +717,18 @@ public final class ColumnLayout extends MenuItem {
 	}
 	
 	public static class ItemSpec {
-		public MenuItem.Style layout;
+		public MenuItem.Style style;
 		public String title = null;
-		public String subtitle = null;
-		public int subtitleFont = -1;
+		public String icon = null;
+		public int iconTile = -1;
 		public boolean useSpriteColor = true;
 		
 		public static ToggleButton build(ItemSpec spec, TouchNode.StateListener owner, float w, float h,
 				int color_a, int color_b)
 		{
-			// 0: title only, 1: subtitle only, 2: title and subtitle
+			// 0: text only, 1: icon only, 2: text and icon
 			int case_variant = 0;
-			if (spec.subtitle != null)
+			if (spec.icon != null)
 				case_variant = spec.title == null ? 1 : 2;
 			float spacing = ColumnLayout.scaledSpacing(h);
 			ToggleButton sprite = null;
@@ -753,24 +747,24 @@ public final class ColumnLayout extends MenuItem {
 			}
 			
 			// The nine-patch is used only when the style has one and the spec allows it.
-			if (spec.layout.backgroundId != 0xffffffff && spec.useSpriteColor)
-				sprite.setSpriteDefault(spec.layout.backgroundId, color_a, color_b);
+			if (spec.style.backgroundId != 0xffffffff && spec.useSpriteColor)
+				sprite.setSpriteDefault(spec.style.backgroundId, color_a, color_b);
 			else
 				sprite.setColoredSprite(color_a, color_b, 0, 0);
 			
 			switch (case_variant)
 			{
 			case 0:
-				sprite.setLabelStyled(spec.title, spec.layout.fontId, -1f,
+				sprite.setLabelStyled(spec.title, spec.style.fontId, -1f,
 						1, 0xff000000, 0xff808080);
 				break;
 			case 1:
-				sprite.setIcon(spec.subtitle, spec.subtitleFont, 0xffffffff);
+				sprite.setIcon(spec.icon, spec.iconTile, 0xffffffff);
 				break;
 			case 2:
-				sprite.setLabelStyled(spec.title, spec.layout.fontId, -1f,
+				sprite.setLabelStyled(spec.title, spec.style.fontId, -1f,
 						1, 0xff000000, 0xff808080);
-				sprite.setIcon(spec.subtitle, spec.subtitleFont, 0xffffffff);
+				sprite.setIcon(spec.icon, spec.iconTile, 0xffffffff);
 				break;
 			}
 			
@@ -832,8 +826,8 @@ public final class ColumnLayout extends MenuItem {
 	{
 		ItemSpec spec = new ItemSpec();
 		spec.title = title;
-		spec.subtitle = null;
-		spec.subtitleFont = -1;
+		spec.icon = null;
+		spec.iconTile = -1;
 		this.rightLabel = spec;
 		hasItems = true;
 		itemCount++;
@@ -844,8 +838,8 @@ public final class ColumnLayout extends MenuItem {
 	{
 		ItemSpec spec = new ItemSpec();
 		spec.title = title;
-		spec.subtitle = null;
-		spec.subtitleFont = -1;
+		spec.icon = null;
+		spec.iconTile = -1;
 		this.leftLabel = spec;
 		hasItems = true;
 		itemCount++;
