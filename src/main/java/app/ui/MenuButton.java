@@ -86,7 +86,7 @@ public class MenuButton extends TouchNode
 		// animated icon of the promoted game
 		AnimatedSprite animated = null;
 		// Only types 0-3 create an icon; any other type leaves it null, and the line that reads
-		// icon.timeScale below then fails.
+		// icon.height below then fails.
 		switch(this.type)
 		{
 			case 0: animated = new AnimatedSprite("Promo_E3D/ic", 0, 15, 2000); break;
@@ -95,32 +95,32 @@ public class MenuButton extends TouchNode
 			case 3: animated = new AnimatedSprite("Gui/btnsGames", this.type == 2 ? GameConfig.modes[2] : GameConfig.modes[3]); // left/right animation
 							float[] frame0 = new float[]{ 0, 0,   -10, 10, -10, 10,  0, 0};
 							int[] frame0times = new int[]{5000, 100, 200, 200, 200, 100, 0};
-							animated.frame2.addAnimation(1, new PlaybackSequence(frame0, frame0times, true));
+							animated.shownFrame.addAnimation(1, new PlaybackSequence(frame0, frame0times, true));
 							float[] frame1 = new float[]{1, 1,   1.1f, 1, 1};
 							int[] frame1times = new int[]{5000, 400, 400, 0};
-							animated.frame2.addAnimation(0, new PlaybackSequence(frame1, frame1times, true));
+							animated.shownFrame.addAnimation(0, new PlaybackSequence(frame1, frame1times, true));
 							break;
 		}
 		if(animated != null)
 		{	// fit icon to height
 			// The icon frame is scaled so its height fills the button height minus padding on both
-			// sides. speed and timeScale keep that scale and the scaled height.
+			// sides. scale and height keep that scale and the scaled height.
 			float scale = height;
 			scale -= padding * 2;
 			scale /= animated.sprites[animated.frameIndex].getHeight();
-			animated.speed = scale;
+			animated.scale = scale;
 			scale *= 1.0f;
 			animated.sprites[animated.frameIndex].setScale(scale);
 			animated.sprites[animated.frameIndex].getScaledWidth();
-			animated.timeScale = animated.sprites[animated.frameIndex].getScaledHeight();
-			if(animated.sprites == null || animated.speed == 0) throw new GameException(8, 1);
-			animated.nextFrame = animated.currentFrame = animated.frame0;
+			animated.height = animated.sprites[animated.frameIndex].getScaledHeight();
+			if(animated.sprites == null || animated.scale == 0) throw new GameException(8, 1);
+			animated.nextFrame = animated.currentFrame = animated.hiddenFrame;
 			// frames animation playback
-			animated.frame1.addAnimation(0, new TweenAnimation(0,1, 400, 0));
-			animated.frame3.addAnimation(0, new TweenAnimation(1,0, 400, 0));
+			animated.showingFrame.addAnimation(0, new TweenAnimation(0,1, 400, 0));
+			animated.hidingFrame.addAnimation(0, new TweenAnimation(1,0, 400, 0));
 		}
 		icon = animated;
-		iconX = padding + icon.timeScale/2;
+		iconX = padding + icon.height/2;
 		// icon ringed and not ringed images
 		final int tex = TextureManager.loadAjpTexture("Gui/btns_old");
 		iconSprite = Sprite.create();
@@ -239,7 +239,7 @@ public class MenuButton extends TouchNode
 	@Override
 	public void onShow()
 	{
-		icon.setNextFrame(icon.frame1);
+		icon.setNextFrame(icon.showingFrame);
 		// highlighted means the game with gameKey is installed; only uninstalled games get the
 		// fading ring.
 		highlighted = Units.isPackageInstalled(AppSettings.context, gameKey);
@@ -254,7 +254,7 @@ public class MenuButton extends TouchNode
 	@Override
 	public void onHide()
 	{
-		icon.setNextFrame(icon.frame3);
+		icon.setNextFrame(icon.hidingFrame);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class PromoTest {
     public void anIconOverATileRangeFromAboveZeroShowsItsOwnSprites() {
         secondPage();
         final AnimatedSprite icon = new AnimatedSprite("Promo_E3D/ic", 4, 7, 400);
-        icon.nextFrame = icon.currentFrame = icon.frame0;
+        icon.nextFrame = icon.currentFrame = icon.hiddenFrame;
         final Set<Integer> shown = new TreeSet<>();
         for (int t = 0; t < 800; t += 16) {
             icon.advance(16);

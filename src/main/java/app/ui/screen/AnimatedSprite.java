@@ -13,7 +13,7 @@ public class AnimatedSprite {
 	// sprites representing this animated image
 	public final Sprite[] sprites;
 	
-	public float timeScale;
+	public float height;
 		
 	// image offsets defined for current animation step
 	public float offsetX, offsetY;
@@ -27,8 +27,8 @@ public class AnimatedSprite {
 	// storage for frame modifiers
 	public final int textureId;
 	public final AnimationState animation;
-	public final Frame frame0 = new Frame(0), frame1 = new Frame(1), frame2 = new Frame(2), frame3 = new Frame(3);
-	public float speed;
+	public final Frame hiddenFrame = new Frame(0), showingFrame = new Frame(1), shownFrame = new Frame(2), hidingFrame = new Frame(3);
+	public float scale;
 	
 	// constructors
 	
@@ -38,8 +38,8 @@ public class AnimatedSprite {
 		
 		// The fixed frame chain links 1 to 2 and 3 to 0; frames 0 and 2 have no next, so finishing
 		// them throws in advance.
-		frame1.next = frame2;
-		frame3.next = frame0;
+		showingFrame.next = shownFrame;
+		hidingFrame.next = hiddenFrame;
 		
 		frameCount = 1;
 		animation = null;
@@ -49,15 +49,15 @@ public class AnimatedSprite {
 		sprites[frameIndex] = Sprite.create();
 		sprites[frameIndex].setTextureAtlas(textureId, tex);
 	
-		speed = offsetY = offsetX = 0.0f;
+		scale = offsetY = offsetX = 0.0f;
 	}
 	
 	// constructor for sprite with defined range
-	public AnimatedSprite(String atlas, int tex0, int tex1, int timeMultiplier) {
+	public AnimatedSprite(String atlas, int tex0, int tex1, int totalMs) {
 		textureId = TextureManager.loadAjpTexture(atlas);
 		
-		frame1.next = frame2;
-		frame3.next = frame0;
+		showingFrame.next = shownFrame;
+		hidingFrame.next = hiddenFrame;
 		
 		// The range is inclusive, e.g. tiles 4..7 give 4 frames; if tex1 is below tex0 the count
 		// goes negative and the array allocation throws.
@@ -71,7 +71,7 @@ public class AnimatedSprite {
 			np.setTextureAtlas(textureId, ptex);
 			sprites[frm] = np;
 		}
-		PlaybackSequence sequence = new PlaybackSequence(frames, timeMultiplier, true);
+		PlaybackSequence sequence = new PlaybackSequence(frames, totalMs, true);
 		for(int frm = 0; frm < sequence.getKeyFrameCount(); ++frm) {
 			sequence.getKeyFrame(frm).stepped = true;
 		}
@@ -79,15 +79,15 @@ public class AnimatedSprite {
 		animation = sequence;
 		frameIndex = 0;
 	
-		speed = offsetY = offsetX = 0.0f;
+		scale = offsetY = offsetX = 0.0f;
 	}
 	
 	// constructor for sprite with a list of texture tiles
-	public AnimatedSprite(String atlas, int[] frameIndices, int timeMultiplier) {
+	public AnimatedSprite(String atlas, int[] frameIndices, int totalMs) {
 		textureId = TextureManager.loadAjpTexture(atlas);
 		
-		frame1.next = frame2;
-		frame3.next = frame0;
+		showingFrame.next = shownFrame;
+		hidingFrame.next = hiddenFrame;
 		
 		frameCount = frameIndices.length;
 		float[] frames = new float[frameCount];
@@ -113,7 +113,7 @@ public class AnimatedSprite {
 				sprites[ptex] = np;
 			}
 		}
-		PlaybackSequence sequence = new PlaybackSequence(frames, timeMultiplier, true);
+		PlaybackSequence sequence = new PlaybackSequence(frames, totalMs, true);
 		for(int frm = 0; frm < sequence.getKeyFrameCount(); ++frm) {
 			sequence.getKeyFrame(frm).stepped = true;
 		}
@@ -122,7 +122,7 @@ public class AnimatedSprite {
 		// An empty list throws here.
 		frameIndex = frameIndices[0];
 	
-		speed = offsetY = offsetX = 0.0f;
+		scale = offsetY = offsetX = 0.0f;
 	}
 	
 	public void draw(float x, float y) {
@@ -169,9 +169,9 @@ public class AnimatedSprite {
 			frameIndex = (int) animation.advance(delta);
 		}
 		{
-			// The frame's scale channel is multiplied by speed, which starts at 0, so the sprite
-			// is invisible until speed is set.
-			float nscale = currentFrame.getValue(0) * speed;
+			// The frame's scale channel is multiplied by scale, which starts at 0, so the sprite
+			// is invisible until scale is set.
+			float nscale = currentFrame.getValue(0) * scale;
 			sprites[frameIndex].setScale(nscale);
 		}
 	}
