@@ -30,7 +30,7 @@ public class MenuButton extends TouchNode
 	public static TextLayout hintText;
 	public static float baseWidth, baseHeight;
 	public static float labelScale, itemScale;
-	public int lastPercent;
+	public int lastAlpha;
 	public boolean hintShown;
 	public int itemIndex;
 	public boolean highlighted;
@@ -44,7 +44,7 @@ public class MenuButton extends TouchNode
 	public final Sprite background, pressedBackground;
 	public final AnimatedSprite icon;
 	public float scale;
-	public final AnimationState fadeCurve, bounceCurve;
+	public final AnimationState fadeCurve, revealCurve;
 
 	public MenuButton(GameScene scene, int type)
 	{
@@ -181,8 +181,8 @@ public class MenuButton extends TouchNode
 		itemX = innerWidth + padding + padding;
 		itemY = height - padding - reservedHeight/2;
 		// 1000 + 2500 + 1000
-		bounceCurve = new PlaybackSequence(new float[]{0,1, 1,0}, new int[]{1000,2500,1000}, false);
-		bounceCurve.setDelay(1000 + GLView.random.nextInt(1000));
+		revealCurve = new PlaybackSequence(new float[]{0,1, 1,0}, new int[]{1000,2500,1000}, false);
+		revealCurve.setDelay(1000 + GLView.random.nextInt(1000));
 		hintShown = false;
 	}
 
@@ -201,7 +201,7 @@ public class MenuButton extends TouchNode
 		// draw title
 		GLView.MyStringDrawLinesAll(titleText.nativeHandle, x + titleX*scale, y + titleY*scale, 3);
 		// draw item
-		float reveal = bounceCurve.value;
+		float reveal = revealCurve.value;
 		final TextLayout layout = itemLayouts[itemIndex];
 		float bx = x + itemX*scale;
 		float by = y + itemY*scale;
@@ -246,9 +246,9 @@ public class MenuButton extends TouchNode
 		if(highlighted == false)
 		{
 			fadeCurve.restart();
-			lastPercent = (int)fadeCurve.advance(0);
+			lastAlpha = (int)fadeCurve.advance(0);
 		}
-		bounceCurve.restart();
+		revealCurve.restart();
 	}
 
 	@Override
@@ -292,21 +292,21 @@ public class MenuButton extends TouchNode
 	}
 
 	@Override
-	public void onShowing(int handlerIndex, boolean start)
+	public void onShowing(int delta, boolean finished)
 	{
-		icon.advance(handlerIndex);
+		icon.advance(delta);
 		setScale(seqAction.getValue(0));
-		if(start)
+		if(finished)
 		{
 			itemIndex = 0;
-			bounceCurve.restart();
+			revealCurve.restart();
 		}
 	}
 
 	@Override
-	public void onHiding(int handlerIndex, boolean start)
+	public void onHiding(int delta, boolean finished)
 	{
-		icon.advance(handlerIndex);
+		icon.advance(delta);
 		setScale(seqAction.getValue(0));
 	}
 
@@ -318,22 +318,22 @@ public class MenuButton extends TouchNode
 		// fade the icon while the game is not installed
 		if(highlighted == false)
 		{
-			int percent = (int) fadeCurve.advance(delta);
-			if(lastPercent != percent)
+			int alpha = (int) fadeCurve.advance(delta);
+			if(lastAlpha != alpha)
 			{
-				lastPercent = percent;
+				lastAlpha = alpha;
 				// The curve value (0-255) becomes the alpha byte of a white tint.
-				iconSprite.setColor((percent << 24) | 0xFFFFFF);
+				iconSprite.setColor((alpha << 24) | 0xFFFFFF);
 			}
 		}
 		// switch to the next item line when the reveal animation ends
-		bounceCurve.advance(delta);
-		if(bounceCurve.active == false)
+		revealCurve.advance(delta);
+		if(revealCurve.active == false)
 		{
 			// After each reveal cycle ends, moves to the next item line and wraps back to the
 			// first.
 			itemIndex = (itemIndex + 1) % itemCount;
-			bounceCurve.restart();
+			revealCurve.restart();
 		}
 	}
 }

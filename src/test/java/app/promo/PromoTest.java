@@ -58,8 +58,8 @@ public class PromoTest {
         final List<Integer> lines = new ArrayList<>(Arrays.asList(spin.itemIndex));
         for (int t = 0; t < 14000; t += 16) {
             game.frames(16);
-            low = Math.min(low, spin.lastPercent);
-            high = Math.max(high, spin.lastPercent);
+            low = Math.min(low, spin.lastAlpha);
+            high = Math.max(high, spin.lastAlpha);
             if (spin.itemIndex != lines.get(lines.size() - 1)) {
                 lines.add(spin.itemIndex);
             }
