@@ -93,12 +93,12 @@ public class MenuButton extends TouchNode
 			case 1: animated = new AnimatedSprite("Promo_CQ/ic", new int[]{0, 0, 0, 0, 0, 0,   1,  2,  3,  3,  3,  2,  1, 0, 0, 0,   4,  5,  6,  6,  6,  5,  4, 0, 0, 0,   7,  8,  9,  9,  9,  8,  7, 0, 0, 0,   10, 11, 12, 12, 12, 11, 10, 0, 0, 0,   13,14,15,15,15,15,15,15,15,14,13, 0, 0, 0}, 7000); break;
 			case 2:
 			case 3: animated = new AnimatedSprite("Gui/btnsGames", this.type == 2 ? GameConfig.modes[2] : GameConfig.modes[3]); // left/right animation
-							float[] frame0 = new float[]{ 0, 0,   -10, 10, -10, 10,  0, 0};
-							int[] frame0times = new int[]{5000, 100, 200, 200, 200, 100, 0};
-							animated.shownFrame.addAnimation(1, new PlaybackSequence(frame0, frame0times, true));
-							float[] frame1 = new float[]{1, 1,   1.1f, 1, 1};
-							int[] frame1times = new int[]{5000, 400, 400, 0};
-							animated.shownFrame.addAnimation(0, new PlaybackSequence(frame1, frame1times, true));
+							float[] angles = new float[]{ 0, 0,   -10, 10, -10, 10,  0, 0};
+							int[] angleTimes = new int[]{5000, 100, 200, 200, 200, 100, 0};
+							animated.shownFrame.addAnimation(1, new PlaybackSequence(angles, angleTimes, true));
+							float[] scales = new float[]{1, 1,   1.1f, 1, 1};
+							int[] scaleTimes = new int[]{5000, 400, 400, 0};
+							animated.shownFrame.addAnimation(0, new PlaybackSequence(scales, scaleTimes, true));
 							break;
 		}
 		if(animated != null)
@@ -109,7 +109,6 @@ public class MenuButton extends TouchNode
 			scale -= padding * 2;
 			scale /= animated.sprites[animated.frameIndex].getHeight();
 			animated.scale = scale;
-			scale *= 1.0f;
 			animated.sprites[animated.frameIndex].setScale(scale);
 			animated.sprites[animated.frameIndex].getScaledWidth();
 			animated.height = animated.sprites[animated.frameIndex].getScaledHeight();
@@ -137,8 +136,8 @@ public class MenuButton extends TouchNode
 		// The text column is what remains after the icon, the ring and three paddings.
 		float textWidth = width - padding - innerWidth - padding - innerWidth - padding;
 		// The title takes 45% of the inner height less one padding; the item lines get the rest.
-		final float totalHeight = (innerWidth - padding * 1) * 0.45f;
-		titleText = TextLayout.fitToBox(iconPath, 0, textWidth, totalHeight, 1);
+		final float titleHeight = (innerWidth - padding) * 0.45f;
+		titleText = TextLayout.fitToBox(iconPath, 0, textWidth, titleHeight, 1);
 		// decide title and text color
 		int argb = 0;
 		switch(this.type)
@@ -152,9 +151,9 @@ public class MenuButton extends TouchNode
 		GLView.MyStringSetColor(titleText.nativeHandle, argb);
 		titleText.setScale(labelScale);
 		titleX = titleText.getLineWidth(0)/2 + (innerWidth + padding + padding);
-		titleY = padding + totalHeight/2;
+		titleY = padding + titleHeight/2;
 
-		float reservedHeight = innerWidth - totalHeight;
+		float itemsHeight = innerWidth - titleHeight;
 		itemCount = row.length - 2;
 		itemLayouts = new TextLayout[itemCount];
 		// decide item color
@@ -174,12 +173,12 @@ public class MenuButton extends TouchNode
 		{
 			temp.setLength(2);
 			String current = temp.append(row[i + 2]).toString();
-			itemLayouts[i] = TextLayout.fitToBox(current, 0, textWidth, reservedHeight, 2);
+			itemLayouts[i] = TextLayout.fitToBox(current, 0, textWidth, itemsHeight, 2);
 			GLView.MyStringSetColor(itemLayouts[i].nativeHandle, argb);
 			itemLayouts[i].setScale(itemScale);
 		}
 		itemX = innerWidth + padding + padding;
-		itemY = height - padding - reservedHeight/2;
+		itemY = height - padding - itemsHeight/2;
 		// 1000 + 2500 + 1000
 		revealCurve = new PlaybackSequence(new float[]{0,1, 1,0}, new int[]{1000,2500,1000}, false);
 		revealCurve.setDelay(1000 + GLView.random.nextInt(1000));
