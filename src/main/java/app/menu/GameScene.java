@@ -226,7 +226,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                     openPromo(new PromoScene(this));
                     break;
                 default:
-                    showDialog(10, tile.iconPath, host.localized.getString(StringIds.s4), host.localized.getString(StringIds.open), host.localized.getString(StringIds.cancel), storeUrl(tile.gameKey));
+                    showDialog(10, tile.title, host.localized.getString(StringIds.s4), host.localized.getString(StringIds.open), host.localized.getString(StringIds.cancel), storeUrl(tile.gameKey));
                     break;
             }
         }

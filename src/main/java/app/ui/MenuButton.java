@@ -39,7 +39,7 @@ public class MenuButton extends TouchNode
 	public final float padding, iconX, innerWidth, buttonX, itemX, itemY, titleX, titleY;
 	public final int type;
 	public final TextLayout titleText, itemLayouts[];
-	public final String iconPath, gameKey;
+	public final String title, gameKey;
 	public final Sprite iconSprite, altIconSprite;
 	public final Sprite background, pressedBackground;
 	public final AnimatedSprite icon;
@@ -63,7 +63,7 @@ public class MenuButton extends TouchNode
 			case 3: gameKey = new StringBuilder(AppSettings.context.packagePrefix).append("lo").append("go").append('n').append("am").append("es").reverse().reverse().toString(); break;
 			default: gameKey = null;
 		}
-		iconPath = row[1];
+		title = row[1];
 		padding = Math.min(width, height) * 0.05f;
 		innerWidth = height - padding*2;
 		background = Sprite.create();
@@ -137,7 +137,7 @@ public class MenuButton extends TouchNode
 		float textWidth = width - padding - innerWidth - padding - innerWidth - padding;
 		// The title takes 45% of the inner height less one padding; the item lines get the rest.
 		final float titleHeight = (innerWidth - padding) * 0.45f;
-		titleText = TextLayout.fitToBox(iconPath, 0, textWidth, titleHeight, 1);
+		titleText = TextLayout.fitToBox(title, 0, textWidth, titleHeight, 1);
 		// decide title and text color
 		int argb = 0;
 		switch(this.type)
