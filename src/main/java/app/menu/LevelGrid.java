@@ -258,12 +258,12 @@ public class LevelGrid implements TouchNode.StateListener {
                                 it.active = currentStage > it.info.rows;
                                 if (it.active) {
                                     String url = "Content/images/tmbs/" + it.info.level.getHexId();
-                                    if (it.phase != -1) {
+                                    if (it.thumbAtlas != -1) {
                                         int atlas = TextureManager.findAtlas(url);
-                                        if (atlas != it.phase) {
-                                            TextureManager.freeAtlas(it.phase);
+                                        if (atlas != it.thumbAtlas) {
+                                            TextureManager.freeAtlas(it.thumbAtlas);
                                         }
-                                        it.phase = -1;
+                                        it.thumbAtlas = -1;
                                     }
                                     int atlas = TextureManager.loadAjpTexture(url);
                                     it.frame.setTextureAtlas(atlas, 0);
@@ -277,8 +277,8 @@ public class LevelGrid implements TouchNode.StateListener {
                                         it.progress = pg;
 
                                         // create cropped level thumbnail and cache it
-                                        if (it.phase != -1) {
-                                            TextureManager.freeAtlas(it.phase);
+                                        if (it.thumbAtlas != -1) {
+                                            TextureManager.freeAtlas(it.thumbAtlas);
                                         }
 
                                         String name = it.info.level.getHexId();
@@ -346,7 +346,7 @@ public class LevelGrid implements TouchNode.StateListener {
                                         bAtlas.releaseBuffers();
                                         TextureManager.freeAtlas(tex);
 
-                                        it.phase = uniqueAtlas;
+                                        it.thumbAtlas = uniqueAtlas;
                                         it.frame.setTextureAtlas(uniqueAtlas, 0);
                                         it.frame.fitInside(ItemCell.iconSize, ItemCell.iconSize);
                                     }

@@ -25,7 +25,7 @@ public class ItemCell extends TouchNode
 	public final Sprite background, icon, selectedIcon, altIcon, frame;
 	public final Sprite bar;
 	public final TextLayout title;
-	public int phase;
+	public int thumbAtlas;
 	public float progress;
 	public boolean selected, active;
 	public final LevelManager.Stage info;
@@ -73,7 +73,7 @@ public class ItemCell extends TouchNode
 		selectedIcon.setHeight(iconSize * 1.0f);
 		frame = new Sprite(0.5f, 0.5f);
 		progress = -1;
-		phase = -1;
+		thumbAtlas = -1;
 		bar = new Sprite(0.25f, 0.5f);
 		bar.setTextureAtlas(barTex, 3);
 		bar.setHeight(barSize);

@@ -110,7 +110,7 @@ public class LevelTest {
         assertTrue(cell(0).active);
         assertFalse(cell(1).selected || cell(1).active);
         assertEquals(2f / 16, cell(1).progress, 1e-6f);
-        assertNotEquals(-1, cell(1).phase);
+        assertNotEquals(-1, cell(1).thumbAtlas);
         assertTrue(cell(2).selected && cell(5).selected);
         // a finger drag scrolls, not taps, and the release snaps the list to a stop
         final float stop = scene.levelGrid.scroller.offsets[0];
