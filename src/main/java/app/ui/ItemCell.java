@@ -34,17 +34,17 @@ public class ItemCell extends TouchNode
 	{
 		super(width, height, true, false, listener);
 		this.info = info;
-		int hue = info.level.color;
+		int color = info.level.color;
 
-		float[] cols = new float[3];
-		Color.RGBToHSV((hue >> 16) & 0xFF, (hue >> 8) & 0xFF, (hue >> 0) & 0xFF, cols);
+		float[] hsv = new float[3];
+		Color.RGBToHSV((color >> 16) & 0xFF, (color >> 8) & 0xFF, (color >> 0) & 0xFF, hsv);
 
 		// Keeps hue and saturation from the level colour but raises the value to at least 80, so
 		// the icon tint never gets too dark.
-		int saturation = (int)(cols[1] * 100);
-		int dark = (int)(cols[2] * 100);
-		if(dark < 80) dark = 80;
-		int argb = Units.hsvToColor((int)cols[0], saturation, dark) | 0xFF000000;
+		int saturation = (int)(hsv[1] * 100);
+		int value = (int)(hsv[2] * 100);
+		if(value < 80) value = 80;
+		int argb = Units.hsvToColor((int)hsv[0], saturation, value) | 0xFF000000;
 
 		// Seeding with the level id gives each level the same background hue every time, but it
 		// also resets the shared GLView.random.
@@ -89,15 +89,14 @@ public class ItemCell extends TouchNode
 		float top = y + titleBaseY;
 		float centerY = top + iconSize/2;
 		float textY = y + titleOffset;
-		if(selected) { Sprite p = selectedIcon;  GLView.Sprite2DDraw(p.handle, centerX, centerY); }
+		if(selected) { GLView.Sprite2DDraw(selectedIcon.handle, centerX, centerY); }
 		else if(active) 
 		{ 
-			Sprite p;
-			p = icon;                  GLView.Sprite2DDraw(p.handle, centerX, centerY);
-			p = frame;                 GLView.Sprite2DDraw(p.handle, centerX, centerY);
+			GLView.Sprite2DDraw(icon.handle, centerX, centerY);
+			GLView.Sprite2DDraw(frame.handle, centerX, centerY);
 		}
-		else if(progress == 0) { Sprite p = altIcon;  GLView.Sprite2DDraw(p.handle, centerX, centerY); textY -= iconSize * 0.2f; }
-		else { Sprite p = icon; GLView.Sprite2DDraw(p.handle, centerX, centerY); GLView.Sprite2DDraw(frame.handle, centerX, centerY); }
+		else if(progress == 0) { GLView.Sprite2DDraw(altIcon.handle, centerX, centerY); textY -= iconSize * 0.2f; }
+		else { GLView.Sprite2DDraw(icon.handle, centerX, centerY); GLView.Sprite2DDraw(frame.handle, centerX, centerY); }
 		GLView.MyStringDrawLinesAll(title.nativeHandle, centerX, textY, 3);
 	}
 
