@@ -21,24 +21,24 @@ import mobi.tepexob.gamelib.GLView;
 public class LogoSplash {
     public final float glowSize;
     public final float targetX, targetY;
-    public Sprite logoPlate, logoRing, logoBadge, logoTag;
+    public Sprite logoPlate, logoMirror, logoBadge, logoTag;
     public final Sprite glowSprite, glowTintSprite;
     public final Sprite fillSprite;
     public int glowTextureId = -1;
-    public AnimationGroup fadeInAnim, fadeOutAnim, glowAnim;
+    public AnimationGroup plateAnim, tagAnim, badgeAnim;
     public final AnimationGroup tintAnim, moveAnim;
     public final ToggleButton frame;
     public int state;
     public int nextState;
     public int color;
     public int logoTextureId = -1;
-    public float halfWidth, halfHeight;
+    public float centerX, centerY;
     public float scale;
     public final float glowScale;
 
-    public LogoSplash(TouchNode.StateListener listener, float sw, float sh, float sc){
-        halfWidth = sw / 2f;
-        halfHeight = sh / 2f;
+    public LogoSplash(TouchNode.StateListener listener, float screenWidth, float screenHeight, float size){
+        centerX = screenWidth / 2f;
+        centerY = screenHeight / 2f;
 
         color = 0xFFFFFFFF;
         logoTextureId = -1;
@@ -47,8 +47,8 @@ public class LogoSplash {
         logoTextureId = TextureManager.loadAjpTexture("Gui/logo");
         logoPlate = new Sprite(0, 0); //пластина
         logoPlate.setTextureAtlas(logoTextureId, 0);
-        logoRing = new Sprite(0, 1);  //отражённая копия пластины
-        logoRing.setTextureAtlasFlip(logoTextureId, 0, false, true);
+        logoMirror = new Sprite(0, 1);  //отражённая копия пластины
+        logoMirror.setTextureAtlasFlip(logoTextureId, 0, false, true);
         logoBadge = new Sprite(0, 0); //значок
         logoBadge.setTextureAtlas(logoTextureId, 1);
         logoTag = new Sprite(0, 0);   //плашка
@@ -57,34 +57,34 @@ public class LogoSplash {
         //масштабирование спрайтов
         final float full = 580f;
         // Logo offsets below, such as -164 or -173, are in the art's 580-unit frame. They are
-        // multiplied by scale so that the logo spans sc pixels.
-        scale = sc / full;
+        // multiplied by scale so that the logo spans size pixels.
+        scale = size / full;
 
         logoPlate.setScale(scale);
-        logoRing.setScale(scale);
+        logoMirror.setScale(scale);
         logoBadge.setScale(scale);
         logoTag.setScale(scale);
 
         //анимация появления и вращения пластины и её копии
         AnimationGroup animations = new AnimationGroup();
-        animations.setAnimation(3, new TweenAnimation(0, halfHeight + 200f * scale, 1600, 1));
+        animations.setAnimation(3, new TweenAnimation(0, centerY + 200f * scale, 1600, 1));
         animations.setAnimation(0, new TweenAnimation(0, 1, 1600, 1));
         animations.setAnimation(1, new TweenAnimation(-1230, -90, 1600, 3));
-        fadeInAnim = animations;
+        plateAnim = animations;
 
         //анимация выезда плашки
         animations = new AnimationGroup();
-        animations.setAnimation(2, new TweenAnimation(2f * sw, halfWidth + -71f * scale, 1600, 0));
-        fadeOutAnim = animations;
+        animations.setAnimation(2, new TweenAnimation(2f * screenWidth, centerX + -71f * scale, 1600, 0));
+        tagAnim = animations;
 
         //анимация значка: проявление, масштаб и сдвиг по X
-        float desiredWidth = 1.1465969f * sw / logoBadge.getScaledWidth();
-        float x0 = -desiredWidth * scale * 56f;
+        float badgeStartScale = 1.1465969f * screenWidth / logoBadge.getScaledWidth();
+        float x0 = -badgeStartScale * scale * 56f;
         animations = new AnimationGroup();
         animations.setAnimation(4, new TweenAnimation(0, 255, 1600, 1));
-        animations.setAnimation(0, new TweenAnimation((desiredWidth), 1, 1600, 1));
-        animations.setAnimation(2, new TweenAnimation((x0), halfWidth + -155f * scale, 1600, 1));
-        glowAnim = animations;
+        animations.setAnimation(0, new TweenAnimation(badgeStartScale, 1, 1600, 1));
+        animations.setAnimation(2, new TweenAnimation(x0, centerX + -155f * scale, 1600, 1));
+        badgeAnim = animations;
 
         state = 0;
         nextState = state;
@@ -94,7 +94,7 @@ public class LogoSplash {
         //Свечение
         glowSprite = Sprite.create();
         glowSprite.setTextureAtlas(glowTextureId, 1);
-        glowScale = sc / glowSprite.getWidth();
+        glowScale = size / glowSprite.getWidth();
         glowSprite.setScale(glowScale);
 
         //Подложка под свечение
@@ -114,11 +114,11 @@ public class LogoSplash {
         glowSize = Units.toPixels(10.0f) / glowSprite.getWidth();
         // Target centre puts the shrunk backing flush against the left and bottom screen edges.
         targetX = (glowTintSprite.getWidth() * (glowSize * 1.1903508f)) / 2f;
-        targetY = sh - (glowTintSprite.getHeight() * (glowSize * 1.1903508f)) / 2f;
+        targetY = screenHeight - (glowTintSprite.getHeight() * (glowSize * 1.1903508f)) / 2f;
 
         animations = new AnimationGroup();
-        animations.setAnimation(2, new TweenAnimation(halfWidth, (targetX), 800, 1));
-        animations.setAnimation(3, new TweenAnimation(halfHeight, (targetY), 800, 3));
+        animations.setAnimation(2, new TweenAnimation(centerX, targetX, 800, 1));
+        animations.setAnimation(3, new TweenAnimation(centerY, targetY, 800, 3));
         animations.setAnimation(4, new TweenAnimation(255, 0, 800, 1));
         animations.setAnimation(0, new TweenAnimation(glowScale, glowSize, 800, 1));
         moveAnim = animations;
@@ -147,22 +147,22 @@ public class LogoSplash {
                 } else {
                     // значок
                     GLView.Sprite2DDraw(logoBadge.handle,
-                            glowAnim.getValue(2),
-                            halfHeight + 15f * scale);
+                            badgeAnim.getValue(2),
+                            centerY + 15f * scale);
                     // отражённая копия пластины
-                    GLView.Sprite2DDrawRot(logoRing.handle,
-                            halfWidth + -164f * scale,
-                            fadeInAnim.getValue(3),
-                            fadeInAnim.getValue(1));
+                    GLView.Sprite2DDrawRot(logoMirror.handle,
+                            centerX + -164f * scale,
+                            plateAnim.getValue(3),
+                            plateAnim.getValue(1));
                     // пластина
-                    GLView.Sprite2DDrawRot(logoPlate.handle, halfWidth + -164f * scale - 1f,
-                            fadeInAnim.getValue(3),
-                            fadeInAnim.getValue(1));
+                    GLView.Sprite2DDrawRot(logoPlate.handle, centerX + -164f * scale - 1f,
+                            plateAnim.getValue(3),
+                            plateAnim.getValue(1));
 
                     // плашка
                     GLView.Sprite2DDraw(logoTag.handle,
-                            fadeOutAnim.getValue(2),
-                            halfHeight + -173f * scale);
+                            tagAnim.getValue(2),
+                            centerY + -173f * scale);
                 }
                 break;
             case 1:
@@ -185,10 +185,9 @@ public class LogoSplash {
 
     public final void drawGlow(float scroll) {
         // The scroll shift applies to both sprites so they move together.
-        GLView.Sprite2DDraw(glowTintSprite.handle, halfWidth + scroll + 0 * scale,
-                halfHeight + 0 * scale);
+        GLView.Sprite2DDraw(glowTintSprite.handle, centerX + scroll, centerY);
         //поверх подложки - свечение
-        GLView.Sprite2DDraw(glowSprite.handle, halfWidth + scroll, halfHeight);
+        GLView.Sprite2DDraw(glowSprite.handle, centerX + scroll, centerY);
     }
 
     //стадии анимации 0 - 4, возвращает следующую стадию
@@ -200,24 +199,24 @@ public class LogoSplash {
         }
         switch (state) {
             case 0:
-                boolean animFinish = glowAnim.update(dt);
+                boolean animFinish = badgeAnim.update(dt);
                 // The &= operator does not short-circuit, so all three groups advance on every
                 // frame. State 0 ends only when all three have finished.
-                animFinish &= fadeInAnim.update(dt);
-                animFinish &= fadeOutAnim.update(dt);
+                animFinish &= plateAnim.update(dt);
+                animFinish &= tagAnim.update(dt);
                 if (!animFinish) {
                     // Alpha goes in the top byte and the RGB stays white. Sprite colours are
                     // re-sent only when this value changes.
-                    int animatedColor = ((int) glowAnim.getValue(4) << 24) + 0x00FFFFFF;
+                    int animatedColor = ((int) badgeAnim.getValue(4) << 24) + 0x00FFFFFF;
                     if (color != animatedColor) {
                         logoBadge.setColor(animatedColor);
-                        logoRing.setColor(animatedColor);
+                        logoMirror.setColor(animatedColor);
                         logoPlate.setColor(animatedColor);
                         color = animatedColor;
                     }
-                    logoBadge.setScale(scale * glowAnim.getValue(0));
-                    logoRing.setScale(scale * fadeInAnim.getValue(0));
-                    logoPlate.setScale(scale * fadeInAnim.getValue(0));
+                    logoBadge.setScale(scale * badgeAnim.getValue(0));
+                    logoMirror.setScale(scale * plateAnim.getValue(0));
+                    logoPlate.setScale(scale * plateAnim.getValue(0));
                 } else {
                     //освобождаем текстуру логотипа
                     TextureManager.freeAtlas(logoTextureId);
@@ -247,16 +246,16 @@ public class LogoSplash {
                         fillSprite.setColor(animatedColor);
                         color = animatedColor;
                     }
-                    halfWidth = moveAnim.getValue(2);
-                    halfHeight = moveAnim.getValue(3);
+                    centerX = moveAnim.getValue(2);
+                    centerY = moveAnim.getValue(3);
                     float value = moveAnim.getValue(0);
                     glowSprite.setScale(value);
                     glowTintSprite.setScale(value * 1.1903508f);
                 } else {
                     // Snaps to the exact targets so the tween's last frame cannot leave the glow
                     // off position.
-                    halfWidth = (targetX);
-                    halfHeight = (targetY);
+                    centerX = targetX;
+                    centerY = targetY;
                     glowSprite.setScale(glowSize);
                     glowTintSprite.setScale(glowSize * 1.1903508f);
                     // Replaces the fade-in with a looping pulse of 255 to 0 to 255 over 1600,
@@ -277,7 +276,7 @@ public class LogoSplash {
             case 4:
                 animFinish = moveAnim.update(dt);
                 if (!animFinish) {
-                    halfWidth = moveAnim.getValue(2);
+                    centerX = moveAnim.getValue(2);
                 } else {
                     // State 4 reuses moveAnim and animates only X. The caller must reset or
                     // reconfigure it before entering state 4, otherwise it finishes at once.
