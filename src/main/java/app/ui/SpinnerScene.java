@@ -16,14 +16,14 @@ import mobi.tepexob.gamelib.GLView;
 public class SpinnerScene {
     public final Sprite spinSprite, ringSprite;
     public final Sprite overlaySprite;
-    public final AnimationGroup fadeAnim, rotateAnim;
+    public final AnimationGroup shrinkAnim, ringAnim;
     public final IntRect bounds;
     public int phase;
     public int pendingPhase;
-    public int frameColor;
+    public int savedClearColor;
 
-    public SpinnerScene(int once, int fc, String model) {
-        int atlasId = TextureManager.loadAjpTexture(model);
+    public SpinnerScene(int shrinkDuration, int ringDuration, String atlas) {
+        int atlasId = TextureManager.loadAjpTexture(atlas);
 
         spinSprite = Sprite.create();
         spinSprite.setTextureAtlasFlip(atlasId, 1, true, false);
@@ -34,31 +34,31 @@ public class SpinnerScene {
 
         //диагональ экрана
         double angle = Math.atan2(GLView.screenHeight / 2, GLView.screenWidth / 2);
-        // maxTurn is twice the half-diagonal, which equals the full screen diagonal. A clip square
+        // Twice the half-diagonal, which equals the full screen diagonal. A clip square
         // this large covers the screen whatever its aspect ratio.
-        float maxTurn = Math.max((float) (GLView.screenWidth / 2 / Math.cos(angle)), (float) (GLView.screenHeight / 2 / Math.sin(angle))) * 2f;
+        float diagonal = Math.max((float) (GLView.screenWidth / 2 / Math.cos(angle)), (float) (GLView.screenHeight / 2 / Math.sin(angle))) * 2f;
 
         //кольцо
-        float startSpinSize = maxTurn * 3.3552632f / ringSprite.getWidth();
-        float finishSpinSize = 3.3552632f / ringSprite.getWidth();
+        float startRingSize = diagonal * 3.3552632f / ringSprite.getWidth();
+        float finishRingSize = 3.3552632f / ringSprite.getWidth();
         AnimationGroup animations;
         animations = new AnimationGroup();
-        animations.setAnimation(0, new TweenAnimation(startSpinSize, finishSpinSize, fc, 3));
-        animations.setAnimation(1, new TweenAnimation(-180, 0, fc, 0));
-        rotateAnim = animations;
+        animations.setAnimation(0, new TweenAnimation(startRingSize, finishRingSize, ringDuration, 3));
+        animations.setAnimation(1, new TweenAnimation(-180, 0, ringDuration, 0));
+        ringAnim = animations;
 
         //спиннер
-        float startExtent = maxTurn * 4.553571f;
+        float startExtent = diagonal * 4.553571f;
         float startSize = startExtent / spinSprite.getWidth();
         float finishSize = 4.553571f / spinSprite.getWidth();
 
         animations = new AnimationGroup();
         // The clip square's side starts at 0.7058824 of the spinner's initial extent and ends at
         // 3.2142856 pixels, so it closes down to a few pixels.
-        animations.setAnimation(2, new TweenAnimation(startExtent * 0.7058824f, 3.2142856f, once, 3));
-        animations.setAnimation(0, new TweenAnimation(startSize, finishSize, once, 3));
-        animations.setAnimation(1, new TweenAnimation(0, 180, once, 0));
-        fadeAnim = animations;
+        animations.setAnimation(2, new TweenAnimation(startExtent * 0.7058824f, 3.2142856f, shrinkDuration, 3));
+        animations.setAnimation(0, new TweenAnimation(startSize, finishSize, shrinkDuration, 3));
+        animations.setAnimation(1, new TweenAnimation(0, 180, shrinkDuration, 0));
+        shrinkAnim = animations;
 
         overlaySprite = new Sprite(0, 0);
         overlaySprite.setVertexColors(GLView.screenWidth, GLView.screenHeight, 0xFF000000);
@@ -93,28 +93,28 @@ public class SpinnerScene {
                 GLView.Sprite2DDrawRot(spinSprite.handle,
                         GLView.screenWidth / 2,
                         GLView.screenHeight / 2,
-                        fadeAnim.getValue(1));
+                        shrinkAnim.getValue(1));
                 GLView.resetClip();
                 break;
             case 3:
                 GLView.Sprite2DDrawRot(ringSprite.handle,
                         GLView.screenWidth / 2,
                         GLView.screenHeight / 2,
-                        rotateAnim.getValue(1));
+                        ringAnim.getValue(1));
                 break;
         }
     }
 
-    public void start(int mc) {
-        fadeAnim.reset();
-        rotateAnim.reset();
+    public void start(int color) {
+        shrinkAnim.reset();
+        ringAnim.reset();
         // Saves the current clear colour so that it can be restored when phase 3 begins. start()
         // must not be called again before then, or the colour is lost.
-        frameColor = GLView.clearColor;
-        int animatedColor = (0xff000000 | (frameColor & 0xffffff));
-        overlaySprite.setColor(animatedColor);
-        GLView.setClearColor(mc);
-        int featuredColor = 0xff000000 | mc;
+        savedClearColor = GLView.clearColor;
+        int overlayColor = (0xff000000 | (savedClearColor & 0xffffff));
+        overlaySprite.setColor(overlayColor);
+        GLView.setClearColor(color);
+        int featuredColor = 0xff000000 | color;
         ringSprite.setColor(featuredColor);
         spinSprite.setColor(featuredColor);
         pendingPhase = 1;
@@ -124,7 +124,7 @@ public class SpinnerScene {
         if (pendingPhase != -1) {
             if (pendingPhase == 3) {
                 // Restores the saved clear colour only when phase 3 is entered.
-                GLView.setClearColor(frameColor);
+                GLView.setClearColor(savedClearColor);
             }
             phase = pendingPhase;
             pendingPhase = -1;
@@ -134,10 +134,10 @@ public class SpinnerScene {
             case 0:
                 break;
             case 1:
-                if (fadeAnim.update(dt)) {
+                if (shrinkAnim.update(dt)) {
                     pendingPhase = 2;
                 }
-                float value = fadeAnim.getValue(2);
+                float value = shrinkAnim.getValue(2);
                 //обновляем размер и центр оверлея
                 float x = (GLView.screenWidth - value) / 2;
                 float y = (GLView.screenHeight - value) / 2;
@@ -146,16 +146,16 @@ public class SpinnerScene {
                 // The (int) casts truncate, so the square can be off by a pixel from the exact
                 // centre.
                 bounds.height = bounds.width = (int) value;
-                spinSprite.setScale(fadeAnim.getValue(0));
+                spinSprite.setScale(shrinkAnim.getValue(0));
                 break;
             case 2:
                 pendingPhase = 3;
                 break;
             case 3:
-                if (rotateAnim.update(dt)) {
+                if (ringAnim.update(dt)) {
                     pendingPhase = 0;
                 }
-                ringSprite.setScale(rotateAnim.getValue(0));
+                ringSprite.setScale(ringAnim.getValue(0));
                 break;
         }
     }
