@@ -10,17 +10,17 @@ import app.graphics.atlas.Sprite;
  * set yet.
  */
 public class PulseEffect {
-    public final AnimationGroup colorAnim, alphaAnim, scaleAnim;
+    public final AnimationGroup pulseAnim, hideAnim, showAnim;
     public final Sprite scaleSprite;
     public final float halfSize;
     public AnimationGroup activeAnim;
     public int pendingState, currentState, lastState;
 
-    public PulseEffect(float ncl) {
+    public PulseEffect(float size) {
         pendingState = currentState = lastState = -1;
         scaleSprite = new Sprite(1, 1);
 
-        halfSize = ncl / 2f;
+        halfSize = size / 2f;
 
         //построение анимированных значений для спрайтов
         AnimationGroup animations;
@@ -29,7 +29,7 @@ public class PulseEffect {
         animations.setAnimation(1, new TweenAnimation(-90, 0, 400, 0));
         // Alpha holds at 60 throughout; only scale and rotation change over the 400 steps.
         animations.setAnimation(4, new TweenAnimation(60, 60, 400, 0));
-        scaleAnim = animations;
+        showAnim = animations;
 
         animations = new AnimationGroup();
         // There are seven values against six keys, so the pulse holds at 1 until 0.4 of the 8000
@@ -37,9 +37,9 @@ public class PulseEffect {
         animations.setAnimation(0, new PlaybackSequence(new float[]{1, 1, 0.8f, 1, 1, .8f, 1}, new double[]{0.4, 0.475, 0.55, 0.85, 0.925, 1.0}, 8000, true));
         animations.setAnimation(1, new TweenAnimation( 0, 360 * 2, 8000, true));
         animations.setAnimation(4, new PlaybackSequence(new float[]{60, 60, 0, 60, 60, 60, 0}, 1600, true));
-        colorAnim = animations;
+        pulseAnim = animations;
 
-        alphaAnim = new AnimationGroup();
+        hideAnim = new AnimationGroup();
         activeAnim = null;
     }
 

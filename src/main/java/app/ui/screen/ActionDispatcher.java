@@ -224,7 +224,7 @@ public class ActionDispatcher {
                     fx.lastState = fx.currentState;
                     fx.currentState = fx.pendingState;
                     fx.pendingState = -1;
-                    fx.activeAnim = fx.currentState == 1 ? fx.scaleAnim : fx.currentState == 2 ? fx.colorAnim : fx.alphaAnim;
+                    fx.activeAnim = fx.currentState == 1 ? fx.showAnim : fx.currentState == 2 ? fx.pulseAnim : fx.hideAnim;
                     fx.activeAnim.reset();
                 }
                 if (fx.activeAnim.update(dt) && fx.currentState == 1) {
