@@ -19,21 +19,22 @@ public class SpriteLabel {
 		this.caption = null;
 		this.visible = false;
 		this.layer = layer;
-		(this.sprite = new Sprite(0.0f, 0.0f)).setVertexColors(GLView.screenWidth, GLView.screenHeight, fillColor);
+		this.sprite = new Sprite(0.0f, 0.0f);
+		this.sprite.setVertexColors(GLView.screenWidth, GLView.screenHeight, fillColor);
 	}
 
 	/**
-	 * b chooses whether the full-screen fill sprite is drawn under the text.
+	 * withFill chooses whether the full-screen fill sprite is drawn under the text.
 	 */
-	public void draw(final boolean b, final float n) {
+	public void draw(final boolean withFill, final float offsetY) {
 		if (!this.visible) {
 			return;
 		}
-		if (b) {
+		if (withFill) {
 			GLView.Sprite2DDraw(this.sprite.handle, 0.0f, 0.0f);
 		}
-		// Text is centered on the screen; n shifts it vertically. The caller must set text before
-		// drawing a visible label.
-		GLView.MyStringDrawLinesAll(this.text.nativeHandle, GLView.screenWidth / 2, GLView.screenHeight / 2 + n, 3);
+		// Text is centered on the screen; offsetY shifts it vertically. The caller must set text
+		// before drawing a visible label.
+		GLView.MyStringDrawLinesAll(this.text.nativeHandle, GLView.screenWidth / 2, GLView.screenHeight / 2 + offsetY, 3);
 	}
 }
