@@ -34,10 +34,10 @@ public class AgeDialog extends MenuItem {
     public final int spriteId;
     public final String imagePath;
     public final int imageIndex;
-    public final String titleKey;
+    public final String title;
     public TextLayout titleText;
     public float titleOffset;
-    public final String subtitleKey;
+    public final String subtitle;
     public TextLayout subtitleText;
     public float subtitleOffset;
     public final int fontSize;
@@ -52,8 +52,8 @@ public class AgeDialog extends MenuItem {
         this.spriteId = spriteId;
         this.imagePath = "Gui/agebs";
         this.imageIndex = 0;
-        this.titleKey = MenuText.ageTitle;
-        this.subtitleKey = MenuText.ageSubtitle;
+        this.title = MenuText.ageTitle;
+        this.subtitle = MenuText.ageSubtitle;
         this.fontSize = fontSize;
         final ArrayList<Integer> rowValues = new ArrayList<Integer>();
         if (this.wide) {
@@ -187,16 +187,16 @@ public class AgeDialog extends MenuItem {
         float lineHeight = reducedHeight / lineSlots - padding;
 
         this.titleOffset = 0.0f;
-        final TextLayout text = TextLayout.fitToBox(titleKey, fontSize, width, lineHeight * 2.0f, 2);
+        final TextLayout text = TextLayout.fitToBox(title, fontSize, width, lineHeight * 2.0f, 2);
         GLView.MyStringSetColor(text.nativeHandle, 0xFFF0F000);
         this.titleText = text;
         final float titleHeight = text.getTotalHeight();
         final float subtitleTop = subtitleOffset = (wide ? 1 : 2) * padding + titleHeight + titleOffset;
         final int subtitleLines = wide ? 2 : 1;
-        final TextLayout subtitle = TextLayout.fitToBox(subtitleKey, fontSize, width, (wide ? 0.8f : 1.0f) * subtitleLines * lineHeight, subtitleLines);
-        GLView.MyStringSetColor(subtitle.nativeHandle, 0xFF40FF40);
-        subtitleText = subtitle;
-        final float textBottom = subtitle.getTotalHeight() + padding + subtitleTop;
+        final TextLayout subtitleLayout = TextLayout.fitToBox(subtitle, fontSize, width, (wide ? 0.8f : 1.0f) * subtitleLines * lineHeight, subtitleLines);
+        GLView.MyStringSetColor(subtitleLayout.nativeHandle, 0xFF40FF40);
+        subtitleText = subtitleLayout;
+        final float textBottom = subtitleLayout.getTotalHeight() + padding + subtitleTop;
         // Keys are square at most one third of the width or one line tall; portrait keys are 1.5
         // times as wide as tall.
         final float keySize = Math.min(width / 3.0f, lineHeight);
@@ -210,7 +210,7 @@ public class AgeDialog extends MenuItem {
         final float keyH = padding + keySize;
         final float keysTop = textBottom + keyH;
         // Each layout pass clears the entry, so a relayout discards any digits typed.
-        input = (previousInput = "");
+        input = previousInput = "";
         this.refreshDisplay();
 
         for (int i = 0; i < 12; ++i) {
@@ -289,8 +289,7 @@ public class AgeDialog extends MenuItem {
 
         inputText = TextLayout.fitToBox(display, this.fontSize, panelW, panelH, 1);
 
-        final TextLayout layout = inputText;
-        GLView.MyStringSetColor(layout.nativeHandle, 0xFFFFFFFF);
+        GLView.MyStringSetColor(inputText.nativeHandle, 0xFFFFFFFF);
 
         return true;
     }

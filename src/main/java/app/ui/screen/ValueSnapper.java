@@ -47,13 +47,13 @@ public class ValueSnapper {
         }
         final ArrayList<Float> uiOffsets = new ArrayList<Float>();
         this.ascending = true;
-        for (final float val2 : values) {
+        for (final float val : values) {
             // Values are sorted, so once one reaches the scroll limit all later ones do too; the
             // limit itself is appended as the last stop.
-            if (val2 >= diff) {
+            if (val >= diff) {
                 break;
             }
-            uiOffsets.add(-val2);
+            uiOffsets.add(-val);
         }
         uiOffsets.add(-diff);
         this.count = uiOffsets.size();
