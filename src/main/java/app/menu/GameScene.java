@@ -297,7 +297,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                     if (pendingState == 24) {
                         pendingState = 0;
                         introScene = new Board(this, selectedCell.info);
-                        touchHandler.setHighlighted(true);
+                        touchHandler.showButtons(true);
                         screen = 4;
                         Logger2.info("scene", "level " + selectedCell.info.rows);
                     } else {

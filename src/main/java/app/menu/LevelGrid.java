@@ -370,7 +370,7 @@ public class LevelGrid implements TouchNode.StateListener {
                 // State 0 falls through to this case, so the header's settings and play buttons
                 // also show while the cells animate in.
                 case 1:
-                    game.touchHandler.setHighlighted(false);
+                    game.touchHandler.showButtons(false);
                     break;
                 case 2:
                     slideCellsOut();
@@ -379,7 +379,7 @@ public class LevelGrid implements TouchNode.StateListener {
                             cells[i][j].hide();
                         }
                     }
-                    game.touchHandler.release();
+                    game.touchHandler.hideButtons();
                     break;
                 case 3:
                     slideCellsOut();
@@ -388,7 +388,7 @@ public class LevelGrid implements TouchNode.StateListener {
                             cells[i][j].hide();
                         }
                     }
-                    game.touchHandler.release();
+                    game.touchHandler.hideButtons();
                     break;
             }
             state = nextState;

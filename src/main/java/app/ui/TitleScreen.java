@@ -258,10 +258,10 @@ public class TitleScreen implements TouchNode.StateListener {
 	}
 	
 	/**
-	 * h picks the page before the play button is shown. Call release() before changing pages,
+	 * h picks the page before the play button is shown. Call hideButtons() before changing pages,
 	 * since it hides only the current page's button.
 	 */
-	public void setHighlighted(boolean h) {
+	public void showButtons(boolean h) {
 		settingsButton.show();
 		secondPage = h;
 		if (h)
@@ -270,7 +270,7 @@ public class TitleScreen implements TouchNode.StateListener {
 			playButton.show();
 	}
 	
-	public void release() {
+	public void hideButtons() {
 		settingsButton.hide();
 		if (secondPage)
 			playButtonAlt.hide();
