@@ -66,12 +66,12 @@ public class TitleScreen implements TouchNode.StateListener {
 		// + 0.12u) = 0.74u.
 		final float margin = unit * 0.01f + buttonSize;
 		final float maxWidth = GLView.u - 2 * margin;
-		Sprite tmp = titleFront = Sprite.create();
-		tmp.setTextureAtlas(tAtlas, 0);
-		GLView.Sprite2DSetColorOne(tmp.handle, 0xffcc6600);
-		tmp = titleBack = Sprite.create();
-		tmp.setTextureAtlas(tAtlas, 0);
-		GLView.Sprite2DSetColorOne(tmp.handle, 0xff0066cc);
+		titleFront = Sprite.create();
+		titleFront.setTextureAtlas(tAtlas, 0);
+		GLView.Sprite2DSetColorOne(titleFront.handle, 0xffcc6600);
+		titleBack = Sprite.create();
+		titleBack.setTextureAtlas(tAtlas, 0);
+		GLView.Sprite2DSetColorOne(titleBack.handle, 0xff0066cc);
 		titleFront.setWidth(maxWidth);
 		titleBack.setWidth(maxWidth);
 		// th is read before any shrink below; titleY and titleBackY read the height again after
@@ -80,10 +80,10 @@ public class TitleScreen implements TouchNode.StateListener {
 		final float ttWidth = 0.99f * maxWidth;
 		
 		tAtlas = TextureManager.loadAjpTexture("Gui/game_title");
-		tmp = gameTitleRight = Sprite.create();
-		tmp.setTextureAtlas(tAtlas, 0);
-		tmp = gameTitleLeft = Sprite.create();
-		tmp.setTextureAtlas(tAtlas, 1);
+		gameTitleRight = Sprite.create();
+		gameTitleRight.setTextureAtlas(tAtlas, 0);
+		gameTitleLeft = Sprite.create();
+		gameTitleLeft.setTextureAtlas(tAtlas, 1);
 		
 		gameTitleRight.setWidth(ttWidth);
 		gameTitleLeft.setWidth(ttWidth);
@@ -103,10 +103,9 @@ public class TitleScreen implements TouchNode.StateListener {
 			gameTitleLeft.setWidth(scale * ttWidth);
 		}
 		
-		float h = buttonSize;
 		titleY = titleFront.getScaledHeight() / 2;
-		titleBackY = h - titleY;
-		gameTitleY = h / 2;
+		titleBackY = buttonSize - titleY;
+		gameTitleY = buttonSize / 2;
 		this.margin = margin;
 		
 		// One full turn (2π) every 4800 ms, looping.
@@ -125,35 +124,35 @@ public class TitleScreen implements TouchNode.StateListener {
 	 * The show tween slides it in from ox to 0 over 400 ms, and the hide tween slides it back out
 	 * to ox.
 	 */
-	public final ToggleButton createButton(float h, int atlasColor1, int atlasColor2, boolean right) {
+	public final ToggleButton createButton(float h, int iconTile, int iconColor, boolean right) {
 		float sx = right ? GLView.u - h : 0;
 		float ox = right ? h : -h;
 		ToggleButton base = ToggleButton.createLabeled(this, h, h, 0);
 		base.setColoredSprite(0, 0, 0, 0);
-		ToggleButton button = base.setIcon("Gui/btns", atlasColor1, atlasColor2);
-		AnimationGroup include = new AnimationGroup();
-		include.setAnimation(
+		ToggleButton button = base.setIcon("Gui/btns", iconTile, iconColor);
+		AnimationGroup slide = new AnimationGroup();
+		slide.setAnimation(
 			2,
 			new TweenAnimation(ox, 0, 400, 4)
 		);
-		button.seqShow = include;
-		include.reset();
-		include = new AnimationGroup();
-		include.setAnimation(
+		button.seqShow = slide;
+		slide.reset();
+		slide = new AnimationGroup();
+		slide.setAnimation(
 			2,
 			new TweenAnimation(0, ox, 400, 2)
 		);
-		button.seqHide = include;
-		include.reset();
+		button.seqHide = slide;
+		slide.reset();
 		button.dragCorrection.set(sx, 0);
 		return button;
 	}
 
 	@Override
-	public void onEvent(TouchNode toggleButton, int technique) {
+	public void onEvent(TouchNode source, int value) {
 		// Only ToggleButtons are handled; any other TouchNode is ignored.
-		if (!(toggleButton instanceof ToggleButton)) return;
-		final ToggleButton button = (ToggleButton) toggleButton;
+		if (!(source instanceof ToggleButton)) return;
+		final ToggleButton button = (ToggleButton) source;
 		
 		// Opens a settings column with sprite items 3 and 4, which are looked up again by those
 		// ids just below.
@@ -167,31 +166,31 @@ public class TitleScreen implements TouchNode.StateListener {
 			
 			column.setLeftLabel(MenuText.label);
 			column.style = GameConfig.buttonStyleA;
-			ColumnLayout.SpriteItem toggleSound = column.findSpriteItem(3);
-			toggleSound.text = StringTable.stringD;
-			toggleSound.textColor = 0xfff0f0f0;
-			toggleSound.shadowColor = 0xff808080;
-			toggleSound.icon = "Gui/btns";
-			toggleSound.iconTile = 1;
-			toggleSound.iconColor = 0xffffff;
-			toggleSound.indicatorRegion = 2;
-			toggleSound.altIconColor = 0xffffff;
+			ColumnLayout.SpriteItem item = column.findSpriteItem(3);
+			item.text = StringTable.stringD;
+			item.textColor = 0xfff0f0f0;
+			item.shadowColor = 0xff808080;
+			item.icon = "Gui/btns";
+			item.iconTile = 1;
+			item.iconColor = 0xffffff;
+			item.indicatorRegion = 2;
+			item.altIconColor = 0xffffff;
 			// The auto-release flag is the inverse of SoundManager.enabled. It is applied to the
 			// sprite if one exists, otherwise stored until the sprite is made.
 			boolean enabled = !SoundManager.enabled;
-			if (toggleSound.sprite != null) {
-				toggleSound.sprite.setAutoRelease(enabled);
+			if (item.sprite != null) {
+				item.sprite.setAutoRelease(enabled);
 			} else {
-				toggleSound.autoRelease = enabled;
+				item.autoRelease = enabled;
 			}
 			
-			toggleSound = column.findSpriteItem(4);
-			toggleSound.text = StringTable.stringC;
-			toggleSound.textColor = 0xfff0f0f0;
-			toggleSound.shadowColor = 0xff808080;
-			toggleSound.icon = "Gui/btns";
-			toggleSound.iconTile = 6;
-			toggleSound.iconColor = 0xffffff;
+			item = column.findSpriteItem(4);
+			item.text = StringTable.stringC;
+			item.textColor = 0xfff0f0f0;
+			item.shadowColor = 0xff808080;
+			item.icon = "Gui/btns";
+			item.iconTile = 6;
+			item.iconColor = 0xffffff;
 			
 			host.uiLayer.addItem(column);
 			
@@ -231,9 +230,6 @@ public class TitleScreen implements TouchNode.StateListener {
 		else
 			playButton.dragTo(0, 0);
 		
-		final float cx = 0;
-		final float cy = 0;
-		
 		final float mid = GLView.u / 2;
 		
 		ShaderProgram.useProgram(9);
@@ -243,18 +239,18 @@ public class TitleScreen implements TouchNode.StateListener {
 		if (p < 0) {
 			GLView.ProgramSetParam1(-gameTitleLeft.getScaledWidth() * pulse.value);
 			GLView.ProgramSetParam2(gameTitleLeft.getWidth()/gameTitleLeft.getHeight());
-			GLView.Sprite2DDraw(gameTitleLeft.handle, mid - cx, gameTitleY - cy);
+			GLView.Sprite2DDraw(gameTitleLeft.handle, mid, gameTitleY);
 		} else if (p > 0) {
 			GLView.ProgramSetParam1(gameTitleRight.getScaledWidth() * pulse.value);
 			GLView.ProgramSetParam2(gameTitleRight.getWidth()/gameTitleRight.getHeight());
-			GLView.Sprite2DDraw(gameTitleRight.handle, mid - cx, gameTitleY - cy);
+			GLView.Sprite2DDraw(gameTitleRight.handle, mid, gameTitleY);
 		}
 		
 		// Restores the default program before the title sprites are drawn.
 		ShaderProgram.useProgram(ShaderProgram.index);
 		
-		GLView.Sprite2DDraw(titleFront.handle, mid - cx, titleY - cy);
-		GLView.Sprite2DDraw(titleBack.handle, mid - cx , titleBackY - cy);
+		GLView.Sprite2DDraw(titleFront.handle, mid, titleY);
+		GLView.Sprite2DDraw(titleBack.handle, mid, titleBackY);
 	}
 	
 	/**
@@ -279,16 +275,16 @@ public class TitleScreen implements TouchNode.StateListener {
 	}
 	
 	/**
-	 * d is the elapsed time in the same unit as the 4800 ms loops.
+	 * delta is the elapsed time in the same unit as the 4800 ms loops.
 	 */
-	public void advance(int d) {
-		rotation.advance(d);
-		pulse.advance(d);
-		settingsButton.updateState(d);
+	public void advance(int delta) {
+		rotation.advance(delta);
+		pulse.advance(delta);
+		settingsButton.updateState(delta);
 		if (secondPage)
-			playButtonAlt.updateState(d);
+			playButtonAlt.updateState(delta);
 		else
-			playButton.updateState(d);
+			playButton.updateState(delta);
 	}
 
 }
