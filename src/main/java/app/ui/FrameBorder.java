@@ -23,10 +23,10 @@ public class FrameBorder implements ClickTarget
 	public FrameBorder()
 	{
 		final int tex = TextureManager.loadAjpTexture("Gui/frame_border");
-		Sprite sp = leftSprite = new Sprite(0, 1);
-		sp.setTextureAtlas(tex, 0);
-		sp = rightSprite = new Sprite(1, 0);
-		sp.setTextureAtlasFlip(tex, 0, true, false);
+		leftSprite = new Sprite(0, 1);
+		leftSprite.setTextureAtlas(tex, 0);
+		rightSprite = new Sprite(1, 0);
+		rightSprite.setTextureAtlasFlip(tex, 0, true, false);
 		leftSprite.setHeight(GLView.screenHeight * 0.04f);
 		rightSprite.setHeight(GLView.screenHeight * 0.04f);
 		tileSize = leftSprite.getScaledWidth();
