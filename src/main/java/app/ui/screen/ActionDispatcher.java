@@ -93,7 +93,7 @@ public class ActionDispatcher {
 
     public boolean activate(final MenuItem menuItem, final int actionKey) {
         // Every action except toggling the sound ends with the confirm sound.
-        boolean activate = true;
+        boolean playConfirm = true;
         final GameScene scene = (GameScene) host;
         Logger2.info("dialogs", menuItem.id + " key " + actionKey);
         switch (menuItem.id) {
@@ -168,20 +168,20 @@ public class ActionDispatcher {
                 if (actionKey == 3) {
                     // The new value is the inverse of the current setting; the confirm sound plays
                     // only when sound was just turned on, so turning it off stays silent.
-                    final boolean btnOn = SoundManager.enabled;
-                    SoundManager.setEnabled(!btnOn);
+                    final boolean wasEnabled = SoundManager.enabled;
+                    SoundManager.setEnabled(!wasEnabled);
                     final ColumnLayout.SpriteItem item = col.findSpriteItem(actionKey);
                     final ToggleButton button = item.sprite;
                     if (button != null) {
-                        button.setAutoRelease(btnOn);
+                        button.setAutoRelease(wasEnabled);
                     }
                     else {
-                        item.enabled = btnOn;
+                        item.enabled = wasEnabled;
                     }
-                    if (btnOn) {
+                    if (wasEnabled) {
                         SoundManager.play(10);
                     }
-                    activate = false;
+                    playConfirm = false;
                     break;
                 }
                 if (actionKey == 4) {
@@ -204,7 +204,7 @@ public class ActionDispatcher {
                 break;
             }
         }
-        if (activate) {
+        if (playConfirm) {
             SoundManager.play(9);
         }
         return true;
