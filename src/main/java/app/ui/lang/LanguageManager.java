@@ -74,12 +74,11 @@ public final class LanguageManager {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		final Resources resources = activity.getResources();
-		Configuration config2 = resources.getConfiguration();
 
-		String[] s = resources.getAssets().getLocales();
+		String[] locales = resources.getAssets().getLocales();
 		String loadingEn = getLocalizedString(Locale.ENGLISH, StringIds.loading, activity);
-		for (int i = 0; i < s.length; i++) {
-			String lngCode = s[i];
+		for (int i = 0; i < locales.length; i++) {
+			String lngCode = locales[i];
 			// Only bare language codes are offered; region variants such as "pt_BR" are left out,
 			// so one entry stands for each language.
 			if (lngCode.contains("_")) {
@@ -88,10 +87,10 @@ public final class LanguageManager {
 			}
 			
 			Locale lang = new Locale(lngCode);
-			String str = getLocalizedString(lang, StringIds.loading, activity);
+			String loading = getLocalizedString(lang, StringIds.loading, activity);
 			// A locale whose "loading" text equals the English one is taken to have no translation
 			// of its own and is not offered.
-			if (loadingEn.equals(str)) {
+			if (loadingEn.equals(loading)) {
 				//  skip locales without their own translation
 				continue;
 			}
@@ -202,7 +201,7 @@ public final class LanguageManager {
 						// Picking the language already in use closes the dialog without a
 						// confirmation.
 						if (!currentLanguage.code.equalsIgnoreCase(selectedLanguage.code)) {
-							AlertDialog.Builder mbuilder = new AlertDialog.Builder(activity);
+							AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(activity);
 							DisplayMetrics dm = new DisplayMetrics();
 							activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 							Configuration config = activity.getResources().getConfiguration();
@@ -210,25 +209,25 @@ public final class LanguageManager {
 							// This changes the live configuration object in place, and the
 							// confirmation texts are read in the newly picked language.
 							setConfigLocale(config, lang);
-							String t = getLocalizedString(lang, StringIds.dialog_confirm_lang_title, activity);
-							String b = getLocalizedString(lang, StringIds.dialog_confirm_lang_msg, activity);
+							String titleText = getLocalizedString(lang, StringIds.dialog_confirm_lang_title, activity);
+							String messageText = getLocalizedString(lang, StringIds.dialog_confirm_lang_msg, activity);
 							TextView title = new TextView(activity);
 							title.setGravity(Gravity.CENTER);
 							title.setTextSize(23);
 							title.setTextColor(Color.YELLOW);
 							title.setTypeface(null, Typeface.BOLD);
 							title.setPadding(10, 10, 10, 10);
-							title.setText(t);
-							mbuilder.setCustomTitle(title);
+							title.setText(titleText);
+							confirmBuilder.setCustomTitle(title);
 							
 							final TextView message = new TextView(activity);
 							message.setGravity(Gravity.CENTER);
 							message.setTextColor(Color.WHITE);
 							message.setTextSize(18);
 							message.setPadding(10, 10, 10, 10);
-							message.setText(b);
-							mbuilder.setView(message);
-							mbuilder.setPositiveButton("OK",
+							message.setText(messageText);
+							confirmBuilder.setView(message);
+							confirmBuilder.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 
 								@Override
@@ -243,9 +242,9 @@ public final class LanguageManager {
 									GLView.setRestartRequired(true);
 								}
 							});
-							AlertDialog dialog2 = mbuilder.create();
-							dialog2.show();
-							dialog2.getWindow().setBackgroundDrawableResource(android.R.color.background_dark);
+							AlertDialog confirmDialog = confirmBuilder.create();
+							confirmDialog.show();
+							confirmDialog.getWindow().setBackgroundDrawableResource(android.R.color.background_dark);
 						}
 					}
 				});
