@@ -16,8 +16,8 @@ import mobi.tepexob.gamelib.GLView;
 public class AgeDialogTest {
     /** Taps the middle of a key where the dialog draws it: screen centre + key offset, item top. */
     static void press(final GameHarness game, final AgeDialog dialog, final int key) {
-        final ToggleButton k = dialog.keys[key];
-        game.tap(GLView.screenWidth / 2 + k.dragCorrection.x + k.width / 2, dialog.bounds.top + dialog.animation.value + k.dragCorrection.y + k.height / 2);
+        final ToggleButton button = dialog.keys[key];
+        game.tap(GLView.screenWidth / 2 + button.dragCorrection.x + button.width / 2, dialog.bounds.top + dialog.animation.value + button.dragCorrection.y + button.height / 2);
     }
 
     @Test
