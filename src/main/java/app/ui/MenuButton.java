@@ -104,7 +104,7 @@ public class MenuButton extends TouchNode
 		if(animated != null)
 		{	// fit icon to height
 			// The icon frame is scaled so its height fills the button height minus padding on both
-			// sides. scale and height keep that scale and the scaled height.
+			// sides. Its scale and height fields keep that scale and the scaled height.
 			float scale = height;
 			scale -= padding * 2;
 			scale /= animated.sprites[animated.frameIndex].getHeight();
