@@ -226,7 +226,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                     openPromo(new PromoScene(this));
                     break;
                 default:
-                    showDialog(10, tile.iconPath, host.localized.getString(StringIds.s4), host.localized.getString(StringIds.open), host.localized.getString(StringIds.cancel), storeUrl(tile.gameKey));
+                    showDialog(10, tile.title, host.localized.getString(StringIds.s4), host.localized.getString(StringIds.open), host.localized.getString(StringIds.cancel), storeUrl(tile.gameKey));
                     break;
             }
         }
@@ -297,7 +297,7 @@ public class GameScene implements TouchNode.StateListener, ActionDispatcher.Host
                     if (pendingState == 24) {
                         pendingState = 0;
                         board = new Board(this, selectedCell.info);
-                        touchHandler.setHighlighted(true);
+                        touchHandler.showButtons(true);
                         screen = 4;
                         Logger.info("scene", "level " + selectedCell.info.index);
                     } else {

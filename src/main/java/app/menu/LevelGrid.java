@@ -254,12 +254,12 @@ public class LevelGrid implements TouchNode.StateListener {
                                 it.active = currentStage > it.info.index;
                                 if (it.active) {
                                     String url = "Content/images/tmbs/" + it.info.level.getHexId();
-                                    if (it.phase != -1) {
+                                    if (it.thumbAtlas != -1) {
                                         int atlas = TextureManager.findAtlas(url);
-                                        if (atlas != it.phase) {
-                                            TextureManager.freeAtlas(it.phase);
+                                        if (atlas != it.thumbAtlas) {
+                                            TextureManager.freeAtlas(it.thumbAtlas);
                                         }
-                                        it.phase = -1;
+                                        it.thumbAtlas = -1;
                                     }
                                     int atlas = TextureManager.loadAjpTexture(url);
                                     it.frame.setTextureAtlas(atlas, 0);
@@ -273,8 +273,8 @@ public class LevelGrid implements TouchNode.StateListener {
                                         it.progress = pg;
 
                                         // create cropped level thumbnail and cache it
-                                        if (it.phase != -1) {
-                                            TextureManager.freeAtlas(it.phase);
+                                        if (it.thumbAtlas != -1) {
+                                            TextureManager.freeAtlas(it.thumbAtlas);
                                         }
 
                                         String name = it.info.level.getHexId();
@@ -342,7 +342,7 @@ public class LevelGrid implements TouchNode.StateListener {
                                         bAtlas.releaseBuffers();
                                         TextureManager.freeAtlas(tex);
 
-                                        it.phase = uniqueAtlas;
+                                        it.thumbAtlas = uniqueAtlas;
                                         it.frame.setTextureAtlas(uniqueAtlas, 0);
                                         it.frame.fitInside(ItemCell.iconSize, ItemCell.iconSize);
                                     }
@@ -366,7 +366,7 @@ public class LevelGrid implements TouchNode.StateListener {
                 // State 0 falls through to this case, so the header's settings and play buttons
                 // also show while the cells animate in.
                 case 1:
-                    game.touchHandler.setHighlighted(false);
+                    game.touchHandler.showButtons(false);
                     break;
                 case 2:
                     slideCellsOut();
@@ -375,7 +375,7 @@ public class LevelGrid implements TouchNode.StateListener {
                             cells[i][j].hide();
                         }
                     }
-                    game.touchHandler.release();
+                    game.touchHandler.hideButtons();
                     break;
                 case 3:
                     slideCellsOut();
@@ -384,7 +384,7 @@ public class LevelGrid implements TouchNode.StateListener {
                             cells[i][j].hide();
                         }
                     }
-                    game.touchHandler.release();
+                    game.touchHandler.hideButtons();
                     break;
             }
             state = nextState;

@@ -215,12 +215,12 @@ public class PromoScene extends BaseScreen {
         
         ToggleButton tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
-        playButton = tb.setLabel(playIcon, 0);
+        playButton = tb.setIcon(playIcon, 0);
         playButton.dragCorrection.set(GLView.screenWidth - btnW, bottomY);
         
         tb = ToggleButton.createLabeled(this, btnW, btnH, 0.0f);
         tb.setColoredSprite(0, 0, 0, 0);
-        closeButton = tb.setLabelColor("Promos/close", 0, 0xFFFFFF);
+        closeButton = tb.setIcon("Promos/close", 0, 0xFFFFFF);
         closeButton.dragCorrection.set(0.0f, bottomY);
         
         // Entry 0 of quizLines is skipped. Each remaining string becomes a bulleted line fitted

@@ -108,12 +108,12 @@ public class SwirlPromoScreen extends BaseScreen implements SwirlController.Swir
         this.textBaseY = GLView.screenHeight - buttonHeight;
         ToggleButton button = ToggleButton.createLabeled(this, buttonWidth, buttonHeight, 0.0f);
         button.setColoredSprite(0, 0, 0, 0);
-        this.playButton = button.setLabel(playIcon, 0);
+        this.playButton = button.setIcon(playIcon, 0);
         this.playButton.dragCorrection.set(GLView.screenWidth - buttonWidth, this.textBaseY);
         this.playButton.show();
         button = ToggleButton.createLabeled(this, buttonWidth, buttonHeight, 0.0f);
         button.setColoredSprite(0, 0, 0, 0);
-        this.closeButton = button.setLabelColor("Promos/close", 0, 16777215);
+        this.closeButton = button.setIcon("Promos/close", 0, 16777215);
         this.closeButton.dragCorrection.set(0.0f, this.textBaseY);
         this.closeButton.show();
     }

@@ -30,7 +30,7 @@ public class MenuButton extends TouchNode
 	public static TextLayout hintText;
 	public static float baseWidth, baseHeight;
 	public static float labelScale, itemScale;
-	public int lastPercent;
+	public int lastAlpha;
 	public boolean hintShown;
 	public int itemIndex;
 	public boolean highlighted;
@@ -39,12 +39,12 @@ public class MenuButton extends TouchNode
 	public final float padding, iconX, innerWidth, buttonX, itemX, itemY, titleX, titleY;
 	public final int type;
 	public final TextLayout titleText, itemLayouts[];
-	public final String iconPath, gameKey;
+	public final String title, gameKey;
 	public final Sprite iconSprite, altIconSprite;
 	public final Sprite background, pressedBackground;
 	public final AnimatedSprite icon;
 	public float scale;
-	public final AnimationState fadeCurve, bounceCurve;
+	public final AnimationState fadeCurve, revealCurve;
 
 	public MenuButton(GameScene scene, int type)
 	{
@@ -63,7 +63,7 @@ public class MenuButton extends TouchNode
 			case 3: gameKey = new StringBuilder(AppSettings.context.packagePrefix).append("lo").append("go").append('n').append("am").append("es").reverse().reverse().toString(); break;
 			default: gameKey = null;
 		}
-		iconPath = row[1];
+		title = row[1];
 		padding = Math.min(width, height) * 0.05f;
 		innerWidth = height - padding*2;
 		background = Sprite.create();
@@ -86,41 +86,40 @@ public class MenuButton extends TouchNode
 		// animated icon of the promoted game
 		AnimatedSprite animated = null;
 		// Only types 0-3 create an icon; any other type leaves it null, and the line that reads
-		// icon.timeScale below then fails.
+		// icon.height below then fails.
 		switch(this.type)
 		{
 			case 0: animated = new AnimatedSprite("Promo_E3D/ic", 0, 15, 2000); break;
 			case 1: animated = new AnimatedSprite("Promo_CQ/ic", new int[]{0, 0, 0, 0, 0, 0,   1,  2,  3,  3,  3,  2,  1, 0, 0, 0,   4,  5,  6,  6,  6,  5,  4, 0, 0, 0,   7,  8,  9,  9,  9,  8,  7, 0, 0, 0,   10, 11, 12, 12, 12, 11, 10, 0, 0, 0,   13,14,15,15,15,15,15,15,15,14,13, 0, 0, 0}, 7000); break;
 			case 2:
 			case 3: animated = new AnimatedSprite("Gui/btnsGames", this.type == 2 ? GameConfig.tileRegions[2] : GameConfig.tileRegions[3]); // left/right animation
-							float[] frame0 = new float[]{ 0, 0,   -10, 10, -10, 10,  0, 0};
-							int[] frame0times = new int[]{5000, 100, 200, 200, 200, 100, 0};
-							animated.frame2.addAnimation(1, new PlaybackSequence(frame0, frame0times, true));
-							float[] frame1 = new float[]{1, 1,   1.1f, 1, 1};
-							int[] frame1times = new int[]{5000, 400, 400, 0};
-							animated.frame2.addAnimation(0, new PlaybackSequence(frame1, frame1times, true));
+							float[] angles = new float[]{ 0, 0,   -10, 10, -10, 10,  0, 0};
+							int[] angleTimes = new int[]{5000, 100, 200, 200, 200, 100, 0};
+							animated.shownFrame.addAnimation(1, new PlaybackSequence(angles, angleTimes, true));
+							float[] scales = new float[]{1, 1,   1.1f, 1, 1};
+							int[] scaleTimes = new int[]{5000, 400, 400, 0};
+							animated.shownFrame.addAnimation(0, new PlaybackSequence(scales, scaleTimes, true));
 							break;
 		}
 		if(animated != null)
 		{	// fit icon to height
 			// The icon frame is scaled so its height fills the button height minus padding on both
-			// sides. speed and timeScale keep that scale and the scaled height.
+			// sides. Its scale and height fields keep that scale and the scaled height.
 			float scale = height;
 			scale -= padding * 2;
 			scale /= animated.sprites[animated.frameIndex].getHeight();
-			animated.speed = scale;
-			scale *= 1.0f;
+			animated.scale = scale;
 			animated.sprites[animated.frameIndex].setScale(scale);
 			animated.sprites[animated.frameIndex].getScaledWidth();
-			animated.timeScale = animated.sprites[animated.frameIndex].getScaledHeight();
-			if(animated.sprites == null || animated.speed == 0) throw new GameException(8, 1);
-			animated.nextFrame = animated.currentFrame = animated.frame0;
+			animated.height = animated.sprites[animated.frameIndex].getScaledHeight();
+			if(animated.sprites == null || animated.scale == 0) throw new GameException(8, 1);
+			animated.nextFrame = animated.currentFrame = animated.hiddenFrame;
 			// frames animation playback
-			animated.frame1.addAnimation(0, new TweenAnimation(0,1, 400, 0));
-			animated.frame3.addAnimation(0, new TweenAnimation(1,0, 400, 0));
+			animated.showingFrame.addAnimation(0, new TweenAnimation(0,1, 400, 0));
+			animated.hidingFrame.addAnimation(0, new TweenAnimation(1,0, 400, 0));
 		}
 		icon = animated;
-		iconX = padding + icon.timeScale/2;
+		iconX = padding + icon.height/2;
 		// icon ringed and not ringed images
 		final int tex = TextureManager.loadAjpTexture("Gui/btns_old");
 		iconSprite = Sprite.create();
@@ -137,8 +136,8 @@ public class MenuButton extends TouchNode
 		// The text column is what remains after the icon, the ring and three paddings.
 		float textWidth = width - padding - innerWidth - padding - innerWidth - padding;
 		// The title takes 45% of the inner height less one padding; the item lines get the rest.
-		final float totalHeight = (innerWidth - padding * 1) * 0.45f;
-		titleText = TextLayout.fitToBox(iconPath, 0, textWidth, totalHeight, 1);
+		final float titleHeight = (innerWidth - padding) * 0.45f;
+		titleText = TextLayout.fitToBox(title, 0, textWidth, titleHeight, 1);
 		// decide title and text color
 		int argb = 0;
 		switch(this.type)
@@ -152,9 +151,9 @@ public class MenuButton extends TouchNode
 		GLView.MyStringSetColor(titleText.nativeHandle, argb);
 		titleText.setScale(labelScale);
 		titleX = titleText.getLineWidth(0)/2 + (innerWidth + padding + padding);
-		titleY = padding + totalHeight/2;
+		titleY = padding + titleHeight/2;
 
-		float reservedHeight = innerWidth - totalHeight;
+		float itemsHeight = innerWidth - titleHeight;
 		itemCount = row.length - 2;
 		itemLayouts = new TextLayout[itemCount];
 		// decide item color
@@ -174,15 +173,15 @@ public class MenuButton extends TouchNode
 		{
 			temp.setLength(2);
 			String current = temp.append(row[i + 2]).toString();
-			itemLayouts[i] = TextLayout.fitToBox(current, 0, textWidth, reservedHeight, 2);
+			itemLayouts[i] = TextLayout.fitToBox(current, 0, textWidth, itemsHeight, 2);
 			GLView.MyStringSetColor(itemLayouts[i].nativeHandle, argb);
 			itemLayouts[i].setScale(itemScale);
 		}
 		itemX = innerWidth + padding + padding;
-		itemY = height - padding - reservedHeight/2;
+		itemY = height - padding - itemsHeight/2;
 		// 1000 + 2500 + 1000
-		bounceCurve = new PlaybackSequence(new float[]{0,1, 1,0}, new int[]{1000,2500,1000}, false);
-		bounceCurve.setDelay(1000 + GLView.random.nextInt(1000));
+		revealCurve = new PlaybackSequence(new float[]{0,1, 1,0}, new int[]{1000,2500,1000}, false);
+		revealCurve.setDelay(1000 + GLView.random.nextInt(1000));
 		hintShown = false;
 	}
 
@@ -201,7 +200,7 @@ public class MenuButton extends TouchNode
 		// draw title
 		GLView.MyStringDrawLinesAll(titleText.nativeHandle, x + titleX*scale, y + titleY*scale, 3);
 		// draw item
-		float reveal = bounceCurve.value;
+		float reveal = revealCurve.value;
 		final TextLayout layout = itemLayouts[itemIndex];
 		float bx = x + itemX*scale;
 		float by = y + itemY*scale;
@@ -239,22 +238,22 @@ public class MenuButton extends TouchNode
 	@Override
 	public void onShow()
 	{
-		icon.setNextFrame(icon.frame1);
+		icon.setNextFrame(icon.showingFrame);
 		// highlighted means the game with gameKey is installed; only uninstalled games get the
 		// fading ring.
 		highlighted = Units.isPackageInstalled(AppSettings.context, gameKey);
 		if(highlighted == false)
 		{
 			fadeCurve.restart();
-			lastPercent = (int)fadeCurve.advance(0);
+			lastAlpha = (int)fadeCurve.advance(0);
 		}
-		bounceCurve.restart();
+		revealCurve.restart();
 	}
 
 	@Override
 	public void onHide()
 	{
-		icon.setNextFrame(icon.frame3);
+		icon.setNextFrame(icon.hidingFrame);
 	}
 
 	@Override
@@ -292,21 +291,21 @@ public class MenuButton extends TouchNode
 	}
 
 	@Override
-	public void onShowing(int handlerIndex, boolean start)
+	public void onShowing(int delta, boolean finished)
 	{
-		icon.advance(handlerIndex);
+		icon.advance(delta);
 		setScale(seqAction.getValue(0));
-		if(start)
+		if(finished)
 		{
 			itemIndex = 0;
-			bounceCurve.restart();
+			revealCurve.restart();
 		}
 	}
 
 	@Override
-	public void onHiding(int handlerIndex, boolean start)
+	public void onHiding(int delta, boolean finished)
 	{
-		icon.advance(handlerIndex);
+		icon.advance(delta);
 		setScale(seqAction.getValue(0));
 	}
 
@@ -318,22 +317,22 @@ public class MenuButton extends TouchNode
 		// fade the icon while the game is not installed
 		if(highlighted == false)
 		{
-			int percent = (int) fadeCurve.advance(delta);
-			if(lastPercent != percent)
+			int alpha = (int) fadeCurve.advance(delta);
+			if(lastAlpha != alpha)
 			{
-				lastPercent = percent;
+				lastAlpha = alpha;
 				// The curve value (0-255) becomes the alpha byte of a white tint.
-				iconSprite.setColor((percent << 24) | 0xFFFFFF);
+				iconSprite.setColor((alpha << 24) | 0xFFFFFF);
 			}
 		}
 		// switch to the next item line when the reveal animation ends
-		bounceCurve.advance(delta);
-		if(bounceCurve.active == false)
+		revealCurve.advance(delta);
+		if(revealCurve.active == false)
 		{
 			// After each reveal cycle ends, moves to the next item line and wraps back to the
 			// first.
 			itemIndex = (itemIndex + 1) % itemCount;
-			bounceCurve.restart();
+			revealCurve.restart();
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class ActionDispatcher {
 
     public boolean activate(final MenuItem menuItem, final int actionKey) {
         // Every action except toggling the sound ends with the confirm sound.
-        boolean activate = true;
+        boolean playConfirm = true;
         final GameScene scene = (GameScene) host;
         Logger.info("dialogs", menuItem.id + " key " + actionKey);
         switch (menuItem.id) {
@@ -168,20 +168,20 @@ public class ActionDispatcher {
                 if (actionKey == 3) {
                     // The new value is the inverse of the current setting; the confirm sound plays
                     // only when sound was just turned on, so turning it off stays silent.
-                    final boolean btnOn = SoundManager.muted;
-                    SoundManager.setMuted(!btnOn);
+                    final boolean wasMuted = SoundManager.muted;
+                    SoundManager.setMuted(!wasMuted);
                     final ColumnLayout.SpriteItem item = col.findSpriteItem(actionKey);
                     final ToggleButton button = item.sprite;
                     if (button != null) {
-                        button.setAutoRelease(btnOn);
+                        button.setAutoRelease(wasMuted);
                     }
                     else {
-                        item.enabled = btnOn;
+                        item.enabled = wasMuted;
                     }
-                    if (btnOn) {
+                    if (wasMuted) {
                         SoundManager.play(10);
                     }
-                    activate = false;
+                    playConfirm = false;
                     break;
                 }
                 if (actionKey == 4) {
@@ -204,7 +204,7 @@ public class ActionDispatcher {
                 break;
             }
         }
-        if (activate) {
+        if (playConfirm) {
             SoundManager.play(9);
         }
         return true;
@@ -215,7 +215,7 @@ public class ActionDispatcher {
         FrameBorder.scroll.advance(dt);
         for (int i = items.size() - 1; i >= 0; i--) {
             final MenuItem item = items.get(i);
-            item.onKey(dt);
+            item.onTick(dt);
             item.onUpdate(dt);
             item.animation.advance(dt);
             final PulseEffect fx = item.controller;
@@ -224,7 +224,7 @@ public class ActionDispatcher {
                     fx.lastState = fx.currentState;
                     fx.currentState = fx.pendingState;
                     fx.pendingState = -1;
-                    fx.activeAnim = fx.currentState == 1 ? fx.scaleAnim : fx.currentState == 2 ? fx.colorAnim : fx.alphaAnim;
+                    fx.activeAnim = fx.currentState == 1 ? fx.showAnim : fx.currentState == 2 ? fx.pulseAnim : fx.hideAnim;
                     fx.activeAnim.reset();
                 }
                 if (fx.activeAnim.update(dt) && fx.currentState == 1) {
